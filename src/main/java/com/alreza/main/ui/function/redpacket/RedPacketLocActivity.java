@@ -1,0 +1,163 @@
+package com.alreza.main.ui.function.redpacket;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.alreza.common.base.BaseActivity;
+import com.alreza.common.utils.AppUtils;
+import com.alreza.common.utils.DateUtils;
+import com.alreza.common.utils.DistanceUtils;
+import com.alreza.main.R;
+import com.alreza.main.model.redpacket.RedPacketModel;
+
+import sun.mappal.HybridMapView;
+import sun.mappal.models.HybridLatLng;
+import sun.mappal.models.h.c;
+
+/**
+ * Shows where a red packet was placed: its radius, time and address as text, and a circle with a
+ * center dot on the map.
+ */
+public class RedPacketLocActivity extends BaseActivity {
+    RelativeLayout headLayout;
+    ImageView backImage;
+    TextView titleText;
+    HybridMapView mapView;
+    TextView radiusText;
+    TextView timeText;
+    TextView positionText;
+    private RedPacketModel packetModel;
+    private Bitmap dotBitmap;
+    private c map;
+    private HybridMapView.a mapReadyListener = new HybridMapView.a() {
+
+        @Override
+        public void a(c hybridMap) {
+            // bindData runs only from here, so map is already set whenever bindData uses it.
+            map = hybridMap;
+            bindData();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_red_packet_loc);
+        initViews();
+        // Views are looked up before the model check. With a null model it returns before the map
+        // listener is registered, so bindData never sees a null packetModel.
+        packetModel = getIntent().getParcelableExtra("model");
+        if (packetModel == null) {
+            finish();
+            return;
+        }
+        titleText.setText(R.string.ctrl_red_packet_loc_result);
+        titleText.setTextColor(Color.WHITE);
+        applyStatusBarColor(getResources().getColor(R.color.title_red_bg));
+        headLayout.setBackgroundColor(getResources().getColor(R.color.title_red_bg));
+        backImage.setBackgroundResource(R.drawable.icon_back_white);
+        // The ready listener is registered before mapView.a is called.
+        mapView.setOnHybridMapReadyCallback(mapReadyListener);
+        mapView.a(savedInstanceState, sun.mappal.a.a());
+    }
+
+    private void initViews() {
+        headLayout = (RelativeLayout) findViewById(R.id.rl_head);
+        backImage = (ImageView) findViewById(R.id.iv_back);
+        titleText = (TextView) findViewById(R.id.tv_title_center);
+        mapView = (HybridMapView) findViewById(R.id.map);
+        radiusText = (TextView) findViewById(R.id.tv_radius);
+        timeText = (TextView) findViewById(R.id.tv_time);
+        positionText = (TextView) findViewById(R.id.tv_position);
+        findViewById(R.id.ib_back).setOnClickListener(this::onClick);
+    }
+
+    void onClick(View v) {
+        if (v.getId() == R.id.ib_back) {
+            finish();
+        }
+    }
+
+    private void bindData() {
+        radiusText.setText(getString(R.string.tip_red_packet_loc_radius, DistanceUtils.formatDistance(packetModel.getRadius())));
+        // Seconds are turned into milliseconds in long arithmetic, as on the detail screen.
+        timeText.setText(getString(R.string.tip_red_packet_create_time, DateUtils.formatDateTime(packetModel.getTime() * 1000L)));
+        positionText.setText(getString(R.string.tip_red_packet_loc_address, formatAddress(packetModel)));
+
+        // dotBitmap must exist before the marker below is built from it.
+        createDot();
+        HybridLatLng lng = new HybridLatLng(packetModel.getLat(), packetModel.getLon());
+        map.a().a(false).a(-200, -100);
+        final sun.mappal.models.d.c circle = sun.mappal.a.d();
+        circle.a(lng);
+        circle.a(packetModel.getRadius());
+        circle.a(getResources().getColor(R.color.fence_border_content_color));
+        circle.b(getResources().getColor(R.color.fence_border_color));
+        circle.c(2);
+        map.a(circle);
+
+        sun.mappal.models.i.c marker = sun.mappal.a.b();
+        marker.a(sun.mappal.a.g().a(dotBitmap));
+        marker.a(lng);
+        marker.a(0.5f, 0.5f);
+        map.a(marker);
+        map.a(sun.mappal.a.f().b(lng, 15f));
+    }
+
+    private void createDot() {
+        // The square side is 10dp in pixels, and halving it gives both center and radius. For
+        // example, 30px gives a circle centered at (15, 15) with radius 15 that touches all four
+        // edges. ARGB_8888 keeps the corners transparent.
+        int dimen = AppUtils.dp2px(this, 10f);
+        dotBitmap = Bitmap.createBitmap(dimen, dimen, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(dotBitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.parseColor("#0088FF"));
+        paint.setAntiAlias(true);
+        canvas.drawCircle(dimen >> 1 ,dimen >> 1, dimen >> 1,paint);
+    }
+
+    /**
+     * Joins the getCity, getDist and getStr values with no separator, skipping null or empty ones;
+     * a null model or all-empty values give "".
+     */
+    private String formatAddress(RedPacketModel model) {
+        if (model == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (!TextUtils.isEmpty(model.getCity())) {
+            sb.append(model.getCity());
+
+        }
+        if (!TextUtils.isEmpty(model.getDist())) {
+            sb.append(model.getDist());
+        }
+        if (!TextUtils.isEmpty(model.getStr())) {
+            sb.append(model.getStr());
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Same page name as in onPause so the start and end calls pair up.
+        MobclickAgent.onPageStart("ACTION_ME_SET_REDBAD_END");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("ACTION_ME_SET_REDBAD_END");
+    }
+}

@@ -1,0 +1,163 @@
+package com.alreza.main.ui.function.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alreza.common.model.pos.ShareModel;
+import com.alreza.common.utils.AppUtils;
+import com.alreza.main.R;
+import com.alreza.main.base.BaseMainActivity;
+
+import sun.mappal.HybridMapView;
+import sun.mappal.models.HybridLatLng;
+import sun.mappal.models.h.c;
+
+/**
+ * Opened through start(), which puts the address under the "addr" extra that setupViews reads
+ * back.
+ */
+@Route(path = "/main/shareloc/detail")
+public class ShareLocationDetailActivity extends BaseMainActivity {
+    HybridMapView mapView;
+    private c map;
+    private ShareModel.ShareAddr addr;
+    private Bitmap markerIcon;
+
+    public static void start(Activity activity, ShareModel.ShareAddr addr) {
+        activity.startActivity(new Intent(activity, ShareLocationDetailActivity.class)
+                .putExtra("addr", addr));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getLayoutInflater().inflate(R.layout.activity_share_location_detail, container, true);
+        setupViews(savedInstanceState);
+    }
+
+    /**
+     * The map object only exists once this callback fires, so all drawing waits for it; map stays
+     * null until then.
+     */
+    HybridMapView.a readyCallback = new HybridMapView.a() {
+        @Override
+        public void a(c hybridMap) {
+            map = hybridMap;
+            initProgressDialog();
+        }
+    };
+
+    private void setupViews(Bundle savedInstanceState) {
+
+        mapView = (HybridMapView) findViewById(R.id.mapView);
+
+        titleView.setText("定位结果地图");
+        addr = (ShareModel.ShareAddr) getIntent().getSerializableExtra("addr");
+        // Without an address there is nothing to draw, so the screen closes and returns before the
+        // ready callback is ever registered.
+        if (addr == null) {
+            finish();
+            return;
+        }
+
+        mapView.setOnHybridMapReadyCallback(readyCallback);
+        mapView.a(savedInstanceState, sun.mappal.a.a());
+    }
+
+    @Override
+    public void onFunctionClick() {
+
+    }
+
+    private void initProgressDialog() {
+
+        // Builds markerIcon, which the marker below reads, so this call must come before the
+        // marker is created.
+        setupStatusBar();
+
+        map.a().a(false);
+        map.a().b(true).a(-200, -100);
+        map.c();
+
+        // The circle and the marker share this one point, and the camera later centres on it.
+        HybridLatLng latLng = new HybridLatLng(Double.valueOf(addr.getLat()), Double.valueOf(addr.getLon()));
+        {
+            // the circle
+            sun.mappal.models.d.c circle = sun.mappal.a.d();
+            circle.a(latLng);
+            circle.a(Float.valueOf(addr.getRadius()));
+            circle.a(getResources().getColor(R.color.fence_border_content_color));
+            circle.b(getResources().getColor(R.color.fence_border_color));
+            circle.c(2);
+            map.a(circle);
+        }
+
+        {
+            // the marker
+            sun.mappal.models.i.c marker = sun.mappal.a.b();
+            marker.a(sun.mappal.a.g().a(markerIcon));
+            marker.a(latLng);
+            marker.a(0.5f, 0.5f);
+            map.a(marker);
+        }
+
+        {
+            // set center point
+            map.a(sun.mappal.a.f().b(latLng, 15f));
+        }
+
+    }
+
+    private void setupStatusBar() {
+        // The icon is a 20dp square; at density 3 that is 60px, drawn as a circle of radius 30 at
+        // (30, 30).
+        int size = AppUtils.dp2px(this, 20.0F);
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(output);
+        final int color = Color.parseColor("#0088FF");
+        final Paint paint = new Paint();
+
+        paint.setColor(color);
+        // 防止锯齿
+        paint.setAntiAlias(true);
+
+        // Half the size is both the centre and the radius, so the circle touches all four edges of
+        // the bitmap.
+        int i = size >> 1;
+        canvas.drawCircle(i, i, i, paint);
+
+        markerIcon = output;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // mapView is only assigned in setupViews, hence the null check.
+        if (null != mapView) {
+            mapView.c();
+        }
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected void onResume() {
+        if (null != mapView) {
+            mapView.a();
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.b();
+        super.onPause();
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.handmark.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class PullToRefreshRecyclerView extends PullToRefreshBase {
+
+    @Override
+    protected View a(Context context, AttributeSet attrs) {
+        // Building the view through the protected b lets a subclass supply its own RecyclerView.
+        return b(context, attrs);
+    }
+
+    public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    protected RecyclerView b(Context context, AttributeSet attrs) {
+        RecyclerView recyclerView = new RecyclerView(context, attrs);
+        // A fixed id lets the platform save and restore this view's state across recreation.
+        recyclerView.setId(R.id.recyclerview);
+        return recyclerView;
+    }
+
+    // Ready when the list is empty or the first item sits flush at the top.
+    @Override
+    protected boolean e() {
+        // With no children laid out there is nothing to scroll, so a pull counts as ready.
+        if (((RecyclerView) this.a).getChildCount() <= 0) {
+            return true;
+        }
+        if (((RecyclerView) this.a).f(((RecyclerView) this.a).getChildAt(0)) == 0) {
+            // Compares with the top padding rather than zero, so a padded list is ready only when
+            // the child touches the padding edge.
+            if (((RecyclerView) this.a).getChildAt(0).getTop() != ((RecyclerView) this.a).getPaddingTop()) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // Ready when the last item is shown and its bottom is within the view.
+    @Override
+    protected boolean d() {
+        // itemCount - 1 is the last adapter index; with 10 items that is 9.
+        if (((RecyclerView) this.a).f(((RecyclerView) this.a).getChildAt(((RecyclerView) this.a).getChildCount() - 1)) >= ((RecyclerView) this.a)
+                .getAdapter().getItemCount() - 1) {
+            if (((RecyclerView) this.a).getChildAt(((RecyclerView) this.a).getChildCount() - 1)
+                    .getBottom() <= ((RecyclerView) this.a).getBottom()) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+}
