@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.R;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.group.ImageController;
-import com.alreza.common.group.api.ApiClient;
+import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.DownloadUtils;
@@ -216,13 +216,13 @@ public class BaseWebViewActivity extends BaseMeActivity {
                     builder.setMessage("The website's security certificate is not trusted!");
                     builder.setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
                         @Override
-                        public void onConfirm(DialogBuilder dialog) {
+                        public void onPositiveClick(DialogBuilder dialog) {
                             dialog.dismiss();
                             sslErrorHandler.proceed();
                         }
 
                         @Override
-                        public void onCancel(DialogBuilder dialog) {
+                        public void onNegativeClick(DialogBuilder dialog) {
                             dialog.dismiss();
                             sslErrorHandler.cancel();
                         }
@@ -314,7 +314,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
     private void submitShare(final int shareType) {
         ApiClient.getInstance(this).requestShare(name, shareType, 1, title, loadUrl, new ResponseCallback() {
             @Override
-            public void onResult(Exception err, AsyncHttpResponse response, int httpStatusCode, Object result, String interfaceName, String info) {
+            public void onSuccess(Exception err, AsyncHttpResponse response, int httpStatusCode, Object result, String interfaceName, String info) {
                 handleResult(err, response, httpStatusCode, (JSONObject) result, interfaceName, info);
             }
 
@@ -334,7 +334,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onError(Exception err, AsyncHttpResponse response, int httpStatusCode, String rawResult, String interfaceName, String info) {
+            public void onFailure(Exception err, AsyncHttpResponse response, int httpStatusCode, String rawResult, String interfaceName, String info) {
                 showProgress(false);
                 ToastUtils.show(BaseWebViewActivity.this,rawResult);
             }
@@ -342,9 +342,9 @@ public class BaseWebViewActivity extends BaseMeActivity {
     }
 
     private void shareImage(final String imageUrl) {
-        ImageController.with(this).load(picUrl, new com.bumptech.glide.request.a.f<Bitmap>() {
+        ImageController.with(this).load(picUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 ShareUtils.share(BaseWebViewActivity.this, false, content, title, imageUrl, bitmap);
             }
         });

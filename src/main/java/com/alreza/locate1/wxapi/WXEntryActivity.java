@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
     @Override
     public void onReq(BaseReq baseReq) {
-        LogUtils.log("WXEntryActivity","onReq -->"+(baseReq!=null?baseReq.toString():null));
+        LogUtils.d("WXEntryActivity","onReq -->"+(baseReq!=null?baseReq.toString():null));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
                 // Share success is announced by toast and the "wx.share.sus" broadcast only; the
                 // listener is not told.
-                ToastUtils.showToast(this,getString(R.string.tip_share_success));
+                ToastUtils.show(this,getString(R.string.tip_share_success));
                 //发送广播
                 sendBroadcast(new Intent("wx.share.sus"));
                 finish();
@@ -71,7 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     // The finally block still closes the activity after this return, and no
                     // listener callback is made.
                     if (resp2.code.isEmpty()){
-                        LogUtils.log("WXEntryActivity","code is empty");
+                        LogUtils.d("WXEntryActivity","code is empty");
                         return;
                     }
                     // "wx_sso" is login and "wx_bind" is binding, both with the same map keys.

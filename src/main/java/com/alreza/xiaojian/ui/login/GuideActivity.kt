@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alreza.common.base.BaseMeActivity
+import com.alreza.common.manager.DataManager
 import com.alreza.common.utils.AppUtils
 import com.alreza.xiaojian.R
 
@@ -58,8 +59,9 @@ class GuideActivity : BaseMeActivity() {
 
         tv_login.setOnClickListener {
             // Login type 0 opens LoginActivity and any other value opens LoginAccountActivity. The
-            // guide is finished so Back does not return to it.
-            startActivity(Intent(this@GuideActivity, if (AppUtils.getLoginType() == 0) LoginActivity::class.java else LoginAccountActivity::class.java))
+            // guide is finished so Back does not return to it, and marked as seen so later starts skip it.
+            DataManager.getInstance(this).setFirstLaunchFlag("1")
+            startActivity(Intent(this@GuideActivity, if (AppUtils.getLoginMode() == 0) LoginActivity::class.java else LoginAccountActivity::class.java))
             finish()
         }
     }

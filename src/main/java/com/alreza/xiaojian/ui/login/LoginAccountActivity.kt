@@ -15,7 +15,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse
 import com.alreza.common.AppRecord
 import com.alreza.common.base.BaseMeActivity
 import com.alreza.common.base.BaseWebViewActivity
-import com.alreza.common.business.user.UserController
+import com.alreza.common.group.account.AccountHelper
 import com.alreza.common.model.user.LoginInfo
 import com.alreza.common.network.http.ApiCallback
 import com.alreza.common.push.PushManager
@@ -40,10 +40,10 @@ class LoginAccountActivity : BaseMeActivity() {
 		initProgressDialog()
 	}
 
-	private lateinit var userController: UserController
+	private lateinit var userController: AccountHelper
 	private lateinit var inputMethodManager5: InputMethodManager
 	private fun initProgressDialog() {
-		userController = UserController.getInstance(this)
+		userController = AccountHelper.getInstance(this)
 		inputMethodManager5 = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 		var account = intent.getStringExtra("account")
 		// The intent's account wins, and the stored account is the fallback. The !! below holds

@@ -14,7 +14,7 @@ import com.tencent.tauth.UiError
 import com.alreza.common.AppRecord
 import com.alreza.common.base.BaseApplication
 import com.alreza.common.base.BaseMeActivity
-import com.alreza.common.controller.user.AccountHelper
+import com.alreza.common.group.account.AccountHelper
 import com.alreza.common.model.user.LoginInfo
 import com.alreza.common.network.http.ResponseCallback
 import com.alreza.common.utils.BaseUiQQListener
@@ -234,7 +234,7 @@ class LoginActivity : BaseMeActivity() {
         wxApi!!.sendReq(req)
     }
 
-    private val wxListener = object : WXEntryActivity.WXListener() {
+    private val wxListener = object : WXEntryActivity.WXListener {
 
         override fun onCancel() {
             showLoading(false)
@@ -341,7 +341,7 @@ class LoginActivity : BaseMeActivity() {
     private fun loginToServer(openId: String, openSrcId: String, unionId: String?, type: String, headImgUrl: String, nickname: String) {
         loginFuture = userController!!.loginQuick(openId, openSrcId, unionId, type, headImgUrl, nickname, object : ResponseCallback<LoginInfo>() {
 
-            override fun onCompleted(e: Exception?, result: AsyncHttpResponse?, code: Int,
+            override fun onSuccess(e: Exception?, result: AsyncHttpResponse?, code: Int,
                                      data: LoginInfo?, msg: String?, erro: String?) {
                 showLoading(false)
                 if (e == null) {
@@ -351,7 +351,7 @@ class LoginActivity : BaseMeActivity() {
                 }
             }
 
-            override fun onFailed(e: Exception?, result: AsyncHttpResponse?, code: Int,
+            override fun onFailure(e: Exception?, result: AsyncHttpResponse?, code: Int,
                                   erroDesc: String?, erroMsg: String?, erroFix: String?) {
                 showToast(erroDesc)
                 showLoading(false)

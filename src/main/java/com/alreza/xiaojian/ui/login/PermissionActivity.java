@@ -17,7 +17,7 @@ import com.alreza.common.AppRecord;
 import com.alreza.common.base.BaseActivity;
 import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.dialog.DialogBuilder;
-import com.alreza.common.state.SessionState;
+import com.alreza.common.manager.SessionState;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.LogUtils;

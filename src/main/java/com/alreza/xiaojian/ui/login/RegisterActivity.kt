@@ -12,7 +12,7 @@ import com.mob.MobSDK
 import com.alreza.common.AppRecord
 import com.alreza.common.base.BaseMeActivity
 import com.alreza.common.dialog.DialogBuilder
-import com.alreza.common.group.user.AccountHelper
+import com.alreza.common.group.account.AccountHelper
 import com.alreza.common.model.user.LoginInfo
 import com.alreza.common.network.http.ResponseCallback
 import com.alreza.common.utils.AppUtils
@@ -230,10 +230,10 @@ class RegisterActivity : BaseMeActivity() {
         DialogBuilder(this)
                 .setTitle(getString(R.string.tips))
                 .setMessage(getString(R.string.tip_register_user_exist_ask))
-                .setNegativeButton(getString(R.string.ctrl_cancel))
-                .setPositiveButton(getString(R.string.ctrl_login))
-                .setPositiveColor(R.color.orange)
-                .setClickListener(object : DialogBuilder.DialogClickListener {
+                .setNegativeText(getString(R.string.ctrl_cancel))
+                .setPositiveText(getString(R.string.ctrl_login))
+                .setPositiveTextColor(R.color.orange)
+                .setOnDialogClickListener(object : DialogBuilder.DialogClickListener {
                     override fun onPositiveClick(dialog: DialogBuilder) {
                         dialog.dismiss()
                         val intent = Intent()
@@ -264,7 +264,7 @@ class RegisterActivity : BaseMeActivity() {
         timer!!.schedule(CountdownTask(), 0, 1000)
 
         if (isPhoneAccount) {
-            if (AppRecord.isLogEnabled) {
+            if (AppRecord.logEnabled) {
                 initSmsSdk()
                 SMSSDK.getVerificationCode(countryCode, account)
             } else {

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import com.alreza.common.base.BaseMeActivity
-import com.alreza.common.controller.user.AccountHelper
-import com.alreza.common.preference.DataManager
+import com.alreza.common.group.account.AccountHelper
+import com.alreza.common.manager.DataManager
 import com.alreza.common.utils.AppUtils
 import com.alreza.xiaojian.R
 import com.alreza.xiaojian.ui.Main

@@ -1,0 +1,51 @@
+package com.alreza.common;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * The app's build record: identity, keys and switches that the Application fills in at start, and the
+ * addresses of the API server and of the web pages the app opens.
+ */
+public class AppRecord {
+
+    public static boolean debugMode;
+    public static String appCode;
+    public static int channelFlags;
+    public static int versionCode;
+    public static String pushAppKey;
+    public static String pushSecret;
+    public static String umengAppKey;
+    public static String wechatAppId;
+    public static String sinaAppId;
+    public static String qqAppId;
+    public static String jpushAppKey;
+    public static String mobAppKey;
+    public static String mobAppSecret;
+    public static String bugTrackerKey;
+    public static String shareKey;
+    /** On: SMS codes go through the SMS SDK; off: the API server sends them. */
+    public static boolean logEnabled;
+    public static String packageName;
+    public static String weiboAppId;
+    public static int platformId;
+    public static String appVersion;
+
+    /** The API server's base address, ending in '/': the system property xiaojian.api.url, if set. */
+    public static String serverUrl = System.getProperty("xiaojian.api.url", "https://app.vendor.example/");
+
+    public static String protocolUrl = serverUrl + "page/protocol.html";
+    public static String privacyUrl = serverUrl + "page/privacy.html";
+
+    /** Adds the app's identity to a page address, so the page can tell which app and language asks. */
+    public static String appendExtParams(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon()
+                .appendQueryParameter("app", appCode)
+                .appendQueryParameter("platform", String.valueOf(platformId))
+                .appendQueryParameter("lang", java.util.Locale.getDefault().getLanguage())
+                .build().toString();
+    }
+}

@@ -1,0 +1,46 @@
+package com.alreza.common.api.client;
+
+import android.content.Context;
+
+import com.alreza.common.AppRecord;
+import com.alreza.common.network.core.NetworkEngine;
+import com.alreza.common.network.core.RequestConfig;
+import com.alreza.common.network.http.JsonResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
+import com.koushikdutta.async.future.SimpleFuture;
+
+import org.json.JSONObject;
+
+/** Calls the API server: each call is a form POST to a path under {@link AppRecord#serverUrl}. */
+public class ApiClient {
+    private static ApiClient instance;
+    private final NetworkEngine engine;
+
+    public static synchronized ApiClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApiClient(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private ApiClient(Context context) {
+        engine = NetworkEngine.getInstance(context);
+    }
+
+    /** Starts a POST request for the path; params are name/value pairs. */
+    @SuppressWarnings("unchecked")
+    public <T> SimpleFuture<JSONObject> post(String path, Class<T> dataType, ResponseCallback<T> callback, Object... params) {
+        RequestConfig config = new RequestConfig(RequestConfig.POST, AppRecord.serverUrl + path).setRequestTag(path);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            config.param(String.valueOf(params[i]), params[i + 1]);
+        }
+        return engine.executeRequest(config, engine.getParser(NetworkEngine.ResponseParser.JsonSimpleParser),
+                new JsonResponseCallback<>(dataType, callback));
+    }
+
+    /** Asks the server for a share link to a page; Data holds its "Url". */
+    public SimpleFuture<JSONObject> requestShare(String name, int shareType, int contentType, String title, String url, ResponseCallback<JSONObject> callback) {
+        return post("share/create", JSONObject.class, callback, "name", name, "shareType", shareType,
+                "contentType", contentType, "title", title, "url", url);
+    }
+}

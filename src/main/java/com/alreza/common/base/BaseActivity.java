@@ -1,0 +1,78 @@
+package com.alreza.common.base;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alreza.common.R;
+import com.alreza.common.manager.DataManager;
+import com.alreza.common.preference.UserPreference;
+import com.alreza.common.utils.ToastUtils;
+import com.alreza.common.widget.ProgressingDialog;
+
+/** What every screen of the app shares: the user's stored data, toasts and a progress dialog. */
+public abstract class BaseActivity extends FragmentActivity {
+
+    protected UserPreference mUserPreference;
+    protected DataManager dataManager;
+    private ProgressingDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUserPreference = UserPreference.getInstance(this);
+        dataManager = DataManager.getInstance(this);
+    }
+
+    public void showToast(String text) {
+        ToastUtils.show(this, text);
+    }
+
+    public void showToastResId(int resId) {
+        ToastUtils.show(this, resId);
+    }
+
+    public void showProgress(boolean show) {
+        updateProgress(true, show, getString(R.string.tip_loading));
+    }
+
+    public void showProgressWithMessage(boolean show, String message) {
+        updateProgress(true, show, message);
+    }
+
+    /** Shows or hides the progress dialog with the given message; a cancelable one goes with Back. */
+    public void updateProgress(boolean cancelable, boolean show, String message) {
+        if (isFinishing()) {
+            return;
+        }
+        if (show) {
+            if (loadingDialog == null) {
+                loadingDialog = new ProgressingDialog(this, message);
+            }
+            loadingDialog.setMessage(message);
+            loadingDialog.setCancelable(cancelable);
+            loadingDialog.show();
+        } else if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** Focuses the view and, when asked, brings up the keyboard for it. */
+    public void setInputFocus(View view, boolean showKeyboard) {
+        view.requestFocus();
+        if (showKeyboard) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,25 @@
+package com.alreza.common.group;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+/** Loads the app's pictures through Glide. */
+public class ImageController {
+    private final Context context;
+
+    private ImageController(Context context) {
+        this.context = context;
+    }
+
+    public static ImageController with(Context context) {
+        return new ImageController(context);
+    }
+
+    /** Loads the picture at the address as a bitmap into the target. */
+    public void load(String url, SimpleTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().load(url).into(target);
+    }
+}

@@ -1,0 +1,142 @@
+package com.alreza.common.group.account;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.model.user.LoginInfo;
+import com.alreza.common.network.http.ResponseCallback;
+import com.alreza.common.preference.UserPreference;
+import com.alreza.common.storage.CookieStore;
+import com.alreza.common.utils.HashUtils;
+import com.koushikdutta.async.future.SimpleFuture;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+
+import org.json.JSONObject;
+
+/**
+ * The user's account: registration, login (password or QQ/WeChat), password reset and the session that a
+ * login leaves. Passwords leave the device only as their MD5 hex.
+ */
+public class AccountHelper {
+    private static final String SESSION_COOKIE = "myDB";
+    private static AccountHelper instance;
+
+    private final ApiClient apiClient;
+    private final CookieStore cookieStore;
+    private final UserPreference userPreference;
+
+    public static synchronized AccountHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new AccountHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private AccountHelper(Context context) {
+        apiClient = ApiClient.getInstance(context);
+        cookieStore = CookieStore.getInstance(context);
+        userPreference = UserPreference.getInstance(context);
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(cookieStore.getCookie()) && !TextUtils.isEmpty(userPreference.userId());
+    }
+
+    public void login(String account, String password, ResponseCallback<LoginInfo> callback) {
+        apiClient.post("user/login", LoginInfo.class, new SessionCallback(account, callback),
+                "account", account, "password", hash(password));
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public SimpleFuture loginQuick(String openId, String openSrcId, String unionId, String type, String headImgUrl,
+                                   String nickname, ResponseCallback<LoginInfo> callback) {
+        return apiClient.post("user/loginQuick", LoginInfo.class, new SessionCallback(null, callback),
+                "openId", openId, "openSrcId", openSrcId, "unionId", unionId, "type", type,
+                "headImgUrl", headImgUrl, "nickname", nickname);
+    }
+
+    public void checkAccountExists(String account, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/checkAccount", JSONObject.class, callback, "account", account);
+    }
+
+    /** The server sends the code to the phone (when the SMS SDK is not used). */
+    public void sendPhoneVerifyCode(String phone, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/sendCode", JSONObject.class, callback, "account", phone, "type", "phone");
+    }
+
+    public void sendMailVerifyCode(String mail, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/sendCode", JSONObject.class, callback, "account", mail, "type", "mail");
+    }
+
+    public void registerByPhone(String phone, String password, String nickname, int sex, String birthday, String code,
+                                ResponseCallback<LoginInfo> callback) {
+        register(phone, "phone", password, nickname, sex, birthday, code, callback);
+    }
+
+    public void registerByMail(String mail, String password, String nickname, int sex, String birthday, String code,
+                               ResponseCallback<LoginInfo> callback) {
+        register(mail, "mail", password, nickname, sex, birthday, code, callback);
+    }
+
+    private void register(String account, String type, String password, String nickname, int sex, String birthday,
+                          String code, ResponseCallback<LoginInfo> callback) {
+        apiClient.post("user/register", LoginInfo.class, new SessionCallback(account, callback),
+                "account", account, "type", type, "password", hash(password), "nickname", nickname,
+                "sex", sex, "birthday", birthday, "code", code);
+    }
+
+    /** Either the phone (verified by the SMS SDK) or the mail with the code the server sent is given. */
+    public void resetPassword(String phone, String newPassword, String mail, String code, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/resetPassword", JSONObject.class, callback,
+                "phone", phone, "mail", mail, "password", hash(newPassword), "code", code);
+    }
+
+    private static String hash(String password) {
+        return HashUtils.encode(HashUtils.digest(password));
+    }
+
+    /** Keeps the session cookie and the user that a successful login or registration answers with. */
+    private class SessionCallback extends ResponseCallback<LoginInfo> {
+        private final String account;
+        private final ResponseCallback<LoginInfo> callback;
+
+        SessionCallback(String account, ResponseCallback<LoginInfo> callback) {
+            this.account = account;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(Exception e, AsyncHttpResponse response, int status, LoginInfo data, String msgId, String msg) {
+            String session = sessionCookie(response);
+            if (data != null && !TextUtils.isEmpty(session)) {
+                cookieStore.setCookie(session);
+                userPreference.setUser(data.getUID(), data.getName());
+                if (account != null) {
+                    userPreference.setAccount(account);
+                }
+            }
+            callback.onSuccess(e, response, status, data, msgId, msg);
+        }
+
+        @Override
+        public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse) {
+            callback.onFailure(e, response, status, errorMsg, errorCode, rawResponse);
+        }
+    }
+
+    private static String sessionCookie(AsyncHttpResponse response) {
+        if (response == null) {
+            return null;
+        }
+        for (String header : response.headers().getAll("Set-Cookie")) {
+            for (String part : header.split(";")) {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2 && SESSION_COOKIE.equals(pair[0])) {
+                    return pair[1];
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.alreza.common.network.http;
+
+/** A {@link ResponseCallback} of the account calls. */
+public abstract class ApiCallback<T> extends ResponseCallback<T> {
+}

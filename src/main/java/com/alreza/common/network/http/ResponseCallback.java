@@ -1,0 +1,20 @@
+package com.alreza.common.network.http;
+
+import com.koushikdutta.async.http.AsyncHttpResponse;
+
+/**
+ * The answer to one API call. Status 0 is success, with the call's data; on failure the status tells why:
+ * -1 the server refused (its message), -2 the session is no longer valid, -100 no connection, -101 an
+ * answer that could not be read.
+ */
+public abstract class ResponseCallback<T> {
+    public static final int OK = 0;
+    public static final int ERROR_SERVER = -1;
+    public static final int ERROR_SESSION = -2;
+    public static final int ERROR_NETWORK = -100;
+    public static final int ERROR_SYSTEM = -101;
+
+    public abstract void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg);
+
+    public abstract void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse);
+}

@@ -1,0 +1,41 @@
+package com.alreza.common.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The signed-in user as the app keeps it: the account last used and who it is. */
+public class UserPreference {
+    private static UserPreference instance;
+    private final SharedPreferences preferences;
+
+    public static synchronized UserPreference getInstance(Context context) {
+        if (instance == null) {
+            instance = new UserPreference(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private UserPreference(Context context) {
+        preferences = context.getSharedPreferences("user_preference", Context.MODE_PRIVATE);
+    }
+
+    public String getAccount() {
+        return preferences.getString("account", "");
+    }
+
+    public void setAccount(String account) {
+        preferences.edit().putString("account", account).apply();
+    }
+
+    public String userId() {
+        return preferences.getString("user_id", "");
+    }
+
+    public String userName() {
+        return preferences.getString("user_name", "");
+    }
+
+    public void setUser(String userId, String userName) {
+        preferences.edit().putString("user_id", userId).putString("user_name", userName).apply();
+    }
+}

@@ -1,0 +1,67 @@
+package com.alreza.common.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.alreza.common.base.BaseApplication;
+
+import java.util.Locale;
+
+public class AppUtils {
+
+    private static final String GOOGLE_SERVICES_PACKAGE = "com.google.android.gms";
+
+    public static String getAppName(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        return context.getPackageManager().getApplicationLabel(info).toString();
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static boolean isChina() {
+        return "CN".equalsIgnoreCase(Locale.getDefault().getCountry());
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** Phone numbers (with China's code, 86) are accepted as accounts in China; elsewhere only e-mail. */
+    public static boolean isPhoneMailAllowed() {
+        return isChina();
+    }
+
+    /** 0: the login screen with QQ and WeChat (in China); 1: account and password. */
+    public static int getLoginMode() {
+        return isChina() ? 0 : 1;
+    }
+
+    /** Map mode two (Google Maps) is not offered in China. */
+    public static boolean isModeTwoDisabled() {
+        return isChina();
+    }
+
+    /** Map mode two needs Google Play services on the device. */
+    public static boolean isModeTwoSupported() {
+        try {
+            BaseApplication.getInstance().getPackageManager().getPackageInfo(GOOGLE_SERVICES_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.alreza.common.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.alreza.common.base.BaseApplication;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.tauth.IUiListener;
+
+import java.util.ArrayList;
+
+/** Shares a page to QQ (with its pictures' addresses) or to WeChat (with a thumbnail). */
+public class ShareUtils {
+
+    public static void share(Activity activity, boolean toZone, String summary, String title, ArrayList<String> imageUrls,
+                             String targetUrl, IUiListener listener) {
+        Bundle params = new Bundle();
+        params.putString("title", title);
+        params.putString("summary", summary);
+        params.putString("targetUrl", targetUrl);
+        params.putStringArrayList("imageUrl", imageUrls);
+        params.putBoolean("zone", toZone);
+        BaseApplication.getInstance().getTencent().shareToQQ(activity, params, listener);
+    }
+
+    public static void share(Activity activity, boolean toTimeline, String summary, String title, String targetUrl, Bitmap thumb) {
+        WXMediaMessage message = new WXMediaMessage();
+        message.title = title;
+        message.description = summary;
+        message.webpageUrl = targetUrl;
+        message.thumb = thumb;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = toTimeline ? 1 : SendMessageToWX.Req.WXSceneSession;
+        BaseApplication.getInstance().getWxApi().sendReq(req);
+    }
+}

@@ -1,0 +1,18 @@
+package com.alreza.common.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void show(Context context, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void show(Context context, int resId) {
+        show(context, context.getString(resId));
+    }
+}

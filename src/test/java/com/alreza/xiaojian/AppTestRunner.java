@@ -1,0 +1,37 @@
+package com.alreza.xiaojian;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric, with the app's map library in its sandbox: Robolectric leaves every class under "sun." and
+ * "com.sun." to the JVM's own loader, where android.* is not the sandbox's, so sun.mappal and its R class must
+ * be taken in explicitly.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    private static final String[] APP_PACKAGES_UNDER_SUN = {"sun.mappal.", "com.sun.mappal."};
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
+                b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
+                b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+            @Override
+            public boolean shouldAcquire(String name) {
+                for (String appPackage : APP_PACKAGES_UNDER_SUN) {
+                    if (name.startsWith(appPackage)) {
+                        return true;
+                    }
+                }
+                return super.shouldAcquire(name);
+            }
+        };
+    }
+}

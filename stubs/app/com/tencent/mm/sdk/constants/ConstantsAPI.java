@@ -1,0 +1,7 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk): request types.
+package com.tencent.mm.sdk.constants;
+
+public interface ConstantsAPI {
+    int COMMAND_SENDAUTH = 1;
+    int COMMAND_SENDMESSAGE_TO_WX = 2;
+}

@@ -1,0 +1,157 @@
+// The API server stand-in's accounts: registration (phone or mail), password login, password reset, who am I,
+// logout, and share links. Verification codes for mail are "sent" by keeping them: sentCode() reads them as the
+// mailbox's owner would.
+package com.alreza.stubserver;
+
+import com.alreza.stubserver.ApiServer.Reply;
+import com.alreza.stubserver.ApiServer.Request;
+
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Accounts {
+
+    public static class User {
+        public final String uid;
+        public final String account;
+        public String passwordHash;
+        public String nickname;
+
+        User(String uid, String account, String passwordHash, String nickname) {
+            this.uid = uid;
+            this.account = account;
+            this.passwordHash = passwordHash;
+            this.nickname = nickname;
+        }
+    }
+
+    private final ApiServer server;
+    private final Map<String, User> byAccount = new ConcurrentHashMap<>();
+    private final Map<String, User> byUid = new ConcurrentHashMap<>();
+    private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUid = new AtomicInteger(10001);
+    private final AtomicInteger nextShare = new AtomicInteger(1);
+    private final SecureRandom random = new SecureRandom();
+
+    Accounts(ApiServer server) {
+        this.server = server;
+    }
+
+    void register() {
+        server.addEndpoint("user/checkAccount", this::checkAccount);
+        server.addEndpoint("user/sendCode", this::sendCode);
+        server.addEndpoint("user/register", this::registerUser);
+        server.addEndpoint("user/login", this::login);
+        server.addEndpoint("user/loginQuick", r -> ApiServer.fail(1, "QQ and WeChat accounts are not linked to this server"));
+        server.addEndpoint("user/resetPassword", this::resetPassword);
+        server.addEndpoint("user/me", this::me);
+        server.addEndpoint("user/logout", this::logout);
+        server.addEndpoint("share/create", this::share);
+        server.addEndpoint("page/protocol.html", r -> new Reply(200, "text/html", "<html><body>User agreement</body></html>"));
+        server.addEndpoint("page/privacy.html", r -> new Reply(200, "text/html", "<html><body>Privacy policy</body></html>"));
+    }
+
+    public User user(String account) {
+        return byAccount.get(account);
+    }
+
+    public User userById(String uid) {
+        return byUid.get(uid);
+    }
+
+    /** The code last sent to the account's mailbox. */
+    public String sentCode(String account) {
+        return sentCodes.get(account);
+    }
+
+    private Reply checkAccount(Request r) throws Exception {
+        return ApiServer.ok(new JSONObject().put("Exist", byAccount.containsKey(r.param("account")) ? 1 : 0));
+    }
+
+    private Reply sendCode(Request r) {
+        String account = r.param("account");
+        if (account.isEmpty()) {
+            return ApiServer.fail(1, "no account");
+        }
+        sentCodes.put(account, String.format("%06d", random.nextInt(1000000)));
+        return ApiServer.ok(new JSONObject());
+    }
+
+    /** A mail account needs the code sent to it; a phone account was verified by the SMS service. */
+    private Reply registerUser(Request r) throws Exception {
+        String account = r.param("account");
+        if (account.isEmpty() || r.param("password").isEmpty()) {
+            return ApiServer.fail(1, "account and password are needed");
+        }
+        if (byAccount.containsKey(account)) {
+            return ApiServer.fail(2, "account already registered");
+        }
+        if ("mail".equals(r.param("type")) && !checkCode(account, r.param("code"))) {
+            return ApiServer.fail(3, "wrong verification code");
+        }
+        User user = new User(String.valueOf(nextUid.getAndIncrement()), account, r.param("password"), r.param("nickname"));
+        byAccount.put(account, user);
+        byUid.put(user.uid, user);
+        server.openSession(r, user.uid);
+        return ApiServer.ok(info(user));
+    }
+
+    private Reply login(Request r) throws Exception {
+        User user = byAccount.get(r.param("account"));
+        if (user == null || !user.passwordHash.equals(r.param("password"))) {
+            return ApiServer.fail(4, "wrong account or password");
+        }
+        server.openSession(r, user.uid);
+        return ApiServer.ok(info(user));
+    }
+
+    private Reply resetPassword(Request r) {
+        String mail = r.param("mail");
+        String account = mail.isEmpty() ? r.param("phone") : mail;
+        User user = byAccount.get(account);
+        if (user == null) {
+            return ApiServer.fail(5, "no such account");
+        }
+        if (!mail.isEmpty() && !checkCode(mail, r.param("code"))) {
+            return ApiServer.fail(3, "wrong verification code");
+        }
+        user.passwordHash = r.param("password");
+        return ApiServer.ok(new JSONObject());
+    }
+
+    private Reply me(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        return ApiServer.ok(info(byUid.get(r.userId)));
+    }
+
+    private Reply logout(Request r) {
+        server.closeSession(r.param("_session"));
+        return ApiServer.ok(new JSONObject());
+    }
+
+    private Reply share(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        return ApiServer.ok(new JSONObject().put("Url", server.getBaseUrl() + "s/" + nextShare.getAndIncrement()));
+    }
+
+    private boolean checkCode(String account, String code) {
+        String sent = sentCodes.get(account);
+        if (sent == null || !sent.equals(code)) {
+            return false;
+        }
+        sentCodes.remove(account);
+        return true;
+    }
+
+    private static JSONObject info(User user) throws Exception {
+        return new JSONObject().put("UID", user.uid).put("Name", user.nickname).put("Account", user.account);
+    }
+}
