@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -81,11 +81,11 @@ public class HybridMapView extends FrameLayout {
 
             googleMapFragment = SupportMapFragment.newInstance();
             // The context must be a FragmentActivity, or this cast throws.
-            k transaction =
-                    ((FragmentActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction transaction =
+                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             //获取事务
-            transaction.b(R.id.map_fragment, googleMapFragment);
-            transaction.b();
+            transaction.replace(R.id.map_fragment, googleMapFragment);
+            transaction.commit();
             //提交事务
 
             googleMapFragment.getMapAsync(

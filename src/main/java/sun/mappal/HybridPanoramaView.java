@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
 import com.google.android.gms.maps.StreetViewPanorama;
@@ -63,11 +63,11 @@ public class HybridPanoramaView extends FrameLayout {
 
             panoramaFragment = SupportStreetViewPanoramaFragment.newInstance();
             // The context must be a FragmentActivity, or this cast throws.
-            k transaction =
-                    ((FragmentActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction transaction =
+                    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             //获取事务
-            transaction.b(R.id.panorama_fragment, panoramaFragment);
-            transaction.b();
+            transaction.replace(R.id.panorama_fragment, panoramaFragment);
+            transaction.commit();
             //提交事务
 
             panoramaFragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {

@@ -5,7 +5,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import sun.mappal.models.HybridLatLng;
-import sun.mappal.models.icon.HybridIcon;
+import sun.mappal.models.descriptor.HybridBitmapDescriptor;
 
 /**
  * Wraps an AMap marker behind HybridMarker; the tag lives in the marker's object slot.
@@ -43,7 +43,7 @@ public class AmapMarkerImpl implements HybridMarker {
     }
 
     @Override
-    public void setIcon(HybridIcon icon) {
+    public void setIcon(HybridBitmapDescriptor<?> icon) {
         // The icon must hold an AMap BitmapDescriptor, or this cast throws.
         this.marker.setIcon((BitmapDescriptor) icon.getDescriptor());
     }

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import sun.mappal.models.HybridLatLng;
-import sun.mappal.models.icon.HybridIcon;
+import sun.mappal.models.descriptor.HybridBitmapDescriptor;
 
 /**
  * Wraps a Google Maps marker behind HybridMarker, keeping the tag in the marker's own tag.
@@ -48,7 +48,7 @@ public class GoogleMarkerImpl implements HybridMarker {
     }
 
     @Override
-    public void setIcon(HybridIcon icon) {
+    public void setIcon(HybridBitmapDescriptor<?> icon) {
         // The icon must hold a Google Maps BitmapDescriptor, or this cast throws.
         this.marker.setIcon((BitmapDescriptor) icon.getDescriptor());
     }

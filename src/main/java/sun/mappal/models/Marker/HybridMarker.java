@@ -3,7 +3,7 @@ package sun.mappal.models.Marker;
 import java.io.Serializable;
 
 import sun.mappal.models.HybridLatLng;
-import sun.mappal.models.icon.HybridIcon;
+import sun.mappal.models.descriptor.HybridBitmapDescriptor;
 
 /**
  * Common marker operations, implemented once over AMap markers and once over Google Maps markers.
@@ -16,7 +16,7 @@ public interface HybridMarker extends Serializable {
     void remove();
     boolean isVisible();
     void setPosition(HybridLatLng position);
-    void setIcon(HybridIcon icon);
+    void setIcon(HybridBitmapDescriptor<?> icon);
     HybridLatLng getPosition();
     void setRotateAngle(float var);
     void setVisible(boolean isShow);

@@ -1,0 +1,37 @@
+// Stand-in for the AMap SDK's circle (com.amap.api.maps.model.Circle): kept in its map's circle list
+// until removed.
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public final class Circle {
+    private final List<Circle> owner;
+    private LatLng center;
+    private double radius;
+
+    public Circle(List<Circle> owner, CircleOptions options) {
+        this.owner = owner;
+        this.center = options.center;
+        this.radius = options.radius;
+    }
+
+    public void setCenter(LatLng center) {
+        this.center = center;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
