@@ -58,7 +58,7 @@ class FenceMsgActivity : BaseMeActivity() {
     private var msg: V3LocationMsg? = null
     private var senderName: String? = null
     private var avatarId: String? = null
-    private var mapController: sun.mappal.models.h.c? = null
+    private var mapController: sun.mappal.models.map.HybridMap? = null
     private var picDialog: AlertDialog? = null
     private var defaultBitmap: Bitmap? = null
     /**
@@ -69,7 +69,7 @@ class FenceMsgActivity : BaseMeActivity() {
 
     }
 
-    fun setMapController(map: sun.mappal.models.h.c?) {
+    fun setMapController(map: sun.mappal.models.map.HybridMap?) {
         mapController = map
     }
 
@@ -111,11 +111,11 @@ class FenceMsgActivity : BaseMeActivity() {
         // setupStatusBar runs from the ready callback, so the map content is drawn only after
         // mapController has been set.
         map.setOnHybridMapReadyCallback(mapReadyCallback)
-        map.a(savedInstanceState, sun.mappal.a.a())
+        map.createMap(savedInstanceState, sun.mappal.HybridMapFactory.getMapType())
     }
 
-    private val mapReadyCallback = object : HybridMapView.a {
-        override fun a(mapController: sun.mappal.models.h.c?) {
+    private val mapReadyCallback = object : HybridMapView.MapReadyCallback {
+        override fun onHybridMapReady(mapController: sun.mappal.models.map.HybridMap?) {
             setMapController(mapController)
             setupStatusBar()
         }
@@ -199,7 +199,7 @@ class FenceMsgActivity : BaseMeActivity() {
     }
 
     private fun setupStatusBar() {
-        mapController?.a()?.a(false)
+        mapController?.getUiSettings()?.setZoomControlsEnabled(false)
         // Action 7 leaves the status area at its layout defaults, as does any action not listed
         // below; the fence circle and the position marker are still drawn for every action.
         if (msg!!.action == 7) {
@@ -339,13 +339,13 @@ class FenceMsgActivity : BaseMeActivity() {
         if (msg!!.bLat != null) {
 
             val point = HybridLatLng(msg!!.bLat!!, msg!!.bLon!!)
-            val circleOptions = sun.mappal.a.d()!!
-            circleOptions.a(point)
-            circleOptions.a(msg!!.bRadius!!.toFloat())
-            circleOptions.a(resources.getColor(R.color.fence_border_content_color))
-            circleOptions.b(resources.getColor(R.color.fence_border_color))
-            circleOptions.c(2)
-            mapController?.a(circleOptions)
+            val circleOptions = sun.mappal.HybridMapFactory.newCircleOptions()!!
+            circleOptions.center(point)
+            circleOptions.radius(msg!!.bRadius!!.toFloat())
+            circleOptions.fillColor(resources.getColor(R.color.fence_border_content_color))
+            circleOptions.strokeColor(resources.getColor(R.color.fence_border_color))
+            circleOptions.strokeWidth(2f)
+            mapController?.addCircle(circleOptions)
         }
         // The marker sits at the message's own lat/lon, which can differ from the fence centre
         // bLat/bLon drawn above.
@@ -374,7 +374,7 @@ class FenceMsgActivity : BaseMeActivity() {
                     }
                 })
         mapController?.let {
-            it.a(sun.mappal.a.f()!!.b(latLng, 15f))
+            it.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory()!!.newLatLngZoom(latLng, 15f))
         }
     }
 
@@ -413,18 +413,18 @@ class FenceMsgActivity : BaseMeActivity() {
     }
 
     private fun addMarker(bitmap: Bitmap, latLng: HybridLatLng) {
-        val options = sun.mappal.a.b()!!
-        options.a(0.5f, 0.912820f)
-        options.a(false)
-        options.a(latLng)
-        options.a(createMarkerDescriptor(bitmap))
-        mapController?.a(options)
+        val options = sun.mappal.HybridMapFactory.newMarkerOptions()!!
+        options.anchor(0.5f, 0.912820f)
+        options.draggable(false)
+        options.position(latLng)
+        options.icon(createMarkerDescriptor(bitmap))
+        mapController?.addMarker(options)
 
     }
 
-    private fun createMarkerDescriptor(bitmap: Bitmap): sun.mappal.models.a.c<*> {
-        val hybridBitmapDescriptor = sun.mappal.a.g()!!
-        return hybridBitmapDescriptor.a(
+    private fun createMarkerDescriptor(bitmap: Bitmap): sun.mappal.models.descriptor.HybridBitmapDescriptor<*> {
+        val hybridBitmapDescriptor = sun.mappal.HybridMapFactory.getBitmapDescriptorFactory()!!
+        return hybridBitmapDescriptor.fromBitmap(
             BitmapUtils.combineMarker(
                 bitmap,
                 initProgressDialog(),
@@ -455,7 +455,7 @@ class FenceMsgActivity : BaseMeActivity() {
     override fun onPause() {
         super.onPause()
         if (map != null) {
-            map.b()
+            map.onPause()
         }
 
     }
@@ -463,7 +463,7 @@ class FenceMsgActivity : BaseMeActivity() {
     override fun onResume() {
         super.onResume()
         if (map != null) {
-            map.a()
+            map.onResume()
         }
 
     }
@@ -471,7 +471,7 @@ class FenceMsgActivity : BaseMeActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (map != null) {
-            map.c()
+            map.onDestroy()
         }
 
     }

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.xj_activity_map.*
 
 import sun.mappal.HybridMapView
 import sun.mappal.models.HybridLatLng
-import sun.mappal.models.h.c
+import sun.mappal.models.map.HybridMap
 
 class MapActivity : BaseMeActivity() {
 
@@ -51,26 +51,26 @@ class MapActivity : BaseMeActivity() {
 
             // The map view is only set up for a non-null member, so addMarker can dereference
             // member without a check.
-            map_view.setOnHybridMapReadyCallback(object : HybridMapView.a {
-                override fun a(hybridMap: c?) {
+            map_view.setOnHybridMapReadyCallback(object : HybridMapView.MapReadyCallback {
+                override fun onHybridMapReady(hybridMap: HybridMap?) {
                     addMarker(hybridMap!!)
                 }
             })
-            map_view.a(savedInstanceState, sun.mappal.a.a())
+            map_view.createMap(savedInstanceState, sun.mappal.HybridMapFactory.getMapType())
 
         }
         iv_back.setOnClickListener { finish() }
         // Until the ready callback has stored hybridMap, both zoom buttons do nothing.
-        iv_map_in.setOnClickListener { hybridMap?.let { it.a(sun.mappal.a.f()!!.e(), 300) } }
-        iv_map_out.setOnClickListener { hybridMap?.let { it.a(sun.mappal.a.f()!!.d(), 300) } }
+        iv_map_in.setOnClickListener { hybridMap?.let { it.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory()!!.zoomIn(), 300) } }
+        iv_map_out.setOnClickListener { hybridMap?.let { it.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory()!!.zoomOut(), 300) } }
     }
 
-    private var hybridMap: c? = null
+    private var hybridMap: HybridMap? = null
 
-    private fun addMarker(hybridMap: c) {
+    private fun addMarker(hybridMap: HybridMap) {
         // Stored so the zoom buttons can act on this map.
         this.hybridMap = hybridMap
-        hybridMap.a().e(false).d(true).a(false).c(false).a(-200, -100)
+        hybridMap.getUiSettings().setRotateGesturesEnabled(false).setScaleControlsEnabled(true).setZoomControlsEnabled(false).setMyLocationButtonEnabled(false).setLogoOffset(-200, -100)
         // Both callbacks end in showMarker; c draws the bundled default avatar in place of the
         // loaded one.
         ImageController.getInstance(this).loadBitmap(member!!.imgID, object : com.bumptech.glide.request.a.f<Bitmap>() {
@@ -84,29 +84,29 @@ class MapActivity : BaseMeActivity() {
         })
         // The camera starts at zoom 15, and showMarker moves it to 18 once the icon exists.
         HybridLatLng(member!!.lat, member!!.lon).let {
-            hybridMap.b(sun.mappal.a.f().b(it, 15.0f))
+            hybridMap.moveCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(it, 15.0f))
         }
     }
 
     private var member: MemberModel? = null
 
-    private fun showMarker(bitmapDescriptor: sun.mappal.models.a.c<*>) {
-        val options = sun.mappal.a.b()
-        options.a(0.5f, 0.91282f)
-        options.a(false)
+    private fun showMarker(bitmapDescriptor: sun.mappal.models.descriptor.HybridBitmapDescriptor<*>) {
+        val options = sun.mappal.HybridMapFactory.newMarkerOptions()
+        options.anchor(0.5f, 0.91282f)
+        options.draggable(false)
         var latLng = HybridLatLng(member!!.lat, member!!.lon)
-        options.a(latLng)
-        options.a(bitmapDescriptor)
-        hybridMap!!.a(options)
-        var update = sun.mappal.a.f().b(latLng, 18.0f)
-        hybridMap!!.a(update)
+        options.position(latLng)
+        options.icon(bitmapDescriptor)
+        hybridMap!!.addMarker(options)
+        var update = sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(latLng, 18.0f)
+        hybridMap!!.animateCamera(update)
     }
 
     // Draws the avatar into the marker background and wraps it as a map icon
-    private fun createMarker(avatar: Bitmap): sun.mappal.models.a.c<*>? {
+    private fun createMarker(avatar: Bitmap): sun.mappal.models.descriptor.HybridBitmapDescriptor<*>? {
         val markerBg = BitmapFactory.decodeResource(resources, R.drawable.ic_marker_bg_green2)
         val markerBg2 = BitmapUtils.mergeBitmap(avatar, markerBg, 0.049169f, 0.95129f, 0.025972f, 0.97443f)
-        return sun.mappal.a.g().a(markerBg2)
+        return sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(markerBg2)
     }
 
 

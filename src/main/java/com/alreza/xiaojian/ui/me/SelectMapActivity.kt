@@ -11,7 +11,7 @@ import com.alreza.common.utils.AppUtils
 import com.alreza.common.utils.ToastUtils
 import com.alreza.xiaojian.R
 import kotlinx.android.synthetic.main.xj_activity_select_map.*
-import sun.mappal.MapPal
+import sun.mappal.HybridMapFactory
 
 class SelectMapActivity : BaseMeActivity() {
     private lateinit var mSystemController: SystemController
@@ -34,7 +34,7 @@ class SelectMapActivity : BaseMeActivity() {
         mSystemController = SystemController.getInstance(this)
 
         tvTitle.text = getString(R.string.ctrl_change_map)
-        mapType = MapPal.getMapType()
+        mapType = HybridMapFactory.getMapType()
         updateSelection(mapType)
         // 1 = AMap, 2 = Google
         rl_amap.setOnClickListener { setMapType(1) }
@@ -60,10 +60,10 @@ class SelectMapActivity : BaseMeActivity() {
                 ToastUtils.show(this,R.string.tip_route_navi_google_not_sup)
                 return
             }
-            MapPal.setMapType(2)
+            HybridMapFactory.setMapType(2)
             mSystemController.setMapType(2)
         }else{
-            MapPal.setMapType(1)
+            HybridMapFactory.setMapType(1)
             mSystemController.setMapType(1)
         }
         // Checkmarks change only after both stores hold the new type.

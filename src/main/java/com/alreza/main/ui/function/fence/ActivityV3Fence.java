@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import sun.mappal.HybridMapView;
 import sun.mappal.models.HybridLatLng;
-import sun.mappal.models.h.c;
+import sun.mappal.models.map.HybridMap;
 
 /**
  * Detail screen for one fence: the map with its circle and centre dot, the on/off switch, the
@@ -59,7 +59,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
     private Dialog dialog;
     private Bitmap markerBitmap;
 
-    c map;
+    HybridMap map;
     private String groupId;
     private boolean isCreator;
     private ArrayList<String> fenceMembers = new ArrayList<>();
@@ -129,7 +129,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
         // The ready callback is set before the map view is started, and bindFence runs only from
         // it. Until the map is ready, the name, radius, position and switch views stay empty.
         mapView.setOnHybridMapReadyCallback(mapReadyCallback);
-        mapView.a(savedInstanceState, sun.mappal.a.a());
+        mapView.createMap(savedInstanceState, sun.mappal.HybridMapFactory.getMapType());
 
         loadFenceMembers();
     }
@@ -150,9 +150,9 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
         setVoiceEnabled(isChecked);
     }
 
-    HybridMapView.a mapReadyCallback = new HybridMapView.a() {
+    HybridMapView.MapReadyCallback mapReadyCallback = new HybridMapView.MapReadyCallback() {
         @Override
-        public void a(c m) {
+        public void onHybridMapReady(HybridMap m) {
             map = m;
             bindFence();
         }
@@ -172,25 +172,25 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
 
         // Fills markerBitmap, which the marker options below read, so it must run first.
         drawMarker(null);
-        map.a().a(false);
-        map.a().b(true).a(-200, -100);
-        map.c();
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setCompassEnabled(true).setLogoOffset(-200, -100);
+        map.clear();
         HybridLatLng markerPoi = new HybridLatLng(fence.getLat(), fence.getLon());
-        sun.mappal.models.d.c circleOptions = sun.mappal.a.d();
-        circleOptions.a(markerPoi);
-        circleOptions.a((float) fence.getRadius());
-        circleOptions.a((getResources().getColor(R.color.fence_border_content_color)));
-        circleOptions.b(getResources().getColor(R.color.fence_border_color));
-        circleOptions.c(2);
-        map.a(circleOptions);
+        sun.mappal.models.circle.HybridCircleOptions circleOptions = sun.mappal.HybridMapFactory.newCircleOptions();
+        circleOptions.center(markerPoi);
+        circleOptions.radius((float) fence.getRadius());
+        circleOptions.fillColor((getResources().getColor(R.color.fence_border_content_color)));
+        circleOptions.strokeColor(getResources().getColor(R.color.fence_border_color));
+        circleOptions.strokeWidth(2);
+        map.addCircle(circleOptions);
 
-        sun.mappal.models.i.c markerOptions = sun.mappal.a.b();
-        markerOptions.a(sun.mappal.a.g().a(this.markerBitmap));
-        markerOptions.a(markerPoi);
-        markerOptions.a(0.5f, 0.5f);
-        map.a(markerOptions);
+        sun.mappal.models.marker.HybridMarkerOptions markerOptions = sun.mappal.HybridMapFactory.newMarkerOptions();
+        markerOptions.icon(sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(this.markerBitmap));
+        markerOptions.position(markerPoi);
+        markerOptions.anchor(0.5f, 0.5f);
+        map.addMarker(markerOptions);
 
-        map.a(sun.mappal.a.f().b(markerPoi, 15.0f));
+        map.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(markerPoi, 15.0f));
     }
 
     @Override

@@ -261,7 +261,7 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
 
     HybridMapView.MapReadyCallback mapReadyCallback = new HybridMapView.MapReadyCallback() {
         @Override
-        public void onMapReady(HybridMap map) {
+        public void onHybridMapReady(HybridMap map) {
             ActivityV3SafeRegionSelector.this.map = map;
             ActivityV3SafeRegionSelector.this.map.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
             initData();

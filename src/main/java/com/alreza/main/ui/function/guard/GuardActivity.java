@@ -71,9 +71,9 @@ public class GuardActivity extends BaseMainActivity {
 
     TextView timeText;
     HybridMapView mapView;
-    private sun.mappal.models.h.c map;
+    private sun.mappal.models.map.HybridMap map;
 
-    private sun.mappal.models.j.c locationOverlay;
+    private sun.mappal.models.overlay.HybridLocationOverlayOptions locationOverlay;
     private HybridMarker marker;
 
     private SpeechRecognizer speechRecognizer;
@@ -180,7 +180,7 @@ public class GuardActivity extends BaseMainActivity {
         // statusCode 0.
         requestGuard(time);
         mapView.setOnHybridMapReadyCallback(mapReadyCallback);
-        mapView.a(savedInstanceState, sun.mappal.a.a());
+        mapView.createMap(savedInstanceState, sun.mappal.HybridMapFactory.getMapType());
 
         checkLocationEnabled();
     }
@@ -202,7 +202,7 @@ public class GuardActivity extends BaseMainActivity {
         if (map == null) {
             return;
         }
-        map.a().a(false).a(-200, -100);
+        map.getUiSettings().setZoomControlsEnabled(false).setLogoOffset(-200, -100);
         avatarLoader.load(dataManager.getAvatarUrl(), new com.bumptech.glide.request.a.f<Bitmap>() {
             @Override
             public void c(Drawable placeholder) {
@@ -225,9 +225,9 @@ public class GuardActivity extends BaseMainActivity {
     /**
      * map is assigned before loadAvatar, since loadAvatar returns early while map is null.
      */
-    HybridMapView.a mapReadyCallback = new HybridMapView.a() {
+    HybridMapView.MapReadyCallback mapReadyCallback = new HybridMapView.MapReadyCallback() {
         @Override
-        public void a(sun.mappal.models.h.c hybridMap) {
+        public void onHybridMapReady(sun.mappal.models.map.HybridMap hybridMap) {
             map = hybridMap;
             loadAvatar();
         }
@@ -244,34 +244,34 @@ public class GuardActivity extends BaseMainActivity {
 
             // The overlay is built once and only repositioned on later updates.
             if (locationOverlay == null) {
-                locationOverlay = sun.mappal.a.c().a(9.0f).a(false).b(true).a(getResources()
+                locationOverlay = sun.mappal.HybridMapFactory.newLocationOverlayOptions().radius(9.0f).stroke(false).visible(true).fillColor(getResources()
                         .getColor(R.color.red));
             }
 
-            locationOverlay.a(position);
-            map.a(locationOverlay);
+            locationOverlay.position(position);
+            map.setLocationOverlay(locationOverlay);
 
-            if (!map.a(position)) {
-                map.a(sun.mappal.a.f().b(position, map.b()));
+            if (!map.isInVisibleRegion(position)) {
+                map.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(position, map.getCameraZoom()));
             }
         } else {
             loadAvatar();
         }
     }
 
-    private void placeMarker(sun.mappal.models.a.c markerIcon) {
+    private void placeMarker(sun.mappal.models.descriptor.HybridBitmapDescriptor markerIcon) {
         HybridLatLng latLng = new HybridLatLng(dataManager.getLatitude(), dataManager.getLongitude());
-        sun.mappal.models.i.c markerOptions = sun.mappal.a.b();
-        markerOptions.a(0.5f, 0.91282f);
-        markerOptions.a(false);
-        markerOptions.a(latLng);
-        markerOptions.a(markerIcon);
-        marker = map.a(markerOptions);
-        map.a(sun.mappal.a.f().b(latLng, 18.0f));
+        sun.mappal.models.marker.HybridMarkerOptions markerOptions = sun.mappal.HybridMapFactory.newMarkerOptions();
+        markerOptions.anchor(0.5f, 0.91282f);
+        markerOptions.draggable(false);
+        markerOptions.position(latLng);
+        markerOptions.icon(markerIcon);
+        marker = map.addMarker(markerOptions);
+        map.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(latLng, 18.0f));
     }
 
-    private sun.mappal.models.a.c createMarkerIcon(Bitmap bitmap) {
-        return sun.mappal.a.g().a(BitmapUtils.createMarker(bitmap,
+    private sun.mappal.models.descriptor.HybridBitmapDescriptor createMarkerIcon(Bitmap bitmap) {
+        return sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.createMarker(bitmap,
                 BitmapFactory.decodeResource(getResources(), R.drawable.ic_marker_bg_green2),
                 0.049169f, 0.95129f, 0.025972f, 0.97443f));
     }

@@ -21,7 +21,7 @@ import com.alreza.main.model.redpacket.RedPacketModel;
 
 import sun.mappal.HybridMapView;
 import sun.mappal.models.HybridLatLng;
-import sun.mappal.models.h.c;
+import sun.mappal.models.map.HybridMap;
 
 /**
  * Shows where a red packet was placed: its radius, time and address as text, and a circle with a
@@ -37,11 +37,11 @@ public class RedPacketLocActivity extends BaseActivity {
     TextView positionText;
     private RedPacketModel packetModel;
     private Bitmap dotBitmap;
-    private c map;
-    private HybridMapView.a mapReadyListener = new HybridMapView.a() {
+    private HybridMap map;
+    private HybridMapView.MapReadyCallback mapReadyListener = new HybridMapView.MapReadyCallback() {
 
         @Override
-        public void a(c hybridMap) {
+        public void onHybridMapReady(HybridMap hybridMap) {
             // bindData runs only from here, so map is already set whenever bindData uses it.
             map = hybridMap;
             bindData();
@@ -65,9 +65,9 @@ public class RedPacketLocActivity extends BaseActivity {
         applyStatusBarColor(getResources().getColor(R.color.title_red_bg));
         headLayout.setBackgroundColor(getResources().getColor(R.color.title_red_bg));
         backImage.setBackgroundResource(R.drawable.icon_back_white);
-        // The ready listener is registered before mapView.a is called.
+        // The ready listener is registered before mapView.createMap is called.
         mapView.setOnHybridMapReadyCallback(mapReadyListener);
-        mapView.a(savedInstanceState, sun.mappal.a.a());
+        mapView.createMap(savedInstanceState, sun.mappal.HybridMapFactory.getMapType());
     }
 
     private void initViews() {
@@ -96,21 +96,21 @@ public class RedPacketLocActivity extends BaseActivity {
         // dotBitmap must exist before the marker below is built from it.
         createDot();
         HybridLatLng lng = new HybridLatLng(packetModel.getLat(), packetModel.getLon());
-        map.a().a(false).a(-200, -100);
-        final sun.mappal.models.d.c circle = sun.mappal.a.d();
-        circle.a(lng);
-        circle.a(packetModel.getRadius());
-        circle.a(getResources().getColor(R.color.fence_border_content_color));
-        circle.b(getResources().getColor(R.color.fence_border_color));
-        circle.c(2);
-        map.a(circle);
+        map.getUiSettings().setZoomControlsEnabled(false).setLogoOffset(-200, -100);
+        final sun.mappal.models.circle.HybridCircleOptions circle = sun.mappal.HybridMapFactory.newCircleOptions();
+        circle.center(lng);
+        circle.radius(packetModel.getRadius());
+        circle.fillColor(getResources().getColor(R.color.fence_border_content_color));
+        circle.strokeColor(getResources().getColor(R.color.fence_border_color));
+        circle.strokeWidth(2);
+        map.addCircle(circle);
 
-        sun.mappal.models.i.c marker = sun.mappal.a.b();
-        marker.a(sun.mappal.a.g().a(dotBitmap));
-        marker.a(lng);
-        marker.a(0.5f, 0.5f);
-        map.a(marker);
-        map.a(sun.mappal.a.f().b(lng, 15f));
+        sun.mappal.models.marker.HybridMarkerOptions marker = sun.mappal.HybridMapFactory.newMarkerOptions();
+        marker.icon(sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(dotBitmap));
+        marker.position(lng);
+        marker.anchor(0.5f, 0.5f);
+        map.addMarker(marker);
+        map.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(lng, 15f));
     }
 
     private void createDot() {

@@ -16,7 +16,7 @@ import com.alreza.main.base.BaseMainActivity;
 
 import sun.mappal.HybridMapView;
 import sun.mappal.models.HybridLatLng;
-import sun.mappal.models.h.c;
+import sun.mappal.models.map.HybridMap;
 
 /**
  * Opened through start(), which puts the address under the "addr" extra that setupViews reads
@@ -25,7 +25,7 @@ import sun.mappal.models.h.c;
 @Route(path = "/main/shareloc/detail")
 public class ShareLocationDetailActivity extends BaseMainActivity {
     HybridMapView mapView;
-    private c map;
+    private HybridMap map;
     private ShareModel.ShareAddr addr;
     private Bitmap markerIcon;
 
@@ -45,9 +45,9 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
      * The map object only exists once this callback fires, so all drawing waits for it; map stays
      * null until then.
      */
-    HybridMapView.a readyCallback = new HybridMapView.a() {
+    HybridMapView.MapReadyCallback readyCallback = new HybridMapView.MapReadyCallback() {
         @Override
-        public void a(c hybridMap) {
+        public void onHybridMapReady(HybridMap hybridMap) {
             map = hybridMap;
             initProgressDialog();
         }
@@ -67,7 +67,7 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
         }
 
         mapView.setOnHybridMapReadyCallback(readyCallback);
-        mapView.a(savedInstanceState, sun.mappal.a.a());
+        mapView.createMap(savedInstanceState, sun.mappal.HybridMapFactory.getMapType());
     }
 
     @Override
@@ -81,35 +81,35 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
         // marker is created.
         setupStatusBar();
 
-        map.a().a(false);
-        map.a().b(true).a(-200, -100);
-        map.c();
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setCompassEnabled(true).setLogoOffset(-200, -100);
+        map.clear();
 
         // The circle and the marker share this one point, and the camera later centres on it.
         HybridLatLng latLng = new HybridLatLng(Double.valueOf(addr.getLat()), Double.valueOf(addr.getLon()));
         {
             // the circle
-            sun.mappal.models.d.c circle = sun.mappal.a.d();
-            circle.a(latLng);
-            circle.a(Float.valueOf(addr.getRadius()));
-            circle.a(getResources().getColor(R.color.fence_border_content_color));
-            circle.b(getResources().getColor(R.color.fence_border_color));
-            circle.c(2);
-            map.a(circle);
+            sun.mappal.models.circle.HybridCircleOptions circle = sun.mappal.HybridMapFactory.newCircleOptions();
+            circle.center(latLng);
+            circle.radius(Float.valueOf(addr.getRadius()));
+            circle.fillColor(getResources().getColor(R.color.fence_border_content_color));
+            circle.strokeColor(getResources().getColor(R.color.fence_border_color));
+            circle.strokeWidth(2);
+            map.addCircle(circle);
         }
 
         {
             // the marker
-            sun.mappal.models.i.c marker = sun.mappal.a.b();
-            marker.a(sun.mappal.a.g().a(markerIcon));
-            marker.a(latLng);
-            marker.a(0.5f, 0.5f);
-            map.a(marker);
+            sun.mappal.models.marker.HybridMarkerOptions marker = sun.mappal.HybridMapFactory.newMarkerOptions();
+            marker.icon(sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(markerIcon));
+            marker.position(latLng);
+            marker.anchor(0.5f, 0.5f);
+            map.addMarker(marker);
         }
 
         {
             // set center point
-            map.a(sun.mappal.a.f().b(latLng, 15f));
+            map.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(latLng, 15f));
         }
 
     }
@@ -140,7 +140,7 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
     protected void onDestroy() {
         // mapView is only assigned in setupViews, hence the null check.
         if (null != mapView) {
-            mapView.c();
+            mapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -149,14 +149,14 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
     @Override
     protected void onResume() {
         if (null != mapView) {
-            mapView.a();
+            mapView.onResume();
         }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        mapView.b();
+        mapView.onPause();
         super.onPause();
     }
 

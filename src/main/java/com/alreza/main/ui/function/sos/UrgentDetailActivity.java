@@ -39,7 +39,7 @@ import com.alreza.main.R;
 import org.json.JSONObject;
 
 import sun.mappal.HybridMapView;
-import sun.mappal.HybridMaps;
+import sun.mappal.HybridMapFactory;
 import sun.mappal.models.HybridLatLng;
 import sun.mappal.models.descriptor.HybridBitmapDescriptor;
 import sun.mappal.models.map.HybridMap;
@@ -80,7 +80,7 @@ public class UrgentDetailActivity extends BaseActivity {
                 tv_time.setText(DateUtils.formatTime(userInfo.getLocationTime()));
                 TextView tv_addr = (TextView) findViewById(R.id.tv_addr);
                 tv_addr.setText(userInfo.getAddress().fromAddress());
-                final HybridMarkerOptions markerOptions = HybridMaps.newMarkerOptions();
+                final HybridMarkerOptions markerOptions = HybridMapFactory.newMarkerOptions();
                 // Anchor is horizontally centred and about 91% down the icon, so that point of the
                 // icon sits on the coordinate.
                 markerOptions.anchor(0.5f, 0.91282f);
@@ -92,7 +92,7 @@ public class UrgentDetailActivity extends BaseActivity {
                 markerOptions.icon(avatarMarker);
                 mapController.addMarker(markerOptions);
                 // Zooms in from the initial level 15 to 18 once the address is confirmed.
-                mapController.animateCamera(HybridMaps.getCameraUpdateFactory().newLatLngZoom(latLng,18));
+                mapController.animateCamera(HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(latLng,18));
             }
         }
 
@@ -181,9 +181,9 @@ public class UrgentDetailActivity extends BaseActivity {
         imageLoader = ImageController.getInstance(getApplicationContext());
 
         ((TextView)findViewById(R.id.tv_urgent_text)).setText(R.string.tip_urgent_2_ok);
-        // The callback must be set before mapView.onCreate so the ready event is not missed.
+        // The callback must be set before mapView.createMap so the ready event is not missed.
         mapView.setOnHybridMapReadyCallback(mapReadyCallback);
-        mapView.onCreate(savedInstanceState, HybridMaps.getMapType());
+        mapView.createMap(savedInstanceState, HybridMapFactory.getMapType());
         findViewById(R.id.iv_close).setOnClickListener(this::closePage);
         findViewById(R.id.bt_call2).setOnClickListener(this::onCallClick);
         findViewById(R.id.ll_fail_click).setOnClickListener(this::onRetryClick);
@@ -203,7 +203,7 @@ public class UrgentDetailActivity extends BaseActivity {
      * callback.
      */
     private void refreshMapAndData() {
-        mapController.getUiSettings().setControlsEnabled(Boolean.valueOf(false)).setControlsOffset(-200, -100);
+        mapController.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
         imageLoader.loadBitmap(userInfo.getImgID(), new f<Bitmap>() {
             @Override
             public void a(Bitmap bitmap, b<? super Bitmap> transition) {
@@ -218,7 +218,7 @@ public class UrgentDetailActivity extends BaseActivity {
             }
         });
         HybridLatLng loadCenter = new HybridLatLng(userInfo.getLatitude(), userInfo.getLongitude());
-        mapController.moveCamera(HybridMaps.getCameraUpdateFactory().newLatLngZoom(loadCenter, 15));
+        mapController.moveCamera(HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(loadCenter, 15));
         // The reference is kept so a retry can cancel it first.
         pendingRequest = networkClient.sendUrgentHelp(responseCallback);
     }
@@ -248,12 +248,12 @@ public class UrgentDetailActivity extends BaseActivity {
 
     private void startLocationIfNeeded() {
         // Map type 1 skips system location updates entirely; every other type requests them.
-        boolean gpsEnable = HybridMaps.getMapType() != 1;
+        boolean gpsEnable = HybridMapFactory.getMapType() != 1;
         if (gpsEnable) {
             requestLocationUpdates();
         }
     }
-    HybridMapView.OnHybridMapReadyCallback mapReadyCallback = new HybridMapView.OnHybridMapReadyCallback() {
+    HybridMapView.MapReadyCallback mapReadyCallback = new HybridMapView.MapReadyCallback() {
         @Override
         public void onHybridMapReady(HybridMap mark) {
             mapController = mark;
@@ -264,7 +264,7 @@ public class UrgentDetailActivity extends BaseActivity {
         }
     };
     private HybridBitmapDescriptor createMarker(Bitmap bitmap) {
-        return HybridMaps.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.composeMarker(
+        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.composeMarker(
                 bitmap,
                 BitmapFactory.decodeResource(getResources(), R.drawable.ic_marker_bg_green2),
                 0.049169f,

@@ -27,7 +27,7 @@ import com.alreza.main.R;
 import com.alreza.main.ui.function.track.TrackActivity;
 
 import sun.mappal.HybridMapView;
-import sun.mappal.HybridMaps;
+import sun.mappal.HybridMapFactory;
 import sun.mappal.models.HybridLatLng;
 import sun.mappal.models.descriptor.HybridBitmapDescriptor;
 import sun.mappal.models.map.HybridMap;
@@ -118,8 +118,8 @@ public class UrgentFriendActivity extends BaseActivity {
         addressView.setText(addrStr);
         showInfo(dnStr);
         mapView.setOnHybridMapReadyCallback(mapReadyCallback);
-        mapView.onCreate(savedInstanceState, HybridMaps.getMapType());
-        // friendLocation is assigned after mapView.onCreate, so the ready callback must fire later
+        mapView.createMap(savedInstanceState, HybridMapFactory.getMapType());
+        // friendLocation is assigned after mapView.createMap, so the ready callback must fire later
         // than this line or the camera gets a null position.
         friendLocation = new HybridLatLng(friendLatitude, friendLongitude);
         findViewById(R.id.iv_close).setOnClickListener(this::closePage);
@@ -139,15 +139,15 @@ public class UrgentFriendActivity extends BaseActivity {
     private void onCallClick(View view) {
         dialPolice();
     }
-    HybridMapView.OnHybridMapReadyCallback mapReadyCallback = new HybridMapView.OnHybridMapReadyCallback() {
+    HybridMapView.MapReadyCallback mapReadyCallback = new HybridMapView.MapReadyCallback() {
         @Override
         public void onHybridMapReady(HybridMap controller) {
             mapController = controller;
 
             // The same control settings and initial zoom of 15 are used as on the sender's own
             // detail screen.
-            mapController.getUiSettings().setControlsEnabled(Boolean.valueOf(false)).setControlsOffset(-200, -100);
-            mapController.moveCamera(HybridMaps.getCameraUpdateFactory().newLatLngZoom(friendLocation, 15));
+            mapController.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
+            mapController.moveCamera(HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(friendLocation, 15));
             ImageController.getInstance(getApplicationContext()).loadBitmap(avatarUrl, new f<Bitmap>() {
                 @Override
                 public void a(Bitmap bitmap, b<? super Bitmap> transition) {
@@ -166,7 +166,7 @@ public class UrgentFriendActivity extends BaseActivity {
         }
     };
     private void showFriendMarker(Bitmap bitmap, HybridLatLng friendLatlng) {
-        final HybridMarkerOptions markerOptions = HybridMaps.newMarkerOptions();
+        final HybridMarkerOptions markerOptions = HybridMapFactory.newMarkerOptions();
 
         markerOptions.anchor(0.5f, 0.91282f);
         markerOptions.draggable(false);
@@ -175,7 +175,7 @@ public class UrgentFriendActivity extends BaseActivity {
         mapController.addMarker(markerOptions);
     }
     private HybridBitmapDescriptor createMarker(Bitmap bitmap) {
-        return HybridMaps.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.composeMarker(
+        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.composeMarker(
                 bitmap,
                 getMarkerBackground(),
                 0.049169f,

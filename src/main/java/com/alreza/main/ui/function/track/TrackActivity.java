@@ -184,7 +184,7 @@ public class TrackActivity extends BaseMeActivity {
 
         // Map type 1 creates both the list and map fragments and opens in list mode. Otherwise
         // only the map fragment exists, the mode is 0, and the toggle is hidden.
-        if (sun.mappal.MapConfig.getMapType() == 1) {
+        if (sun.mappal.HybridMapFactory.getMapType() == 1) {
             preloadFragments();
             viewMode = 1;
         } else {

@@ -36,7 +36,7 @@ import com.alreza.main.ui.menu.feedback.FeedbackActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sun.mappal.MapSettings;
+import sun.mappal.HybridMapFactory;
 
 /**
  * 设置界面
@@ -173,10 +173,10 @@ public class ActivityMeMore extends BaseActivity {
         }
 
         tvTitleCenter.setText(getString(R.string.ctrl_setting));
-        tvMapName.setText(MapSettings.getMapType() == 1 ? R.string.tip_change_map_name_amap : R.string.tip_change_map_name_google);
+        tvMapName.setText(HybridMapFactory.getMapType() == 1 ? R.string.tip_change_map_name_amap : R.string.tip_change_map_name_google);
         // The tag is 1 when the map type is 1 and 2 for any other type, matching the label set
         // above.
-        tvMapName.setTag(MapSettings.getMapType() == 1 ? 1 : 2);
+        tvMapName.setTag(HybridMapFactory.getMapType() == 1 ? 1 : 2);
 
         tvVersion.setText(getString(R.string.tip_str_version, AppUtils.getVersionName(this)));
         refreshIcons();

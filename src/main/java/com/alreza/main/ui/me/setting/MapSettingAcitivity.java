@@ -16,7 +16,7 @@ import com.alreza.common.widget.SlideSwitchView;
 import com.alreza.main.R;
 import com.alreza.main.base.BaseMainActivity;
 
-import sun.mappal.MapTypeManager;
+import sun.mappal.HybridMapFactory;
 
 /**
  * 地图设置 Activity
@@ -59,10 +59,10 @@ public class MapSettingAcitivity extends BaseMainActivity {
         titleView.setText(R.string.ctrl_map_setting);
         routeSwitch.setChecked(AppRecord.offlineMode);
         walkSwitch.setChecked(AppRecord.loginRequired);
-        mapNameView.setText(MapTypeManager.getMapType() == 1 ? R.string.tip_change_map_name_amap : R.string.tip_change_map_name_google);
+        mapNameView.setText(HybridMapFactory.getMapType() == 1 ? R.string.tip_change_map_name_amap : R.string.tip_change_map_name_google);
         // The tag holds the current map type. Any type other than 1 is shown and tagged as 2.
         // Later code casts the tag to int, so it must always hold an Integer.
-        mapNameView.setTag(MapTypeManager.getMapType() == 1 ? 1 : 2);
+        mapNameView.setTag(HybridMapFactory.getMapType() == 1 ? 1 : 2);
         // Listeners are attached only after the initial setChecked calls, so restoring the stored
         // state cannot reach checkedListener.
         routeSwitch.setOnCheckedChangeListener(checkedListener);
@@ -113,13 +113,13 @@ public class MapSettingAcitivity extends BaseMainActivity {
     private void switchMap() {
         // Switching to type 2 requires AppUtils.isGoogleMapSupported; otherwise only a toast is
         // shown and nothing changes. Switching to type 1 is unconditional. Text, tag,
-        // MapTypeManager and the request are updated together so the tag keeps matching the stored
+        // HybridMapFactory and the request are updated together so the tag keeps matching the stored
         // type.
         if (((int) mapNameView.getTag() == 1)) {
             if (AppUtils.isGoogleMapSupported()) {
                 mapNameView.setText(R.string.tip_change_map_name_google);
                 mapNameView.setTag(2);
-                MapTypeManager.setMapType(2);
+                HybridMapFactory.setMapType(2);
                 updateRequester.requestMapSetting(2); // 2-Google地图
             } else {
                 ToastUtils.show(this, R.string.tip_route_navi_google_not_sup);
@@ -127,7 +127,7 @@ public class MapSettingAcitivity extends BaseMainActivity {
         } else {
             mapNameView.setText(R.string.tip_change_map_name_amap);
             mapNameView.setTag(1);
-            MapTypeManager.setMapType(1);
+            HybridMapFactory.setMapType(1);
             updateRequester.requestMapSetting(1); // 1-高德地图
         }
     }
