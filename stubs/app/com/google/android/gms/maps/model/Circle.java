@@ -19,16 +19,8 @@ public final class Circle {
         this.center = center;
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public double getRadius() {
-        return radius;
     }
 
     public void remove() {
