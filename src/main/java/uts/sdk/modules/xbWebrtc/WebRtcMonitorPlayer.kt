@@ -58,7 +58,7 @@ import uts.sdk.modules.DCloudUniNetwork.RequestNetworkListener
 import uts.sdk.modules.DCloudUniNetwork.RequestOptions
 import uts.sdk.modules.DCloudUniNetwork.RequestSuccess
 
-class WebRtcMonitorPlayer(tagId: String, url: String) {
+open class WebRtcMonitorPlayer(tagId: String, url: String) {
 	/**
 	 * Must run before start for enableAudio and enableDataChannel to shape the offer.
 	 */
@@ -119,10 +119,10 @@ class WebRtcMonitorPlayer(tagId: String, url: String) {
 	 * 接着初始化渲染器，最后初始化工厂。
 	 */
 	init {
-		// Both !! throw, failing construction, if there is no activity or no FrameLayout with this
+		// The !! throw, failing construction, if there is no activity or no FrameLayout with this
 		// tag under the content view.
 		var tmp = UTSAndroid.getUniActivity()!!
-				.getWindow().getDecorView().findViewById<FrameLayout>(android.R.id.content).findViewWithTag<FrameLayout>(tagId)!!
+				.getWindow().getDecorView().findViewById<FrameLayout>(android.R.id.content)!!.findViewWithTag<FrameLayout>(tagId)!!
 		this.frameLayout = tmp
 		this.sdpUrl = url;
 		this.playerTagId = tagId;

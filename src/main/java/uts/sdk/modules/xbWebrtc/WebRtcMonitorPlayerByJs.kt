@@ -91,9 +91,8 @@ open class WebRtcMonitorPlayerByJs : WebRtcMonitorPlayer {
         stop()
     }
     open fun setRemoteAudioEnabledByJs(enabled: Boolean): Boolean {
-        // Forwards to setRemoteAudioEnabled_2, not to a method named setRemoteAudioEnabled, and
-        // returns its Boolean result as is.
-        return setRemoteAudioEnabled_2(enabled)
+        // Returns setRemoteAudioEnabled's Boolean result as is.
+        return setRemoteAudioEnabled(enabled)
     }
     open fun sendDataMessageByJs(payload: String): Boolean {
         return sendDataMessage(payload)

@@ -1,0 +1,35 @@
+// Stand-in for the LiveKit WebRTC engine (livekit.org.webrtc, whose natives are Android-only): a remote media track.
+package livekit.org.webrtc;
+
+public class MediaStreamTrack {
+
+    public enum MediaType {
+        MEDIA_TYPE_AUDIO, MEDIA_TYPE_VIDEO
+    }
+
+    private final String id;
+    private final String kind;
+    private volatile boolean enabled = true;
+
+    MediaStreamTrack(String id, String kind) {
+        this.id = id;
+        this.kind = kind;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public String kind() {
+        return kind;
+    }
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+}
