@@ -812,8 +812,8 @@ open class WebRtcMonitorPlayer(tagId: String, url: String) {
 			return
 		}
 
-		// This flag blocks further reconnect calls until bindStream, bindRemoteTrack or stop
-		// clears it.
+		// This flag blocks further reconnect calls until the delayed start, bindStream,
+		// bindRemoteTrack or stop clears it.
 		this.isReconnecting = true
 		this.changeState(PLAYER_STATE_RECONNECTING)
 
@@ -828,6 +828,7 @@ open class WebRtcMonitorPlayer(tagId: String, url: String) {
 				return;
 			}
 
+			this.isReconnecting = false;
 			this.start();
 		}, this.reconnectDelay);
 	}
