@@ -92,6 +92,7 @@ public class ApiServer {
             return thread;
         }));
         http.createContext("/", this::dispatch);
+        http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
     }
 

@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric, with the app's map library in its sandbox: Robolectric leaves every class under "sun." and
  * "com.sun." to the JVM's own loader, where android.* is not the sandbox's, so sun.mappal and its R class must
- * be taken in explicitly.
+ * be taken in explicitly. The API server stand-in stays outside the sandbox, so that one server serves the
+ * whole test run, whichever sandbox a test runs in.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static final String[] APP_PACKAGES_UNDER_SUN = {"sun.mappal.", "com.sun.mappal."};
@@ -19,7 +20,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("com.alreza.stubserver.");
         return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
                 b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
                 b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
