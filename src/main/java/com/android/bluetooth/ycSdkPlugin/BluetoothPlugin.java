@@ -108,11 +108,9 @@ public class BluetoothPlugin extends UniModule {
                         Map magr = new HashMap<>();
                         magr.put("tempFloat", tempFloatdouble);
                         magr.put("tempInteger", tempInteger);
-                        // Integer division happens before the string conversion, so the last digit
-                        // is dropped. A bloodSugar of 57 becomes "5" and 9 becomes "0". This value
-                        // reaches JS as a String, while every other field in these events stays a
-                        // number.
-                        magr.put("bloodGlucose", "" + bloodSugar / 10);
+                        // bloodSugar is in tenths, so 57 becomes "5.7". This value reaches JS as a
+                        // String, while every other field in these events stays a number.
+                        magr.put("bloodGlucose", "" + bloodSugar / 10.0);
                         mUniSDKInstance.fireGlobalEventCallback("tempEvent", magr);
                     }
                 } else if (dataType == 1539) {

@@ -133,8 +133,8 @@ public class YcUniAppPluginDeviceControl {
                                 byte bloodDBP = bytes[2];
                                 HashMap blood = new HashMap<>();
                                 blood.put("status", (int) status);
-                                blood.put("bloodSBP", (int) bloodSBP);
-                                blood.put("bloodDBP", (int) bloodDBP);
+                                blood.put("bloodSBP", bloodSBP & 0xFF);
+                                blood.put("bloodDBP", bloodDBP & 0xFF);
                                 mapMap = blood;
                             }
 

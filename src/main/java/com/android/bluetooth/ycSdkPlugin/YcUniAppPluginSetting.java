@@ -592,8 +592,7 @@ public class YcUniAppPluginSetting {
             int min = (Integer) jsonValue.get(5);
             int state = (Integer) jsonValue.get(6);
             String value = (String) jsonValue.get(7);
-            // elements 6 and 5 are passed in swapped order
-            YCBTClient.settingRegularReminder(year,month,day,index,hour,state,min,value, new BleDataResponse() {
+            YCBTClient.settingRegularReminder(year,month,day,index,hour,min,state,value, new BleDataResponse() {
                 @Override
                 public void onDataResponse(int i, float v, HashMap hashMap) {
                     int codePlugin = BluetoothPlugin.convertPluginState(i);
