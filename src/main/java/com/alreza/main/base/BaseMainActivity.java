@@ -15,10 +15,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.koushikdutta.async.http.AsyncHttpResponse;
-import com.alreza.common.manager.api.ApiClient;
-import com.alreza.common.manager.account.AccountHelper;
+import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.base.BaseMeActivity;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.service.AppUpdateService;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.LogUtils;

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.alreza.common.core.account.AccountHelper;
+import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.base.BaseApplication;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.push.PushManager;

@@ -19,7 +19,7 @@ import com.alreza.common.bus.event.ImageChangeEvent
 import com.alreza.common.db.model.GroupModel
 import com.alreza.common.db.model.MemberModel
 import com.alreza.common.device.DeviceAdder
-import com.alreza.common.prefs.DataManager
+import com.alreza.common.manager.DataManager
 import com.alreza.common.prefs.FunPointSP
 import com.alreza.common.prefs.MapPosSP
 import com.alreza.common.prefs.OneGroupSP

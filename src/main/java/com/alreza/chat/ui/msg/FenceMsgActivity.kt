@@ -29,7 +29,7 @@ import com.alreza.common.db.model.V3LocationMsg
 import com.alreza.common.group.ImageController
 import com.alreza.common.group.ImageUrlProvider
 import com.alreza.common.group.MessageController
-import com.alreza.common.preference.DataManager
+import com.alreza.common.manager.DataManager
 import com.alreza.common.utils.BitmapUtils
 import com.alreza.common.utils.LogUtils
 import com.alreza.common.widget.PicThumbView

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.model.device.DeviceModel;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
 import com.alreza.device.R;

@@ -26,7 +26,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseMeActivity;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.MaxLengthFilter;

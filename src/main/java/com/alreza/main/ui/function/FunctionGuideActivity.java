@@ -15,7 +15,7 @@ import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.device.DeviceAdder;
 import com.alreza.common.manager.UserGuideSp;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.main.R;
 import com.alreza.main.api.device.DeviceService;

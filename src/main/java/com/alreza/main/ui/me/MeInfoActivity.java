@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
-import com.alreza.common.group.api.AccountHelper;
+import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.base.BaseActivity;
 import com.alreza.common.dialog.DialogBuilder2;
 import com.alreza.common.dialog.ListSelectDialog;

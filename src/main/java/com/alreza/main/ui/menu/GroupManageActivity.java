@@ -28,7 +28,7 @@ import com.alreza.common.device.DeviceAdder;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.dialog.QQAndWeiChatShareDialog;
 import com.alreza.common.dialog.SOSDialog;
-import com.alreza.common.session.SessionState;
+import com.alreza.common.manager.SessionState;
 import com.alreza.common.group.GroupApi;
 import com.alreza.common.group.PrefsHelper;
 import com.alreza.common.model.Fence.FenceModel;

@@ -19,7 +19,7 @@ import com.alreza.common.device.DeviceAdder;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.model.device.DeviceModel;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.CircleImageView;

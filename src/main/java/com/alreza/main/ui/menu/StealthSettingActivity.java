@@ -15,7 +15,7 @@ import com.alreza.common.api.GroupApi;
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.GroupModel;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.SlideSwitchView;
 import com.alreza.common.widget.datePicker.CustomDatePicker;

@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alreza.common.api.GroupApi;
-import com.alreza.common.api.ImageController;
+import com.alreza.common.group.ImageController;
 import com.alreza.common.api.client.ApiClient;
-import com.alreza.common.api.account.AccountHelper;
+import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.base.BaseApplication;
-import com.alreza.common.manager.CookieStore;
+import com.alreza.common.storage.CookieStore;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.manager.StartupHelper;
 import com.alreza.common.push.PushManager;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alreza.common.account.helper.AccountHelper;
+import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.device.DeviceAdder;
 import com.alreza.main.ui.main.Main;
 

@@ -19,7 +19,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.koushikdutta.async.http.AsyncHttpResponse
 import com.umeng.analytics.MobclickAgent
 import com.alreza.common.AppRecord
-import com.alreza.common.controller.ImageController
+import com.alreza.common.group.ImageController
 import com.alreza.common.base.BaseMeActivity
 import com.alreza.common.base.BaseWebViewActivity
 import com.alreza.common.preference.RedDotPreference

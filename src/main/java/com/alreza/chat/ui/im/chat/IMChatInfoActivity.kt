@@ -18,7 +18,7 @@ import com.alreza.common.device.DeviceAdder
 import com.alreza.common.group.ChatController
 import com.alreza.common.group.GroupApi
 import com.alreza.common.group.ImageController
-import com.alreza.common.network.callback.ResponseCallback
+import com.alreza.common.network.http.ResponseCallback
 import com.alreza.common.utils.ToastUtils
 import com.alreza.common.widget.CustomGridView
 import com.alreza.common.widget.MemberItemView

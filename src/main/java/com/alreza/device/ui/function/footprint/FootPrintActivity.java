@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.AppRecord;
 import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseMeActivity;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.widget.OptionPickerPopup;
 import com.alreza.common.widget.SlideSwitchView;
 import com.alreza.device.R;

@@ -23,7 +23,7 @@ import com.alreza.common.base.BaseApplication
 import com.alreza.common.base.BaseMeActivity
 import com.alreza.common.dialog.ActionDialog
 import com.alreza.common.dialog.DialogBuilder
-import com.alreza.common.network.callback.ResponseCallback
+import com.alreza.common.network.http.ResponseCallback
 import com.alreza.common.utils.AppUtils
 import com.alreza.common.utils.ToastUtils
 import com.alreza.device.R

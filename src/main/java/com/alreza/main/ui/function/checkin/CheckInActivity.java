@@ -31,7 +31,7 @@ import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.manager.DataManager;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.FileUtils;
 import com.alreza.common.utils.ImageBytesLoader;

@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.AppRecord;
 import com.alreza.common.group.PrefsHelper;
 import com.alreza.common.base.BaseActivity;
-import com.alreza.common.data.DataManager;
+import com.alreza.common.manager.DataManager;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;

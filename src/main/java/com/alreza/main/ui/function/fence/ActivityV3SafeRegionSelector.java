@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.group.PrefsHelper;
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.location.LocationTracker;
-import com.alreza.common.data.DataManager;
+import com.alreza.common.manager.DataManager;
 import com.alreza.common.model.Fence.FenceModel;
 import com.alreza.common.model.UserLocation;
 import com.alreza.common.network.http.ResponseCallback;

@@ -25,7 +25,7 @@ import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.group.ImageController;
 import com.alreza.common.group.MessageController;
 import com.alreza.common.group.listener.StateListener;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.BitmapUtils;
 import com.alreza.common.utils.LogUtils;

@@ -19,7 +19,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.koushikdutta.async.http.AsyncHttpResponse
 import com.umeng.analytics.MobclickAgent
 import com.alreza.common.base.BaseActivity
-import com.alreza.common.controller.ImageController
+import com.alreza.common.group.ImageController
 import com.alreza.common.dialog.ActionDialog
 import com.alreza.common.dialog.SOSDialog
 import com.alreza.common.network.callback.JsonResponseCallback

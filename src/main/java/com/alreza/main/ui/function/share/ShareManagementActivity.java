@@ -25,7 +25,7 @@ import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.dialog.DialogBuilder2;
 import com.alreza.common.dialog.SOSDialog;
 import com.alreza.common.model.pos.ShareModel;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.ShareUtils;
 import com.alreza.common.utils.ToastUtils;

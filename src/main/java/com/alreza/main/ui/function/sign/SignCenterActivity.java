@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
-import com.alreza.common.image.ImageController;
+import com.alreza.common.group.ImageController;
 import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.model.sign.SignModel;

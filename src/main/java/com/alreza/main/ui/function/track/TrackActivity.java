@@ -42,7 +42,7 @@ import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.model.pos.PosOneDayCityInfo;
 import com.alreza.common.model.pos.PosOneDayDetailInfo;
 import com.alreza.common.model.pos.PosOneDayInfo;
-import com.alreza.common.network.callback.ResponseCallback;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ShareUtils;
 import com.alreza.common.utils.DateUtils;
 import com.alreza.common.utils.ToastUtils;
