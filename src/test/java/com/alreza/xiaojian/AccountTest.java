@@ -131,6 +131,7 @@ public class AccountTest {
         String phone = registeredPhone("secret1");
         TestSupport.freshStart();
         LoginAccountActivity login = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+        type(login, R.id.et_phone, " ");
         click(login, R.id.tv_login);
         assertEquals(login.getString(R.string.tip_input_phone_number), ShadowToast.getTextOfLatestToast());
 
