@@ -1,16 +1,9 @@
-// Stand-in for the Mob SDK's start-up (com.mob.MobSDK): keeps the app key it was given.
+// Stand-in for the Mob SDK's start-up (com.mob.MobSDK): there is nothing to start for the SMS stand-in.
 package com.mob;
 
 import android.content.Context;
 
 public class MobSDK {
-    private static String appKey;
-
     public static void init(Context context, String key, String secret) {
-        appKey = key;
-    }
-
-    public static String getAppKey() {
-        return appKey;
     }
 }

@@ -12,7 +12,6 @@ import java.util.Map;
 
 /** One HTTP request as the API classes describe it: method, address, parameters and headers. */
 public class RequestConfig {
-    public static final int GET = 1;
     public static final int POST = 2;
 
     private final int method;
