@@ -2,6 +2,7 @@ package com.alreza.common.group;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -18,8 +19,21 @@ public class ImageController {
         return new ImageController(context);
     }
 
+    public static ImageController getInstance(Context context) {
+        return new ImageController(context);
+    }
+
     /** Loads the picture at the address as a bitmap into the target. */
     public void load(String url, SimpleTarget<Bitmap> target) {
         Glide.with(context).asBitmap().load(url).into(target);
+    }
+
+    /** A picture's id is its address; an empty one fails the load, so the target shows its fallback. */
+    public void loadBitmap(String imgId, SimpleTarget<Bitmap> target) {
+        load(imgId, target);
+    }
+
+    public void loadImage(String imgId, ImageView imageView) {
+        Glide.with(context).load(imgId).into(imageView);
     }
 }

@@ -64,4 +64,9 @@ public class AppUtils {
             return false;
         }
     }
+
+    /** Google Maps can be chosen where Google Play services are on the device. */
+    public static boolean isGoogleMapSupported() {
+        return isModeTwoSupported();
+    }
 }

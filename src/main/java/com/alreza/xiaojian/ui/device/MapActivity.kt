@@ -71,14 +71,14 @@ class MapActivity : BaseMeActivity() {
         // Stored so the zoom buttons can act on this map.
         this.hybridMap = hybridMap
         hybridMap.getUiSettings().setRotateGesturesEnabled(false).setScaleControlsEnabled(true).setZoomControlsEnabled(false).setMyLocationButtonEnabled(false).setLogoOffset(-200, -100)
-        // Both callbacks end in showMarker; c draws the bundled default avatar in place of the
+        // Both callbacks end in showMarker; onLoadFailed draws the bundled default avatar in place of the
         // loaded one.
-        ImageController.getInstance(this).loadBitmap(member!!.imgID, object : com.bumptech.glide.request.a.f<Bitmap>() {
-            override fun a(resource: Bitmap, transition: com.bumptech.glide.request.b.b<in Bitmap>?) {
+        ImageController.getInstance(this).loadBitmap(member!!.imgID, object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                 showMarker(createMarker(resource)!!)
             }
 
-            override fun c(placeholder: Drawable?) {
+            override fun onLoadFailed(placeholder: Drawable?) {
                 showMarker(createMarker(BitmapFactory.decodeResource(resources, R.drawable.ic_default_avatar))!!)
             }
         })

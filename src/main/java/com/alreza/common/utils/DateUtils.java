@@ -1,0 +1,26 @@
+package com.alreza.common.utils;
+
+import android.text.TextUtils;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** Dates as the API server sends them and as the screens show them. */
+public class DateUtils {
+    private static final String SERVER_TIME = "yyyy-MM-dd HH:mm:ss";
+
+    /** A server time ("2024-05-01 08:30:00") in the device's short date and time form; other text as it is. */
+    public static String formatTime(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return "";
+        }
+        try {
+            return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
+                    .format(new SimpleDateFormat(SERVER_TIME, Locale.US).parse(time));
+        } catch (ParseException e) {
+            return time;
+        }
+    }
+}
