@@ -72,6 +72,7 @@ public class ApiServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Accounts accounts = new Accounts(this);
+    public final Groups groups = new Groups(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -15,16 +15,28 @@ import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.manager.SessionState;
 import com.alreza.common.network.core.NetworkEngine;
+import com.alreza.common.model.user.LoginInfo;
+import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.preference.UserPreference;
+import com.alreza.common.prefs.DevicesInfoSP;
 import com.alreza.common.storage.CookieStore;
 import com.alreza.stubserver.ApiServer;
 
+import com.koushikdutta.async.http.AsyncHttpResponse;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: the API server, a fresh process state, and waiting for the network. */
@@ -35,7 +47,7 @@ public final class TestSupport {
     /** Robolectric gives each test a new Application; the app's singletons must not outlive it, as in a new process. */
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
-                DataManager.class, UserPreference.class, SessionState.class, MessageController.class}) {
+                DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -72,5 +84,57 @@ public final class TestSupport {
 
     public static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static final AtomicLong phones = new AtomicLong(8613800000000L);
+
+    /** Registers a new user through the app, which then holds the session; gives the user's id. */
+    public static String registerUser() throws InterruptedException {
+        AtomicReference<String> uid = new AtomicReference<>();
+        AccountHelper.getInstance(RuntimeEnvironment.getApplication()).registerByPhone(String.valueOf(phones.incrementAndGet()),
+                "secret1", "Ann", 0, "2000-01-01", "", answer(uid, "UID"));
+        waitFor(() -> uid.get() != null);
+        return uid.get();
+    }
+
+    /** Makes a group of the signed-in user and binds a device to it, through the app's API client. */
+    public static void bindDevices(String... namesAndImeis) throws InterruptedException {
+        ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        AtomicReference<String> gid = new AtomicReference<>();
+        api.post("group/add", JSONObject.class, answer(gid, "GID"), "GName", "Family");
+        waitFor(() -> gid.get() != null);
+        for (int i = 0; i < namesAndImeis.length; i += 2) {
+            AtomicReference<String> uid = new AtomicReference<>();
+            api.post("group/addMember", JSONObject.class, answer(uid, "UID"), "GID", gid.get(),
+                    "Name", namesAndImeis[i], "IMEI", namesAndImeis[i + 1]);
+            waitFor(() -> uid.get() != null);
+        }
+    }
+
+    /** A device reports where it is, as a watch does. */
+    public static void report(String imei, double lat, double lon, int radius, int battery, String address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiServer.shared().getBaseUrl() + "device/report").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("IMEI=" + imei + "&Lat=" + lat + "&Lon=" + lon + "&Radius=" + radius + "&B=" + battery
+                    + "&Addr=" + java.net.URLEncoder.encode(address, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /** A callback that keeps one field of the answer (a LoginInfo's UID or a JSON object's field). */
+    private static <T> ResponseCallback<T> answer(AtomicReference<String> into, String field) {
+        return new ResponseCallback<T>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+                into.set(data instanceof LoginInfo ? ((LoginInfo) data).getUID() : ((JSONObject) data).optString(field));
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
+                fail(errorMsg);
+            }
+        };
     }
 }
