@@ -78,7 +78,6 @@ public class DeviceTabTest {
     @Test
     public void mapShowsTheSelectedDevicesLastPositionAndZooms() throws Exception {
         sun.mappal.Config.setMode(1);
-        DevicesInfoSP.getInstance(main).saveSelectedUid("");
         RecyclerView list = tab.findViewById(R.id.recyclerview);
         waitForSelected("Grandpa");
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
