@@ -87,7 +87,8 @@ public class StartTest {
         UserPreference.getInstance(RuntimeEnvironment.getApplication()).setUser("10001", "Ann");
         assertTrue(AccountHelper.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
         runSplash();
-        TestSupport.nextStarted(Main.class);
+        Main main = TestSupport.follow(Main.class);
+        assertTrue(main.findViewById(R.id.rb_device).isShown());
     }
 
     @Test
