@@ -59,10 +59,6 @@ public class Accounts {
         return byAccount.get(account);
     }
 
-    public User userById(String uid) {
-        return byUid.get(uid);
-    }
-
     /** The code last sent to the account's mailbox. */
     public String sentCode(String account) {
         return sentCodes.get(account);

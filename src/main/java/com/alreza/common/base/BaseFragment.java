@@ -8,11 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 /** A tab or page of a screen of type T; the screen hands it the results of the activities it started. */
 public class BaseFragment<T extends FragmentActivity> extends Fragment {
 
-    @SuppressWarnings("unchecked")
-    protected T getHostActivity() {
-        return (T) getActivity();
-    }
-
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         onActivityResult(requestCode, resultCode, data);
     }
