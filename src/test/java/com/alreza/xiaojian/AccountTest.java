@@ -85,7 +85,7 @@ public class AccountTest {
                                           String m, String c, String raw) {
                     }
                 });
-        TestSupport.waitFor(() -> server.accounts.user(phone) != null);
+        TestSupport.waitFor(() -> phone.equals(UserPreference.getInstance(RuntimeEnvironment.getApplication()).getAccount()));
         return phone;
     }
 

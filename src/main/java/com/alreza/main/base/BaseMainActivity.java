@@ -25,7 +25,7 @@ import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.main.App;
 import com.alreza.main.R;
-import com.alreza.main.ui.main.Main;
+import com.alreza.xiaojian.ui.Main;
 import com.alreza.main.ui.me.setting.ActivityAbout;
 
 import org.json.JSONException;

@@ -19,7 +19,7 @@ import com.alreza.common.manager.DataManager;
 import com.alreza.common.manager.StartupHelper;
 import com.alreza.common.push.PushManager;
 import com.alreza.common.utils.ConfigUtils;
-import com.alreza.main.ui.main.Main;
+import com.alreza.xiaojian.ui.Main;
 
 /**
  * 启动页BaseActiviy

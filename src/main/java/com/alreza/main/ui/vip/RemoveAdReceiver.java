@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.device.DeviceAdder;
-import com.alreza.main.ui.main.Main;
+import com.alreza.xiaojian.ui.Main;
 
 public class RemoveAdReceiver extends BroadcastReceiver {
     public RemoveAdReceiver() {

@@ -27,7 +27,7 @@ import com.alreza.common.network.parser.JsonAsyncParser;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.main.App;
 import com.alreza.main.R;
-import com.alreza.main.ui.main.Main;
+import com.alreza.xiaojian.ui.Main;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
