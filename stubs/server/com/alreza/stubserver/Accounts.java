@@ -59,6 +59,10 @@ public class Accounts {
         return byAccount.get(account);
     }
 
+    public User userById(String uid) {
+        return uid == null ? null : byUid.get(uid);
+    }
+
     /** The code last sent to the account's mailbox. */
     public String sentCode(String account) {
         return sentCodes.get(account);

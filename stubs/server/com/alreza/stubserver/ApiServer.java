@@ -95,6 +95,7 @@ public class ApiServer {
         http.createContext("/", this::dispatch);
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
+        new Members(this);
     }
 
     public void start() {

@@ -34,12 +34,12 @@ public class Groups {
         }
     }
 
-    private final Map<String, Group> groups = new ConcurrentHashMap<>();
+    final Map<String, Group> groups = new ConcurrentHashMap<>();
     /** Each device's member entries (one per group it is in), by IMEI. */
-    private final Map<String, List<JSONObject>> byImei = new ConcurrentHashMap<>();
+    final Map<String, List<JSONObject>> byImei = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> messages = new ConcurrentHashMap<>();
     private final JSONArray notices = new JSONArray();
-    private final AtomicInteger nextId = new AtomicInteger(1);
+    final AtomicInteger nextId = new AtomicInteger(1);
     /** How many times message/list and notice/list were asked, by user. */
     private final Map<String, AtomicInteger> refreshes = new ConcurrentHashMap<>();
 
@@ -68,7 +68,7 @@ public class Groups {
     }
 
     /** Binds the device with the IMEI to the group, under the given name; only the group's creator may. */
-    private Reply addMember(Request r) throws Exception {
+    Reply addMember(Request r) throws Exception {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
         }
@@ -97,7 +97,7 @@ public class Groups {
         }
         JSONArray list = new JSONArray();
         for (Group group : new ArrayList<>(groups.values())) {
-            if (group.creator.equals(r.userId)) {
+            if (group.creator.equals(r.userId) || Members.isMember(group, r.userId)) {
                 list.put(new JSONObject().put("GID", group.gid).put("GName", group.name).put("Creator", group.creator)
                         .put("Member", new JSONArray(group.members)));
             }

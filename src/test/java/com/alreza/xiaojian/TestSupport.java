@@ -19,6 +19,9 @@ import com.alreza.common.model.user.LoginInfo;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.prefs.DevicesInfoSP;
+import com.alreza.common.db.dao.ContactDao;
+import com.alreza.common.group.GroupApi;
+import com.alreza.main.api.device.DeviceService;
 import com.alreza.common.storage.CookieStore;
 import com.alreza.stubserver.ApiServer;
 
@@ -47,7 +50,8 @@ public final class TestSupport {
     /** Robolectric gives each test a new Application; the app's singletons must not outlive it, as in a new process. */
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
-                DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class}) {
+                DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
+                GroupApi.class, ContactDao.class, DeviceService.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

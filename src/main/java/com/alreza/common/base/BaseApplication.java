@@ -1,11 +1,16 @@
 package com.alreza.common.base;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.alreza.common.AppRecord;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app's Application: starts the libraries the screens use and keeps the sign-in SDK handles. */
 public class BaseApplication extends Application {
@@ -14,6 +19,8 @@ public class BaseApplication extends Application {
 
     private Tencent tencent;
     private IWXAPI wxApi;
+    /** The activities alive, oldest first. */
+    private final List<Activity> activities = new ArrayList<>();
 
     public static BaseApplication getInstance() {
         return instance;
@@ -27,6 +34,44 @@ public class BaseApplication extends Application {
         tencent = Tencent.createInstance(AppRecord.qqAppId, this);
         wxApi = WXAPIFactory.createWXAPI(this, AppRecord.wechatAppId, true);
         wxApi.registerApp(AppRecord.wechatAppId);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    /** Closes every activity opened after the newest one of the given screen, so that screen is on top again. */
+    public void backTo(Class<? extends Activity> screen) {
+        for (int i = activities.size() - 1; i >= 0 && !screen.isInstance(activities.get(i)); i--) {
+            activities.get(i).finish();
+        }
     }
 
     public Tencent getTencent() {

@@ -1,9 +1,16 @@
 package com.alreza.common.device;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.alreza.common.AppRecord;
 import com.alreza.common.R;
 import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseWebViewActivity;
+import com.alreza.common.db.dao.ContactDao;
+import com.alreza.common.db.model.MemberModel;
+import com.alreza.common.model.device.DeviceModel;
+import com.alreza.common.utils.RouteUtil;
 
 /** Opens the screens around adding and managing devices and members. */
 public class DeviceAdder {
@@ -12,5 +19,39 @@ public class DeviceAdder {
     public static void showHelp() {
         BaseApplication app = BaseApplication.getInstance();
         BaseWebViewActivity.start(app, app.getString(R.string.ctrl_guide_problem_str), AppRecord.appendExtParams(AppRecord.helpUrl));
+    }
+
+    /** Typing the id of the member or device to add to the group, in place of scanning it. */
+    public static void addById(String gid, int type) {
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/main/scanById"))
+                .putExtra("GID", gid).putExtra("TYPE", type));
+    }
+
+    /** Confirms adding a scanned member (type 0) or binding a scanned device (type 1): result is {id, date, sign}. */
+    public static void handleScanResult(String[] result, String gid, int type) {
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/main/scanSus"))
+                .putExtra("value", result).putExtra("gid", gid).putExtra("type", type));
+    }
+
+    /** Lets the user pick one of the groups; the pick comes back to the activity with GID and GNAME. */
+    public static void chooseGroup(Activity activity, int from, String title, int requestCode) {
+        Class<?> chooser = RouteUtil.classForPath("/chat/chatList");
+        if (chooser != null) {
+            activity.startActivityForResult(new Intent(activity, chooser).putExtra("from", from).putExtra("title", title), requestCode);
+        }
+    }
+
+    /** Keeps a device just bound into the group with the local contacts. */
+    public static void saveDevice(DeviceModel device, String gid) {
+        MemberModel member = new MemberModel();
+        member.setUID(device.getDeviceID());
+        member.setName(device.getName());
+        member.setDType(1);
+        member.setGid(gid);
+        ContactDao.getInstance().saveMember(member);
+    }
+
+    private static void start(Intent intent) {
+        BaseApplication.getInstance().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

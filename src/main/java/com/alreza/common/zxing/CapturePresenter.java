@@ -169,7 +169,7 @@ public class CapturePresenter {
         GroupApi.getInstance(activity).joinGroup(groupId, date, sign,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(Exception ex,
+                    public void onSuccess(Exception ex,
                                            AsyncHttpResponse source, int result,
                                            Object j, String errMsg, String param) {
                         onJoinResult(ex, source, result, (JSONObject) j, errMsg, param);
@@ -189,7 +189,7 @@ public class CapturePresenter {
                     }
 
                     @Override
-                    public void onError(Exception ex,
+                    public void onFailure(Exception ex,
                                         AsyncHttpResponse source, int result,
                                         String j, String errMsg, String param) {
                         ToastUtils.show(activity, j + " ");

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.widget.CompoundButton
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alreza.common.base.BaseFragment
 import com.alreza.common.base.BaseMeActivity
@@ -15,6 +16,7 @@ import com.alreza.common.group.MessageController
 import com.alreza.xiaojian.R
 import kotlinx.android.synthetic.main.xj_activity_main.*
 
+@Route(path = "/main/page")
 class Main : BaseMeActivity() {
 
     private val TAB_DEVICE = "0"

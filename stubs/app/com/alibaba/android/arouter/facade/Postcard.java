@@ -22,6 +22,11 @@ public class Postcard {
         return path;
     }
 
+    /** The class the path leads to, or null for a path no class declares. */
+    public Class<?> getDestination() {
+        return destination;
+    }
+
     /** A Fragment route gives a new instance of it; an Activity route starts it and gives null; no route, null. */
     public Object navigation() {
         if (destination == null) {

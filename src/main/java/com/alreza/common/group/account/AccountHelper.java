@@ -92,6 +92,11 @@ public class AccountHelper {
                 "phone", phone, "mail", mail, "password", hash(newPassword), "code", code);
     }
 
+    /** Looks up users and devices by phone, mail or id, for adding one to the group gid. */
+    public <T> void searchUser(String gid, String phoneOrId, Class<T> resultType, ResponseCallback<T> callback) {
+        apiClient.post("user/search", resultType, callback, "GID", gid, "Key", phoneOrId);
+    }
+
     private static String hash(String password) {
         return HashUtils.encode(HashUtils.digest(password));
     }

@@ -58,7 +58,7 @@ public final class CaptureActivityHandler extends Handler
 		else if (message.what == R.id.decodeSucceeded)
 		{
 			state = State.SUCCESS;
-			activity.handleDecodeResult((Result) message.obj);
+			activity.handleResult((Result) message.obj);
 		}
 		else if (message.what == R.id.decodeFailed)
 		{

@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.fastjson.JSON
 import com.alreza.common.api.client.ApiClient
 import com.alreza.common.base.BaseFragment
+import com.alreza.common.db.dao.ContactDao
 import com.alreza.common.db.model.MemberModel
 import com.alreza.common.network.http.ResponseCallback
 import com.alreza.common.prefs.DevicesInfoSP
@@ -42,7 +43,10 @@ class DeviceTabFragment : BaseFragment<Main>(), DeviceTabSelectFragment.OnDevice
             override fun onSuccess(e: Exception?, response: AsyncHttpResponse?, status: Int, data: JSONArray?, msgId: String?, msg: String?) {
                 val members = ArrayList<MemberModel>()
                 for (i in 0 until (data?.length() ?: 0)) {
-                    members.addAll(JSON.parseArray(data!!.getJSONObject(i).getJSONArray("Member").toString(), MemberModel::class.java))
+                    val group = data!!.getJSONObject(i)
+                    val groupMembers = JSON.parseArray(group.getJSONArray("Member").toString(), MemberModel::class.java)
+                    ContactDao.getInstance().saveGroup(group.getString("GID"), group.optString("GName"), groupMembers)
+                    members.addAll(groupMembers)
                 }
                 if (view != null) {
                     selectFragment.setDevices(members, DevicesInfoSP.getInstance(context).getSelectedUid())

@@ -3,13 +3,14 @@ package com.alreza.main.ui.menu.add;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.main.R;
 
 /**
- * Chooses how to add a device or member to the group GID. The ways to add (by id, by scan, from the phone's
- * contacts) are screens of this package that are not in the build yet; each joins here as a choice when it is.
+ * Chooses how to add a device or member to the group GID: each choice opens one add screen of this package with
+ * the group and the TYPE this screen was given.
  */
 public class ChooseAddTypeActivity extends BaseMeActivity {
 
@@ -23,6 +24,10 @@ public class ChooseAddTypeActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText(R.string.ctrl_add_type_title);
+        LayoutInflater.from(this).inflate(R.layout.activity_choose_add_type, container);
+        String groupId = getIntent().getStringExtra("GID");
+        int type = getIntent().getIntExtra("TYPE", 0);
+        findViewById(R.id.tv_add_by_id).setOnClickListener(v -> V2AddByIdActivity.start(this, groupId, type));
     }
 
     @Override

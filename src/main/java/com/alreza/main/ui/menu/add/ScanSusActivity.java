@@ -241,7 +241,7 @@ public class ScanSusActivity extends BaseMeActivity {
         updateProgress(false, true, "");
         DeviceService.getInstance(this).bindDevice(groupId, idccard, phoneInput.getText().toString().trim(), nameInput.getText().toString().trim(), new ResponseCallback() {
             @Override
-            public void onComplete(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
                 handleBindResult(e, response, resultCode, (DeviceModel) resultObj, status, msg);
             }
 
@@ -258,12 +258,12 @@ public class ScanSusActivity extends BaseMeActivity {
                     MobclickAgent.onEvent(ScanSusActivity.this, "V6_ACTION_ADD_DEVICE_SUS");
                     MobclickAgent.onEvent(ScanSusActivity.this, fromId ? "V6_ACTION_ADD_ID_DEVICE_SUS" : "V6_ACTION_ADD_SCAN_DEVICE_SUS");
 
-                    ToastUtils.showText(ScanSusActivity.this, getString(R.string.tip_bind_completed));
+                    ToastUtils.show(ScanSusActivity.this, getString(R.string.tip_bind_completed));
                     DeviceAdder.saveDevice(deviceModel, groupId);
                     EventBus.getDefault().post(new GroupJoinEvent(groupId, deviceModel.getDeviceID()));
                     finish();
                 } else {
-                    ToastUtils.showText(ScanSusActivity.this, getString(R.string.tip_bind_failed));
+                    ToastUtils.show(ScanSusActivity.this, getString(R.string.tip_bind_failed));
                 }
             }
 
@@ -273,7 +273,7 @@ public class ScanSusActivity extends BaseMeActivity {
                     return;
                 }
                 showProgress(false);
-                ToastUtils.showError(ScanSusActivity.this, status);
+                ToastUtils.show(ScanSusActivity.this, status);
             }
         });
     }
@@ -286,7 +286,7 @@ public class ScanSusActivity extends BaseMeActivity {
         updateProgress(false, true, "");
         DeviceService.getInstance(this).bindDeviceWithoutGroup(idccard, phoneInput.getText().toString().trim(), nameInput.getText().toString().trim(), new ResponseCallback() {
             @Override
-            public void onComplete(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
                 handleBindResult(e, response, resultCode, (DeviceModel) resultObj, status, msg);
             }
 
@@ -296,13 +296,13 @@ public class ScanSusActivity extends BaseMeActivity {
                 }
                 showProgress(false);
                 if (resultCode == 0) {
-                    ToastUtils.showText(ScanSusActivity.this, getString(R.string.tip_bind_completed));
+                    ToastUtils.show(ScanSusActivity.this, getString(R.string.tip_bind_completed));
                     Intent intent = new Intent(ScanSusActivity.this, RouteUtil.classForName("com.alreza.xiaojian.ui.Main"));
                     startActivity(intent);
                     EventBus.getDefault().post(new GroupJoinEvent("", deviceModel.getDeviceID()));
                     finish();
                 } else {
-                    ToastUtils.showText(ScanSusActivity.this, getString(R.string.tip_bind_failed));
+                    ToastUtils.show(ScanSusActivity.this, getString(R.string.tip_bind_failed));
                 }
             }
 
@@ -321,7 +321,7 @@ public class ScanSusActivity extends BaseMeActivity {
                         showAlreadyBoundDialog(idccard);
                         break;
                     default:
-                        ToastUtils.showError(ScanSusActivity.this, resultCode + " ");
+                        ToastUtils.show(ScanSusActivity.this, resultCode + " ");
                         break;
                 }
             }
@@ -355,7 +355,7 @@ public class ScanSusActivity extends BaseMeActivity {
 
         GroupApi.getInstance(this).addMember(groupId, scanResult[0], Long.valueOf(scanResult[1]), scanResult[2], new ResponseCallback() {
             @Override
-            public void onComplete(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
                 handleAddResult(e, response, resultCode, (JSONObject) resultObj, status, msg);
             }
 
@@ -365,7 +365,7 @@ public class ScanSusActivity extends BaseMeActivity {
                     MobclickAgent.onEvent(ScanSusActivity.this, "V6_ACTION_ADD_MEMBER_SUS");
                     MobclickAgent.onEvent(ScanSusActivity.this, fromId ? "V6_ACTION_ADD_ID_MEMBER_SUS" : "V6_ACTION_ADD_SCAN_MEMBER_SUS");
 
-                    ToastUtils.showText(ScanSusActivity.this, getString(com.alreza.common.R.string.tip_add_success));
+                    ToastUtils.show(ScanSusActivity.this, getString(com.alreza.common.R.string.tip_add_success));
                     // The event carries the added id, scanResult[0], so the add screens close;
                     // then the main page opens.
                     EventBus.getDefault().post(new GroupJoinEvent(groupId, scanResult[0]));
@@ -373,9 +373,9 @@ public class ScanSusActivity extends BaseMeActivity {
                     finish();
                 } else if (resultCode == -1) {
                     try {
-                        ToastUtils.showText(ScanSusActivity.this, URLDecoder.decode(response.headers().get("err"), "UTF-8"));
+                        ToastUtils.show(ScanSusActivity.this, URLDecoder.decode(response.headers().get("err"), "UTF-8"));
                     } catch (Exception ex) {
-                        ToastUtils.showText(ScanSusActivity.this, getString(com.alreza.common.R.string.tip_qr_str_invite_fail));
+                        ToastUtils.show(ScanSusActivity.this, getString(com.alreza.common.R.string.tip_qr_str_invite_fail));
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class ScanSusActivity extends BaseMeActivity {
             @Override
             public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
                 showProgress(false);
-                ToastUtils.showError(ScanSusActivity.this, status + " ");
+                ToastUtils.show(ScanSusActivity.this, status + " ");
             }
         });
     }
@@ -392,17 +392,17 @@ public class ScanSusActivity extends BaseMeActivity {
         new DialogBuilder(this)
                 .setTitle(getString(R.string.tips))
                 .setMessage(getString(R.string.xj_tip_device_has_bind))
-                .setNegativeButton(getString(R.string.ctrl_cancel))
-                .setPositiveButton(getString(R.string.ctrl_ok))
-                .setClickListener(new DialogBuilder.DialogClickListener() {
+                .setNegativeText(getString(R.string.ctrl_cancel))
+                .setPositiveText(getString(R.string.ctrl_ok))
+                .setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
                     @Override
-                    public void onConfirm(DialogBuilder dialog) {
+                    public void onPositiveClick(DialogBuilder dialog) {
                         dialog.dismiss();
                         sendBindRequest(idCard);
                     }
 
                     @Override
-                    public void onCancel(DialogBuilder dialog) {
+                    public void onNegativeClick(DialogBuilder dialog) {
                         dialog.dismiss();
                     }
                 })
@@ -418,13 +418,13 @@ public class ScanSusActivity extends BaseMeActivity {
         showProgress(true);
         DeviceService.getInstance(this).requestBind(idCard, new ResponseCallback() {
             @Override
-            public void onComplete(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
                 handleSendResult(e, response, resultCode, (JSONObject) resultObj, status, msg);
             }
 
             public void handleSendResult(Exception e, AsyncHttpResponse response, int resultCode, JSONObject jsonObject, String status, String msg) {
                 showProgress(false);
-                ToastUtils.showRes(ScanSusActivity.this, R.string.xj_tip_has_send_ask);
+                ToastUtils.show(ScanSusActivity.this, R.string.xj_tip_has_send_ask);
                 Intent intent = new Intent(ScanSusActivity.this, RouteUtil.classForName("com.alreza.xiaojian.ui.Main"));
                 startActivity(intent);
                 finish();
@@ -433,7 +433,7 @@ public class ScanSusActivity extends BaseMeActivity {
             @Override
             public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
                 showProgress(false);
-                ToastUtils.showError(ScanSusActivity.this, status + " ");
+                ToastUtils.show(ScanSusActivity.this, status + " ");
             }
         });
     }

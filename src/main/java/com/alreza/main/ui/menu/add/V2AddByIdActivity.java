@@ -25,7 +25,7 @@ import com.alreza.common.model.user.SearchUser;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.network.parser.JsonAsyncParser;
 import com.alreza.common.utils.ToastUtils;
-import com.alreza.main.App;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.main.R;
 import com.alreza.xiaojian.ui.Main;
 
@@ -116,14 +116,14 @@ public class V2AddByIdActivity extends BaseMeActivity {
     private void setupStatusBar() {
         String phoneOrId = inputEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phoneOrId)) {
-            ToastUtils.showRes(this, R.string.tip_phone_loc_not_emty);
+            ToastUtils.show(this, R.string.tip_phone_loc_not_emty);
             return;
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
-        searchRequester.searchUser(groupId, phoneOrId, new JsonAsyncParser(SearchUser.class), new ResponseCallback() {
+        searchRequester.searchUser(groupId, phoneOrId, SearchUser.class, new ResponseCallback() {
             @Override
-            public void onComplete(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
                 handleSearchResult(e, response, resultCode, (SearchUser) resultObj, status, msg);
             }
 
@@ -135,7 +135,7 @@ public class V2AddByIdActivity extends BaseMeActivity {
                     }
                     ContactDao contactDao = ContactDao.getInstance();
                     if (searchUser == null || searchUser.getData() == null || searchUser.getData().size() == 0) {
-                        ToastUtils.showRes(V2AddByIdActivity.this, R.string.tip_add_user_not);
+                        ToastUtils.show(V2AddByIdActivity.this, R.string.tip_add_user_not);
                     } else {
                         // Only the first match is used.
                         MemberModel memberModel = (MemberModel) searchUser.getData().get(0);
@@ -156,13 +156,13 @@ public class V2AddByIdActivity extends BaseMeActivity {
                         }
                     }
                 } else {
-                    ToastUtils.showText(V2AddByIdActivity.this, getString(R.string.tip_request_error));
+                    ToastUtils.show(V2AddByIdActivity.this, getString(R.string.tip_request_error));
                 }
             }
 
             @Override
             public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
-                ToastUtils.showText(V2AddByIdActivity.this, status);
+                ToastUtils.show(V2AddByIdActivity.this, status);
             }
         });
     }
@@ -184,9 +184,9 @@ public class V2AddByIdActivity extends BaseMeActivity {
      * subscribes to the same event.
      */
     private void joinGroup(String groupId, String uid) {
-        App.getInstance().backTo(Main.class);
+        BaseApplication.getInstance().backTo(Main.class);
         EventBus.getDefault().post(new GroupJoinEvent(groupId, uid));
-        ToastUtils.showRes(this, R.string.tip_member_in_group);
+        ToastUtils.show(this, R.string.tip_member_in_group);
         finish();
     }
 

@@ -1,0 +1,52 @@
+package com.alreza.common.db.dao;
+
+import com.alreza.common.db.model.MemberModel;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The contacts the app holds locally: the user's groups (by id, with their names) and their members and devices
+ * (by UID), as the last group list gave them. Kept in memory for the process.
+ */
+public class ContactDao {
+    private static ContactDao instance;
+
+    private final Map<String, String> groupNames = new ConcurrentHashMap<>();
+    private final Map<String, MemberModel> members = new ConcurrentHashMap<>();
+
+    public static synchronized ContactDao getInstance() {
+        if (instance == null) {
+            instance = new ContactDao();
+        }
+        return instance;
+    }
+
+    /** Keeps a group and its members; a member's group is the one it was saved with. */
+    public void saveGroup(String gid, String name, List<MemberModel> groupMembers) {
+        groupNames.put(gid, name == null ? "" : name);
+        for (MemberModel member : groupMembers) {
+            member.setGid(gid);
+            saveMember(member);
+        }
+    }
+
+    public void saveMember(MemberModel member) {
+        members.put(member.getUID(), member);
+    }
+
+    public MemberModel getMember(String uid) {
+        return uid == null ? null : members.get(uid);
+    }
+
+    public boolean isMemberInGroup(String uid, String gid) {
+        MemberModel member = getMember(uid);
+        return member != null && gid != null && gid.equals(member.getGid());
+    }
+
+    public String getGroupName(String gid) {
+        String name = groupNames.get(gid);
+        return name == null ? "" : name;
+    }
+}

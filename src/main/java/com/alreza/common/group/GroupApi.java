@@ -1,0 +1,35 @@
+package com.alreza.common.group;
+
+import android.content.Context;
+
+import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.network.http.ResponseCallback;
+
+import org.json.JSONObject;
+
+/** Calls the API server about groups and their members. */
+public class GroupApi {
+    private static GroupApi instance;
+    private final ApiClient apiClient;
+
+    public static synchronized GroupApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new GroupApi(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private GroupApi(Context context) {
+        apiClient = ApiClient.getInstance(context);
+    }
+
+    /** Adds the user uid to the group; date and sign come from the user's invitation code (0 and "" without one). */
+    public void addMember(String gid, String uid, long date, String sign, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/addUser", JSONObject.class, callback, "GID", gid, "UID", uid, "Date", date, "Sign", sign);
+    }
+
+    /** Joins the logged-in user to the group of a scanned group code (its date and sign). */
+    public void joinGroup(String gid, long date, String sign, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/join", JSONObject.class, callback, "GID", gid, "Date", date, "Sign", sign);
+    }
+}

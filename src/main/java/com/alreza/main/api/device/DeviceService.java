@@ -1,0 +1,41 @@
+package com.alreza.main.api.device;
+
+import android.content.Context;
+
+import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.model.device.DeviceModel;
+import com.alreza.common.network.http.ResponseCallback;
+
+import org.json.JSONObject;
+
+/** Calls the API server about binding devices. */
+public class DeviceService {
+    private static DeviceService instance;
+    private final ApiClient apiClient;
+
+    public static synchronized DeviceService getInstance(Context context) {
+        if (instance == null) {
+            instance = new DeviceService(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private DeviceService(Context context) {
+        apiClient = ApiClient.getInstance(context);
+    }
+
+    /** Binds the device (its IMEI) into the group, with the device's phone number and name. */
+    public void bindDevice(String gid, String imei, String phone, String name, ResponseCallback<DeviceModel> callback) {
+        apiClient.post("device/bind", DeviceModel.class, callback, "GID", gid, "IMEI", imei, "Phone", phone, "Name", name);
+    }
+
+    /** Binds the device to the logged-in user, without naming a group. */
+    public void bindDeviceWithoutGroup(String imei, String phone, String name, ResponseCallback<DeviceModel> callback) {
+        apiClient.post("device/bind", DeviceModel.class, callback, "IMEI", imei, "Phone", phone, "Name", name);
+    }
+
+    /** Asks whoever bound the device to let the logged-in user see it too. */
+    public void requestBind(String imei, ResponseCallback<JSONObject> callback) {
+        apiClient.post("device/requestBind", JSONObject.class, callback, "IMEI", imei);
+    }
+}
