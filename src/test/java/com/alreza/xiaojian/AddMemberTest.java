@@ -1,19 +1,24 @@
 package com.alreza.xiaojian;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alreza.common.zxing.CaptureActivity;
 import com.alreza.main.ui.menu.add.ChooseAddTypeActivity;
 import com.alreza.main.ui.menu.add.ScanSusActivity;
 import com.alreza.main.ui.menu.add.V2AddByIdActivity;
+import com.alreza.main.ui.menu.add.V2AddByScanActivity;
 import com.alreza.xiaojian.ui.Main;
 
 import org.junit.Before;
@@ -21,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Adding a member from the device tab: the choice of how, then typing the member's id. */
+/** Adding a member or device from the device tab: the choice of how, then typing its id or scanning its code. */
 @RunWith(AppTestRunner.class)
 public class AddMemberTest {
     private static int devices;
@@ -38,14 +43,33 @@ public class AddMemberTest {
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
 
-    private V2AddByIdActivity openAddById() throws InterruptedException {
+    /** From the device tab's "add", the choice of how to add. */
+    private <T extends Activity> T choose(int choice, Class<T> screen) throws InterruptedException {
         View tab = main.getSupportFragmentManager().findFragmentByTag("0").requireView();
         TextView selected = tab.findViewById(R.id.tv_selected_name);
         TestSupport.waitFor(() -> "Grandpa".equals(selected.getText().toString()));
         tab.findViewById(R.id.tv_add).performClick();
-        ChooseAddTypeActivity choose = TestSupport.follow(ChooseAddTypeActivity.class);
-        choose.findViewById(R.id.tv_add_by_id).performClick();
-        return TestSupport.follow(V2AddByIdActivity.class);
+        TestSupport.follow(ChooseAddTypeActivity.class).findViewById(choice).performClick();
+        return TestSupport.follow(screen);
+    }
+
+    private V2AddByIdActivity openAddById() throws InterruptedException {
+        return choose(R.id.tv_add_by_id, V2AddByIdActivity.class);
+    }
+
+    /** The names the device tab of a new Main lists, once it lists count of them. */
+    private static String[] listed(int count) throws InterruptedException {
+        Main again = TestSupport.follow(Main.class);
+        RecyclerView list = again.getSupportFragmentManager().findFragmentByTag("0").requireView().findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) {
+            names[i] = ((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+        }
+        return names;
     }
 
     private static void type(V2AddByIdActivity screen, String text) {
@@ -64,13 +88,26 @@ public class AddMemberTest {
         TestSupport.waitForToast(confirm.getString(R.string.tip_add_success));
         assertTrue(confirm.isFinishing());
 
-        Main again = TestSupport.follow(Main.class);
-        RecyclerView list = again.getSupportFragmentManager().findFragmentByTag("0").requireView().findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        assertEquals("Ann", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertArrayEquals(new String[]{"Grandpa", "Ann"}, listed(2));
+    }
+
+    @Test
+    public void aScannedDeviceCodeBindsTheDevice() throws Exception {
+        V2AddByScanActivity scan = choose(R.id.tv_add_by_scan, V2AddByScanActivity.class);
+        scan.findViewById(R.id.ll_scan).performClick();
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent()
+                .putExtra("result", "https://api.qrcode.example/d?IMEI=860000000000199").putExtra("code", 0));
+
+        ScanSusActivity confirm = TestSupport.follow(ScanSusActivity.class);
+        assertEquals("860000000000199", ((TextView) confirm.findViewById(R.id.tv_num)).getText().toString());
+        assertFalse(confirm.findViewById(R.id.tv_bind).isEnabled());
+        ((EditText) confirm.findViewById(R.id.et_name)).setText("Lily");
+        confirm.findViewById(R.id.tv_bind).performClick();
+        TestSupport.waitForToast(confirm.getString(R.string.tip_bind_completed));
+        assertTrue(scan.isFinishing());
+        assertArrayEquals(new String[]{"Grandpa", "Lily"}, listed(2));
     }
 
     @Test
