@@ -104,7 +104,7 @@ public class ScanSusActivity extends BaseMeActivity {
         groupId = getIntent().getStringExtra("gid");
         type = getIntent().getIntExtra("type", 0);
         scanResult = (String[]) getIntent().getCharSequenceArrayExtra("value");
-        fromId = getIntent().getBooleanExtra("isFromId", false);
+        fromId = getIntent().getBooleanExtra("fromId", false);
         // type 0 adds a member, any other type binds a device
         if (type == 0) {
             bindButton.setText(R.string.main_tip_scan_sus_confirm_add);
