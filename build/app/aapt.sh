@@ -8,7 +8,7 @@ aars=../aars/target/aars
 out=target/generated-sources/r
 rm -rf "$out"; mkdir -p "$out"
 res="-S $root/src/main/res"
-pkgs="com.alreza.common:com.alreza.main:com.alreza.device:com.alreza.chat:com.alreza.discovery:com.alreza.map:com.sun.mappal:com.bumptech.glide"
+pkgs="com.alreza.common:com.alreza.main:com.alreza.device:com.alreza.chat:com.alreza.discovery:com.alreza.map:com.sun.mappal:com.bumptech.glide:com.handmark.pulltorefresh"
 for d in "$aars"/*/; do
     if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)

@@ -60,6 +60,12 @@ public class ApiServer {
             this.contentType = contentType;
             this.body = body.getBytes(StandardCharsets.UTF_8);
         }
+
+        Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
     }
 
     public interface Endpoint {
@@ -73,6 +79,7 @@ public class ApiServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Accounts accounts = new Accounts(this);
     public final Groups groups = new Groups(this);
+    public final Lost lost = new Lost(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

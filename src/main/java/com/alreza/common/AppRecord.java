@@ -49,4 +49,9 @@ public class AppRecord {
                 .appendQueryParameter("lang", java.util.Locale.getDefault().getLanguage())
                 .build().toString();
     }
+
+    /** Where a page is shared to: WeChat chat or timeline, QQ, QQ zone, or another app. */
+    public enum MEDIA_TYPE {
+        MEDIA_WEIXIN, MEDIA_WEIXINSHAR, MEDIA_QQ, MEDIA_QZONE, MEDIA_SEND
+    }
 }

@@ -6,10 +6,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class PullToRefreshRecyclerView extends PullToRefreshBase {
+public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         // Building the view through the protected b lets a subclass supply its own RecyclerView.
         return b(context, attrs);
     }
@@ -32,15 +32,15 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
 
     // Ready when the list is empty or the first item sits flush at the top.
     @Override
-    protected boolean e() {
+    protected boolean isReadyForPullStart() {
         // With no children laid out there is nothing to scroll, so a pull counts as ready.
-        if (((RecyclerView) this.a).getChildCount() <= 0) {
+        if (((RecyclerView) this.mRefreshableView).getChildCount() <= 0) {
             return true;
         }
-        if (((RecyclerView) this.a).f(((RecyclerView) this.a).getChildAt(0)) == 0) {
+        if (((RecyclerView) this.mRefreshableView).getChildAdapterPosition(((RecyclerView) this.mRefreshableView).getChildAt(0)) == 0) {
             // Compares with the top padding rather than zero, so a padded list is ready only when
             // the child touches the padding edge.
-            if (((RecyclerView) this.a).getChildAt(0).getTop() != ((RecyclerView) this.a).getPaddingTop()) {
+            if (((RecyclerView) this.mRefreshableView).getChildAt(0).getTop() != ((RecyclerView) this.mRefreshableView).getPaddingTop()) {
                 return false;
             }
             return true;
@@ -50,12 +50,12 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
 
     // Ready when the last item is shown and its bottom is within the view.
     @Override
-    protected boolean d() {
+    protected boolean isReadyForPullEnd() {
         // itemCount - 1 is the last adapter index; with 10 items that is 9.
-        if (((RecyclerView) this.a).f(((RecyclerView) this.a).getChildAt(((RecyclerView) this.a).getChildCount() - 1)) >= ((RecyclerView) this.a)
+        if (((RecyclerView) this.mRefreshableView).getChildAdapterPosition(((RecyclerView) this.mRefreshableView).getChildAt(((RecyclerView) this.mRefreshableView).getChildCount() - 1)) >= ((RecyclerView) this.mRefreshableView)
                 .getAdapter().getItemCount() - 1) {
-            if (((RecyclerView) this.a).getChildAt(((RecyclerView) this.a).getChildCount() - 1)
-                    .getBottom() <= ((RecyclerView) this.a).getBottom()) {
+            if (((RecyclerView) this.mRefreshableView).getChildAt(((RecyclerView) this.mRefreshableView).getChildCount() - 1)
+                    .getBottom() <= ((RecyclerView) this.mRefreshableView).getBottom()) {
                 return true;
             }
             return false;

@@ -52,6 +52,7 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
         return ApiServer.shared();
     }
 

@@ -69,4 +69,8 @@ public class AppUtils {
     public static boolean isGoogleMapSupported() {
         return isModeTwoSupported();
     }
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

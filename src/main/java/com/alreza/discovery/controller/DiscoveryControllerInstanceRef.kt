@@ -14,7 +14,7 @@ private class DiscoveryControllerInstanceRef(receiver: DiscoveryController.Compa
     return DiscoveryController.mInstance
   }
 
-  override fun getName(): String? {
+  override val name: String get() {
     return "mInstance";
   }
 

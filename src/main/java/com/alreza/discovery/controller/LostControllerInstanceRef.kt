@@ -14,7 +14,7 @@ private class LostControllerInstanceRef(receiver: LostController.Companion)
     return LostController.mInstance
   }
 
-  override fun getName(): String? {
+  override val name: String get() {
     return "mInstance";
   }
 

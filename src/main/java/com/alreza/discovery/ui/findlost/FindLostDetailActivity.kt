@@ -35,9 +35,9 @@ class FindLostDetailActivity : BaseMeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Inflates this screen into the base layout's cl_top container. This must happen before
+        // Inflates this screen into the base layout's container. This must happen before
         // setupStatusBar, which reads the synthetic views from this layout.
-        layoutInflater.inflate(R.layout.activity_find_lost_detial, cl_top as ViewGroup, true)
+        layoutInflater.inflate(R.layout.activity_find_lost_detial, container, true)
         setupStatusBar()
     }
 
@@ -52,9 +52,9 @@ class FindLostDetailActivity : BaseMeActivity() {
             finish()
             return
         }
-        tvFunction.text = "转发"
-        tvFunction.visibility = View.VISIBLE
-        tvTitle.text = "详细内容"
+        functionView.text = "转发"
+        functionView.visibility = View.VISIBLE
+        titleView.text = "详细内容"
         tv_name.text = lostModel?.name
         // Only 1 maps to 男. Any other value, including a null model field, shows 女.
         tv_sex.text = if (lostModel?.sex == 1) "男" else "女"
@@ -168,32 +168,32 @@ class FindLostDetailActivity : BaseMeActivity() {
                 if (!TextUtils.isEmpty(img)) {
                     // The WeChat share is sent only from onResourceReady, after the bitmap has
                     // loaded asynchronously.
-                    ImageController.getInstance(this).loadBitmap(img, 1, object : SimpleTarget<Bitmap>() {
+                    ImageController.getInstance(this).loadBitmap(img, object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            ShareUtils.shareToWeixin(currentActivity(), false, title, lostModel.content, lostModel.share, resource)
+                            ShareUtils.share(currentActivity(), false, lostModel.content, title, lostModel.share, resource)
                         }
                     })
                 } else {
-                    ShareUtils.shareToWeixin(this, false, title, lostModel.content, lostModel.share)
+                    ShareUtils.share(this, false, lostModel.content, title, lostModel.share, null)
                 }
             }
             AppRecord.MEDIA_TYPE.MEDIA_WEIXINSHAR -> {
                 if (!TextUtils.isEmpty(img)) {
                     ImageController.getInstance(this).loadBitmap(img, object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            ShareUtils.shareToWeixin(currentActivity(), true, title, lostModel.content, lostModel.share, resource)
+                            ShareUtils.share(currentActivity(), true, lostModel.content, title, lostModel.share, resource)
                         }
                     })
                 } else {
-                    ShareUtils.shareToWeixin(this, true, title, lostModel.content, lostModel.share)
+                    ShareUtils.share(this, true, lostModel.content, title, lostModel.share, null)
                 }
             }
             // shareImageUrl is never null here: it is either the fallback logo or a non-empty img,
             // so the !! holds.
-            AppRecord.MEDIA_TYPE.MEDIA_QQ  -> ShareUtils.shareToQQ(this, false, title,
-                lostModel.content, arrayListOf<String>().apply { add(shareImageUrl!!) }, lostModel.share, shareListener)
+            AppRecord.MEDIA_TYPE.MEDIA_QQ  -> ShareUtils.share(this, false, lostModel.content,
+                title, arrayListOf<String>().apply { add(shareImageUrl!!) }, lostModel.share, shareListener)
             AppRecord.MEDIA_TYPE.MEDIA_QZONE ->
-                ShareUtils.shareToQQ(this, true, title, lostModel.content,
+                ShareUtils.share(this, true, lostModel.content, title,
                     arrayListOf<String>().apply { add(shareImageUrl!!) }, lostModel.share, shareListener)
             AppRecord.MEDIA_TYPE.MEDIA_SEND -> startActivity(Intent(Intent.ACTION_SEND).apply {
                 this.type = "text/plain"

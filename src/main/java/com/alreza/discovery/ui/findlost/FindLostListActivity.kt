@@ -46,9 +46,9 @@ class FindLostListActivity : BaseMeActivity() {
         imageController = ImageController.getInstance(this)
         lostController = LostController.getInstance(this)
 
-        tvFunction.text = "发布"
-        tvFunction.visibility = View.VISIBLE
-        tvTitle.text = "寻人"
+        functionView.text = "发布"
+        functionView.visibility = View.VISIBLE
+        titleView.text = "寻人"
 
         recyclerView = findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).refreshableView
         findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).mode = PullToRefreshBase.Mode.BOTH
@@ -72,7 +72,7 @@ class FindLostListActivity : BaseMeActivity() {
                 if (isFinishing) {
                     return
                 }
-                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).c()
+                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).onRefreshComplete()
                 // A null or empty page leaves the list and the cursor untouched, so a pull-down
                 // that returns nothing keeps the old rows.
                 if (data != null && data.data != null && data.data!!.size > 0) {
@@ -100,13 +100,13 @@ class FindLostListActivity : BaseMeActivity() {
                 findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).mode = PullToRefreshBase.Mode.PULL_FROM_START
             }
 
-            override fun onError(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, err: String, apiController: String, apiAction: String) {
+            override fun onFailure(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, err: String, apiController: String, apiAction: String) {
                 // Unlike the success path, errors are shown even while finishing, as long as the
                 // list view can still be found.
                 if (findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview) == null) {
                     return
                 }
-                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).c()
+                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).onRefreshComplete()
                 ToastUtils.show(this@FindLostListActivity, err)
             }
         })
@@ -153,7 +153,7 @@ class FindLostListActivity : BaseMeActivity() {
             // Splitting a non-null string always yields at least one element, so an empty field
             // passes an empty string to the image loader.
             if (images != null && images.size > 0) {
-                imageController.displayImage(images[0], holder.imageView, 0)
+                imageController.loadImage(images[0], holder.imageView)
             }
             holder.nameView.text = lostModel.name
             // Only 1 selects the first label; any other value selects the second.

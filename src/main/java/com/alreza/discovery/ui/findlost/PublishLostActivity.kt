@@ -274,7 +274,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
         }
         // Both callbacks hide the progress again, so every path out of the request clears it.
         updateProgress(false, true, "")
-        lostController.publishLost(detail, stringBuilder.toString(), name, sex, birthday, address, lostTime, contactPerson, phone, object : ResponseCallback<JSONObject> {
+        lostController.publishLost(detail, stringBuilder.toString(), name, sex, birthday, address, lostTime, contactPerson, phone, object : ResponseCallback<JSONObject>() {
             override fun onSuccess(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, data: JSONObject, apiController: String, apiAction: String) {
                 showProgress(false)
                 // Only status 0 counts as accepted, and only then does the screen close. The
@@ -288,7 +288,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
                 }
             }
 
-            override fun onError(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, err: String, apiController: String, apiAction: String) {
+            override fun onFailure(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, err: String, apiController: String, apiAction: String) {
                 showProgress(false)
                 ToastUtils.show(this@PublishLostActivity, err)
             }
@@ -353,7 +353,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
                     b.compress(Bitmap.CompressFormat.PNG, 100, baos)
                     val bytes = baos.toByteArray()
                     b.recycle()
-                    lostController.uploadImage(bytes, object : ResponseCallback<JSONObject> {
+                    lostController.uploadImage(bytes, object : ResponseCallback<JSONObject>() {
                         override fun onSuccess(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, data: JSONObject, apiController: String, apiAction: String) {
                             showProgress(false)
                             if (statusCode == 0) {
@@ -378,7 +378,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
                             }
                         }
 
-                        override fun onError(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, err: String, apiController: String, apiAction: String) {
+                        override fun onFailure(e: Exception?, response: AsyncHttpResponse?, statusCode: Int, err: String, apiController: String, apiAction: String) {
                             showProgress(false)
                             ToastUtils.show(this@PublishLostActivity, err)
                         }
@@ -395,7 +395,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
         cropFile = FileUtils.getInstance().createFile(cropCachePath)
         var outputUri: Uri?
         if (uri == null) {
-            LogUtils.e("go2CropImage", "The uri is not exist.")
+            LogUtils.error("go2CropImage", "The uri is not exist.")
             return
         }
         val intent = Intent("com.android.camera.action.CROP")

@@ -1,0 +1,63 @@
+package com.alreza.common.utils;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.alreza.common.base.BaseApplication;
+
+import java.io.File;
+import java.io.IOException;
+
+/** The app's own files: paths such as "/cache/x.jpg" lie under the app's files folder, shared through its FileProvider. */
+public class FileUtils {
+    private static final FileUtils instance = new FileUtils();
+
+    public static FileUtils getInstance() {
+        return instance;
+    }
+
+    /** The authority of the app's FileProvider (declared in the manifest). */
+    public static String getFileProviderName() {
+        return BaseApplication.getInstance().getPackageName() + ".fileprovider";
+    }
+
+    /** The file at the path, made empty and with its folders in place; null where it cannot be made. */
+    public File createFile(String path) {
+        File file = new File(BaseApplication.getInstance().getFilesDir(), path);
+        file.getParentFile().mkdirs();
+        try {
+            file.delete();
+            file.createNewFile();
+        } catch (IOException e) {
+            LogUtils.error("FileUtils", "cannot create " + file, e);
+        }
+        return file;
+    }
+
+    public boolean deleteFile(String path) {
+        return new File(BaseApplication.getInstance().getFilesDir(), path).delete();
+    }
+
+    /** The file path behind a file: or media content: address; null where it has none. */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getString(0);
+                }
+            } catch (RuntimeException e) {
+                LogUtils.error("FileUtils", "no path for " + uri, e);
+            }
+        }
+        return null;
+    }
+}
