@@ -19,8 +19,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.PopupWindow
 
-import com.bumptech.glide.request.a.f
-import com.bumptech.glide.request.b.b
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import com.umeng.analytics.MobclickAgent
@@ -61,9 +61,9 @@ class WebViewActivity : BaseMeActivity() {
             shareContent = intent.getStringExtra("content")
             webView = findViewById(R.id.webview) as ProgressWebView
 
-            tvTitle.text = shareTitle
-            tvFunction.setText(getText(R.string.ctrl_share))
-            tvFunction.visibility = View.VISIBLE
+            titleView.text = shareTitle
+            functionView.setText(getText(R.string.ctrl_share))
+            functionView.visibility = View.VISIBLE
 
             val webSettings = webView!!.getSettings()
             webSettings.setUseWideViewPort(true)
@@ -73,8 +73,6 @@ class WebViewActivity : BaseMeActivity() {
             webSettings.setJavaScriptEnabled(true)
             //支持通过Js打开新窗口
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
-            //设置是否开启应用程序缓存功能
-            webSettings.setAppCacheEnabled(true)
             //设置是否使用内置的缩放机制
             webSettings.setBuiltInZoomControls(true)
             webSettings.setSupportZoom(true)
@@ -99,11 +97,11 @@ class WebViewActivity : BaseMeActivity() {
 
                 override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                     // The google channel lets the user decide; other channels refuse untrusted certificates
-                    if ("google" == com.meituan.android.walle.f.a(this@WebViewActivity)) {
+                    if ("google" == com.meituan.android.walle.WalleChannelReader.getChannel(this@WebViewActivity)) {
                         val builder = DialogBuilder(this@WebViewActivity)
                         builder.setTitle(this@WebViewActivity.getString(R.string.tips))
                         builder.setMessage("The website's security certificate is not trusted!")
-                        builder.setClickListener(SslWarningCallback(handler))
+                        builder.setOnDialogClickListener(SslWarningCallback(handler)).create().show()
                     } else {
                         handler.cancel()
                     }
@@ -212,11 +210,11 @@ class WebViewActivity : BaseMeActivity() {
                 setWindowAlpha(1f)
             }
 
-            popupView.findViewById(R.id.ll_wx).setOnClickListener(shareClickListener)
-            popupView.findViewById(R.id.ll_wxs).setOnClickListener(shareClickListener)
-            popupView.findViewById(R.id.ll_qzone).setOnClickListener(shareClickListener)
-            popupView.findViewById(R.id.ll_qq).setOnClickListener(shareClickListener)
-            popupView.findViewById(R.id.ll_more).setOnClickListener(shareClickListener)
+            popupView.findViewById<View>(R.id.ll_wx).setOnClickListener(shareClickListener)
+            popupView.findViewById<View>(R.id.ll_wxs).setOnClickListener(shareClickListener)
+            popupView.findViewById<View>(R.id.ll_qzone).setOnClickListener(shareClickListener)
+            popupView.findViewById<View>(R.id.ll_qq).setOnClickListener(shareClickListener)
+            popupView.findViewById<View>(R.id.ll_more).setOnClickListener(shareClickListener)
         }
     }
 
@@ -240,38 +238,38 @@ class WebViewActivity : BaseMeActivity() {
                 })
             }
             MEDIA_TYPE.MEDIA_WEIXIN -> if (!TextUtils.isEmpty(shareImage)) {
-                ImageController.with(this).load(shareImage, object : f<Bitmap>() {
-                    override fun a(resource: Bitmap, transition: b<in Bitmap>?) {
-                        ShareUtils.shareWeb(this@WebViewActivity, false,
+                ImageController.with(this).load(shareImage, object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        ShareUtils.share(this@WebViewActivity, false,
                                 shareContent, shareTitle, shareUrl, resource)
                     }
                 })
             } else {
-                ShareUtils.shareWeb(this@WebViewActivity, false,
-                        shareTitle, shareContent, shareUrl)
+                ShareUtils.share(this@WebViewActivity, false,
+                        shareContent, shareTitle, shareUrl, null)
             }
             MEDIA_TYPE.MEDIA_WEIXINSHAR -> if (!TextUtils.isEmpty(shareImage)) {
-                ImageController.with(this).load(shareImage, object : f<Bitmap>() {
-                    override fun a(resource: Bitmap, transition: b<in Bitmap>?) {
-                        ShareUtils.shareWeb(this@WebViewActivity, true,
+                ImageController.with(this).load(shareImage, object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        ShareUtils.share(this@WebViewActivity, true,
                                 shareContent, shareTitle, shareUrl, resource)
                     }
                 })
             } else {
-                ShareUtils.shareWeb(this@WebViewActivity, true,
-                        shareTitle, shareContent, shareUrl)
+                ShareUtils.share(this@WebViewActivity, true,
+                        shareContent, shareTitle, shareUrl, null)
             }
             MEDIA_TYPE.MEDIA_QQ -> {
-                ShareUtils.shareQQ(this@WebViewActivity, false,
-                        shareTitle, shareContent, object : ArrayList<String>() {
+                ShareUtils.share(this@WebViewActivity, false,
+                        shareContent, shareTitle, object : ArrayList<String>() {
                     init {
                         add(shareMenuImage!!)
                     }
                 }, shareUrl, shareListener)
             }
             MEDIA_TYPE.MEDIA_QZONE -> {
-                ShareUtils.shareQQ(this@WebViewActivity, true,
-                        shareTitle, shareContent, object : ArrayList<String>() {
+                ShareUtils.share(this@WebViewActivity, true,
+                        shareContent, shareTitle, object : ArrayList<String>() {
                     init {
                         add(shareMenuImage!!)
                     }
