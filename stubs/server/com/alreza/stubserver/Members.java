@@ -1,6 +1,7 @@
 // The API server stand-in's adding of members: searching users and devices by phone, mail or id, adding a user
 // to a group (by its creator) or joining one (by its code), binding a device and asking a device's binder for
-// access. It works on the groups and devices that Groups keeps and the users that Accounts keeps.
+// access, finding the registered users among a phone book's numbers and adding one by number. It works on the
+// groups and devices that Groups keeps and the users that Accounts keeps.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;
@@ -33,6 +34,8 @@ public class Members {
         server.addEndpoint("group/join", this::join);
         server.addEndpoint("device/bind", this::bind);
         server.addEndpoint("device/requestBind", this::requestBind);
+        server.addEndpoint("user/uploadContacts", this::uploadContacts);
+        server.addEndpoint("group/invite", this::invite);
     }
 
     /** Who asked for access to the device. */
@@ -69,6 +72,39 @@ public class Members {
             found.put(new JSONObject().put("UID", "").put("IMEI", key).put("DType", 1).put("Name", ""));
         }
         return ApiServer.ok(new JSONObject().put("Data", found));
+    }
+
+    /**
+     * SIM: the phone book's numbers, comma-separated. Data's "data" lists the registered users among them (SIM,
+     * Name, ImgID, Rel: 1 when already in the group GID or its creator, else 0).
+     */
+    private Reply uploadContacts(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        Group group = group(r.param("GID"), r.userId);
+        JSONArray found = new JSONArray();
+        for (String phone : r.param("SIM").split(",")) {
+            Accounts.User user = accounts.user(phone);
+            if (user != null) {
+                boolean in = group != null && (user.uid.equals(group.creator) || isMember(group, user.uid));
+                found.put(new JSONObject().put("SIM", phone).put("Name", user.nickname).put("ImgID", "")
+                        .put("Rel", in ? 1 : 0));
+            }
+        }
+        return ApiServer.ok(new JSONObject().put("data", found));
+    }
+
+    /** The group's creator adds the registered user of the phone number SIM to it. */
+    private Reply invite(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        Group group = group(r.param("GID"), r.userId);
+        if (group == null || !group.creator.equals(r.userId)) {
+            return ApiServer.fail(6, "no such group");
+        }
+        return addTo(group, accounts.user(r.param("SIM")));
     }
 
     /** The group's creator adds the user UID to it. */

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,15 +22,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alreza.common.zxing.CaptureActivity;
 import com.alreza.main.ui.menu.add.ChooseAddTypeActivity;
+import com.alreza.main.ui.menu.add.PhoneContactsActivity;
 import com.alreza.main.ui.menu.add.ScanSusActivity;
 import com.alreza.main.ui.menu.add.V2AddByIdActivity;
 import com.alreza.main.ui.menu.add.V2AddByScanActivity;
+import com.alreza.stubserver.ApiServer;
 import com.alreza.xiaojian.ui.Main;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Adding a member or device from the device tab: the choice of how, then typing its id or scanning its code. */
 @RunWith(AppTestRunner.class)
@@ -88,6 +98,49 @@ public class AddMemberTest {
         TestSupport.waitForToast(confirm.getString(R.string.tip_add_success));
         assertTrue(confirm.isFinishing());
 
+        assertArrayEquals(new String[]{"Grandpa", "Ann"}, listed(2));
+    }
+
+    /** The phone's contacts provider: a registered user's number written as a phone book may hold it, and a stranger. */
+    public static class PhoneBook extends ContentProvider {
+        static String[][] rows;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                cursor.addRow(new Object[]{row[0], row[1]});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aRegisteredContactAddedFromThePhoneBookShowsInTheDeviceTab() throws Exception {
+        String phone = ApiServer.shared().accounts.userById(friend).account;
+        PhoneBook.rows = new String[][]{{"Bob", "139-0000-0000"}, {"Annie", "+86 " + phone.substring(0, 3) + "-" + phone.substring(3)}};
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+
+        PhoneContactsActivity contacts = choose(R.id.tv_add_by_contacts, PhoneContactsActivity.class);
+        StickyListHeadersListView list = contacts.findViewById(R.id.lv_phone_contacts);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getWrappedList().getChildAt(0);
+        assertEquals("Annie", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.tv_tag)).getText().toString());
+        row.findViewById(R.id.btn_add).performClick();
+        TestSupport.waitForToast(contacts.getString(R.string.tip_qr_str_invite_send));
+        assertTrue(contacts.isFinishing());
+
+        contacts.startActivity(new Intent(contacts, Main.class)); // the screen only closes: the user opens Main again
         assertArrayEquals(new String[]{"Grandpa", "Ann"}, listed(2));
     }
 

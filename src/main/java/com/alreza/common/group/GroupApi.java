@@ -28,6 +28,11 @@ public class GroupApi {
         apiClient.post("group/addUser", JSONObject.class, callback, "GID", gid, "UID", uid, "Date", date, "Sign", sign);
     }
 
+    /** Invites the registered user of the phone number to the group; date and sign as for {@link #addMember}. */
+    public void inviteMember(String gid, String phone, long date, String sign, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/invite", JSONObject.class, callback, "GID", gid, "SIM", phone, "Date", date, "Sign", sign);
+    }
+
     /** Joins the logged-in user to the group of a scanned group code (its date and sign). */
     public void joinGroup(String gid, long date, String sign, ResponseCallback<JSONObject> callback) {
         apiClient.post("group/join", JSONObject.class, callback, "GID", gid, "Date", date, "Sign", sign);

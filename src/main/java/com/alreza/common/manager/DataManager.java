@@ -3,10 +3,13 @@ package com.alreza.common.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alreza.common.preference.UserPreference;
+
 /** The app's kept data beside the account: first-launch flag and the third-party sign-in details. */
 public class DataManager {
     private static DataManager instance;
     private final SharedPreferences preferences;
+    private final Context context;
 
     public static synchronized DataManager getInstance(Context context) {
         if (instance == null) {
@@ -17,6 +20,7 @@ public class DataManager {
 
     private DataManager(Context context) {
         preferences = context.getSharedPreferences("data_manager", Context.MODE_PRIVATE);
+        this.context = context;
     }
 
     private String get(String key) {
@@ -73,5 +77,10 @@ public class DataManager {
 
     public void setHeadImgUrl(String url) {
         put("head_img_url", url);
+    }
+
+    /** The user's own phone number: the account they signed in with (a mail account matches no number). */
+    public String getPhoneNumber() {
+        return UserPreference.getInstance(context).getAccount();
     }
 }

@@ -97,6 +97,11 @@ public class AccountHelper {
         apiClient.post("user/search", resultType, callback, "GID", gid, "Key", phoneOrId);
     }
 
+    /** Sends the phone book's numbers (comma-separated); Data's "data" lists the registered users among them. */
+    public void uploadContacts(String gid, String phones, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/uploadContacts", JSONObject.class, callback, "GID", gid, "SIM", phones);
+    }
+
     private static String hash(String password) {
         return HashUtils.encode(HashUtils.digest(password));
     }

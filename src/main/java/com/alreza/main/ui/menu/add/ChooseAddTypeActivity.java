@@ -29,6 +29,7 @@ public class ChooseAddTypeActivity extends BaseMeActivity {
         int type = getIntent().getIntExtra("TYPE", 0);
         findViewById(R.id.tv_add_by_id).setOnClickListener(v -> V2AddByIdActivity.start(this, groupId, type));
         findViewById(R.id.tv_add_by_scan).setOnClickListener(v -> V2AddByScanActivity.start(this, groupId, type));
+        findViewById(R.id.tv_add_by_contacts).setOnClickListener(v -> PhoneContactsActivity.launch(this, groupId));
     }
 
     @Override

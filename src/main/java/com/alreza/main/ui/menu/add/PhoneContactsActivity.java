@@ -27,7 +27,7 @@ import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.CircleImageView;
 import com.alreza.common.widget.ProgressingDialog;
 import com.alreza.main.R;
-import com.alreza.main.image.avatar.AvatarLoader;
+import com.alreza.main.manager.avatar.AvatarLoader;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -104,12 +104,12 @@ public class PhoneContactsActivity extends BaseMeActivity {
 
         adapter = new ContactsAdapter();
 
-        com.nhaarman.listviewanimations.a.a.a animationAdapter = new com.nhaarman.listviewanimations.a.a.a(adapter);
-        com.nhaarman.listviewanimations.a.b stickyAdapter = new com.nhaarman.listviewanimations.a.b(animationAdapter);
-        stickyAdapter.a(new com.nhaarman.listviewanimations.b.d(stickyListView));
+        com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter animationAdapter = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(adapter);
+        com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator stickyAdapter = new com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator(animationAdapter);
+        stickyAdapter.setListViewWrapper(new com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper(stickyListView));
 
-        animationAdapter.c().b(150);
-        stickyAdapter.c().b(150);
+        animationAdapter.getViewAnimator().setInitialDelayMillis(150);
+        stickyAdapter.getViewAnimator().setInitialDelayMillis(150);
         stickyListView.setAdapter(stickyAdapter);
         adapter.reload();
     }
@@ -584,7 +584,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
                 // This invites the selected contact's phone number to the group gid.
                 GroupApi.getInstance(PhoneContactsActivity.this).inviteMember(gid, selectedItem.getPhone(), 0L, "", new ResponseCallback() {
                     @Override
-                    public void onResponse(Exception e, AsyncHttpResponse response, int statusCode, Object o, String err, String wsCode) {
+                    public void onSuccess(Exception e, AsyncHttpResponse response, int statusCode, Object o, String err, String wsCode) {
                         handleResponse(e, response, statusCode, (JSONObject) o, err, wsCode);
                     }
 
@@ -619,7 +619,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
                     }
 
                     @Override
-                    public void onError(Exception e, AsyncHttpResponse response, int statusCode, String err, String wsCode, String something) {
+                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String err, String wsCode, String something) {
                         showProgress(false);
                         ToastUtils.show(PhoneContactsActivity.this, err);
                     }
