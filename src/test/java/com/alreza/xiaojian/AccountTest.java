@@ -70,22 +70,10 @@ public class AccountTest {
         return String.format("1380000%04d", serial.incrementAndGet());
     }
 
-    /** A phone account registered through the app's account code. */
-    private String registeredPhone(String password) throws Exception {
+    /** A phone account registered through the app's account code, with the password "secret1". */
+    private static String registeredPhone() throws Exception {
         String phone = newPhone();
-        AccountHelper.getInstance(RuntimeEnvironment.getApplication()).registerByPhone(phone, password, "Ann", 0, "", "",
-                new com.alreza.common.network.http.ResponseCallback<com.alreza.common.model.user.LoginInfo>() {
-                    @Override
-                    public void onSuccess(Exception e, com.koushikdutta.async.http.AsyncHttpResponse r, int s,
-                                          com.alreza.common.model.user.LoginInfo d, String id, String m) {
-                    }
-
-                    @Override
-                    public void onFailure(Exception e, com.koushikdutta.async.http.AsyncHttpResponse r, int s,
-                                          String m, String c, String raw) {
-                    }
-                });
-        TestSupport.waitFor(() -> phone.equals(UserPreference.getInstance(RuntimeEnvironment.getApplication()).getAccount()));
+        TestSupport.registerUser(phone);
         return phone;
     }
 
@@ -128,7 +116,7 @@ public class AccountTest {
 
     @Test
     public void logInWithAccountAndPassword() throws Exception {
-        String phone = registeredPhone("secret1");
+        String phone = registeredPhone();
         TestSupport.freshStart();
         LoginAccountActivity login = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
         type(login, R.id.et_phone, " ");
@@ -157,7 +145,7 @@ public class AccountTest {
     @Test
     public void resetThePasswordWithTheSmsCode() throws Exception {
         Locale.setDefault(Locale.CHINA);
-        String phone = registeredPhone("secret1");
+        String phone = registeredPhone();
         RegisterActivity reset = openRegister(1, phone);
         assertEquals(reset.getString(R.string.ctrl_forget_password), ((TextView) reset.findViewById(R.id.tv_title)).getText().toString());
         click(reset, R.id.tv_verify);

@@ -95,8 +95,13 @@ public final class TestSupport {
 
     /** Registers a new user through the app, which then holds the session; gives the user's id. */
     public static String registerUser() throws InterruptedException {
+        return registerUser(String.valueOf(phones.incrementAndGet()));
+    }
+
+    /** Registers the phone account "Ann" with the password "secret1"; gives the user's id. */
+    public static String registerUser(String phone) throws InterruptedException {
         AtomicReference<String> uid = new AtomicReference<>();
-        AccountHelper.getInstance(RuntimeEnvironment.getApplication()).registerByPhone(String.valueOf(phones.incrementAndGet()),
+        AccountHelper.getInstance(RuntimeEnvironment.getApplication()).registerByPhone(phone,
                 "secret1", "Ann", 0, "2000-01-01", "", answer(uid, "UID"));
         waitFor(() -> uid.get() != null);
         return uid.get();
