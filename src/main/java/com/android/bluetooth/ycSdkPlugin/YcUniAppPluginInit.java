@@ -14,6 +14,8 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
  * Starts the SDK for the plugin, and holds the replies that the plugin helpers written after it share.
  */
 public class YcUniAppPluginInit {
+    /** The app's Context that initPlugin was given: relative watch-face paths are under its files. */
+    static Context appContext;
 
     /**
      * Starts the SDK with reconnect on. The callback is kept alive, since BluetoothPlugin hands the same one to the
@@ -21,6 +23,7 @@ public class YcUniAppPluginInit {
      */
     public static void initPlugin(Context context, UniJSCallback callback) {
         Log.d("YcUniAppPluginInit", "initPlugin");
+        appContext = context;
         YCBTClient.initClient(context, true);
         callBack(callback, result(0, true), true);
     }

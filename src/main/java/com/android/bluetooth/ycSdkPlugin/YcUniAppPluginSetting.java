@@ -685,9 +685,8 @@ public class YcUniAppPluginSetting {
     }
 
     /**
-     * Expects eight elements: element 1 an Integer, and elements 0 and 2 to 7 lists. The
-     * ArrayList<Integer> casts are unchecked, so only the container type is checked here, not the
-     * type of the list items.
+     * Expects eight elements: element 1 an Integer, and elements 0 and 2 to 7 lists, each copied into an
+     * ArrayList<Integer>.
      */
     public static void appConfigureRealTimePpg(Object json,final UniJSCallback uniJSCallback){
         JSONArray jsonValue = (JSONArray) json;
@@ -696,14 +695,14 @@ public class YcUniAppPluginSetting {
             resultJson.put("code",1);
             callBack(uniJSCallback,resultJson,false);
         }else{
-            YCBTClient.appConfigureRealTimeAcquisitionOfPpg((ArrayList<Integer>)jsonValue.get(0),
+            YCBTClient.appConfigureRealTimeAcquisitionOfPpg(new ArrayList<>(jsonValue.getJSONArray(0).toJavaList(Integer.class)),
                     (int)jsonValue.get(1),
-                    (ArrayList<Integer>)jsonValue.get(2),
-                    (ArrayList<Integer>)jsonValue.get(3),
-                    (ArrayList<Integer>)jsonValue.get(4),
-                    (ArrayList<Integer>)jsonValue.get(5),
-                    (ArrayList<Integer>)jsonValue.get(6),
-                    (ArrayList<Integer>)jsonValue.get(7),
+                    new ArrayList<>(jsonValue.getJSONArray(2).toJavaList(Integer.class)),
+                    new ArrayList<>(jsonValue.getJSONArray(3).toJavaList(Integer.class)),
+                    new ArrayList<>(jsonValue.getJSONArray(4).toJavaList(Integer.class)),
+                    new ArrayList<>(jsonValue.getJSONArray(5).toJavaList(Integer.class)),
+                    new ArrayList<>(jsonValue.getJSONArray(6).toJavaList(Integer.class)),
+                    new ArrayList<>(jsonValue.getJSONArray(7).toJavaList(Integer.class)),
                     new BleDataResponse() {
                 @Override
                 public void onDataResponse(int i, float v, HashMap hashMap) {
@@ -732,7 +731,7 @@ public class YcUniAppPluginSetting {
     }
 
     /**
-     * Expects an Integer switch value in element 0 and a list in element 1, cast unchecked to
+     * Expects an Integer switch value in element 0 and a list in element 1, copied into an
      * ArrayList<Integer>.
      */
     public static void appMemsSwitch(Object json,final UniJSCallback uniJSCallback){
@@ -743,7 +742,7 @@ public class YcUniAppPluginSetting {
             callBack(uniJSCallback,resultJson,false);
         }else{
             YCBTClient.appMemsSwitch((int)jsonValue.get(0),
-                    (ArrayList<Integer>)jsonValue.get(1),
+                    new ArrayList<>(jsonValue.getJSONArray(1).toJavaList(Integer.class)),
                     new BleDataResponse() {
                 @Override
                 public void onDataResponse(int i, float v, HashMap hashMap) {

@@ -41,7 +41,7 @@ public class YcUniAppPluginWatchFace {
     /** Two elements: the face id (Integer) and its file path. */
     public static void installWatchFace(Object params, UniJSCallback callback) {
         JSONArray a = options(params, 2, callback);
-        byte[] data = a == null ? null : read(null, a.getString(1), callback);
+        byte[] data = a == null ? null : read(YcUniAppPluginInit.appContext, a.getString(1), callback);
         if (data != null) {
             YCBTClient.watchFaceInstall((Integer) a.get(0), data, progressReply(callback));
         }
@@ -71,7 +71,7 @@ public class YcUniAppPluginWatchFace {
     /** Two elements: the face name and its file path. */
     public static void installJieLiWatchFace(Object params, UniJSCallback callback) {
         JSONArray a = options(params, 2, callback);
-        byte[] data = a == null ? null : read(null, a.getString(1), callback);
+        byte[] data = a == null ? null : read(YcUniAppPluginInit.appContext, a.getString(1), callback);
         if (data != null) {
             YCBTClient.jieLiWatchFaceInstall(a.getString(0), data, progressReply(callback));
         }

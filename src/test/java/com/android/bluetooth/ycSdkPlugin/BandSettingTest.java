@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.bluetooth.ycSdkPlugin.BandHostExample.Page;
 
@@ -29,6 +30,11 @@ public class BandSettingTest {
         assertEquals(0, page.call("sendTodayWeather", "[[18, 26, 22, 1]]").last().get("data"));
         // the band refuses a theme it does not have
         assertEquals(1, page.call("setDeviceTheme", "[7]").last().get("data"));
+        // nested lists reach the band as lists of numbers
+        JSONObject ppg = page.call("appConfigureRealTimePpg", "[[[1, 2], 1, [3], [4], [5], [6], [7], [8]]]").last();
+        assertEquals(JSON.parse("[1, 2]"), JSON.toJSON(ppg.getJSONObject("data").get("channels")));
+        page.call("appMemsSwitch", "[[1, [0, 2]]]");
+        assertEquals(JSON.parse("[0, 2]"), JSON.toJSON(page.call("appQueryMems", "[[]]").last().getJSONObject("data").get("axes")));
 
         JSONObject missing = page.call("setDeviceSedentary", "[[1, 60, 9, 0, 12, 0]]").last();
         assertEquals(1, missing.get("code"));

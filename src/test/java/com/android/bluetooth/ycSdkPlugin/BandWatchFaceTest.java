@@ -31,7 +31,7 @@ public class BandWatchFaceTest {
         Js init = page.call("initPlugin", "[]");
 
         page.connect("YC Band");
-        Js install = page.call("installWatchFace", JSON.toJSONString(new Object[]{new Object[]{7, face.getPath()}}));
+        Js install = page.call("installWatchFace", JSON.toJSONString(new Object[]{new Object[]{7, "face.bin"}}));
         assertEquals(40.96f, install.answers.get(0).getJSONObject("data").getFloatValue("progress"), 0.01f);
         assertEquals(JSONObject.parseObject("{\"code\":0,\"data\":0}"), install.last());
         assertEquals(0, page.call("changeWatchFace", "[7]").last().get("data"));
@@ -43,7 +43,7 @@ public class BandWatchFaceTest {
         assertEquals(1, page.call("installWatchFace", "[[8, \"missing.bin\"]]").last().get("code"));
 
         page.connect("YC Band J");
-        page.call("installJieLiWatchFace", JSON.toJSONString(new Object[]{new Object[]{"WATCH9", face.getPath()}}));
+        page.call("installJieLiWatchFace", JSON.toJSONString(new Object[]{new Object[]{"WATCH9", "face.bin"}}));
         assertEquals(0, page.call("changeJieLiWatchFace", "[\"WATCH9\"]").last().get("data"));
         assertEquals("WATCH9", init.last().getJSONObject("data").get("deviceJieLiWatchFaceChange"));
         assertEquals(0, page.call("deleteJieLiWatchFace", "[\"WATCH9\"]").last().get("data"));
