@@ -67,9 +67,10 @@ public class AddMemberTest {
         return choose(R.id.tv_add_by_id, V2AddByIdActivity.class);
     }
 
-    /** The names the device tab of a new Main lists, once it lists count of them. */
-    private static String[] listed(int count) throws InterruptedException {
+    /** The names the device tab of a new Main lists, once it lists count of them; that Main is the one shown next. */
+    private String[] listed(int count) throws InterruptedException {
         Main again = TestSupport.follow(Main.class);
+        main = again;
         RecyclerView list = again.getSupportFragmentManager().findFragmentByTag("0").requireView().findViewById(R.id.recyclerview);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -97,8 +98,16 @@ public class AddMemberTest {
         confirm.findViewById(R.id.tv_bind).performClick();
         TestSupport.waitForToast(confirm.getString(R.string.tip_add_success));
         assertTrue(confirm.isFinishing());
+        // the new Main takes the place of the one under the add screens, which close with it
+        int flags = shadowOf(main.getApplication()).peekNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, flags & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         assertArrayEquals(new String[]{"Grandpa", "Ann"}, listed(2));
+        // adding the same user again is told at once
+        V2AddByIdActivity again = openAddById();
+        type(again, friend);
+        TestSupport.waitForToast(again.getString(R.string.tip_member_in_group));
+        assertTrue(again.isFinishing());
     }
 
     /** The phone's contacts provider: a registered user's number written as a phone book may hold it, and a stranger. */

@@ -1,5 +1,6 @@
 package com.alreza.common.db.dao;
 
+import com.alreza.common.AppRecord;
 import com.alreza.common.db.model.MemberModel;
 
 import java.util.List;
@@ -15,6 +16,8 @@ public class ContactDao {
 
     private final Map<String, String> groupNames = new ConcurrentHashMap<>();
     private final Map<String, MemberModel> members = new ConcurrentHashMap<>();
+    /** The groups the user made: the app code, given as a group id, means the user's own group. */
+    private final Map<String, Boolean> ownGroups = new ConcurrentHashMap<>();
 
     public static synchronized ContactDao getInstance() {
         if (instance == null) {
@@ -24,6 +27,11 @@ public class ContactDao {
     }
 
     /** Keeps a group and its members; a member's group is the one it was saved with. */
+    public void saveGroup(String gid, String name, boolean own, List<MemberModel> groupMembers) {
+        ownGroups.put(gid, own);
+        saveGroup(gid, name, groupMembers);
+    }
+
     public void saveGroup(String gid, String name, List<MemberModel> groupMembers) {
         groupNames.put(gid, name == null ? "" : name);
         for (MemberModel member : groupMembers) {
@@ -42,7 +50,8 @@ public class ContactDao {
 
     public boolean isMemberInGroup(String uid, String gid) {
         MemberModel member = getMember(uid);
-        return member != null && gid != null && gid.equals(member.getGid());
+        return member != null && gid != null && (gid.equals(member.getGid())
+                || gid.equals(AppRecord.appCode) && Boolean.TRUE.equals(ownGroups.get(member.getGid())));
     }
 
     public String getGroupName(String gid) {

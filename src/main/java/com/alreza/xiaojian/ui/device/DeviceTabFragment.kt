@@ -12,6 +12,7 @@ import com.alreza.common.base.BaseFragment
 import com.alreza.common.db.dao.ContactDao
 import com.alreza.common.db.model.MemberModel
 import com.alreza.common.network.http.ResponseCallback
+import com.alreza.common.preference.UserPreference
 import com.alreza.common.prefs.DevicesInfoSP
 import com.alreza.xiaojian.R
 import com.alreza.xiaojian.ui.Main
@@ -45,7 +46,8 @@ class DeviceTabFragment : BaseFragment<Main>(), DeviceTabSelectFragment.OnDevice
                 for (i in 0 until (data?.length() ?: 0)) {
                     val group = data!!.getJSONObject(i)
                     val groupMembers = JSON.parseArray(group.getJSONArray("Member").toString(), MemberModel::class.java)
-                    ContactDao.getInstance().saveGroup(group.getString("GID"), group.optString("GName"), groupMembers)
+                    ContactDao.getInstance().saveGroup(group.getString("GID"), group.optString("GName"),
+                            group.optString("Creator") == UserPreference.getInstance(context).userId(), groupMembers)
                     members.addAll(groupMembers)
                 }
                 if (view != null) {

@@ -298,7 +298,7 @@ public class ScanSusActivity extends BaseMeActivity {
                 if (resultCode == 0) {
                     ToastUtils.show(ScanSusActivity.this, getString(R.string.tip_bind_completed));
                     Intent intent = new Intent(ScanSusActivity.this, RouteUtil.classForName("com.alreza.xiaojian.ui.Main"));
-                    startActivity(intent);
+                    startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     EventBus.getDefault().post(new GroupJoinEvent("", deviceModel.getDeviceID()));
                     finish();
                 } else {
@@ -367,9 +367,9 @@ public class ScanSusActivity extends BaseMeActivity {
 
                     ToastUtils.show(ScanSusActivity.this, getString(com.alreza.common.R.string.tip_add_success));
                     // The event carries the added id, scanResult[0], so the add screens close;
-                    // then the main page opens.
+                    // then the main page opens anew in place of the one below the add screens.
                     EventBus.getDefault().post(new GroupJoinEvent(groupId, scanResult[0]));
-                    startActivity(new Intent(ScanSusActivity.this, RouteUtil.classForPath("/main/page")));
+                    startActivity(new Intent(ScanSusActivity.this, RouteUtil.classForPath("/main/page")).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else if (resultCode == -1) {
                     try {
@@ -426,7 +426,7 @@ public class ScanSusActivity extends BaseMeActivity {
                 showProgress(false);
                 ToastUtils.show(ScanSusActivity.this, R.string.xj_tip_has_send_ask);
                 Intent intent = new Intent(ScanSusActivity.this, RouteUtil.classForName("com.alreza.xiaojian.ui.Main"));
-                startActivity(intent);
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             }
 
