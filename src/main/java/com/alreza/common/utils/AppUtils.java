@@ -70,6 +70,12 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
+    /** Whether the app may download and install a new version itself (Android lets it install packages). */
+    public static boolean canDownloadDirectly() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
+    }
+
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

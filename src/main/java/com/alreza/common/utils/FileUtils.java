@@ -32,6 +32,17 @@ public class FileUtils {
         return BaseApplication.getInstance().getPackageName() + ".fileprovider";
     }
 
+    /** Where the app's downloads (a new version's APK) go: a folder under the app's files, shared through its FileProvider. */
+    public static String getDownloadDir() {
+        File dir = new File(BaseApplication.getInstance().getFilesDir(), "download");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public static String getFileProviderAuthority() {
+        return getFileProviderName();
+    }
+
     /** The file at the path, made empty and with its folders in place; null where it cannot be made. */
     public File createFile(String path) {
         File file = new File(BaseApplication.getInstance().getFilesDir(), path);

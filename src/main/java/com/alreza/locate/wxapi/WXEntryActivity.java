@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        LogUtils.log(LTAG, "onReq -->" + (baseReq != null ? baseReq.toString() : null));
+        LogUtils.d(LTAG, "onReq -->" + (baseReq != null ? baseReq.toString() : null));
     }
 
 
@@ -70,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 // A successful share shows a toast and broadcasts "wx.share.sus"; the listener is
                 // not called.
-                ToastUtils.showToast(this, getString(R.string.tip_share_success));
+                ToastUtils.show(this, getString(R.string.tip_share_success));
                 //发送广播
                 sendBroadcast(new Intent("wx.share.sus"));
                 finish();
@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // Returning here still runs the finally block, so the activity closes without
                     // notifying the listener.
                     if (resp2.code.isEmpty()) {
-                        LogUtils.log(LTAG, "code is empty");
+                        LogUtils.d(LTAG, "code is empty");
                         return;
                     }
                     // The state separates login ("wx_sso") from account binding ("wx_bind"), and

@@ -7,6 +7,7 @@ import com.alreza.common.network.core.NetworkEngine;
 import com.alreza.common.network.core.RequestConfig;
 import com.alreza.common.network.http.JsonResponseCallback;
 import com.alreza.common.network.http.ResponseCallback;
+import com.alreza.common.utils.AppUtils;
 import com.koushikdutta.async.future.SimpleFuture;
 
 import org.json.JSONObject;
@@ -23,7 +24,10 @@ public class ApiClient {
         return instance;
     }
 
+    private final Context context;
+
     private ApiClient(Context context) {
+        this.context = context;
         engine = NetworkEngine.getInstance(context);
     }
 
@@ -42,5 +46,10 @@ public class ApiClient {
     public SimpleFuture<JSONObject> requestShare(String name, int shareType, int contentType, String title, String url, ResponseCallback<JSONObject> callback) {
         return post("share/create", JSONObject.class, callback, "name", name, "shareType", shareType,
                 "contentType", contentType, "title", title, "url", url);
+    }
+
+    /** Asks whether a newer version is out; Data holds its "status" (0 latest, 1 newer, 2 this one no longer works) and "data". */
+    public SimpleFuture<JSONObject> checkUpdate(ResponseCallback<JSONObject> callback) {
+        return post("app/checkUpdate", JSONObject.class, callback, "Ver", AppUtils.getVersionName(context), "Platform", "android");
     }
 }

@@ -28,6 +28,11 @@ public class RequestConfig {
         this.url = url;
     }
 
+    /** A request to the path under the base address; secure: whether it goes only over the bundled certificate (the engine decides that itself). */
+    public RequestConfig(String baseUrl, String path, int method, boolean secure) {
+        this(method, baseUrl + path);
+    }
+
     public RequestConfig param(String name, Object value) {
         if (value != null) {
             params.put(name, String.valueOf(value));
@@ -49,7 +54,7 @@ public class RequestConfig {
     }
 
     public String getUrlWithQuery() {
-        Uri.Builder builder = Uri.parse(url).buildUpon();
+        Uri.Builder builder = Uri.parse(getUrl()).buildUpon();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
