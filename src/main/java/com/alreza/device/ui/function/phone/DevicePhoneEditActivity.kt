@@ -37,7 +37,7 @@ import com.alreza.common.utils.PathUtils
 import com.alreza.common.utils.ToastUtils
 import com.alreza.common.widget.CircleImageView
 import com.alreza.device.R
-import com.alreza.device.controller.DeviceApi
+import com.alreza.device.api.DeviceApi
 import com.alreza.device.model.DevicePhoneModel
 
 import java.io.ByteArrayOutputStream
