@@ -188,7 +188,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
         )
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelText(getString(R.string.ctrl_cancel))
-        dialog.setListener(object : ActionDialog.ActionDialogListener {
+        dialog.setOnActionListener(object : ActionDialog.ActionDialogListener {
             override fun onItemClick(
                 dialog: ActionDialog?,
                 item: ActionDialog.ActionItem?,

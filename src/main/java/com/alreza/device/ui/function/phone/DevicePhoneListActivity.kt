@@ -362,7 +362,7 @@ class DevicePhoneListActivity : BaseMeActivity() {
         dialog.addItem(getString(R.string.ctrl_delete), true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelText(getString(R.string.ctrl_cancel))
-        dialog.setOnActionClickListener(object : ActionDialog.ActionDialogListener() {
+        dialog.setOnActionListener(object : ActionDialog.ActionDialogListener {
             override fun onItemClick(dialog: ActionDialog?, item: ActionDialog.ActionItem?, position: Int) {
                 dialog?.dismiss()
                 // Positions follow the addItem order above: 0 is edit and 1 is delete.
