@@ -23,6 +23,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         VERTICAL
     }
 
+    /** One listener for a pull from either end. */
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
@@ -70,6 +75,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.listener = listener;
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
+        this.listener = new OnRefreshListener2<T>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<T> refreshView) {
+                listener.onRefresh(refreshView);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<T> refreshView) {
+                listener.onRefresh(refreshView);
+            }
+        };
     }
 
     /** The refresh or load asked for is done: the view goes back to its place and may be pulled again. */

@@ -14,6 +14,10 @@ public class AppUtils {
 
     private static final String GOOGLE_SERVICES_PACKAGE = "com.google.android.gms";
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static String getAppName(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
         return context.getPackageManager().getApplicationLabel(info).toString();

@@ -119,8 +119,9 @@ public class DeviceApi {
         return updateAlarms(deviceId, clocks, callback);
     }
 
+    /** The silence (class-time) periods, "HH:mm-HH:mm-on-days" each, comma-separated. */
     public SimpleFuture<JSONObject> setSilenceTimes(String deviceId, String times, ResponseCallback<JSONObject> callback) {
-        return setting(deviceId, JSONObject.class, callback, "ST", times);
+        return setting(deviceId, JSONObject.class, callback, "ST2", times);
     }
 
     public SimpleFuture<JSONObject> submitClocks(String deviceId, String times, ResponseCallback<JSONObject> callback) {
@@ -131,8 +132,9 @@ public class DeviceApi {
         return setting(deviceId, String.class, callback, "ST", times);
     }
 
-    public SimpleFuture<JSONObject> updateFreqs(String deviceId, String freqs, ResponseCallback<JSONObject> callback) {
-        return setting(deviceId, JSONObject.class, callback, "FQCY", freqs);
+    /** The silence periods again, after the days of one of them were changed. */
+    public SimpleFuture<JSONObject> updateFreqs(String deviceId, String times, ResponseCallback<JSONObject> callback) {
+        return setSilenceTimes(deviceId, times, callback);
     }
 
     public SimpleFuture<JSONObject> setLocationFrequency(String deviceId, int frequency, ResponseCallback<String> callback) {

@@ -74,6 +74,22 @@ public class CustomDatePicker {
         minute.setVisibility(visibility);
     }
 
+    public void setTimeVisible(boolean visible) {
+        setShowTime(visible);
+    }
+
+    public void setDateVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        year.setVisibility(visibility);
+        month.setVisibility(visibility);
+        day.setVisibility(visibility);
+    }
+
+    /** The unit shown after each minute value. */
+    public void setUnitText(String unit) {
+        minute.setFormatter(value -> String.format(Locale.US, "%02d", value) + unit);
+    }
+
     /** Whether each wheel runs on from its last value to its first. */
     public void setLoop(boolean loop) {
         for (NumberPicker picker : new NumberPicker[]{year, month, day, hour, minute}) {

@@ -109,7 +109,7 @@ public class AddFreqActivity extends BaseMeActivity {
         }
         SimpleFuture future = DeviceApi.getInstance(this).updateFreqs(deviceId, str, new ResponseCallback() {
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse source, int ret, Object data, String uid, String callback) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int ret, Object data, String uid, String callback) {
                 handleJsonResponse(e, source, ret, (JSONObject) data, uid, callback);
             }
 

@@ -274,7 +274,7 @@ class AddSilenceActivity : BaseActivity() {
         }
         val future: SimpleFuture<*> = DeviceApi.getInstance(this).submitClocks(id, str,
                 object : ResponseCallback<JSONObject>() {
-                    override fun onResponse(e: Exception?, asyncHttpResponse: AsyncHttpResponse?, code: Int, jsonObject: JSONObject?, apiController: String, apiAction: String) {
+                    override fun onSuccess(e: Exception?, asyncHttpResponse: AsyncHttpResponse?, code: Int, jsonObject: JSONObject?, apiController: String, apiAction: String) {
                         showProgress(false)
                         if (code == 0) {
                             ToastUtils.showToast(this@AddSilenceActivity, getString(R.string.tip_submit_ok))

@@ -214,7 +214,7 @@ public class AlarmActivity extends BaseActivity {
         //开始删除
         SimpleFuture future = DeviceApi.getInstance(this).updateAlarms(deviceId, clocks, new ResponseCallback() {
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse source, int ret, Object data, String uid, String callback) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int ret, Object data, String uid, String callback) {
                 handleResponse(e, source, ret, (String) data, uid, callback);
             }
 

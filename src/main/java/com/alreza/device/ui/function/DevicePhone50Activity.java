@@ -383,7 +383,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
         // reported to the user, and the progress indicator is hidden on both paths.
         DeviceApi.get(this).updateContacts(deviceId, sl, nl, "", new ResponseCallback<String>() {
             @Override
-            public void done(Exception e, AsyncHttpResponse source, int status, String result, String method, String apiType) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int status, String result, String method, String apiType) {
                 showProgress(false);
                 if (status == 0) {
                     ToastUtils.show(DevicePhone50Activity.this, getString(R.string.tip_ctrl_ok));

@@ -275,7 +275,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onError(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
                 refreshView.onRefreshComplete();
                 showProgress(false);
                 ToastUtils.show(HeartOrBloodActivity.this, errorMessage);
@@ -314,7 +314,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onError(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
                 refreshView.onRefreshComplete();
                 showProgress(false);
                 ToastUtils.show(HeartOrBloodActivity.this, errorMessage);
@@ -335,7 +335,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onError(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
                 showProgress(false);
                 ToastUtils.show(HeartOrBloodActivity.this, errorMessage);
                 // Revert the switch when the setting could not be applied
@@ -368,7 +368,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onError(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int errorCode, String errorMessage, String errorDescription, String method) {
                 showProgress(false);
                 ToastUtils.show(HeartOrBloodActivity.this, errorMessage);
                 if (!isFromUser)

@@ -271,7 +271,7 @@ public class HeartRateActivity extends BaseMeActivity {
             if (type == 0) {
                 future = deviceService.setHeartRateInterval(deviceId, (isChecked ? 300 : 0), new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
+                    public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
                         showProgress(false);
                         heartSwitch.setOnCheckedChangeListener(null);
                         heartSwitch.setChecked(!heartSwitch.isChecked());
@@ -280,7 +280,7 @@ public class HeartRateActivity extends BaseMeActivity {
                     }
 
                     @Override
-                    public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
+                    public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
                         showProgress(false);
                         if (code == 0) {
                             // The local interval changes only after the server confirms with code
@@ -298,7 +298,7 @@ public class HeartRateActivity extends BaseMeActivity {
             } else {
                 future = deviceService.setTempMeasure(deviceId, isChecked ? 300 : 0, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
+                    public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
                         showProgress(false);
                         heartSwitch.setOnCheckedChangeListener(null);
                         heartSwitch.setChecked(!heartSwitch.isChecked());
@@ -307,7 +307,7 @@ public class HeartRateActivity extends BaseMeActivity {
                     }
 
                     @Override
-                    public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
+                    public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
                         // The switch is swapped for the interval text, and bindNumClick makes that
                         // text open the rate settings.
                         measureInterval = 300;
@@ -371,13 +371,13 @@ public class HeartRateActivity extends BaseMeActivity {
         showProgress(true);
         SimpleFuture future = deviceService.getHeartRateData(deviceId, date, new ResponseCallback<JSONObject>() {
             @Override
-            public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
                 showProgress(false);
                 ToastUtils.show(HeartRateActivity.this, error);
             }
 
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
                 showProgress(false);
                 if (code != 0 || json == null || heartSwitchLayout == null) {
                     ToastUtils.show(HeartRateActivity.this, getString(R.string.tip_connect_failuer_toast));
@@ -415,14 +415,14 @@ public class HeartRateActivity extends BaseMeActivity {
             showProgress(true);
         SimpleFuture future = deviceService.getTempData(deviceId, date, new ResponseCallback<JSONObject>() {
             @Override
-            public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
                 showProgress(false);
                 if (!isSilentRequest)
                     ToastUtils.show(HeartRateActivity.this, error);
             }
 
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
                 showProgress(false);
                 if (code != 0 || json == null) {
                     if (!isSilentRequest) {
@@ -471,14 +471,14 @@ public class HeartRateActivity extends BaseMeActivity {
             updateProgress(false, true, "");
         SimpleFuture future = deviceService.setTempMeasure(deviceId, 1, new ResponseCallback<JSONObject>() {
             @Override
-            public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
                 showProgress(false);
                 if (!isSilentRequest)
                     ToastUtils.show(HeartRateActivity.this, error);
             }
 
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
                 showProgress(false);
                 if (code != 0) {
                     return;

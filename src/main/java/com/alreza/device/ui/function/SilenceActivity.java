@@ -199,13 +199,13 @@ public class SilenceActivity extends BaseActivity {
         SimpleFuture future = DeviceApi.getInstance(SilenceActivity.this).setSilenceTimes(deviceId, newTimes,
                 new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
+                    public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int code, String error, String error_code, String error_param) {
                         showProgress(false);
                         ToastUtils.showLong(SilenceActivity.this, error);
                     }
 
                     @Override
-                    public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
+                    public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
                         if (code == 0) {
                             // position is the index captured when the dialog opened.
                             silenceList.remove(position);

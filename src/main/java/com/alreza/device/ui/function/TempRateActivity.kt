@@ -180,7 +180,7 @@ class TempRateActivity : BaseMeActivity() {
         showProgress(true)
         val request = deviceController.getTempRecords(deviceId, date,
             object : ResponseCallback<JSONObject>() {
-                override fun onJsonResult(
+                override fun onSuccess(
                     e: Exception?,
                     source: AsyncHttpResponse?,
                     result: Int,
@@ -246,7 +246,7 @@ class TempRateActivity : BaseMeActivity() {
         }
         val request = deviceController.setTempInterval(deviceId, seconds,
             object : ResponseCallback<JSONObject>() {
-                override fun onJsonResult(
+                override fun onSuccess(
                     e: Exception?,
                     source: AsyncHttpResponse?,
                     result: Int,

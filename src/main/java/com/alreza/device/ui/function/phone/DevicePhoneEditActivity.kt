@@ -422,7 +422,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                         val future = deviceController.uploadPhoneImage(
                             deviceId, bytes,
                             object : ResponseCallback<JSONObject>() {
-                                override fun onResponse(
+                                override fun onSuccess(
                                     e: Exception?,
                                     response: AsyncHttpResponse?,
                                     code: Int,
@@ -453,7 +453,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                                     }
                                 }
 
-                                override fun onError(
+                                override fun onFailure(
                                     e: Exception?,
                                     response: AsyncHttpResponse?,
                                     code: Int,
