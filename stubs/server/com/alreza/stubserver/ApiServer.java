@@ -81,6 +81,7 @@ public class ApiServer {
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
     public final Updates updates = new Updates(this);
+    public final Devices devices;
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {
@@ -104,6 +105,7 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        devices = new Devices(this);
     }
 
     public void start() {

@@ -37,7 +37,7 @@ import com.alreza.common.utils.PathUtils
 import com.alreza.common.utils.ToastUtils
 import com.alreza.common.widget.CircleImageView
 import com.alreza.device.R
-import com.alreza.device.controller.DeviceApi
+import com.alreza.device.api.DeviceApi
 import com.alreza.device.model.DevicePhoneModel
 
 import java.io.ByteArrayOutputStream
@@ -188,7 +188,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
         )
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelText(getString(R.string.ctrl_cancel))
-        dialog.setListener(object : ActionDialog.ActionDialogListener {
+        dialog.setOnActionListener(object : ActionDialog.ActionDialogListener {
             override fun onItemClick(
                 dialog: ActionDialog?,
                 item: ActionDialog.ActionItem?,
@@ -422,7 +422,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                         val future = deviceController.uploadPhoneImage(
                             deviceId, bytes,
                             object : ResponseCallback<JSONObject>() {
-                                override fun onResponse(
+                                override fun onSuccess(
                                     e: Exception?,
                                     response: AsyncHttpResponse?,
                                     code: Int,
@@ -453,7 +453,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                                     }
                                 }
 
-                                override fun onError(
+                                override fun onFailure(
                                     e: Exception?,
                                     response: AsyncHttpResponse?,
                                     code: Int,
