@@ -11,14 +11,14 @@ import io.dcloud.uts.console
 import io.dcloud.uts.toDeferred
 import kotlinx.coroutines.Deferred
 
-var AppKey: String = "";
+var appKey: String = "";
 var token: String = "";
 var channelId: String = "";
 var userId: String = "";
 var otherId: String = "";
 
 var videoType : Number = 1;
-var ProactiveType : Number = 1;
+var proactiveType : Number = 1;
 
 var My_JCCaller: MyJCCaller? = null
 var popupWindowBox: PopupWindow? = null;
@@ -52,15 +52,15 @@ fun checkAndRequestPermissions(isVideo: Boolean = false): UTSPromise<Boolean> {
 /**
  * Starts as a no-op, so it can be invoked before a page registers a callback.
  */
-var PageCallback: (data: Number, status: Boolean) -> Unit = fun(_: Number, _: Boolean) {};
+var pageCallback: (data: Number, status: Boolean) -> Unit = fun(_: Number, _: Boolean) {};
 
 fun onPageCallbacks(fn: (data: Number, status: Boolean) -> Unit) {
-    PageCallback = fn;
+    pageCallback = fn;
 };
 
 fun invitationCall(p1: Number, p2: Number) {
 	videoType = p1;
-	ProactiveType =p2;
+	proactiveType =p2;
 	// Throws if initCreate has not run. The call type is stored before the room is created.
 	My_JCCaller!!.CreateJoinRoom(); 
 };
@@ -90,7 +90,7 @@ fun callEnd(str: String?, res: String?) {
 };
 
 fun initCreate(p1: String,p2: String,p3: String,p4: String,p5: String, p6: Number): Boolean {
-	AppKey = p1;
+	appKey = p1;
 	token = p2;
 	channelId = p3;
 	userId = p4;
