@@ -16,7 +16,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Which pulls the view allows. */
     public enum Mode {
-        DISABLED, PULL_FROM_START, BOTH
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
     }
 
     public enum Orientation {
@@ -89,9 +89,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             pulling = 0;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dy = event.getY() - downY;
-            if (dy > touchSlop && isReadyForPullStart()) {
+            if (dy > touchSlop && mode != Mode.PULL_FROM_END && isReadyForPullStart()) {
                 pulling = 1;
-            } else if (dy < -touchSlop && mode == Mode.BOTH && isReadyForPullEnd()) {
+            } else if (dy < -touchSlop && mode != Mode.PULL_FROM_START && isReadyForPullEnd()) {
                 pulling = -1;
             }
         }

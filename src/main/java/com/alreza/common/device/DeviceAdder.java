@@ -51,6 +51,14 @@ public class DeviceAdder {
         ContactDao.getInstance().saveMember(member);
     }
 
+    /** The purchase screen of the given kind (1: a device's call minutes) for the device (ID). */
+    public static void start(int type, String id) {
+        Class<?> buy = RouteUtil.classForPath("/main/vip/buy");
+        if (buy != null) {
+            start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("ID", id));
+        }
+    }
+
     private static void start(Intent intent) {
         BaseApplication.getInstance().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -23,4 +23,9 @@ public class DateUtils {
             return time;
         }
     }
+
+    /** A time in milliseconds as the server writes times ("2024-05-01 08:30:00"). */
+    public static String formatDateTime(long millis) {
+        return new SimpleDateFormat(SERVER_TIME, Locale.US).format(new java.util.Date(millis));
+    }
 }

@@ -40,6 +40,12 @@ public class ContactDao {
         return uid == null ? null : members.get(uid);
     }
 
+    /** The name kept for a member or device, or null. */
+    public String getName(String uid) {
+        MemberModel member = getMember(uid);
+        return member == null ? null : member.getName();
+    }
+
     public boolean isMemberInGroup(String uid, String gid) {
         MemberModel member = getMember(uid);
         return member != null && gid != null && gid.equals(member.getGid());

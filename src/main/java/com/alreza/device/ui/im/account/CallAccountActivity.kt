@@ -115,8 +115,8 @@ class CallAccountActivity : BaseMeActivity() {
         }
     }
 
-    private inner class RefreshListener : PullToRefreshBase.c<RecyclerView> {
-        override fun b(refreshView: PullToRefreshBase<RecyclerView>) {
+    private inner class RefreshListener : PullToRefreshBase.OnRefreshListener2<RecyclerView> {
+        override fun onPullUpToRefresh(refreshView: PullToRefreshBase<RecyclerView>) {
             // Paging is keyed on the time of the last loaded row. If the list is empty or the last
             // entry is not of the active tab's type (for example the footer marker), the cursor
             // falls back to 0, which requests the first page.
@@ -129,7 +129,7 @@ class CallAccountActivity : BaseMeActivity() {
 
         }
 
-        override fun a(refreshView: PullToRefreshBase<RecyclerView>) {
+        override fun onPullDownToRefresh(refreshView: PullToRefreshBase<RecyclerView>) {
 
         }
     }
@@ -139,7 +139,7 @@ class CallAccountActivity : BaseMeActivity() {
         payRequest = deviceApi!!.getPayRecords(deviceModel!!.deviceID, lastTime, object : ResponseCallback<PayList>() {
             override fun onSuccess(exception: Exception?, response: AsyncHttpResponse?, code: Int, payList: PayList?, api: String, action: String) {
                 showProgress(false)
-                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).c()
+                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).onRefreshComplete()
                 if (code == 0 && payList != null && payList.data != null) {
                     items.addAll(payList.data)
                     // Same page-size rule as the call records: fewer than 20 rows ends paging.
@@ -156,7 +156,7 @@ class CallAccountActivity : BaseMeActivity() {
             override fun onError(e: Exception?, response: AsyncHttpResponse?, errorCode: Int, err: String, api: String, action: String) {
                 showProgress(false)
                 ToastUtils.show(this@CallAccountActivity, err)
-                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).c()
+                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).onRefreshComplete()
                 findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).setMode(PullToRefreshBase.Mode.DISABLED)
             }
         })
@@ -168,7 +168,7 @@ class CallAccountActivity : BaseMeActivity() {
         recordRequest = deviceApi!!.getCallRecords(deviceModel!!.deviceID, lastTime, object : ResponseCallback<Records>() {
             override fun onSuccess(e: Exception?, response: AsyncHttpResponse?, code: Int, records: Records?, api: String, action: String) {
                 showProgress(false)
-                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).c()
+                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).onRefreshComplete()
                 if (code == 0 && records != null && records.data != null) {
                     items.addAll(records.data)
                     // A page with fewer than 20 rows is treated as the last one, so pulling for
@@ -184,7 +184,7 @@ class CallAccountActivity : BaseMeActivity() {
 
             override fun onError(e: Exception?, response: AsyncHttpResponse?, errorCode: Int, err: String, api: String, action: String) {
                 showProgress(false)
-                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).c()
+                findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).onRefreshComplete()
                 ToastUtils.show(this@CallAccountActivity, err)
                 findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).setMode(PullToRefreshBase.Mode.DISABLED)
             }
