@@ -106,6 +106,7 @@ public class ApiServer {
         accounts.register();
         new Members(this);
         devices = new Devices(this);
+        new Calls(this);
     }
 
     public void start() {

@@ -52,7 +52,7 @@ public final class TestSupport {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
                 GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.device.api.DeviceApi.class,
-                com.alreza.device.controller.DeviceController.class}) {
+                com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
