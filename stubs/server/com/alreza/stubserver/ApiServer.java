@@ -103,6 +103,7 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        new DeviceInfo(this);
     }
 
     public void start() {
@@ -120,6 +121,10 @@ public class ApiServer {
 
     public void addEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Starts a session for the user and gives the cookie value the reply sets. */

@@ -37,6 +37,8 @@ public class Groups {
     final Map<String, Group> groups = new ConcurrentHashMap<>();
     /** Each device's member entries (one per group it is in), by IMEI. */
     final Map<String, List<JSONObject>> byImei = new ConcurrentHashMap<>();
+    /** Every position each device reported, oldest first, by IMEI. */
+    final Map<String, List<JSONObject>> reports = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> messages = new ConcurrentHashMap<>();
     private final JSONArray notices = new JSONArray();
     final AtomicInteger nextId = new AtomicInteger(1);
@@ -112,6 +114,7 @@ public class Groups {
                 .put("Lon", Double.parseDouble(r.param("Lon"))).put("Radius", Integer.parseInt(r.param("Radius")))
                 .put("B", Integer.parseInt(r.param("B"))).put("FAddr", r.param("Addr"))
                 .put("UT", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        reports.computeIfAbsent(r.param("IMEI"), k -> new CopyOnWriteArrayList<>()).add(position);
         if (entries.isEmpty()) {
             entries.add(position);
         }

@@ -51,7 +51,8 @@ public final class TestSupport {
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
-                GroupApi.class, ContactDao.class, DeviceService.class}) {
+                GroupApi.class, ContactDao.class, DeviceService.class,
+                com.alreza.device.api.DeviceApi.class, com.alreza.common.db.dao.DeviceDao.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

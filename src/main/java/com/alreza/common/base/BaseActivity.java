@@ -11,6 +11,10 @@ import com.alreza.common.manager.DataManager;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
+import com.koushikdutta.async.future.SimpleFuture;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What every screen of the app shares: the user's stored data, toasts and a progress dialog. */
 public abstract class BaseActivity extends FragmentActivity {
@@ -18,6 +22,8 @@ public abstract class BaseActivity extends FragmentActivity {
     protected UserPreference mUserPreference;
     protected DataManager dataManager;
     private ProgressingDialog loadingDialog;
+    /** The screen's requests still running; cancelled when it closes. */
+    protected final List<SimpleFuture> pendingRequests = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +78,9 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        for (SimpleFuture future : pendingRequests) {
+            future.cancel();
         }
         super.onDestroy();
     }

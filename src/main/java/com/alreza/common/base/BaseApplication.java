@@ -74,6 +74,11 @@ public class BaseApplication extends Application {
         }
     }
 
+    /** The newest activity alive; null when none is. */
+    public Activity getTopActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
     public Tencent getTencent() {
         return tencent;
     }

@@ -39,6 +39,15 @@ public class DataManager {
         put("first_launch", flag);
     }
 
+    /** The daily step goal the user chose; 0 when none was. */
+    public int getFootTarget() {
+        return preferences.getInt("foot_target", 0);
+    }
+
+    public void setFootTarget(int steps) {
+        preferences.edit().putInt("foot_target", steps).apply();
+    }
+
     public String getOpenID() {
         return get("open_id");
     }

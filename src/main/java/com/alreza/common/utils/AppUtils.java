@@ -70,6 +70,11 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
+    /** The phone's language: 0 Chinese, 1 any other (shown in English). */
+    public static int getLanguageType() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage()) ? 0 : 1;
+    }
+
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

@@ -27,6 +27,18 @@ public class FileUtils {
         return dir.getAbsolutePath();
     }
 
+    /** The folder photos are saved to (the save folder), made if missing. */
+    public static String getImageDir() {
+        File dir = new File(getSaveDir());
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** A new file name from the time now, with the given ending (".jpg"). */
+    public static String createFileName(String suffix) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss_SSS", java.util.Locale.US).format(new java.util.Date()) + suffix;
+    }
+
     /** The authority of the app's FileProvider (declared in the manifest). */
     public static String getFileProviderName() {
         return BaseApplication.getInstance().getPackageName() + ".fileprovider";

@@ -2,13 +2,19 @@ package com.alreza.common.utils;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 
 import com.alreza.common.base.BaseApplication;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.tauth.IUiListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /** Shares a page to QQ (with its pictures' addresses) or to WeChat (with a thumbnail). */
@@ -36,5 +42,44 @@ public class ShareUtils {
         req.message = message;
         req.scene = toTimeline ? 1 : SendMessageToWX.Req.WXSceneSession;
         BaseApplication.getInstance().getWxApi().sendReq(req);
+    }
+
+    /** Shares a picture to QQ (toQQ) or to QQ's zone. */
+    public static void shareToQQ(Activity activity, Bitmap image, boolean toQQ, IUiListener listener) {
+        Bundle params = new Bundle();
+        File file = save(image);
+        params.putString("imageLocalUrl", file == null ? null : file.getAbsolutePath());
+        params.putBoolean("zone", !toQQ);
+        BaseApplication.getInstance().getTencent().shareToQQ(activity, params, listener);
+    }
+
+    /** Shares a picture to a WeChat chat or to the timeline (toTimeline). */
+    public static void shareToWeChat(Activity activity, Bitmap image, boolean toTimeline) {
+        WXMediaMessage message = new WXMediaMessage();
+        message.thumb = image;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "img" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = toTimeline ? 1 : SendMessageToWX.Req.WXSceneSession;
+        BaseApplication.getInstance().getWxApi().sendReq(req);
+    }
+
+    /** The picture kept as a file of the app, as an address other apps may read. */
+    public static Uri getImageUri(Bitmap image) {
+        File file = save(image);
+        return file == null ? null : FileProvider.getUriForFile(BaseApplication.getInstance(), FileUtils.getFileProviderName(), file);
+    }
+
+    private static File save(Bitmap image) {
+        if (image == null) {
+            return null;
+        }
+        File file = FileUtils.getInstance().createFile("/cache/share.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file;
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

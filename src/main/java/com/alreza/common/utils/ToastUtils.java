@@ -15,4 +15,14 @@ public class ToastUtils {
     public static void show(Context context, int resId) {
         show(context, context.getString(resId));
     }
+
+    public static void showShort(Context context, String text) {
+        show(context, text);
+    }
+
+    public static void showLong(Context context, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
+        }
+    }
 }

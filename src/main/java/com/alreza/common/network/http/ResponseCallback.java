@@ -14,7 +14,17 @@ public abstract class ResponseCallback<T> {
     public static final int ERROR_NETWORK = -100;
     public static final int ERROR_SYSTEM = -101;
 
-    public abstract void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg);
+    /** The answer on success; screens take it under onSuccess, onResponse or onResult. */
+    public void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+        onResponse(e, response, status, data, msgId, msg);
+    }
+
+    public void onResponse(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+        onResult(e, response, status, data, msgId, msg);
+    }
+
+    public void onResult(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+    }
 
     public abstract void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse);
 }

@@ -18,7 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
@@ -181,9 +182,9 @@ public class DeviceCameraActivity extends BaseMeActivity {
     }
 
     private void loadCaptureImage() {
-        ImageController.with(this).loadBitmap(AppRecord.IMAGE_URL + captureId, new f<Bitmap>() {
+        ImageController.with(this).loadBitmap(AppRecord.IMAGE_URL + captureId, new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // Stored before the null check, so a failed load leaves capturedBitmap null and
                 // saveBitmap does nothing.
                 capturedBitmap = resource;
@@ -213,8 +214,8 @@ public class DeviceCameraActivity extends BaseMeActivity {
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

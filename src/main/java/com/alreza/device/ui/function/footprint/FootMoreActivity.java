@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.nhaarman.listviewanimations.b.d;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.device.R;
@@ -39,13 +39,13 @@ public class FootMoreActivity extends BaseMeActivity {
         // adapter reads this field's size directly.
         stepList = getIntent().getIntegerArrayListExtra("step");
         listView.setFitsSystemWindows(true);
-        final com.nhaarman.listviewanimations.a.a.a appearanceAdapter =
-                new com.nhaarman.listviewanimations.a.a.a(new FootMoreActivity.FootMoreAdapter());
-        final com.nhaarman.listviewanimations.a.b animAdapter =
-                new com.nhaarman.listviewanimations.a.b(appearanceAdapter);
-        animAdapter.a(new d(listView));
-        appearanceAdapter.c().b(150);
-        animAdapter.c().b(150);
+        final com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter appearanceAdapter =
+                new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(new FootMoreActivity.FootMoreAdapter());
+        final com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator animAdapter =
+                new com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator(appearanceAdapter);
+        animAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(listView));
+        appearanceAdapter.getViewAnimator().setInitialDelayMillis(150);
+        animAdapter.getViewAnimator().setInitialDelayMillis(150);
         listView.setAdapter(animAdapter);
 
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -275,9 +275,9 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
         }
         pagerAdapter = new FootPrintActivity.FootPrintPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
                 // All tabs and indicators are reset, then only page i is highlighted.
                 for (int j = 0; j < tabCount; j++) {
@@ -295,12 +295,12 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
         });
@@ -520,19 +520,19 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
     /**
      * Pages come straight from fragments, and the page count is fragments.size().
      */
-    public class FootPrintPagerAdapter extends j {
+    public class FootPrintPagerAdapter extends FragmentPagerAdapter {
 
         public FootPrintPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
