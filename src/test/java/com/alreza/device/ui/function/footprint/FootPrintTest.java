@@ -1,0 +1,76 @@
+package com.alreza.device.ui.function.footprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alreza.common.api.client.ApiClient;
+import com.alreza.device.DeviceTestSupport;
+import com.alreza.device.R;
+import com.alreza.xiaojian.AppTestRunner;
+import com.alreza.xiaojian.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Footprints: today's steps from the way between the positions the device reported, the goal, the switch and "more". */
+@RunWith(AppTestRunner.class)
+public class FootPrintTest {
+
+    @Test
+    public void showsTheStepsTheDeviceWalkedAndTheMoreList() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        String imei = "860000000000201";
+        String deviceId = DeviceTestSupport.bindDevice("Watch", imei);
+        // three positions 0.0007° of latitude apart: 2 × 77.8 m, 111 steps of 0.7 m each
+        for (double lat : new double[]{22.5, 22.5007, 22.5014}) {
+            TestSupport.report(imei, lat, 114.0, 20, 80, "Park");
+        }
+        FootPrintActivity screen = Robolectric.buildActivity(FootPrintActivity.class,
+                new FootPrintIntent(RuntimeEnvironment.getApplication(), FootPrintActivity.class, deviceId, 0)).setup().get();
+        TestSupport.waitFor(() -> screen.findViewById(R.id.tv_foot_num) != null);
+        assertEquals("222", ((TextView) screen.findViewById(R.id.tv_foot_num)).getText().toString());
+
+        screen.findViewById(R.id.tv_foot_setting).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = picker.getContentView();
+        findPicker(content).setValue(4);
+        content.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("Goal: 7000 steps", ((TextView) screen.findViewById(R.id.tv_taget)).getText().toString());
+
+        screen.findViewById(R.id.tv_foot_switch).performClick();
+        TestSupport.waitForToast("Saved");
+        assertEquals(1, DeviceTestSupport.call(ApiClient.getInstance(screen), "device/info", "DeviceID", deviceId).getInt("PEDO"));
+
+        screen.findViewById(R.id.tv_foot_more).performClick();
+        FootMoreActivity more = TestSupport.follow(FootMoreActivity.class);
+        StickyListHeadersListView list = more.findViewById(R.id.lv_foot_more);
+        assertEquals(30, list.getAdapter().getCount());
+        View today = list.getAdapter().getView(0, null, list.getWrappedList());
+        assertEquals("222", ((TextView) today.findViewById(R.id.tv_step_num)).getText().toString());
+    }
+
+    private static NumberPicker findPicker(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = findPicker(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
