@@ -43,14 +43,11 @@ public class DeviceInfo {
         groups = server.groups;
         server.addEndpoint("device/info", this::info);
         server.addEndpoint("device/setting", this::setting);
-        server.addEndpoint("device/guarder", this::guarder);
-        server.addEndpoint("device/update", this::update);
         server.addEndpoint("device/bindInfo", this::bindInfo);
-        server.addEndpoint("device/uploadImg", this::uploadImage);
+        server.addEndpoint("device/uploadImage", this::uploadImage);
         server.addEndpoint("device/image", this::image);
         server.addEndpoint("device/remove", this::remove);
         server.addEndpoint("device/command", this::command);
-        server.addEndpoint("device/capture", this::capture);
         server.addEndpoint("device/photo", this::photo);
         server.addEndpoint("device/footprint", this::footprint);
     }
@@ -101,35 +98,19 @@ public class DeviceInfo {
         }).handle(request);
     }
 
-    /** Field: a DeviceModel field; Value: its new value. */
+    /** Sets the fields given (named as in DeviceModel) of the device's settings; a Name is its name in the group too. */
     private Reply setting(Request request) throws Exception {
         return signedIn((r, device) -> {
-            if (r.param("Field").isEmpty()) {
-                return ApiServer.fail(1, "no field");
+            JSONObject kept = settingsOf(device.getString("UID"));
+            for (Map.Entry<String, String> field : r.params.entrySet()) {
+                if (!field.getKey().equals("DeviceID") && !field.getKey().startsWith("_")) {
+                    kept.put(field.getKey(), field.getValue());
+                }
             }
-            settingsOf(device.getString("UID")).put(r.param("Field"), r.param("Value"));
-            return ApiServer.ok(JSONObject.NULL);
-        }).handle(request);
-    }
-
-    /** Phone: the guardian's number, Base64 as the app encodes it. */
-    private Reply guarder(Request request) throws Exception {
-        return signedIn((r, device) -> {
-            String phone = new String(Base64.getDecoder().decode(r.param("Phone")), StandardCharsets.UTF_8);
-            settingsOf(device.getString("UID")).put("Guarder", phone);
-            return ApiServer.ok(JSONObject.NULL);
-        }).handle(request);
-    }
-
-    /** The device's name (also its name in the group), phone number SIM and Tag. */
-    private Reply update(Request request) throws Exception {
-        return signedIn((r, device) -> {
-            if (r.param("Name").isEmpty()) {
-                return ApiServer.fail(1, "no name");
+            if (r.params.containsKey("Name")) {
+                device.put("Name", r.param("Name"));
             }
-            device.put("Name", r.param("Name"));
-            settingsOf(device.getString("UID")).put("SIM", r.param("SIM")).put("Tag", r.param("Tag"));
-            return ApiServer.ok(new JSONObject());
+            return ApiServer.ok(JSONObject.NULL);
         }).handle(request);
     }
 
@@ -156,12 +137,14 @@ public class DeviceInfo {
         return ApiServer.ok(new JSONObject().put("DeviceID", deviceId));
     }
 
-    /** Img: the picture, Base64; it becomes the device's picture (ImgID: its address). */
+    /** Img: a picture, Base64; with Avatar 1 it becomes the device's picture. ImgID: its address. */
     private Reply uploadImage(Request request) throws Exception {
         return signedIn((r, device) -> {
-            String id = keepImage(r.param("Img"));
-            device.put("ImgID", server.getBaseUrl() + "device/image?ImgID=" + id);
-            return ApiServer.ok(new JSONObject().put("ImgID", device.getString("ImgID")));
+            String address = server.getBaseUrl() + "device/image?ImgID=" + keepImage(r.param("Img"));
+            if ("1".equals(r.param("Avatar"))) {
+                device.put("ImgID", address);
+            }
+            return ApiServer.ok(new JSONObject().put("ImgID", address));
         }).handle(request);
     }
 
@@ -189,29 +172,30 @@ public class DeviceInfo {
         }).handle(request);
     }
 
-    /** Cmd: a command for the device, kept until the device takes it. */
+    /** Cmd: a command for the device, kept until the device takes it; "capture" waits for the photo. */
     private Reply command(Request request) throws Exception {
         return signedIn((r, device) -> {
+            if ("capture".equals(r.param("Cmd"))) {
+                return capture(device.getString("IMEI"), r.param("Timeout"));
+            }
             commands.computeIfAbsent(device.getString("UID"), k -> new CopyOnWriteArrayList<>()).add(r.param("Cmd"));
             return ApiServer.ok(JSONObject.NULL);
         }).handle(request);
     }
 
-    /** Asks the device for a photo and waits up to TO ms for it: CapID is the photo's id, empty when none came. */
-    private Reply capture(Request request) throws Exception {
-        return signedIn((r, device) -> {
-            String[] slot = new String[1];
-            List<String[]> waiting = captures.computeIfAbsent(device.getString("IMEI"), k -> new CopyOnWriteArrayList<>());
-            waiting.add(slot);
-            long end = System.currentTimeMillis() + Math.max(1000, Integer.parseInt(r.param("TO")));
-            synchronized (slot) {
-                while (slot[0] == null && System.currentTimeMillis() < end) {
-                    slot.wait(Math.max(1, end - System.currentTimeMillis()));
-                }
+    /** Asks the device for a photo and waits up to timeout ms for it: CapID is the photo's id, empty when none came. */
+    private Reply capture(String imei, String timeout) throws Exception {
+        String[] slot = new String[1];
+        List<String[]> waiting = captures.computeIfAbsent(imei, k -> new CopyOnWriteArrayList<>());
+        waiting.add(slot);
+        long end = System.currentTimeMillis() + Math.max(1000, Integer.parseInt(timeout));
+        synchronized (slot) {
+            while (slot[0] == null && System.currentTimeMillis() < end) {
+                slot.wait(Math.max(1, end - System.currentTimeMillis()));
             }
-            waiting.remove(slot);
-            return ApiServer.ok(new JSONObject().put("CapID", slot[0] == null ? "" : slot[0]));
-        }).handle(request);
+        }
+        waiting.remove(slot);
+        return ApiServer.ok(new JSONObject().put("CapID", slot[0] == null ? "" : slot[0]));
     }
 
     /** The device's own delivery of a photo (IMEI, Img in Base64) to those who asked for one. */
