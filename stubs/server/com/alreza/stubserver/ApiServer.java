@@ -104,6 +104,7 @@ public class ApiServer {
         accounts.register();
         new Members(this);
         new DeviceInfo(this);
+        new Calls(this);
     }
 
     public void start() {
