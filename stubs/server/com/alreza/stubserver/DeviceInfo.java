@@ -1,7 +1,7 @@
-// The API server stand-in's devices as the device screens see them: a device's info and settings (kept by
-// device id beside its group entry), its picture, commands sent to it, bind by the device's code, remote camera
-// photos and the steps it walked. A device delivers its photos through device/photo, as a watch does; its steps
-// are counted from the positions it reported (device/report), a step being 0.7 m of the way between them.
+// The API server stand-in's devices as the device screens of issue 10 see them, beside Devices (info, settings,
+// commands, pictures): binding a device by its code, taking it out of its group, remote camera photos and the steps
+// it walked. A device delivers its photos through device/photo, as a watch does; a "capture" command waits for one.
+// Steps are counted from the positions it reported (device/report), a step being 0.7 m of the way between them.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;
@@ -30,88 +30,40 @@ public class DeviceInfo {
 
     private final ApiServer server;
     private final Groups groups;
-    /** Each device's settings (DeviceModel fields), by device id. */
-    private final Map<String, JSONObject> settings = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> commands = new ConcurrentHashMap<>();
+    private final Devices devices;
+    /** The photos devices delivered, by CapID. */
+    private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     /** Photos asked of a device and not yet delivered (the asking request waits on it), by IMEI. */
     private final Map<String, List<String[]>> captures = new ConcurrentHashMap<>();
-    private final AtomicInteger nextImage = new AtomicInteger(1);
+    private final AtomicInteger nextPhoto = new AtomicInteger(1);
 
+    /** Comes after Devices, whose command and image endpoints it extends with the camera's. */
     DeviceInfo(ApiServer server) {
         this.server = server;
         groups = server.groups;
-        server.addEndpoint("device/info", this::info);
-        server.addEndpoint("device/setting", this::setting);
+        devices = server.devices;
+        ApiServer.Endpoint command = server.endpoint("device/command");
+        server.addEndpoint("device/command", r -> "capture".equals(r.param("Cmd")) ? capture(r, command) : command.handle(r));
+        ApiServer.Endpoint image = server.endpoint("device/image");
+        server.addEndpoint("device/image", r -> photos.containsKey(r.param("ImgID"))
+                ? new Reply(200, "image/jpeg", photos.get(r.param("ImgID"))) : image.handle(r));
         server.addEndpoint("device/bindInfo", this::bindInfo);
-        server.addEndpoint("device/uploadImage", this::uploadImage);
-        server.addEndpoint("device/image", this::image);
         server.addEndpoint("device/remove", this::remove);
-        server.addEndpoint("device/command", this::command);
         server.addEndpoint("device/photo", this::photo);
         server.addEndpoint("device/footprint", this::footprint);
-    }
-
-    /** The device's entry in a group the user made or is in, or null. */
-    private JSONObject device(Request r) {
-        String id = r.param("DeviceID");
-        for (Group group : groups.groups.values()) {
-            if (group.creator.equals(r.userId) || Members.isMember(group, r.userId)) {
-                for (JSONObject member : group.members) {
-                    if (member.optInt("DType") == 1 && member.optString("UID").equals(id)) {
-                        return member;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    private JSONObject settingsOf(String deviceId) {
-        return settings.computeIfAbsent(deviceId, k -> new JSONObject());
     }
 
     private interface DeviceEndpoint {
         Reply handle(Request r, JSONObject device) throws Exception;
     }
 
-    private ApiServer.Endpoint signedIn(DeviceEndpoint endpoint) {
-        return r -> {
-            if (r.userId == null) {
-                return ApiServer.fail(401, "not logged in");
-            }
-            JSONObject device = device(r);
-            return device == null ? ApiServer.fail(2, "no such device") : endpoint.handle(r, device);
-        };
-    }
-
-    private Reply info(Request request) throws Exception {
-        return signedIn((r, device) -> {
-            JSONObject info = new JSONObject().put("DeviceID", device.getString("UID")).put("Name", device.optString("Name"))
-                    .put("ImgID", device.optString("ImgID")).put("WID", device.optString("IMEI")).put("MID", device.optString("IMEI"));
-            JSONObject kept = settingsOf(device.getString("UID"));
-            for (java.util.Iterator<String> keys = kept.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                info.put(key, kept.get(key));
-            }
-            return ApiServer.ok(info);
-        }).handle(request);
-    }
-
-    /** Sets the fields given (named as in DeviceModel) of the device's settings; a Name is its name in the group too. */
-    private Reply setting(Request request) throws Exception {
-        return signedIn((r, device) -> {
-            JSONObject kept = settingsOf(device.getString("UID"));
-            for (Map.Entry<String, String> field : r.params.entrySet()) {
-                if (!field.getKey().equals("DeviceID") && !field.getKey().startsWith("_")) {
-                    kept.put(field.getKey(), field.getValue());
-                }
-            }
-            if (r.params.containsKey("Name")) {
-                device.put("Name", r.param("Name"));
-            }
-            return ApiServer.ok(JSONObject.NULL);
-        }).handle(request);
+    /** The endpoint for a device (DeviceID) in one of the signed-in user's groups. */
+    private Reply forDevice(Request r, DeviceEndpoint endpoint) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        JSONObject device = devices.device(r.userId, r.param("DeviceID"));
+        return device == null ? ApiServer.fail(2, "no such device") : endpoint.handle(r, device);
     }
 
     /**
@@ -133,35 +85,17 @@ public class DeviceInfo {
             return bound;
         }
         String deviceId = answer.getJSONObject("Data").getString("DeviceID");
-        settingsOf(deviceId).put("SIM", r.param("SIM")).put("Tag", r.param("Tag"));
+        Map<String, String> fields = new HashMap<>();
+        fields.put("DeviceID", deviceId);
+        fields.put("SIM", r.param("SIM"));
+        fields.put("Tag", r.param("Tag"));
+        server.endpoint("device/setting").handle(new Request("device/setting", fields, new byte[0], r.userId));
         return ApiServer.ok(new JSONObject().put("DeviceID", deviceId));
-    }
-
-    /** Img: a picture, Base64; with Avatar 1 it becomes the device's picture. ImgID: its address. */
-    private Reply uploadImage(Request request) throws Exception {
-        return signedIn((r, device) -> {
-            String address = server.getBaseUrl() + "device/image?ImgID=" + keepImage(r.param("Img"));
-            if ("1".equals(r.param("Avatar"))) {
-                device.put("ImgID", address);
-            }
-            return ApiServer.ok(new JSONObject().put("ImgID", address));
-        }).handle(request);
-    }
-
-    private String keepImage(String base64) {
-        String id = "I" + nextImage.getAndIncrement();
-        images.put(id, Base64.getDecoder().decode(base64));
-        return id;
-    }
-
-    private Reply image(Request r) {
-        byte[] image = images.get(r.param("ImgID"));
-        return image == null ? new Reply(404, "text/plain", "no image") : new Reply(200, "image/jpeg", image);
     }
 
     /** Takes the device out of its group; the group's creator may. */
     private Reply remove(Request request) throws Exception {
-        return signedIn((r, device) -> {
+        return forDevice(request, (r, device) -> {
             Group group = groups.groups.get(device.getString("GID"));
             if (!group.creator.equals(r.userId)) {
                 return ApiServer.fail(5, "not the group's creator");
@@ -169,26 +103,20 @@ public class DeviceInfo {
             group.members.remove(device);
             groups.byImei.getOrDefault(device.getString("IMEI"), new ArrayList<>()).remove(device);
             return ApiServer.ok(new JSONObject());
-        }).handle(request);
+        });
     }
 
-    /** Cmd: a command for the device, kept until the device takes it; "capture" waits for the photo. */
-    private Reply command(Request request) throws Exception {
-        return signedIn((r, device) -> {
-            if ("capture".equals(r.param("Cmd"))) {
-                return capture(device.getString("IMEI"), r.param("Timeout"));
-            }
-            commands.computeIfAbsent(device.getString("UID"), k -> new CopyOnWriteArrayList<>()).add(r.param("Cmd"));
-            return ApiServer.ok(JSONObject.NULL);
-        }).handle(request);
-    }
-
-    /** Asks the device for a photo and waits up to timeout ms for it: CapID is the photo's id, empty when none came. */
-    private Reply capture(String imei, String timeout) throws Exception {
+    /** Asks the device for a photo and waits up to Timeout ms for it: CapID is the photo's id, empty when none came. */
+    private Reply capture(Request request, ApiServer.Endpoint command) throws Exception {
+        Reply sent = command.handle(request);
+        if (new JSONObject(new String(sent.body, StandardCharsets.UTF_8)).getInt("Code") != 0) {
+            return sent;
+        }
+        String imei = devices.device(request.userId, request.param("DeviceID")).getString("IMEI");
         String[] slot = new String[1];
         List<String[]> waiting = captures.computeIfAbsent(imei, k -> new CopyOnWriteArrayList<>());
         waiting.add(slot);
-        long end = System.currentTimeMillis() + Math.max(1000, Integer.parseInt(timeout));
+        long end = System.currentTimeMillis() + Math.max(1000, Integer.parseInt(request.param("Timeout")));
         synchronized (slot) {
             while (slot[0] == null && System.currentTimeMillis() < end) {
                 slot.wait(Math.max(1, end - System.currentTimeMillis()));
@@ -204,7 +132,8 @@ public class DeviceInfo {
         if (waiting.isEmpty()) {
             return ApiServer.fail(4, "no photo was asked for");
         }
-        String id = keepImage(r.param("Img"));
+        String id = "C" + nextPhoto.getAndIncrement();
+        photos.put(id, Base64.getDecoder().decode(r.param("Img")));
         for (String[] slot : waiting) {
             synchronized (slot) {
                 slot[0] = id;
@@ -216,7 +145,7 @@ public class DeviceInfo {
 
     /** data: the steps of each of the last days, today first, from the way between the positions it reported. */
     private Reply footprint(Request request) throws Exception {
-        return signedIn((r, device) -> {
+        return forDevice(request, (r, device) -> {
             int[] steps = new int[FOOTPRINT_DAYS];
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             long today = day.parse(day.format(new Date())).getTime();
@@ -235,7 +164,7 @@ public class DeviceInfo {
                 data.put(count);
             }
             return ApiServer.ok(new JSONObject().put("data", data));
-        }).handle(request);
+        });
     }
 
     private static double metres(JSONObject a, JSONObject b) throws Exception {

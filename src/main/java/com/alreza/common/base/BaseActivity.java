@@ -11,19 +11,19 @@ import com.alreza.common.manager.DataManager;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
-import com.koushikdutta.async.future.SimpleFuture;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 /** What every screen of the app shares: the user's stored data, toasts and a progress dialog. */
 public abstract class BaseActivity extends FragmentActivity {
 
     protected UserPreference mUserPreference;
     protected DataManager dataManager;
+    /** Requests under way, cancelled when the screen goes. */
+    protected final List<Future<?>> pendingRequests = new ArrayList<>();
     private ProgressingDialog loadingDialog;
-    /** The screen's requests still running; cancelled when it closes. */
-    protected final List<SimpleFuture> pendingRequests = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        for (Future<?> request : pendingRequests) {
+            request.cancel(true);
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
-        }
-        for (SimpleFuture future : pendingRequests) {
-            future.cancel();
         }
         super.onDestroy();
     }
