@@ -106,6 +106,7 @@ public class ApiServer {
         accounts.register();
         new Members(this);
         devices = new Devices(this);
+        new DeviceInfo(this);
         new Calls(this);
     }
 
@@ -124,6 +125,10 @@ public class ApiServer {
 
     public void addEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Starts a session for the user and gives the cookie value the reply sets. */

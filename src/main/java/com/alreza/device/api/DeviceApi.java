@@ -74,9 +74,9 @@ public class DeviceApi {
         return getDeviceInfo(deviceId, callback);
     }
 
-    /** Binds the device under its phone number, name and the family tag of its wearer. */
+    /** Binds the device found by its code (deviceId) to the user, under its phone number, name and the family tag of its wearer. */
     public SimpleFuture<JSONObject> bindDevice(String deviceId, String phone, String name, String tag, ResponseCallback<JSONObject> callback) {
-        return setting(deviceId, JSONObject.class, callback, "SIM", phone, "Name", name, "Tag", tag);
+        return apiClient.post("device/bindInfo", JSONObject.class, callback, "DeviceID", deviceId, "SIM", phone, "Name", name, "Tag", tag);
     }
 
     public SimpleFuture<JSONObject> updateDeviceInfo(String deviceId, String phone, String name, String tag, ResponseCallback<JSONObject> callback) {
