@@ -45,7 +45,7 @@ public final class GroupModelCursor extends Cursor<GroupModel> {
      * Delegates to putModel and returns the assigned id.
      */
     @Override
-    public long a(GroupModel entity) {
+    public long put(GroupModel entity) {
         return putModel(entity);
     }
 
@@ -53,7 +53,7 @@ public final class GroupModelCursor extends Cursor<GroupModel> {
      * Delegates to getModelId.
      */
     @Override
-    public long b(GroupModel entity) {
+    protected long getId(GroupModel entity) {
         return getModelId(entity);
     }
 
@@ -83,7 +83,7 @@ public final class GroupModelCursor extends Cursor<GroupModel> {
 
         // The first four of the seven strings go in this starting call. The finishing call has
         // room for only three more.
-        collect400000(this.d,0,1,__id1,gid,__id2,gName,__id3,EGID,__id4,creator);
+        collect400000(this.cursor,0,1,__id1,gid,__id2,gName,__id3,EGID,__id4,creator);
 
         int auth = entity.Auth;
         int top = entity.Top;
@@ -100,7 +100,7 @@ public final class GroupModelCursor extends Cursor<GroupModel> {
         int __id7 = user != null ? userId : 0;
         // Auth, Top and Dis occupy the long slots. TNum and SBit take two of the three int slots.
         // The Member list is never passed.
-        long __assignedLongId1 = collect313311(this.d, entity.id, 2, __id5, start, __id6, end, __id7, user, 0, null, authId, auth, topId, top, disId, dis, tNumId, TNum, sBitId, SBit, 0, 0, 0, 0.0F, 0, 0.0);
+        long __assignedLongId1 = collect313311(this.cursor, entity.id, 2, __id5, start, __id6, end, __id7, user, 0, null, authId, auth, topId, top, disId, dis, tNumId, TNum, sBitId, SBit, 0, 0, 0, 0.0F, 0, 0.0);
         // Writes the assigned id back, so a later put updates this row.
         entity.id = __assignedLongId1;
         return __assignedLongId1;

@@ -9,7 +9,7 @@ import io.objectbox.internal.CursorFactory;
  * Writes a MemberModel through a fixed sequence of collect calls that together carry 22 strings,
  * 16 ints and 2 doubles.
  */
-public final class MemberModelCursor extends Cursor {
+public final class MemberModelCursor extends Cursor<MemberModel> {
     private static final MemberModel_.MemberModelIdGetter idGetter = MemberModel_.__ID_GETTER;
 
     /**
@@ -57,22 +57,11 @@ public final class MemberModelCursor extends Cursor {
     private static final int midPropId = MemberModel_.MID.id;
     private static final int dctPropId = MemberModel_.DCT.id;
 
-    // Base cursor entry point that stores the entity
-    @Override
-    public long a(Object entity) {
-        return put((MemberModel) entity);
-    }
-
-    // Base cursor entry point that reads the entity's id
-    @Override
-    public long b(Object entity) {
-        return getId((MemberModel) entity);
-    }
-
     public MemberModelCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, MemberModel_.__INSTANCE, boxStore);
     }
 
+    @Override
     public final long getId(MemberModel entity) {
         return idGetter.getId(entity);
     }
@@ -81,6 +70,7 @@ public final class MemberModelCursor extends Cursor {
      * A null string is paired with property id 0, which leaves its slot unused, so that property
      * is not written.
      */
+    @Override
     public final long put(MemberModel entity) {
         String gid = entity.gid;
         int idgid = gid != null ? gidPropId : 0;
@@ -93,7 +83,7 @@ public final class MemberModelCursor extends Cursor {
 
         // Flag 1 opens the put and the middle calls pass 0. Only the last call, with flag 2,
         // completes the record and returns its id.
-        collect400000(d, 0, 1,
+        collect400000(cursor, 0, 1,
                 idgid, gid, idgName, gName, idUID, UID, idremark, remark);
 
         String name = entity.Name;
@@ -105,7 +95,7 @@ public final class MemberModelCursor extends Cursor {
         String tag = entity.Tag;
         int idtag = tag != null ? tagPropId : 0;
 
-        collect400000(d, 0, 0,
+        collect400000(cursor, 0, 0,
                 idname, name, idimgID, imgID, idsimCard, simCard, idtag, tag);
 
         String uTimestamp = entity.UT;
@@ -117,7 +107,7 @@ public final class MemberModelCursor extends Cursor {
         String dist = entity.Dist;
         int iddist = dist != null ? distPropId : 0;
 
-        collect400000(d, 0, 0,
+        collect400000(cursor, 0, 0,
                 iduTimestamp, uTimestamp, idpro, pro, idcity, city, iddist, dist);
 
         String str = entity.Str;
@@ -129,7 +119,7 @@ public final class MemberModelCursor extends Cursor {
         String imei = entity.IMEI;
         int idimei = imei != null ? imeiPropId : 0;
 
-        collect400000(d, 0, 0,
+        collect400000(cursor, 0, 0,
                 idstr, str, idwID, wID, iddesc, desc, idimei, imei);
 
         String cY = entity.CY;
@@ -141,7 +131,7 @@ public final class MemberModelCursor extends Cursor {
         String h5URL = entity.H5Url;
         int idh5URL = h5URL != null ? h5UrlPropId : 0;
 
-        collect400000(d, 0, 0,
+        collect400000(cursor, 0, 0,
                 idcY, cY, idfAddr, fAddr, iduser, user, idh5URL, h5URL);
 
         String rH5URL = entity.RH5Url;
@@ -152,18 +142,18 @@ public final class MemberModelCursor extends Cursor {
         // Each collect313311 call has only one double slot, so Lon goes here and Lat needs a
         // second call. Radius, B and DType go into the long slots, widened from int without loss.
         // The float and byte-array slots stay empty with id 0.
-        collect313311(d, 0, 0, idrH5URL, rH5URL, idMID, MID, 0, null, 0, null,
+        collect313311(cursor, 0, 0, idrH5URL, rH5URL, idMID, MID, 0, null, 0, null,
                 radiusPropId, entity.Radius, bPropId, entity.B, dTypePropId, entity.DType,
                 stepPropId, entity.Step, authPropId, entity.Auth, unLocPropId, entity.UnLoc, 0, (float) 0, lonPropId, entity.Lon);
 
         // This call carries no strings. It exists for Lat's double slot and six more ints.
-        collect313311(d, 0, 0, 0, null, 0, null, 0, null, 0, null,
+        collect313311(cursor, 0, 0, 0, null, 0, null, 0, null, 0, null,
                 modePropId, entity.Mode, relPropId, entity.Rel, flPropId, entity.FL,
                 dPropId, entity.D, vipPropId, entity.VIP, vtPropId, entity.VT, 0, (float) 0, latPropId, entity.Lat);
 
         // The current id is the key: 0 makes the store assign a new id, and a non-zero id writes
         // under that id. TNum through DCT fill the four long slots.
-        long __assignedId = collect004000(d, entity.id, 2,
+        long __assignedId = collect004000(cursor, entity.id, 2,
                 tNumPropId, entity.TNum, sBitPropId, entity.SBit,
                 pPushPropId, entity.PPush, dctPropId, entity.DCT);
 

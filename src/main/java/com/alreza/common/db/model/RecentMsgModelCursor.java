@@ -9,7 +9,7 @@ import io.objectbox.internal.CursorFactory;
  * Writes a RecentMsgModel in three collect calls: four strings, then two strings with six numbers,
  * then chatCanUse together with the key.
  */
-public final class RecentMsgModelCursor extends Cursor {
+public final class RecentMsgModelCursor extends Cursor<RecentMsgModel> {
     private static final RecentMsgModel_.RecentMsgModelIdGetter idGetter = RecentMsgModel_.__ID_GETTER;
 
     private static final int targetIdPropId = RecentMsgModel_.targetId.id;
@@ -26,22 +26,11 @@ public final class RecentMsgModelCursor extends Cursor {
     private static final int unReadNumPropId = RecentMsgModel_.unReadNum.id;
     private static final int chatCanUsePropId = RecentMsgModel_.chatCanUse.id;
 
-    // Base cursor entry point that stores the entity
-    @Override
-    public long a(Object entity) {
-        return put((RecentMsgModel) entity);
-    }
-
-    // Base cursor entry point that reads the entity's id
-    @Override
-    public long b(Object entity) {
-        return getId((RecentMsgModel) entity);
-    }
-
     public RecentMsgModelCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, RecentMsgModel_.__INSTANCE, boxStore);
     }
 
+    @Override
     public final long getId(RecentMsgModel entity) {
         return idGetter.getId(entity);
     }
@@ -49,6 +38,7 @@ public final class RecentMsgModelCursor extends Cursor {
     /**
      * A null string is paired with property id 0, so it is skipped rather than stored.
      */
+    @Override
     public final long put(RecentMsgModel entity) {
         String targetId = entity.targetId;
         int idtargetId = targetId != null ? targetIdPropId : 0;
@@ -59,7 +49,7 @@ public final class RecentMsgModelCursor extends Cursor {
         String user = entity.User;
         int iduser = user != null ? userPropId : 0;
 
-        collect400000(d, 0, 1,
+        collect400000(cursor, 0, 1,
                 idtargetId, targetId, idtargetName, targetName, idtargetImage, targetImage, iduser, user);
 
         String chatID = entity.ChatID;
@@ -69,7 +59,7 @@ public final class RecentMsgModelCursor extends Cursor {
 
         // Time is the only long value and takes the first long slot; in an int slot it would be
         // cut to 32 bits. The byte-array, float and double slots stay empty with id 0.
-        collect313311(d, 0, 0,
+        collect313311(cursor, 0, 0,
                 idchatID, chatID, idcontent, content, 0, null, 0, null,
                 timePropId, entity.Time,
                 cTypePropId, entity.CType,
@@ -82,7 +72,7 @@ public final class RecentMsgModelCursor extends Cursor {
         // chatCanUse is the seventh number and does not fit the six slots above, so it goes in
         // this final call. Flag 2 completes the put, and an entity.id of 0 asks the store for a
         // new id.
-        long __assignedId = collect004000(d, entity.id, 2,
+        long __assignedId = collect004000(cursor, entity.id, 2,
                 chatCanUsePropId, entity.chatCanUse,
                 0, 0L, 0, 0L, 0, 0L);
 
