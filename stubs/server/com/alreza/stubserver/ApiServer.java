@@ -103,6 +103,7 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        new GroupManage(this);
     }
 
     public void start() {

@@ -23,8 +23,8 @@ public class Groups {
 
     static class Group {
         final String gid;
-        final String name;
-        final String creator;
+        String name;
+        String creator;
         final List<JSONObject> members = new CopyOnWriteArrayList<>();
 
         Group(String gid, String name, String creator) {

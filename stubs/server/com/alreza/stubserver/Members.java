@@ -143,7 +143,7 @@ public class Members {
         return ApiServer.ok(member);
     }
 
-    private static JSONObject userMember(Accounts.User user, String gid) throws Exception {
+    static JSONObject userMember(Accounts.User user, String gid) throws Exception {
         return new JSONObject().put("UID", user.uid).put("GID", gid).put("Name", user.nickname).put("DType", 0)
                 .put("IMEI", "").put("B", -1).put("ImgID", "");
     }

@@ -30,6 +30,10 @@ public class AppRecord {
     public static String weiboAppId;
     public static int platformId;
     public static String appVersion;
+    /** The server's region code; "WT" servers keep no stealth settings. */
+    public static String serverCode;
+    /** Feature switches of the build; 0x10: the VIP near range and badges. */
+    public static int featureFlags;
 
     /** The API server's base address, ending in '/': the system property xiaojian.api.url, if set. */
     public static String serverUrl = System.getProperty("xiaojian.api.url", "https://app.vendor.example/");
@@ -37,6 +41,7 @@ public class AppRecord {
     public static String protocolUrl = serverUrl + "page/protocol.html";
     public static String privacyUrl = serverUrl + "page/privacy.html";
     public static String helpUrl = serverUrl + "page/help.html";
+    public static String faqUrl = serverUrl + "page/faq.html";
 
     /** Adds the app's identity to a page address, so the page can tell which app and language asks. */
     public static String appendExtParams(String url) {

@@ -11,12 +11,20 @@ import com.alreza.common.manager.DataManager;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
+import com.koushikdutta.async.future.Future;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What every screen of the app shares: the user's stored data, toasts and a progress dialog. */
 public abstract class BaseActivity extends FragmentActivity {
 
     protected UserPreference mUserPreference;
     protected DataManager dataManager;
+    /** The signed-in user (the same store as {@link #mUserPreference}). */
+    protected UserPreference currentUser;
+    /** Requests this screen started; cancelled when it is destroyed. */
+    protected final List<Future<?>> pendingRequests = new ArrayList<>();
     private ProgressingDialog loadingDialog;
 
     @Override
@@ -24,6 +32,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         mUserPreference = UserPreference.getInstance(this);
         dataManager = DataManager.getInstance(this);
+        currentUser = mUserPreference;
     }
 
     public void showToast(String text) {
@@ -59,6 +68,15 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
+    public void showProgressWithResId(boolean show, int resId) {
+        updateProgress(true, show, getString(resId));
+    }
+
+    /** Focuses the view and brings up the keyboard for it. */
+    public void toggleInputMethod(View view) {
+        setInputFocus(view, true);
+    }
+
     /** Focuses the view and, when asked, brings up the keyboard for it. */
     public void setInputFocus(View view, boolean showKeyboard) {
         view.requestFocus();
@@ -70,6 +88,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        for (Future<?> request : pendingRequests) {
+            request.cancel();
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -51,6 +51,41 @@ public class DeviceAdder {
         ContactDao.getInstance().saveMember(member);
     }
 
+    /** The members of the group who hide from the user (stealth). */
+    public static void openStealthList(String gid) {
+        open(RouteUtil.classForPath("/map/hiddenList"), new Intent().putExtra("gid", gid));
+    }
+
+    /** A device member's own screen. */
+    public static void openDeviceInfo(MemberModel member, String gid) {
+        open(RouteUtil.classForPath("/device/manager"), new Intent().putExtra("member", member).putExtra("groupID", gid));
+    }
+
+    /** The choice of how to add a member (type 0) or a device (type 1) to the group. */
+    public static void openAddMember(String gid, int type) {
+        open(RouteUtil.classForName("com.alreza.main.ui.menu.add.ChooseAddTypeActivity"),
+                new Intent().putExtra("GID", gid).putExtra("TYPE", type));
+    }
+
+    /** A member's details; the group's creator may remove the member there. */
+    public static void openMemberDetail(MemberModel member, String gid, boolean isCreator) {
+        open(RouteUtil.classForPath("/main/memberInfo"),
+                new Intent().putExtra("member", member).putExtra("groupID", gid).putExtra("isCreator", isCreator));
+    }
+
+    /** Editing a device's details. */
+    public static void edit(DeviceModel device) {
+        open(RouteUtil.classForPath("/device/infoEdit"),
+                new Intent().putExtra("deviceModel", device).putExtra("deviceId", device == null ? null : device.getDeviceID()));
+    }
+
+    /** Starts the screen with the extras, when it is in the build. */
+    private static void open(Class<?> screen, Intent extras) {
+        if (screen != null) {
+            start(extras.setClass(BaseApplication.getInstance(), screen));
+        }
+    }
+
     private static void start(Intent intent) {
         BaseApplication.getInstance().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

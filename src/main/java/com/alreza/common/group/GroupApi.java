@@ -3,7 +3,9 @@ package com.alreza.common.group;
 import android.content.Context;
 
 import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.network.http.ResponseCallback;
+import com.koushikdutta.async.future.SimpleFuture;
 
 import org.json.JSONObject;
 
@@ -36,5 +38,51 @@ public class GroupApi {
     /** Joins the logged-in user to the group of a scanned group code (its date and sign). */
     public void joinGroup(String gid, long date, String sign, ResponseCallback<JSONObject> callback) {
         apiClient.post("group/join", JSONObject.class, callback, "GID", gid, "Date", date, "Sign", sign);
+    }
+
+    /** The group with its members and the user's own settings of it (top, near range, stealth). */
+    public SimpleFuture<JSONObject> fetchGroup(String gid, ResponseCallback<GroupModel> callback) {
+        return apiClient.post("group/info", GroupModel.class, callback, "GID", gid);
+    }
+
+    public SimpleFuture<JSONObject> getGroup(String gid, ResponseCallback<GroupModel> callback) {
+        return fetchGroup(gid, callback);
+    }
+
+    public void modifyGroupName(String gid, String name, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/rename", JSONObject.class, callback, "GID", gid, "GName", name);
+    }
+
+    /** Makes the member uid the group's creator; only the creator may. */
+    public void transferGroup(String gid, String uid, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/transfer", JSONObject.class, callback, "GID", gid, "UID", uid);
+    }
+
+    public void deleteGroup(String gid, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/delete", JSONObject.class, callback, "GID", gid);
+    }
+
+    public void quitGroup(String gid, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/quit", JSONObject.class, callback, "GID", gid);
+    }
+
+    public void removeMember(String gid, String uid, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/removeUser", JSONObject.class, callback, "GID", gid, "UID", uid);
+    }
+
+    /** Pins the group (1) or not (0) for the user. */
+    public void updateTop(String gid, int top, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/top", JSONObject.class, callback, "GID", gid, "Top", top);
+    }
+
+    /** The user's near range in the group, in metres; 0 turns it off. */
+    public void updateNearDistance(String gid, int distance, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/dis", JSONObject.class, callback, "GID", gid, "Dis", distance);
+    }
+
+    /** Stealth in the group: location and footprint shared (1), hidden (0) or unchanged (-1), in the window start-end. */
+    public void setStealth(String gid, int locFlags, int trackFlags, String start, String end, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/stealth", JSONObject.class, callback, "GID", gid, "Loc", locFlags, "Track", trackFlags,
+                "Start", start, "End", end);
     }
 }

@@ -83,4 +83,44 @@ public class DataManager {
     public String getPhoneNumber() {
         return UserPreference.getInstance(context).getAccount();
     }
+
+    public String getUserId() {
+        return UserPreference.getInstance(context).userId();
+    }
+
+    /** The address of the user's avatar. */
+    public String getAvatarUrl() {
+        return get("avatar_url");
+    }
+
+    public void setAvatarUrl(String url) {
+        put("avatar_url", url);
+    }
+
+    /** The user's signature; null when none was ever set. */
+    public String getSignature() {
+        return preferences.getString("signature", null);
+    }
+
+    public void setSignature(String signature) {
+        put("signature", signature);
+    }
+
+    /** 0 not set, 1 male, 2 female. */
+    public int getSex() {
+        return preferences.getInt("sex", 0);
+    }
+
+    public void setSex(int sex) {
+        preferences.edit().putInt("sex", sex).apply();
+    }
+
+    /** yyyy-MM-dd, or empty. */
+    public String getBirthday() {
+        return get("birthday");
+    }
+
+    public void setBirthday(String birthday) {
+        put("birthday", birthday);
+    }
 }

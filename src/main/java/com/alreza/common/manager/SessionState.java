@@ -28,4 +28,13 @@ public class SessionState {
     public void setPermissionTipShown(int shown) {
         preferences.edit().putInt("permission_tip", shown).apply();
     }
+
+    /** 1 once the user has agreed to share a group's code, else 0. */
+    public long getShareStatus() {
+        return preferences.getLong("share_status", 0);
+    }
+
+    public void setShareStatus(long status) {
+        preferences.edit().putLong("share_status", status).apply();
+    }
 }

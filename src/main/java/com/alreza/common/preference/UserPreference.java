@@ -38,4 +38,42 @@ public class UserPreference {
     public void setUser(String userId, String userName) {
         preferences.edit().putString("user_id", userId).putString("user_name", userName).apply();
     }
+
+    public String getUID() {
+        return userId();
+    }
+
+    public String getName() {
+        return userName();
+    }
+
+    public String getTag() {
+        return preferences.getString("user_tag", "");
+    }
+
+    public String getWID() {
+        return preferences.getString("user_wid", "");
+    }
+
+    public String getImgID() {
+        return preferences.getString("user_img_id", "");
+    }
+
+    public String getSIM() {
+        return preferences.getString("user_sim", "");
+    }
+
+    public int getVIP() {
+        return preferences.getInt("user_vip", 0);
+    }
+
+    /** Keeps the user's profile as the server last gave it. */
+    public void setProfile(String name, String tag, String wid, String imgId, String sim) {
+        preferences.edit().putString("user_name", name).putString("user_tag", tag).putString("user_wid", wid)
+                .putString("user_img_id", imgId).putString("user_sim", sim).apply();
+    }
+
+    public void setVIP(int vip) {
+        preferences.edit().putInt("user_vip", vip).apply();
+    }
 }

@@ -73,4 +73,19 @@ public class AppUtils {
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** The app's mode: 0, the family-locator app this build is. */
+    public static int getAppMode() {
+        return 0;
+    }
+
+    /** The language of the device, such as "zh" or "tr". */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** 0 for Chinese, 1 for any other language. */
+    public static int getLanguageType() {
+        return "zh".equals(getLanguage()) ? 0 : 1;
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.alreza.common.AppRecord;
 import com.alreza.common.base.BaseApplication;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -36,5 +37,15 @@ public class ShareUtils {
         req.message = message;
         req.scene = toTimeline ? 1 : SendMessageToWX.Req.WXSceneSession;
         BaseApplication.getInstance().getWxApi().sendReq(req);
+    }
+
+    /** Opens a QQ chat with the app's service; without QQ on the phone, says so. */
+    public static void openQQ(Activity activity) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + AppRecord.qqAppId)));
+        } catch (android.content.ActivityNotFoundException e) {
+            ToastUtils.show(activity, activity.getString(com.alreza.common.R.string.tip_qq_not_installed));
+        }
     }
 }

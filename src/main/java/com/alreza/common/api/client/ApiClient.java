@@ -6,6 +6,7 @@ import com.alreza.common.AppRecord;
 import com.alreza.common.network.core.NetworkEngine;
 import com.alreza.common.network.core.RequestConfig;
 import com.alreza.common.network.http.JsonResponseCallback;
+import com.alreza.common.model.system.AdviceModelList;
 import com.alreza.common.network.http.ResponseCallback;
 import com.koushikdutta.async.future.SimpleFuture;
 
@@ -42,5 +43,15 @@ public class ApiClient {
     public SimpleFuture<JSONObject> requestShare(String name, int shareType, int contentType, String title, String url, ResponseCallback<JSONObject> callback) {
         return post("share/create", JSONObject.class, callback, "name", name, "shareType", shareType,
                 "contentType", contentType, "title", title, "url", url);
+    }
+
+    /** Sends the user's feedback with a way to reach them. */
+    public SimpleFuture<JSONObject> sendFeedback(String content, String contact, ResponseCallback<Void> callback) {
+        return post("feedback/send", Void.class, callback, "Content", content, "Contact", contact);
+    }
+
+    /** The user's feedback with the answers to it; Data's "data" lists them. */
+    public SimpleFuture<JSONObject> getAdviceList(ResponseCallback<AdviceModelList> callback) {
+        return post("feedback/list", AdviceModelList.class, callback);
     }
 }

@@ -1,5 +1,6 @@
 package com.alreza.common.db.dao;
 
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
 import java.util.List;
@@ -15,6 +16,8 @@ public class ContactDao {
 
     private final Map<String, String> groupNames = new ConcurrentHashMap<>();
     private final Map<String, MemberModel> members = new ConcurrentHashMap<>();
+    /** The user's own settings of each group (stealth), by group id. */
+    private final Map<String, GroupModel> groupSettings = new ConcurrentHashMap<>();
 
     public static synchronized ContactDao getInstance() {
         if (instance == null) {
@@ -48,5 +51,14 @@ public class ContactDao {
     public String getGroupName(String gid) {
         String name = groupNames.get(gid);
         return name == null ? "" : name;
+    }
+
+    /** Keeps the user's stealth in the group: auth bit 1 location shared, bit 2 footprint shared, in start-end. */
+    public void updateStealth(String gid, int auth, String start, String end) {
+        GroupModel group = groupSettings.computeIfAbsent(gid, k -> new GroupModel());
+        group.setGID(gid);
+        group.setAuth(auth);
+        group.setStart(start);
+        group.setEnd(end);
     }
 }

@@ -14,7 +14,26 @@ public abstract class ResponseCallback<T> {
     public static final int ERROR_NETWORK = -100;
     public static final int ERROR_SYSTEM = -101;
 
-    public abstract void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg);
+    /** Success; by default handed on to {@link #onResponse}, the name some callers override. */
+    public void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+        onResponse(e, response, status, data, msgId, msg);
+    }
 
-    public abstract void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse);
+    /** Failure; by default handed on to {@link #onError}, the name some callers override. */
+    public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse) {
+        onError(e, response, status, errorMsg, errorCode, rawResponse);
+    }
+
+    /** Another name of {@link #onSuccess}; by default handed on to {@link #onResult}. */
+    public void onResponse(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+        onResult(e, response, status, data, msgId, msg);
+    }
+
+    /** Another name of {@link #onSuccess}. */
+    public void onResult(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+    }
+
+    /** Another name of {@link #onFailure}. */
+    public void onError(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse) {
+    }
 }

@@ -74,6 +74,23 @@ public class CustomDatePicker {
         minute.setVisibility(visibility);
     }
 
+    public void setTimeVisible(boolean visible) {
+        setShowTime(visible);
+    }
+
+    /** Shows or hides the year, month and day wheels. */
+    public void setDateVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        year.setVisibility(visibility);
+        month.setVisibility(visibility);
+        day.setVisibility(visibility);
+    }
+
+    /** The unit shown after each minute on its wheel. */
+    public void setMinuteText(String text) {
+        minute.setFormatter(value -> String.format(Locale.US, "%02d%s", value, text));
+    }
+
     /** Whether each wheel runs on from its last value to its first. */
     public void setLoop(boolean loop) {
         for (NumberPicker picker : new NumberPicker[]{year, month, day, hour, minute}) {

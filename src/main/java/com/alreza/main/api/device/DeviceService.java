@@ -38,4 +38,19 @@ public class DeviceService {
     public void requestBind(String imei, ResponseCallback<JSONObject> callback) {
         apiClient.post("device/requestBind", JSONObject.class, callback, "IMEI", imei);
     }
+
+    /** A bound device's details (its family numbers in SL). */
+    public void getDeviceInfo(String deviceId, ResponseCallback<DeviceModel> callback) {
+        apiClient.post("device/info", DeviceModel.class, callback, "DID", deviceId);
+    }
+
+    /** Tells the device to switch itself off. */
+    public void powerOff(String deviceId, ResponseCallback<JSONObject> callback) {
+        apiClient.post("device/powerOff", JSONObject.class, callback, "DID", deviceId);
+    }
+
+    /** Unbinds the device from the group. */
+    public void removeDevice(String gid, String deviceId, ResponseCallback<JSONObject> callback) {
+        apiClient.post("device/remove", JSONObject.class, callback, "GID", gid, "DID", deviceId);
+    }
 }

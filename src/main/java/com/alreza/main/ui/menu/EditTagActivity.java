@@ -15,7 +15,7 @@ import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ToastUtils;
-import com.alreza.common.utils.ValidateUtils;
+import com.alreza.common.utils.ValidationUtils;
 import com.alreza.common.widget.ProgressingDialog;
 import com.alreza.main.R;
 
@@ -47,7 +47,7 @@ public class EditTagActivity extends BaseMeActivity {
             return;
         }
         if (this.type == TYPE.SIM) {
-            if (!ValidateUtils.isPhoneNumber(text)) {
+            if (!ValidationUtils.isPhoneNumber(text)) {
                 ToastUtils.show(this, R.string.tip_input_vaild_phone);
                 return;
             }

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.AppRecord;
-import com.alreza.common.api.GroupApi;
+import com.alreza.common.group.GroupApi;
 import com.alreza.common.base.BaseActivity;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.device.DeviceAdder;
@@ -24,8 +24,8 @@ import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.CircleImageView;
 import com.alreza.main.R;
-import com.alreza.main.data.api.DeviceService;
-import com.alreza.main.data.image.AvatarLoader;
+import com.alreza.main.api.device.DeviceService;
+import com.alreza.main.manager.avatar.AvatarLoader;
 
 import org.json.JSONObject;
 

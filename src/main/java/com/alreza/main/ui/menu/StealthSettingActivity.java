@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
-import com.alreza.common.api.GroupApi;
+import com.alreza.common.group.GroupApi;
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.GroupModel;

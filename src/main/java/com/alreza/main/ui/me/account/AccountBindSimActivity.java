@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.alreza.common.network.http.ResponseCallback;
-import com.alreza.common.utils.ValidateUtils;
+import com.alreza.common.utils.ValidationUtils;
 import com.alreza.main.R;
 import com.alreza.main.base.BaseMainActivity;
 
@@ -64,13 +64,13 @@ public class AccountBindSimActivity extends BaseMainActivity {
             return;
         }
         if(isPhone){
-            if(ValidateUtils.isPhoneNumber(account)){
+            if(ValidationUtils.isPhoneNumber(account)){
                 checkAccountExist(account,true);
             }else{
                 showToast(getString(R.string.tip_input_validate));
             }
         }else{
-            if(ValidateUtils.isEmail(account)){
+            if(ValidationUtils.isEmail(account)){
                 checkAccountExist(account,false);
             }else{
                 showToast(getString(R.string.tip_input_validate));
