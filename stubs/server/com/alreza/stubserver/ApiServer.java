@@ -108,6 +108,7 @@ public class ApiServer {
         devices = new Devices(this);
         new DeviceInfo(this);
         new Calls(this);
+        new GroupManage(this);
     }
 
     public void start() {

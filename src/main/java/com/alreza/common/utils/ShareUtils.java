@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 
+import com.alreza.common.AppRecord;
 import com.alreza.common.base.BaseApplication;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -80,6 +81,16 @@ public class ShareUtils {
             return file;
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Opens a QQ chat with the app's service; without QQ on the phone, says so. */
+    public static void openQQ(Activity activity) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + AppRecord.qqAppId)));
+        } catch (android.content.ActivityNotFoundException e) {
+            ToastUtils.show(activity, activity.getString(com.alreza.common.R.string.tip_qq_not_installed));
         }
     }
 }

@@ -25,4 +25,12 @@ public class ToastUtils {
             Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
         }
     }
+
+    public static void showToast(Context context, String text) {
+        show(context, text);
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, resId);
+    }
 }

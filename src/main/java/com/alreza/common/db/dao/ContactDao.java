@@ -1,6 +1,7 @@
 package com.alreza.common.db.dao;
 
 import com.alreza.common.AppRecord;
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
 import java.util.List;
@@ -18,6 +19,8 @@ public class ContactDao {
     private final Map<String, MemberModel> members = new ConcurrentHashMap<>();
     /** The groups the user made: the app code, given as a group id, means the user's own group. */
     private final Map<String, Boolean> ownGroups = new ConcurrentHashMap<>();
+    /** The user's own settings of each group (stealth), by group id. */
+    private final Map<String, GroupModel> groupSettings = new ConcurrentHashMap<>();
 
     public static synchronized ContactDao getInstance() {
         if (instance == null) {
@@ -63,5 +66,14 @@ public class ContactDao {
     public String getGroupName(String gid) {
         String name = groupNames.get(gid);
         return name == null ? "" : name;
+    }
+
+    /** Keeps the user's stealth in the group: auth bit 1 location shared, bit 2 footprint shared, in start-end. */
+    public void updateStealth(String gid, int auth, String start, String end) {
+        GroupModel group = groupSettings.computeIfAbsent(gid, k -> new GroupModel());
+        group.setGID(gid);
+        group.setAuth(auth);
+        group.setStart(start);
+        group.setEnd(end);
     }
 }
