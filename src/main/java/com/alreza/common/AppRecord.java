@@ -30,6 +30,10 @@ public class AppRecord {
     public static String weiboAppId;
     public static int platformId;
     public static String appVersion;
+    /** Set while a chat screen is open. */
+    public static boolean testMode;
+    /** The server's feature bits (0x10: VIP badges). */
+    public static int featureFlags;
 
     /** The API server's base address, ending in '/': the system property xiaojian.api.url, if set. */
     public static String serverUrl = System.getProperty("xiaojian.api.url", "https://app.vendor.example/");

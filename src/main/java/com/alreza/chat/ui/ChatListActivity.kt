@@ -20,7 +20,7 @@ import com.alreza.common.db.dao.ContactDao
 import com.alreza.common.db.model.GroupModel
 import com.alreza.common.db.model.MemberModel
 import com.alreza.common.device.DeviceAdder
-import com.alreza.common.sp.MapPosSP
+import com.alreza.common.prefs.MapPosSP
 import com.alreza.common.group.ImageController
 import com.alreza.common.utils.LogUtils
 import kotlinx.android.synthetic.main.activity_chat_list.*

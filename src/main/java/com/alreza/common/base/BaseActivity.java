@@ -12,12 +12,18 @@ import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
 /** What every screen of the app shares: the user's stored data, toasts and a progress dialog. */
 public abstract class BaseActivity extends FragmentActivity {
 
     protected UserPreference mUserPreference;
     protected DataManager dataManager;
     private ProgressingDialog loadingDialog;
+    /** Requests still running for this screen; cancelled when it closes. */
+    protected final List<Future<?>> pendingRequests = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +76,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        for (Future<?> request : pendingRequests) {
+            request.cancel(true);
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -8,6 +8,7 @@ import com.alreza.common.R;
 import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.db.dao.ContactDao;
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.model.device.DeviceModel;
 import com.alreza.common.utils.RouteUtil;
@@ -49,6 +50,66 @@ public class DeviceAdder {
         member.setDType(1);
         member.setGid(gid);
         ContactDao.getInstance().saveMember(member);
+    }
+
+    /** Making a group (from: the screen that asks). */
+    public static void addGroup(int from) {
+        route("/main/groupManage", new Intent().putExtra("from", from));
+    }
+
+    /** The group's management: its name and members. */
+    public static void addGroup(GroupModel group) {
+        if (group != null) {
+            route("/main/groupManage", new Intent().putExtra("GID", group.getGID()));
+        }
+    }
+
+    /** The ways to add a device or member to the group. */
+    public static void addDevice(String gid, int type) {
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForName("com.alreza.main.ui.menu.add.ChooseAddTypeActivity"))
+                .putExtra("GID", gid).putExtra("TYPE", type));
+    }
+
+    public static void openAddMember(String gid, int type) {
+        addDevice(gid, type);
+    }
+
+    public static void openMember(String uid) {
+        MemberModel member = ContactDao.getInstance().getMember(uid);
+        if (member != null) {
+            openMember(member, member.getGid());
+        }
+    }
+
+    public static void openMember(MemberModel member, String gid) {
+        openMemberInfo(member, gid, false);
+    }
+
+    public static void openMemberInfo(MemberModel member, String gid, boolean isCreator) {
+        route("/main/memberInfo", new Intent().putExtra("member", member).putExtra("groupID", gid).putExtra("isCreator", isCreator));
+    }
+
+    public static void openDeviceInfo(MemberModel member, String gid) {
+        route("/device/infoEdit", new Intent().putExtra("member", member).putExtra("GID", gid));
+    }
+
+    /** One of the app's pages (name) at the server. */
+    public static void openPage(int from, int gid, int uid, String type, String name) {
+        BaseApplication app = BaseApplication.getInstance();
+        BaseWebViewActivity.start(app, "", AppRecord.appendExtParams(AppRecord.serverUrl + "page/" + name + ".html"));
+    }
+
+    /** Asks for the permissions the app needs (which: 1 storage). */
+    public static void requestPermission(int which) {
+        route("/main/splash/permission", new Intent().putExtra("which", which));
+    }
+
+    /** Opens the screen of the route if the build holds it. */
+    private static void route(String path, Intent extras) {
+        Class<?> screen = RouteUtil.classForPath(path);
+        if (screen != null) {
+            start(extras.setClass(BaseApplication.getInstance(), screen));
+        }
     }
 
     private static void start(Intent intent) {

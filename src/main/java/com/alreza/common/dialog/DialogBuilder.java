@@ -75,6 +75,10 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
     public void setContentGravity(int gravity) {
         this.contentGravity = gravity;
     }

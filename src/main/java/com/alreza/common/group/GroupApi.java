@@ -3,7 +3,10 @@ package com.alreza.common.group;
 import android.content.Context;
 
 import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.network.http.ResponseCallback;
+
+import com.koushikdutta.async.future.SimpleFuture;
 
 import org.json.JSONObject;
 
@@ -36,5 +39,10 @@ public class GroupApi {
     /** Joins the logged-in user to the group of a scanned group code (its date and sign). */
     public void joinGroup(String gid, long date, String sign, ResponseCallback<JSONObject> callback) {
         apiClient.post("group/join", JSONObject.class, callback, "GID", gid, "Date", date, "Sign", sign);
+    }
+
+    /** The group with its creator and members. */
+    public SimpleFuture<JSONObject> getGroupInfo(String gid, ResponseCallback<GroupModel> callback) {
+        return apiClient.post("group/info", GroupModel.class, callback, "GID", gid);
     }
 }

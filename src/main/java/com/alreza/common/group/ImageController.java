@@ -36,4 +36,17 @@ public class ImageController {
     public void loadImage(String imgId, ImageView imageView) {
         Glide.with(context).load(imgId).into(imageView);
     }
+
+    public void display(String url, ImageView imageView, int placeholder) {
+        Glide.with(context).load(url).placeholder(placeholder).into(imageView);
+    }
+
+    /** The picture of the id, cropped to a circle, handed to the target. */
+    public void bindCircleImage(String imgId, SimpleTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().load(imgId).circleCrop().into(target);
+    }
+
+    public void loadImage(int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
 }

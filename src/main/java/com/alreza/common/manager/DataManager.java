@@ -83,4 +83,41 @@ public class DataManager {
     public String getPhoneNumber() {
         return UserPreference.getInstance(context).getAccount();
     }
+
+    /** The signed-in user as the chat screens show them. */
+    public String getUid() {
+        return UserPreference.getInstance(context).userId();
+    }
+
+    public String getName() {
+        return UserPreference.getInstance(context).userName();
+    }
+
+    public String getMyUserName() {
+        return getName();
+    }
+
+    public String getTag() {
+        return UserPreference.getInstance(context).userTag();
+    }
+
+    public String getWid() {
+        return UserPreference.getInstance(context).wid();
+    }
+
+    public String getImgId() {
+        return UserPreference.getInstance(context).imgId();
+    }
+
+    public String getAvatar() {
+        return getImgId();
+    }
+
+    public String getSim() {
+        return UserPreference.getInstance(context).sim();
+    }
+
+    public int getVip() {
+        return UserPreference.getInstance(context).vip();
+    }
 }

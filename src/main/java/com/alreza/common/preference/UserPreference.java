@@ -38,4 +38,24 @@ public class UserPreference {
     public void setUser(String userId, String userName) {
         preferences.edit().putString("user_id", userId).putString("user_name", userName).apply();
     }
+
+    public String userTag() {
+        return preferences.getString("user_tag", "");
+    }
+
+    public String wid() {
+        return preferences.getString("user_wid", "");
+    }
+
+    public String imgId() {
+        return preferences.getString("user_img_id", "");
+    }
+
+    public String sim() {
+        return preferences.getString("user_sim", "");
+    }
+
+    public int vip() {
+        return preferences.getInt("user_vip", 0);
+    }
 }

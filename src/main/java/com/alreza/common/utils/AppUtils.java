@@ -73,4 +73,19 @@ public class AppUtils {
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    public static int dipToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    /** How often the app was started before; nothing counts starts in this version. */
+    public static int getLaunchCount() {
+        return 0;
+    }
+
+    /** The app's own files need no permission from Android 10 on; before it, external storage does. */
+    public static boolean hasStoragePermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || BaseApplication.getInstance().checkSelfPermission(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -23,4 +23,10 @@ public class DateUtils {
             return time;
         }
     }
+
+    /** A duration as minutes and seconds, "00:15". */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }

@@ -68,4 +68,41 @@ public class FileUtils {
         }
         return null;
     }
+
+    public static File getFileIfExists(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
+        return file.exists() ? file : null;
+    }
+
+    public static String getPathFromUri(Context context, Uri uri) {
+        return getPath(context, uri);
+    }
+
+    /** A copy of the content behind the address in the app's cache (a file address is the file itself). */
+    public static File getFileFromUri(Uri uri, Context context) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return getFileIfExists(uri.getPath());
+        }
+        File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return file;
+        } catch (IOException e) {
+            LogUtils.error("FileUtils", "cannot read " + uri, e);
+            return null;
+        }
+    }
 }

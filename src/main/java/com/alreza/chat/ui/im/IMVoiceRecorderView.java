@@ -144,8 +144,8 @@ public class IMVoiceRecorderView extends RelativeLayout {
                 autoSent = false;
                 recordDuration = 0;
                 try {
-                    if (com.alreza.chat.ui.im.VoicePlayback.isPlaying) {
-                        com.alreza.chat.ui.im.VoicePlayback.current.stop();
+                    if (VoicePlayer.isPlaying) {
+                        VoicePlayer.currentPlayer.stop();
                     }
                     v.setPressed(true);
                     startRecording();

@@ -425,7 +425,7 @@ class FenceMsgActivity : BaseMeActivity() {
     private fun createMarkerDescriptor(bitmap: Bitmap): sun.mappal.models.descriptor.HybridBitmapDescriptor<*> {
         val hybridBitmapDescriptor = sun.mappal.HybridMapFactory.getBitmapDescriptorFactory()!!
         return hybridBitmapDescriptor.fromBitmap(
-            BitmapUtils.combineMarker(
+            BitmapUtils.mergeBitmap(
                 bitmap,
                 initProgressDialog(),
                 0.049169f, 0.95129f,

@@ -1,7 +1,10 @@
 package com.alreza.common.db.dao;
 
+import com.alreza.common.db.DbCallback;
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +18,7 @@ public class ContactDao {
 
     private final Map<String, String> groupNames = new ConcurrentHashMap<>();
     private final Map<String, MemberModel> members = new ConcurrentHashMap<>();
+    private final Map<String, GroupModel> groups = new ConcurrentHashMap<>();
 
     public static synchronized ContactDao getInstance() {
         if (instance == null) {
@@ -26,6 +30,10 @@ public class ContactDao {
     /** Keeps a group and its members; a member's group is the one it was saved with. */
     public void saveGroup(String gid, String name, List<MemberModel> groupMembers) {
         groupNames.put(gid, name == null ? "" : name);
+        GroupModel group = new GroupModel();
+        group.setGID(gid);
+        group.setGName(name);
+        groups.put(gid, group);
         for (MemberModel member : groupMembers) {
             member.setGid(gid);
             saveMember(member);
@@ -48,5 +56,28 @@ public class ContactDao {
     public String getGroupName(String gid) {
         String name = groupNames.get(gid);
         return name == null ? "" : name;
+    }
+
+    public GroupModel getGroup(String gid) {
+        return gid == null ? null : groups.get(gid);
+    }
+
+    public GroupModel findGroup(String gid) {
+        return getGroup(gid);
+    }
+
+    public void loadGroups(DbCallback<List<GroupModel>> callback) {
+        callback.onResult(new ArrayList<>(groups.values()));
+    }
+
+    /** The devices among the members. */
+    public void loadMembers(DbCallback<List<MemberModel>> callback) {
+        List<MemberModel> devices = new ArrayList<>();
+        for (MemberModel member : members.values()) {
+            if (member.getDType() == 1) {
+                devices.add(member);
+            }
+        }
+        callback.onResult(devices);
     }
 }

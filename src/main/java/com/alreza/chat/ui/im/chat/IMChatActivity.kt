@@ -37,7 +37,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.koushikdutta.async.http.AsyncHttpResponse
 import com.umeng.analytics.MobclickAgent
 import com.alreza.chat.R
-import com.alreza.chat.ui.guide.GuideDialog
+import com.alreza.main.ui.dialog.GuideDialog
 import com.alreza.chat.ui.im.ChatExtension
 import com.alreza.chat.ui.im.VoicePlayer
 import com.alreza.chat.ui.im.emoji.IMEmojiIcon
@@ -58,7 +58,7 @@ import com.alreza.common.device.RouteTable
 import com.alreza.common.dialog.DialogBuilder
 import com.alreza.common.event.chat.ChatDeletedEvent
 import com.alreza.common.event.chat.ChatMsgListEvent
-import com.alreza.common.preference.UserGuideSp
+import com.alreza.common.sp.UserGuideSp
 import com.alreza.common.group.ChatController
 import com.alreza.common.group.GroupApi
 import com.alreza.common.model.chat.ChatsModel
@@ -456,8 +456,8 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
             DialogBuilder(this)
                     .setTitle(getString(R.string.tips))
                     .setMessage(getString(R.string.tip_whether_to_empty_all_chats))
-                    .setListener(object : DialogBuilder.DialogListener {
-                        override fun onConfirm(dialog: DialogBuilder) {
+                    .setListener(object : DialogBuilder.DialogClickListener {
+                        override fun onPositiveClick(dialog: DialogBuilder) {
                             // The stored chat and the in-memory list are both cleared, so reload
                             // shows an empty list.
                             chatController.clearChat(friendId)
@@ -466,7 +466,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
                             dialog.dismiss()
                         }
 
-                        override fun onCancel(dialog: DialogBuilder) {
+                        override fun onNegativeClick(dialog: DialogBuilder) {
                             dialog.dismiss()
                         }
                     })
@@ -590,7 +590,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
         // hidden as well.
         if (!canChat) {
             if (chatType == 1) {
-                ibFunction.visibility = View.GONE
+                functionButton.visibility = View.GONE
             }
             findViewById<android.widget.LinearLayout>(R.id.bar_bottom).visibility = View.GONE
         }
@@ -701,16 +701,16 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
         // a result, hideKeyboard's check against SOFT_INPUT_STATE_HIDDEN does not match
         // afterwards.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-        tvTitle.text = friendName
+        titleView.text = friendName
         if (chatType == 2) {
-            tvFunction.visibility = View.VISIBLE
-            tvFunction.setText(R.string.ctrl_setting_clear)
+            functionView.visibility = View.VISIBLE
+            functionView.setText(R.string.ctrl_setting_clear)
         } else {
-            ibFunction.visibility = View.GONE
-            ibFunction.setImageResource(R.drawable.common_icon_title_more)
-            var lp = ibFunction.layoutParams as RelativeLayout.LayoutParams
+            functionButton.visibility = View.GONE
+            functionButton.setImageResource(R.drawable.common_icon_title_more)
+            var lp = functionButton.layoutParams as RelativeLayout.LayoutParams
             lp.setMargins(0, 0, AppUtils.dipToPx(this, 10f), 0)
-            ibFunction.layoutParams = lp
+            functionButton.layoutParams = lp
         }
 
         loadChats()
@@ -940,6 +940,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
         saveRecentMsg(msg)
 
         chatsModel!!.data.add(msg)
+        sendToServer(msg)
         listener?.onMessageSelected(msg)
 
         // ready becomes true only in setupStatusBar. Before that, the message is stored but the

@@ -80,7 +80,7 @@ class IMChatInfoActivity : BaseMeActivity() {
         DialogBuilder(this).setTitle(getString(R.string.tips))
             .setMessage(getString(R.string.tip_whether_to_empty_all_chats))
             .setListener(object : DialogBuilder.DialogClickListener {
-                override fun onConfirm(dialog: DialogBuilder) {
+                override fun onPositiveClick(dialog: DialogBuilder) {
                     // Messages are cleared before the broadcast, so receivers that reload on
                     // "CHAT_CLEAR" find nothing left. The broadcast carries no group id.
                     ChatController.getInstance(this@IMChatInfoActivity).clearMessages(groupId)
@@ -89,7 +89,7 @@ class IMChatInfoActivity : BaseMeActivity() {
                     ToastUtils.show(this@IMChatInfoActivity, R.string.tip_clear_sus)
                 }
 
-                override fun onCancel(dialog: DialogBuilder) {
+                override fun onNegativeClick(dialog: DialogBuilder) {
                     dialog.dismiss()
                 }
             }).create().show()
@@ -201,7 +201,7 @@ class IMChatInfoActivity : BaseMeActivity() {
                 }
             }
 
-            override fun onError(
+            override fun onFailure(
                 e: Exception?,
                 response: AsyncHttpResponse?,
                 code: Int,

@@ -1,0 +1,12 @@
+package com.alreza.chat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/** The chat's input field. */
+public class PasteEditText extends EditText {
+    public PasteEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
