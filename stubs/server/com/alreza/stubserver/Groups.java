@@ -53,6 +53,11 @@ public class Groups {
         server.addEndpoint("page/help.html", r -> new Reply(200, "text/html", "<html><body>Help</body></html>"));
     }
 
+    /** Adds a message to the user's list (message/list). */
+    void addMessage(String userId, JSONObject message) {
+        messages.computeIfAbsent(userId, k -> new JSONArray()).put(message);
+    }
+
     public int refreshCount(String userId) {
         AtomicInteger count = refreshes.get(userId);
         return count == null ? 0 : count.get();

@@ -84,6 +84,10 @@ public class DialogBuilder {
     }
 
     public Dialog create() {
+        if (positiveText == null && negativeText == null) {
+            positiveText = context.getString(R.string.ctrl_ok);
+            negativeText = context.getString(R.string.ctrl_cancel);
+        }
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.common_dialog_builder);
         dialog.setCancelable(cancelable);

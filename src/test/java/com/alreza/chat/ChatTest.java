@@ -1,0 +1,149 @@
+package com.alreza.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alreza.chat.ui.ChatListActivity;
+import com.alreza.chat.ui.im.chat.ChatMessageList;
+import com.alreza.chat.ui.im.chat.IMChatActivity;
+import com.alreza.common.db.dao.ContactDao;
+import com.alreza.common.db.model.GroupModel;
+import com.alreza.common.db.model.V3ChatMsg;
+import com.alreza.common.group.ChatController;
+import com.alreza.common.group.GroupApi;
+import com.alreza.common.group.account.AccountHelper;
+import com.alreza.common.network.http.ResponseCallback;
+import com.alreza.stubserver.ApiServer;
+import com.alreza.xiaojian.AppTestRunner;
+import com.alreza.xiaojian.R;
+import com.alreza.xiaojian.TestSupport;
+import com.alreza.xiaojian.ui.Main;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Chat through the API server stand-in: the group list, a group chat's sending and receiving. ObjectBox's native
+ * library is served for x86 only, so on Arm the messages are kept in memory and persistence across a restart is not
+ * tested here.
+ */
+@RunWith(AppTestRunner.class)
+public class ChatTest {
+    private ApiServer server;
+    private String phoneA;
+    private String phoneB;
+    private String uidA;
+    private String gid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.freshStart();
+        long phone = 8613900000000L + System.nanoTime() % 100000000L;
+        phoneB = String.valueOf(phone);
+        phoneA = String.valueOf(phone + 1);
+        String uidB = TestSupport.registerUser(phoneB);
+        uidA = TestSupport.registerUser(phoneA);
+        TestSupport.bindDevices("Watch", "860000000000021");
+        Robolectric.buildActivity(Main.class).setup();
+        TestSupport.waitFor(() -> ContactDao.getInstance().getMember(uidA) == null && groups().size() == 1);
+        gid = groups().get(0).getGID();
+        AtomicBoolean added = new AtomicBoolean();
+        GroupApi.getInstance(RuntimeEnvironment.getApplication()).addMember(gid, uidB, 0, "", done(added));
+        TestSupport.waitFor(added::get);
+    }
+
+    private static List<GroupModel> groups() {
+        List<GroupModel> list = new ArrayList<>();
+        ContactDao.getInstance().loadGroups(list::addAll);
+        return list;
+    }
+
+    private static <T> ResponseCallback<T> done(AtomicBoolean flag) {
+        return new ResponseCallback<T>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+                flag.set(true);
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
+                throw new AssertionError(errorMsg);
+            }
+        };
+    }
+
+    private IMChatActivity openGroupChat() {
+        ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class).putExtra("from", ChatListActivity.Companion.getTypeGroup()))
+                .setup().get();
+        RecyclerView list = chatList.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Family", ((TextView) list.getChildAt(0).findViewById(R.id.tv_chat_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        return TestSupport.follow(IMChatActivity.class);
+    }
+
+    private static ListView messages(IMChatActivity chat) {
+        return ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView();
+    }
+
+    @Test
+    public void sendsToTheGroupRefusesEmptyAndReceivesTheOtherSidesMessages() throws Exception {
+        IMChatActivity chat = openGroupChat();
+        TextView input = chat.findViewById(R.id.et_sendmessage);
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(chat.getString(R.string.tip_msg_not_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, messages(chat).getAdapter().getCount());
+
+        input.setText("Hello family[):]");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+        TestSupport.waitFor(() -> server.chats.messages().size() == 1);
+        JSONObject sent = new JSONObject(server.chats.messages().get(0));
+        assertEquals("Hello family[):]", sent.getString("Content"));
+        assertEquals(uidA, sent.getString("UID"));
+        assertEquals(gid, sent.getString("GID"));
+        assertEquals(1, messages(chat).getAdapter().getCount());
+
+        // The other member answers from their own session; the chat's timed refresh brings it in.
+        AtomicBoolean in = new AtomicBoolean();
+        AccountHelper.getInstance(chat).login(phoneB, "secret1", done(in));
+        TestSupport.waitFor(in::get);
+        V3ChatMsg reply = new V3ChatMsg();
+        reply.setTargetId(gid);
+        reply.setCType(1);
+        reply.setContent("Hi Ann");
+        reply.setChatID("1");
+        AtomicBoolean answered = new AtomicBoolean();
+        ChatController.getInstance(chat).sendMessage(reply, done(answered));
+        TestSupport.waitFor(answered::get);
+        in.set(false);
+        AccountHelper.getInstance(chat).login(phoneA, "secret1", done(in));
+        TestSupport.waitFor(in::get);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestSupport.waitFor(() -> messages(chat).getAdapter().getCount() == 2);
+        assertEquals("Hi Ann", ((V3ChatMsg) messages(chat).getAdapter().getItem(1)).getContent());
+    }
+}
