@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alreza.chat.ui.ChatListActivity;
 import com.alreza.chat.ui.im.chat.ChatMessageList;
 import com.alreza.chat.ui.im.chat.IMChatActivity;
+import com.alreza.chat.ui.im.chat.IMChatInfoActivity;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.V3ChatMsg;
@@ -35,8 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +65,8 @@ public class ChatTest {
     private String phoneB;
     private String uidA;
     private String gid;
+    /** Messages the shared server held before this test. */
+    private int before;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +83,7 @@ public class ChatTest {
         AtomicBoolean added = new AtomicBoolean();
         GroupApi.getInstance(RuntimeEnvironment.getApplication()).addMember(gid, uidB, 0, "", done(added));
         TestSupport.waitFor(added::get);
+        before = server.chats.messages().size();
     }
 
     private static List<GroupModel> groups() {
@@ -104,6 +118,12 @@ public class ChatTest {
         return TestSupport.follow(IMChatActivity.class);
     }
 
+    /** The messages sent during this test. */
+    private List<String> sent() {
+        List<String> all = server.chats.messages();
+        return all.subList(before, all.size());
+    }
+
     private static ListView messages(IMChatActivity chat) {
         return ((ChatMessageList) chat.findViewById(R.id.message_list)).getListView();
     }
@@ -119,8 +139,8 @@ public class ChatTest {
         input.setText("Hello family[):]");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals("", input.getText().toString());
-        TestSupport.waitFor(() -> server.chats.messages().size() == 1);
-        JSONObject sent = new JSONObject(server.chats.messages().get(0));
+        TestSupport.waitFor(() -> sent().size() == 1);
+        JSONObject sent = new JSONObject(sent().get(0));
         assertEquals("Hello family[):]", sent.getString("Content"));
         assertEquals(uidA, sent.getString("UID"));
         assertEquals(gid, sent.getString("GID"));
@@ -145,5 +165,66 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> messages(chat).getAdapter().getCount() == 2);
         assertEquals("Hi Ann", ((V3ChatMsg) messages(chat).getAdapter().getItem(1)).getContent());
+    }
+
+    @Test
+    public void sendsAnEmojiAPictureAndAVoiceClip() throws Exception {
+        IMChatActivity chat = openGroupChat();
+        chat.findViewById(R.id.iv_emoticons_normal).performClick();
+        GridView emojis = (GridView) ((ViewGroup) chat.findViewById(R.id.emoji_menu)).getChildAt(0);
+        emojis.performItemClick(null, 1, 1);
+        assertEquals("[:D]", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+
+        File picture = new File(chat.getCacheDir(), "sea.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ((GridView) chat.findViewById(R.id.gv_more)).performItemClick(null, 0, 0);
+        ShadowActivity shadow = shadowOf(chat);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.ib_im_voice).performClick();
+        View talk = chat.findViewById(R.id.ll_im_voice_click);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        TestSupport.waitFor(() -> ((TextView) chat.findViewById(R.id.mic_time)).getText().length() > 0);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        TestSupport.waitFor(() -> sent().size() == 3);
+        JSONObject emoji = new JSONObject(sent().get(0));
+        JSONObject image = new JSONObject(sent().get(1));
+        JSONObject voice = new JSONObject(sent().get(2));
+        assertEquals("[:D]", emoji.getString("Content"));
+        assertEquals(2, image.getInt("MType"));
+        assertTrue(image.getString("CImgID").length() > 0);
+        assertEquals(1, voice.getInt("MType"));
+        assertEquals(1, voice.getInt("AmrLen"));
+        assertEquals(3, messages(chat).getAdapter().getCount());
+    }
+
+    @Test
+    public void chatInfoListsTheMembersAndClearsTheChatAtTheServer() throws Exception {
+        IMChatActivity chat = openGroupChat();
+        TextView input = chat.findViewById(R.id.et_sendmessage);
+        input.setText("To be cleared");
+        chat.findViewById(R.id.btn_send).performClick();
+        TestSupport.waitFor(() -> sent().size() == 1);
+
+        IMChatInfoActivity info = Robolectric.buildActivity(IMChatInfoActivity.class,
+                new Intent(chat, IMChatInfoActivity.class).putExtra("fid", gid)).setup().get();
+        GridView members = info.findViewById(R.id.cgv);
+        // the user, the other member and the watch, then "add"
+        TestSupport.waitFor(() -> members.getAdapter().getCount() == 4);
+        info.findViewById(R.id.tv_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        assertEquals(info.getString(R.string.tip_clear_sus), ShadowToast.getTextOfLatestToast());
+
+        // The cleared chat is empty when opened again, and stays so after the server is asked again.
+        IMChatActivity again = openGroupChat();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestSupport.waitFor(() -> ChatController.getInstance(again).getOneChats(gid, 0).getData().isEmpty());
+        assertEquals(0, messages(again).getAdapter().getCount());
     }
 }
