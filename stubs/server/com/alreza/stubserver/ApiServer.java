@@ -82,6 +82,7 @@ public class ApiServer {
     public final Lost lost = new Lost(this);
     public final Updates updates = new Updates(this);
     public final Devices devices;
+    public final Chats chats = new Chats(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

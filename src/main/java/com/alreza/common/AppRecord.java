@@ -32,6 +32,8 @@ public class AppRecord {
     public static String appVersion;
     /** The server's region code; "WT" servers keep no stealth settings. */
     public static String serverCode;
+    /** Set while a chat screen is open. */
+    public static boolean testMode;
     /** Feature switches of the build; 0x10: the VIP near range and badges. */
     public static int featureFlags;
 

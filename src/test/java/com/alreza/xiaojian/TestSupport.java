@@ -52,7 +52,8 @@ public final class TestSupport {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
                 GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.device.api.DeviceApi.class,
-                com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class, com.alreza.common.db.dao.DeviceDao.class}) {
+                com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class, com.alreza.common.db.dao.DeviceDao.class, com.alreza.common.group.ChatController.class,
+                com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

@@ -76,4 +76,24 @@ public class UserPreference {
     public void setVIP(int vip) {
         preferences.edit().putInt("user_vip", vip).apply();
     }
+
+    public String userTag() {
+        return preferences.getString("user_tag", "");
+    }
+
+    public String wid() {
+        return preferences.getString("user_wid", "");
+    }
+
+    public String imgId() {
+        return preferences.getString("user_img_id", "");
+    }
+
+    public String sim() {
+        return preferences.getString("user_sim", "");
+    }
+
+    public int vip() {
+        return preferences.getInt("user_vip", 0);
+    }
 }

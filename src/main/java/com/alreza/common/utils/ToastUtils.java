@@ -33,4 +33,5 @@ public class ToastUtils {
     public static void showToast(Context context, int resId) {
         show(context, resId);
     }
+
 }
