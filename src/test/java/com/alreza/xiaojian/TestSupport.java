@@ -51,7 +51,8 @@ public final class TestSupport {
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
-                GroupApi.class, ContactDao.class, DeviceService.class}) {
+                GroupApi.class, ContactDao.class, DeviceService.class,
+                com.alreza.common.group.FenceController.class, com.alreza.common.group.PrefsHelper.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -107,8 +108,8 @@ public final class TestSupport {
         return uid.get();
     }
 
-    /** Makes a group of the signed-in user and binds a device to it, through the app's API client. */
-    public static void bindDevices(String... namesAndImeis) throws InterruptedException {
+    /** Makes a group of the signed-in user and binds a device to it, through the app's API client; gives the group's id. */
+    public static String bindDevices(String... namesAndImeis) throws InterruptedException {
         ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
         AtomicReference<String> gid = new AtomicReference<>();
         api.post("group/add", JSONObject.class, answer(gid, "GID"), "GName", "Family");
@@ -119,6 +120,7 @@ public final class TestSupport {
                     "Name", namesAndImeis[i], "IMEI", namesAndImeis[i + 1]);
             waitFor(() -> uid.get() != null);
         }
+        return gid.get();
     }
 
     /** A device reports where it is, as a watch does. */

@@ -6,11 +6,16 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.koushikdutta.async.future.Future;
+
 import com.alreza.common.R;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What every screen of the app shares: the user's stored data, toasts and a progress dialog. */
 public abstract class BaseActivity extends FragmentActivity {
@@ -18,6 +23,8 @@ public abstract class BaseActivity extends FragmentActivity {
     protected UserPreference mUserPreference;
     protected DataManager dataManager;
     private ProgressingDialog loadingDialog;
+    /** Requests the screen started; those still running are cancelled when it closes. */
+    protected final List<Future<?>> pendingRequests = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +77,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        for (Future<?> request : pendingRequests) {
+            request.cancel();
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -32,6 +32,9 @@ public class DialogBuilder {
 
     public DialogBuilder(Context context) {
         this.context = context;
+        // Callers that set no button texts get the usual two buttons.
+        this.positiveText = context.getString(R.string.ctrl_ok);
+        this.negativeText = context.getString(R.string.ctrl_cancel);
     }
 
     public DialogBuilder setTitle(String title) {
@@ -73,6 +76,27 @@ public class DialogBuilder {
     public DialogBuilder setOnDialogClickListener(DialogClickListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    public DialogBuilder setListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
+    public DialogBuilder setClickListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
+    public DialogBuilder setPositiveButton(String text) {
+        return setPositiveText(text);
+    }
+
+    public DialogBuilder setNegativeButton(String text) {
+        return setNegativeText(text);
+    }
+
+    /** Fills the created dialog's views again (see {@link #setupViews()}). */
+    public void prepare() {
+        setupViews();
     }
 
     public void setContentGravity(int gravity) {

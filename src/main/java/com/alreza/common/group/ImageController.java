@@ -36,4 +36,9 @@ public class ImageController {
     public void loadImage(String imgId, ImageView imageView) {
         Glide.with(context).load(imgId).into(imageView);
     }
+
+    /** Shows the app's own picture (a drawable) in the view. */
+    public void load(int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
 }

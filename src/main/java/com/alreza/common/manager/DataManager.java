@@ -83,4 +83,32 @@ public class DataManager {
     public String getPhoneNumber() {
         return UserPreference.getInstance(context).getAccount();
     }
+
+    /** The signed-in user's id and name (kept by the login, see {@link UserPreference}). */
+    public String getUid() {
+        return UserPreference.getInstance(context).userId();
+    }
+
+    public String getUserName() {
+        return UserPreference.getInstance(context).userName();
+    }
+
+    /** The signed-in user's picture id; the login keeps none, so empty. */
+    public String getAvatarId() {
+        return get("avatar_id");
+    }
+
+    /** The phone's last known position (0, 0 before it was located), kept by {@link #setLocation}. */
+    public double getLatitude() {
+        return Double.longBitsToDouble(preferences.getLong("latitude", 0));
+    }
+
+    public double getLongitude() {
+        return Double.longBitsToDouble(preferences.getLong("longitude", 0));
+    }
+
+    public void setLocation(double latitude, double longitude) {
+        preferences.edit().putLong("latitude", Double.doubleToLongBits(latitude))
+                .putLong("longitude", Double.doubleToLongBits(longitude)).apply();
+    }
 }

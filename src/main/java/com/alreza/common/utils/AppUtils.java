@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.alreza.common.base.BaseApplication;
@@ -72,5 +75,21 @@ public class AppUtils {
 
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Whether the phone's location is on (any provider). */
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isLocationEnabled();
+    }
+
+    /** The Wi-Fi network the phone is connected to, or null when Wi-Fi is off or not connected. */
+    public static WifiInfo getWifiInfo(Context context) {
+        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (manager == null || !manager.isWifiEnabled()) {
+            return null;
+        }
+        WifiInfo info = manager.getConnectionInfo();
+        return info == null || info.getNetworkId() == -1 ? null : info;
     }
 }

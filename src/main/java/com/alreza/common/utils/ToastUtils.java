@@ -15,4 +15,16 @@ public class ToastUtils {
     public static void show(Context context, int resId) {
         show(context, context.getString(resId));
     }
+
+    public static void showToast(Context context, String text) {
+        show(context, text);
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showToastResId(Context context, int resId) {
+        show(context, resId);
+    }
 }

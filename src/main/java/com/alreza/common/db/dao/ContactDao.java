@@ -1,7 +1,9 @@
 package com.alreza.common.db.dao;
 
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +17,7 @@ public class ContactDao {
 
     private final Map<String, String> groupNames = new ConcurrentHashMap<>();
     private final Map<String, MemberModel> members = new ConcurrentHashMap<>();
+    private final Map<String, String> groupCreators = new ConcurrentHashMap<>();
 
     public static synchronized ContactDao getInstance() {
         if (instance == null) {
@@ -25,7 +28,13 @@ public class ContactDao {
 
     /** Keeps a group and its members; a member's group is the one it was saved with. */
     public void saveGroup(String gid, String name, List<MemberModel> groupMembers) {
+        saveGroup(gid, name, null, groupMembers);
+    }
+
+    /** Keeps a group with the id of the user who made it. */
+    public void saveGroup(String gid, String name, String creator, List<MemberModel> groupMembers) {
         groupNames.put(gid, name == null ? "" : name);
+        groupCreators.put(gid, creator == null ? "" : creator);
         for (MemberModel member : groupMembers) {
             member.setGid(gid);
             saveMember(member);
@@ -48,5 +57,24 @@ public class ContactDao {
     public String getGroupName(String gid) {
         String name = groupNames.get(gid);
         return name == null ? "" : name;
+    }
+
+    /** The group as last kept (its id, name, creator and members), or null for a group not kept. */
+    public GroupModel getGroupById(String gid) {
+        if (gid == null || !groupNames.containsKey(gid)) {
+            return null;
+        }
+        GroupModel group = new GroupModel();
+        group.setGID(gid);
+        group.setGName(groupNames.get(gid));
+        group.setCreator(groupCreators.get(gid));
+        List<MemberModel> groupMembers = new ArrayList<>();
+        for (MemberModel member : members.values()) {
+            if (gid.equals(member.getGid())) {
+                groupMembers.add(member);
+            }
+        }
+        group.setMember(groupMembers);
+        return group;
     }
 }

@@ -3,7 +3,7 @@ package com.alreza.common.db.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.alreza.common.db.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes V3LocationMsg into the store's native cursor. Each value goes in under its property id

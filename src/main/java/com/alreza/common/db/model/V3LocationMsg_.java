@@ -2,8 +2,8 @@ package com.alreza.common.db.model;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.alreza.common.db.model.CursorFactory;
-import com.alreza.common.db.model.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Schema description of V3LocationMsg: names, entity id, property list, id property, cursor

@@ -3,7 +3,7 @@ package com.alreza.common.db.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.alreza.common.db.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 public final class WIFIFenceModelCursor extends Cursor<WIFIFenceModel> {
     private final static WIFIFenceModel_.WIFIFenceModelIdGetter ID_GETTER = WIFIFenceModel_.__ID_GETTER;

@@ -45,7 +45,7 @@ class DeviceTabFragment : BaseFragment<Main>(), DeviceTabSelectFragment.OnDevice
                 for (i in 0 until (data?.length() ?: 0)) {
                     val group = data!!.getJSONObject(i)
                     val groupMembers = JSON.parseArray(group.getJSONArray("Member").toString(), MemberModel::class.java)
-                    ContactDao.getInstance().saveGroup(group.getString("GID"), group.optString("GName"), groupMembers)
+                    ContactDao.getInstance().saveGroup(group.getString("GID"), group.optString("GName"), group.optString("Creator"), groupMembers)
                     members.addAll(groupMembers)
                 }
                 if (view != null) {

@@ -137,7 +137,7 @@ public class ActivityFanceManage extends BaseMeActivity {
     private void loadFences() {
         SimpleFuture future = groupManager.getFences(group.getGID(), new ResponseCallback<FenceAllModel>() {
             @Override
-            public void handleFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -147,7 +147,7 @@ public class ActivityFanceManage extends BaseMeActivity {
             }
 
             @Override
-            public void handleSuccess(Exception e, AsyncHttpResponse source, int code, FenceAllModel data, String debugMsg, String timeStamp) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int code, FenceAllModel data, String debugMsg, String timeStamp) {
                 // A non-zero code or a null body leaves the current grid as it was and shows
                 // nothing to the user.
                 if (code == 0 && data != null) {

@@ -258,7 +258,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
         PrefsHelper.getInstance(this)
                 .saveFenceMembers(fence.getFenceID(), selectList, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void handleSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
+                    public void onSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
                         showProgress(false);
                         // The local selection is replaced only after the server accepts it, so a
                         // rejected save keeps the last confirmed list for the next picker.
@@ -272,7 +272,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void handleFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
                         showProgress(false);
                         ToastUtils.showToast(ActivityV3Fence.this, message);
                     }
@@ -287,7 +287,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
         PrefsHelper.getInstance(this)
                 .getFenceMembers(fence.getFenceID(), new ResponseCallback<JSONObject>() {
                     @Override
-                    public void handleSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
+                    public void onSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
                         if (code == 0) {
                             if (data != null) {
                                 LogUtils.debug("ActivityFence", data.toString());
@@ -312,7 +312,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void handleFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
                         ToastUtils.showToast(ActivityV3Fence.this, message);
                     }
                 });
@@ -343,13 +343,13 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
         PrefsHelper.getInstance(getApplication())
                 .updateSwitch(groupId, fence.getFenceID(), isChecked ? 1 : 0, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void handleSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
+                    public void onSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
                         showProgress(false);
                         showToast(getString(R.string.tip_modify_success));
                     }
 
                     @Override
-                    public void handleFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
                         showProgress(false);
                         showToast(getString(R.string.tip_modify_faile));
                     }
@@ -385,7 +385,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
         PrefsHelper.getInstance(getApplication())
                 .removeFence(groupId, fence.getFenceID(), new ResponseCallback<JSONObject>() {
                     @Override
-                    public void handleSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
+                    public void onSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
                         showProgress(false);
                         showToast(getString(R.string.tip_ctrl_ok));
                         // Closing returns to the fence list, which reloads on resume and no longer
@@ -394,7 +394,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void handleFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
                         showProgress(false);
                         showToast(getString(R.string.tip_ctrl_no));
                     }
@@ -409,7 +409,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
      */
     private List<MemberModel> buildMemberList() {
         List<MemberModel> list = new ArrayList<>();
-        GroupModel group = ContactDao.getInstance().findGroupById(groupId);
+        GroupModel group = ContactDao.getInstance().getGroupById(groupId);
         MemberModel creator = new MemberModel();
         creator.setUID(DataManager.getInstance(this).getUid());
         creator.setName(DataManager.getInstance(this).getUserName());
@@ -452,13 +452,13 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
         PrefsHelper.getInstance(getApplication())
                 .updateVoice(fence.getFenceID(), enabled ? 1 : 0, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void handleSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
+                    public void onSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject data, String debugMsg, String timeStamp) {
                         showProgress(false);
                         showVoiceTip(enabled);
                     }
 
                     @Override
-                    public void handleFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
                         showProgress(false);
                         if (voiceSwitch == null) {
                             return;
