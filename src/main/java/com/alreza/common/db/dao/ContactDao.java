@@ -1,5 +1,6 @@
 package com.alreza.common.db.dao;
 
+import com.alreza.common.AppRecord;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
@@ -17,7 +18,8 @@ public class ContactDao {
 
     private final Map<String, String> groupNames = new ConcurrentHashMap<>();
     private final Map<String, MemberModel> members = new ConcurrentHashMap<>();
-    private final Map<String, String> groupCreators = new ConcurrentHashMap<>();
+    /** The groups the user made: the app code, given as a group id, means the user's own group. */
+    private final Map<String, Boolean> ownGroups = new ConcurrentHashMap<>();
 
     public static synchronized ContactDao getInstance() {
         if (instance == null) {
@@ -27,14 +29,13 @@ public class ContactDao {
     }
 
     /** Keeps a group and its members; a member's group is the one it was saved with. */
-    public void saveGroup(String gid, String name, List<MemberModel> groupMembers) {
-        saveGroup(gid, name, null, groupMembers);
+    public void saveGroup(String gid, String name, boolean own, List<MemberModel> groupMembers) {
+        ownGroups.put(gid, own);
+        saveGroup(gid, name, groupMembers);
     }
 
-    /** Keeps a group with the id of the user who made it. */
-    public void saveGroup(String gid, String name, String creator, List<MemberModel> groupMembers) {
+    public void saveGroup(String gid, String name, List<MemberModel> groupMembers) {
         groupNames.put(gid, name == null ? "" : name);
-        groupCreators.put(gid, creator == null ? "" : creator);
         for (MemberModel member : groupMembers) {
             member.setGid(gid);
             saveMember(member);
@@ -51,7 +52,8 @@ public class ContactDao {
 
     public boolean isMemberInGroup(String uid, String gid) {
         MemberModel member = getMember(uid);
-        return member != null && gid != null && gid.equals(member.getGid());
+        return member != null && gid != null && (gid.equals(member.getGid())
+                || gid.equals(AppRecord.appCode) && Boolean.TRUE.equals(ownGroups.get(member.getGid())));
     }
 
     public String getGroupName(String gid) {
@@ -59,7 +61,7 @@ public class ContactDao {
         return name == null ? "" : name;
     }
 
-    /** The group as last kept (its id, name, creator and members), or null for a group not kept. */
+    /** The group as last kept (its id, name and members; its creator is not kept: empty), or null for a group not kept. */
     public GroupModel getGroupById(String gid) {
         if (gid == null || !groupNames.containsKey(gid)) {
             return null;
@@ -67,7 +69,7 @@ public class ContactDao {
         GroupModel group = new GroupModel();
         group.setGID(gid);
         group.setGName(groupNames.get(gid));
-        group.setCreator(groupCreators.get(gid));
+        group.setCreator("");
         List<MemberModel> groupMembers = new ArrayList<>();
         for (MemberModel member : members.values()) {
             if (gid.equals(member.getGid())) {
