@@ -6,13 +6,12 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.koushikdutta.async.future.Future;
-
 import com.alreza.common.R;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
+import com.koushikdutta.async.future.Future;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +21,18 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected UserPreference mUserPreference;
     protected DataManager dataManager;
-    private ProgressingDialog loadingDialog;
-    /** Requests the screen started; those still running are cancelled when it closes. */
+    /** The signed-in user (the same store as {@link #mUserPreference}). */
+    protected UserPreference currentUser;
+    /** Requests this screen started; cancelled when it is destroyed. */
     protected final List<Future<?>> pendingRequests = new ArrayList<>();
+    private ProgressingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mUserPreference = UserPreference.getInstance(this);
         dataManager = DataManager.getInstance(this);
+        currentUser = mUserPreference;
     }
 
     public void showToast(String text) {
@@ -64,6 +66,15 @@ public abstract class BaseActivity extends FragmentActivity {
         } else if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    public void showProgressWithResId(boolean show, int resId) {
+        updateProgress(true, show, getString(resId));
+    }
+
+    /** Focuses the view and brings up the keyboard for it. */
+    public void toggleInputMethod(View view) {
+        setInputFocus(view, true);
     }
 
     /** Focuses the view and, when asked, brings up the keyboard for it. */

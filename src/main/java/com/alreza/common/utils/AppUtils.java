@@ -92,4 +92,19 @@ public class AppUtils {
         WifiInfo info = manager.getConnectionInfo();
         return info == null || info.getNetworkId() == -1 ? null : info;
     }
+
+    /** The app's mode: 0, the family-locator app this build is. */
+    public static int getAppMode() {
+        return 0;
+    }
+
+    /** The language of the device, such as "zh" or "tr". */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** 0 for Chinese, 1 for any other language. */
+    public static int getLanguageType() {
+        return "zh".equals(getLanguage()) ? 0 : 1;
+    }
 }
