@@ -83,6 +83,7 @@ public class ApiServer {
     public final Updates updates = new Updates(this);
     public final Devices devices;
     public final Chats chats = new Chats(this);
+    public final Fences fences = new Fences(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -53,7 +53,8 @@ public final class TestSupport {
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
                 GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.device.api.DeviceApi.class,
                 com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class, com.alreza.common.db.dao.DeviceDao.class, com.alreza.common.group.ChatController.class,
-                com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class}) {
+                com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class, com.alreza.common.group.FenceController.class,
+                com.alreza.common.group.PrefsHelper.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -109,8 +110,8 @@ public final class TestSupport {
         return uid.get();
     }
 
-    /** Makes a group of the signed-in user and binds a device to it, through the app's API client. */
-    public static void bindDevices(String... namesAndImeis) throws InterruptedException {
+    /** Makes a group of the signed-in user and binds a device to it, through the app's API client; gives the group's id. */
+    public static String bindDevices(String... namesAndImeis) throws InterruptedException {
         ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
         AtomicReference<String> gid = new AtomicReference<>();
         api.post("group/add", JSONObject.class, answer(gid, "GID"), "GName", "Family");
@@ -121,6 +122,7 @@ public final class TestSupport {
                     "Name", namesAndImeis[i], "IMEI", namesAndImeis[i + 1]);
             waitFor(() -> uid.get() != null);
         }
+        return gid.get();
     }
 
     /** A device reports where it is, as a watch does. */

@@ -43,6 +43,9 @@ public class DialogBuilder {
 
     public DialogBuilder(Context context) {
         this.context = context;
+        // Callers that set no button texts get the usual two buttons.
+        this.positiveText = context.getString(R.string.ctrl_ok);
+        this.negativeText = context.getString(R.string.ctrl_cancel);
     }
 
     public DialogBuilder setTitle(String title) {
@@ -100,6 +103,11 @@ public class DialogBuilder {
 
     public DialogBuilder setNegativeButton(String text) {
         return setNegativeText(text);
+    }
+
+    /** Fills the created dialog's views again (see {@link #setupViews()}). */
+    public void prepare() {
+        setupViews();
     }
 
     public void setContentGravity(int gravity) {

@@ -49,4 +49,9 @@ public class ImageController {
     public void loadImage(int resId, ImageView imageView) {
         Glide.with(context).load(resId).into(imageView);
     }
+
+    /** Shows the app's own picture (a drawable) in the view. */
+    public void load(int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
 }

@@ -34,4 +34,7 @@ public class ToastUtils {
         show(context, resId);
     }
 
+    public static void showToastResId(Context context, int resId) {
+        show(context, resId);
+    }
 }
