@@ -37,6 +37,8 @@ public class AppRecord {
     public static String protocolUrl = serverUrl + "page/protocol.html";
     public static String privacyUrl = serverUrl + "page/privacy.html";
     public static String helpUrl = serverUrl + "page/help.html";
+    public static String vipDisclaimerUrl = serverUrl + "page/vip.html";
+    public static String videoServicesUrl = serverUrl + "page/videoServices.html";
 
     /** Adds the app's identity to a page address, so the page can tell which app and language asks. */
     public static String appendExtParams(String url) {

@@ -51,7 +51,8 @@ public final class TestSupport {
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
-                GroupApi.class, ContactDao.class, DeviceService.class}) {
+                GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.main.api.PriceService.class,
+                com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

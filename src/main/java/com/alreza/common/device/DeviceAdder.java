@@ -51,6 +51,15 @@ public class DeviceAdder {
         ContactDao.getInstance().saveMember(member);
     }
 
+    /** The VIP buy screen on the tab of type (0 VIP, 3 no ads), for an action (0 normal, 1 promotion), a channel and where it was opened from. */
+    public static void add(int type, int action, int channel, String csource, String position) {
+        Class<?> buy = RouteUtil.classForPath("/main/vip/v2buy");
+        if (buy != null) {
+            start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("Action", action)
+                    .putExtra("CHANNEL", channel).putExtra("csource", csource).putExtra("position", position));
+        }
+    }
+
     private static void start(Intent intent) {
         BaseApplication.getInstance().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -83,4 +83,27 @@ public class DataManager {
     public String getPhoneNumber() {
         return UserPreference.getInstance(context).getAccount();
     }
+
+    /** 1 when the user holds VIP, as the server last reported it. */
+    public int getVipStatus() {
+        return preferences.getInt("vip_status", 0);
+    }
+
+    public void setVipStatus(int status) {
+        preferences.edit().putInt("vip_status", status).apply();
+    }
+
+    /** 1 when the user holds the ad-free VIP, as the server last reported it. */
+    public int getAdFreeStatus() {
+        return preferences.getInt("ad_free_status", 0);
+    }
+
+    public void setAdFreeStatus(int status) {
+        preferences.edit().putInt("ad_free_status", status).apply();
+    }
+
+    /** Until when the ad-free VIP holds. */
+    public String getAdFreeInfo() {
+        return get("ad_free_info");
+    }
 }

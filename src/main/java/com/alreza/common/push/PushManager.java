@@ -13,4 +13,7 @@ public class PushManager {
 
     public void onLogin() {
     }
+
+    public void register() {
+    }
 }

@@ -21,8 +21,6 @@ import com.alreza.common.R;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.model.PayResultParser;
 
-import androidx.core.content.ContextCompat;
-
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -128,7 +126,7 @@ public class PayUtil {
         receiver = new PayReceiver();
         IntentFilter intentFilter = new IntentFilter("PAY_DONE");
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
-        ContextCompat.registerReceiver(activity, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IWXAPI msgApi = WXAPIFactory.createWXAPI(activity, AppRecord.wechatAppId);
 
@@ -148,11 +146,11 @@ public class PayUtil {
                     req.sign = rst.getString("sign");
                     msgApi.sendReq(req);
                 } else {
-                    LogUtils.e("PAY_GET", "返回错误" + rst.getString("retmsg"));
+                    LogUtils.error("PAY_GET", "返回错误" + rst.getString("retmsg"));
                     ToastUtils.show(activity, "返回错误" + rst.getString("retmsg"));
                 }
             } else {
-                LogUtils.e("PAY_GET", "服务器请求错误");
+                LogUtils.error("PAY_GET", "服务器请求错误");
                 ToastUtils.show(activity, "服务器请求错误");
             }
         } catch (Exception e) {
@@ -181,25 +179,24 @@ public class PayUtil {
             final DialogBuilder builder = new DialogBuilder(activity);
             builder.setTitle(activity.getString(isOpenVip ? R.string.tip_vip_open_vip_sus : R.string.tips))
                     .setMessage(msg)
-                    .setConfirmText(activity.getString(isOpenVip ? R.string.common_ctrl_i_know : R.string.ctrl_ok))
+                    .setPositiveText(activity.getString(isOpenVip ? R.string.common_ctrl_i_know : R.string.ctrl_ok))
                     .setCancelable(false)
-                    .setClickListener(new DialogBuilder.DialogClickListener() {
+                    .setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
                         @Override
-                        public void onCancel(DialogBuilder builder) {
+                        public void onNegativeClick(DialogBuilder builder) {
                             builder.dismiss();
                             if (isOpenVip)
                                 activity.finish();
                         }
 
                         @Override
-                        public void onConfirm(DialogBuilder builder) {
+                        public void onPositiveClick(DialogBuilder builder) {
                             builder.dismiss();
                             if (isOpenVip)
                                 activity.finish();
                         }
                     });
-            Dialog dialog = builder.getDialog();
-            builder.build();
+            Dialog dialog = builder.create();
             dialog.show();
         }
     }

@@ -77,7 +77,7 @@ public class StartReceiver extends BroadcastReceiver {
         boolean[] bs = checkRunningServices(context, pkgName + ".service.LocateService", pkgName + ".service.PushService", "com.tencent.android.tpush.service.XGPushServiceV3");
         // LocateService is started only for a logged-in account. The push registration below has
         // the same condition.
-        if (!bs[0] && AccountHelper.getInstance(context).isLogin()) {
+        if (!bs[0] && AccountHelper.getInstance(context).isLoggedIn()) {
             LogUtils.d("StartReceiver", "LocateService is not start, start it now ....");
             ConfigUtils.startLocateService(context);
         }
@@ -86,7 +86,7 @@ public class StartReceiver extends BroadcastReceiver {
         }
         if (!bs[2]) {
             LogUtils.d("StartReceiver", "XGPushService is not start, start it now ....");
-            if (AccountHelper.getInstance(context).isLogin()) {
+            if (AccountHelper.getInstance(context).isLoggedIn()) {
                 PushManager.getInstance().register();
             }
         }

@@ -509,7 +509,7 @@ public class VIPBuyActivity extends BaseMeActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    payUtil.showPayResult(true, message, resultCode == 1);
+                    payUtil.showResult(true, message, resultCode == 1);
                 }
             });
 

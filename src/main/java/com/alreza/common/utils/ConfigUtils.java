@@ -1,0 +1,14 @@
+package com.alreza.common.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** Starts the app's background parts. */
+public class ConfigUtils {
+    private static final String LOCATE_SERVICE = "com.alreza.common.service.LocateService";
+
+    /** Starts the service that reports the user's position. */
+    public static void startLocateService(Context context) {
+        context.startService(new Intent().setClassName(context, LOCATE_SERVICE));
+    }
+}
