@@ -12,7 +12,12 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.utils.RouteUtil;
+import com.alreza.main.ui.vip.RemoveAdReceiver;
+import com.alreza.main.ui.vip.V2VIPBuyActivity;
 import com.alreza.main.ui.vip.VIPBuyActivity;
+import com.alreza.xiaojian.ui.Main;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.alreza.stubserver.ApiServer;
 
 import org.junit.After;
@@ -70,5 +75,32 @@ public class VipBuyTest {
         assertEquals(1, orders(true));
         assertTrue(server.vip.hasVip(uid, "vip"));
         assertEquals(activity.getString(R.string.tip_price_pay_sus), dialogText(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void removeAdOpensTheV2ScreenWhoseAdOrderStaysUnpaidUntilTheTestPays() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), RemoveAdReceiver.class));
+        TestSupport.waitFor(() -> true);
+        V2VIPBuyActivity activity = TestSupport.follow(V2VIPBuyActivity.class);
+        TestSupport.nextStarted(Main.class);
+        assertEquals(activity.getString(R.string.tip_vip_guide), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        RecyclerView packages = activity.findViewById(R.id.rv_package);
+        TestSupport.waitFor(() -> packages.getAdapter().getItemCount() == 2);
+        DataManager data = DataManager.getInstance(activity);
+
+        ShadowDialog.reset();
+        activity.findViewById(R.id.iv_pay).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && server.vip.orders.size() > 0);
+        assertEquals(activity.getString(R.string.tip_price_pay_cancal), dialogText(ShadowDialog.getLatestDialog()));
+        assertEquals(1, orders(false));
+        assertFalse(server.vip.hasVip(uid, "ad"));
+        assertEquals(0, data.getAdFreeStatus());
+
+        PayTask.payOrders(true);
+        activity.findViewById(R.id.iv_pay).performClick();
+        TestSupport.waitFor(() -> data.getAdFreeStatus() == 1);
+        assertTrue(server.vip.hasVip(uid, "ad"));
+        assertEquals(activity.getString(R.string.tip_vip_open_vip_sus), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(com.alreza.common.R.id.tv_dialog_title)).getText().toString());
     }
 }

@@ -36,4 +36,9 @@ public class ImageController {
     public void loadImage(String imgId, ImageView imageView) {
         Glide.with(context).load(imgId).into(imageView);
     }
+
+    /** A picture of the app's own resources. */
+    public void loadImage(int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
 }

@@ -3,6 +3,7 @@ package com.alreza.common.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alreza.common.model.vip.AdPromotionModel;
 import com.alreza.common.preference.UserPreference;
 
 /** The app's kept data beside the account: first-launch flag and the third-party sign-in details. */
@@ -105,5 +106,20 @@ public class DataManager {
     /** Until when the ad-free VIP holds. */
     public String getAdFreeInfo() {
         return get("ad_free_info");
+    }
+
+    /** The user's picture. */
+    public String getAvatar() {
+        return getHeadImgUrl();
+    }
+
+    /** The promotion on VIP that the server announced, if any. */
+    public AdPromotionModel getAdPromotion() {
+        return com.alibaba.fastjson.JSON.parseObject(preferences.getString("ad_promotion", null), AdPromotionModel.class);
+    }
+
+    /** Whether the account gets the extended VIP privileges. */
+    public boolean isExtendedVip() {
+        return preferences.getBoolean("extended_vip", false);
     }
 }

@@ -32,7 +32,7 @@ import com.alreza.common.utils.ToastUtils
 import com.alreza.common.widget.CircleImageView
 import com.alreza.common.widget.MarqueeTextView
 import com.alreza.main.R
-import com.alreza.main.controller.PriceService
+import com.alreza.main.api.PriceService
 import com.alreza.main.ui.dialog.GuideDialog
 import com.alreza.main.ui.dialog.NoticeDialog
 import com.alreza.main.ui.dialog.SuPartDialog
@@ -265,7 +265,7 @@ class V2VIPBuyActivity : BaseMeActivity() {
     }
 
     private fun isPromotionActive(): Boolean {
-        val adPromotion = settingsManager.adPromotion
+        val adPromotion = dataManager.adPromotion
         if (adPromotion != null && adPromotion.act == 1) {
             // actST and actET are compared in epoch seconds, e.g. 1,234,567 ms becomes 1,234 s.
             // Both bounds are exclusive, so the exact start or end second does not count as
@@ -282,7 +282,7 @@ class V2VIPBuyActivity : BaseMeActivity() {
         suList.clear()
         // Extended accounts see 12 features (6 before, 1 in the middle, 5 others); otherwise 5 are
         // listed. With 4 columns that is 3 rows or 2.
-        val hasPresent = settingsManager.isExtendedVip
+        val hasPresent = dataManager.isExtendedVip
         if (hasPresent) {
             suList.add(SuPartModel("手机定位", R.drawable.main_icon_buy_vip_phone,
                     "免费对手机发送一条短信，对方查看确定后可成功定位到手机",
@@ -359,7 +359,7 @@ class V2VIPBuyActivity : BaseMeActivity() {
 
     private fun loadPriceList(type: Int) {
         showProgress(true)
-        vipController.getPriceList(type, action, object : ResponseCallback<VIPPriceList>() {
+        vipController.loadPrices(type, action, object : ResponseCallback<VIPPriceList>() {
             override fun onSuccess(e: Exception?, response: AsyncHttpResponse?, code: Int, result: VIPPriceList?, msg: String?, rspString: String?) {
                 // The response can arrive after the screen started closing; then the UI is left
                 // untouched.
@@ -385,10 +385,10 @@ class V2VIPBuyActivity : BaseMeActivity() {
 
             // A failed price fetch shows the error and closes the screen, since neither tab can be
             // shown without prices.
-            override fun onError(e: Exception?, response: AsyncHttpResponse?, code: Int, errorMsg: String?, msg: String?, rspString: String?) {
+            override fun onFailure(e: Exception?, response: AsyncHttpResponse?, code: Int, errorMsg: String?, msg: String?, rspString: String?) {
                 if (!isFinishing) {
                     showProgress(false)
-                    ToastUtils.showToast(this@V2VIPBuyActivity, errorMsg)
+                    ToastUtils.show(this@V2VIPBuyActivity, errorMsg)
                     finish()
                 }
             }
@@ -401,9 +401,9 @@ class V2VIPBuyActivity : BaseMeActivity() {
             // The result is reported to the server for every outcome, but the status refresh
             // callback is attached only on success (result == 1).
             if(vipType == 0){
-                vipController.submitPayResult(str, code, result, msg, if(result == 1) vipCallback else null)
+                vipController.reportPayResult(str, code, result, msg, if(result == 1) vipCallback else null)
             }else if(vipType == 3){
-                vipController.submitPayResult(str, code, result, msg, if(result == 1) vipCallback else null)
+                vipController.reportPayResult(str, code, result, msg, if(result == 1) vipCallback else null)
             }
             if(vipType == 0 || vipType == 3){
                 if(result == 1 && channel == 7){
@@ -438,14 +438,14 @@ class V2VIPBuyActivity : BaseMeActivity() {
                 // Any Status other than 1 is stored as 0.
                 val status = if (result.optInt("Status") == 1) 1 else 0
                 if(vipType == 0){
-                    dataManager.setSuperVipStatus(status)
+                    dataManager.setVipStatus(status)
                 }else{
-                    dataManager.setAdVipStatus(status)
+                    dataManager.setAdFreeStatus(status)
                 }
             }
         }
 
-        override fun onError(e: Exception?, response: AsyncHttpResponse?, code: Int, result: String?, msg: String?, rawMsg: String?) {}
+        override fun onFailure(e: Exception?, response: AsyncHttpResponse?, code: Int, result: String?, msg: String?, rawMsg: String?) {}
     }
 
     private fun getSelectedType(): Int {
@@ -461,11 +461,11 @@ class V2VIPBuyActivity : BaseMeActivity() {
         // from before the purchase. A status of 0 picks a different message than an existing
         // membership.
         tip = if(vipType == 0){
-            if (dataManager.superVipStatus == 0) {
+            if (dataManager.vipStatus == 0) {
                 getString(R.string.tip_vip_price_pay_sus_tip)
             }else getString(R.string.tip_price_pay_sus1)
         }else if(vipType == 3){
-            if(dataManager.adVipStatus == 0){
+            if(dataManager.adFreeStatus == 0){
                 getString(R.string.tip_price_pay_sus)
             }else{
                 getString(R.string.tip_price_pay_sus1)
@@ -478,7 +478,7 @@ class V2VIPBuyActivity : BaseMeActivity() {
 
     private fun createOrder(productType: Int, payType: Int) {
         if (productType == -1) {
-            ToastUtils.showToast(this, R.string.tip_choose_price)
+            ToastUtils.show(this, R.string.tip_choose_price)
             return
         }
         showProgressWithMessage(true, getString(R.string.tip_pay_create_no))
@@ -500,13 +500,13 @@ class V2VIPBuyActivity : BaseMeActivity() {
                 if (code == 0) {
                     payUtil.setup(this@V2VIPBuyActivity, buildPaySuccessTip(), payCallback).handlePayResponse(payType, result)
                 } else {
-                    ToastUtils.showToast(this@V2VIPBuyActivity, R.string.tip_pay_create_no_err)
+                    ToastUtils.show(this@V2VIPBuyActivity, R.string.tip_pay_create_no_err)
                 }
             }
 
-            override fun onError(e: Exception?, response: AsyncHttpResponse?, code: Int, errorMsg: String?, msg: String?, rawMsg: String?) {
+            override fun onFailure(e: Exception?, response: AsyncHttpResponse?, code: Int, errorMsg: String?, msg: String?, rawMsg: String?) {
                 showProgress(false)
-                ToastUtils.showToast(this@V2VIPBuyActivity, errorMsg)
+                ToastUtils.show(this@V2VIPBuyActivity, errorMsg)
             }
         })
     }
