@@ -16,4 +16,7 @@ public class PushManager {
 
     public void register() {
     }
+
+    public void start() {
+    }
 }

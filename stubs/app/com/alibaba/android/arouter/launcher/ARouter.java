@@ -41,6 +41,11 @@ public class ARouter {
         return instance;
     }
 
+    /** Reads the routes now rather than on first use. */
+    public static void init(android.app.Application application) {
+        getInstance();
+    }
+
     public Postcard build(String path) {
         String className = routes.get(path);
         if (className == null) {

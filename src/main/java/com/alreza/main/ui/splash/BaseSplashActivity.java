@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.alreza.common.api.GroupApi;
+import com.alreza.common.group.GroupApi;
 import com.alreza.common.group.ImageController;
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.group.account.AccountHelper;
@@ -38,8 +38,8 @@ public class BaseSplashActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                ImageController.init(getApplication());
-                GroupApi.init(getApplication());
+                ImageController.getInstance(getApplication());
+                GroupApi.getInstance(getApplication());
                 ApiClient.getInstance(getApplication());
                 StartupHelper.init(getApplication());
                 BaseApplication.getInstance().initRouter();
@@ -87,7 +87,7 @@ public class BaseSplashActivity extends FragmentActivity {
      * A user counts as logged in when the cookie store holds a non-empty session id.
      */
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(CookieStore.getInstance(this).getSessionId());
+        return !TextUtils.isEmpty(CookieStore.getInstance(this).getCookie());
     }
 
     private void startServices() {

@@ -20,10 +20,11 @@ import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.manager.SessionState;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.DeviceStateUtils;
-import com.alreza.common.utils.LinkSpan;
+import com.alreza.common.utils.ColorClickableSpan;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.main.R;
+import com.alreza.xiaojian.ui.login.SplashActivity;
 
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
      * on to the permission requests; declining closes this screen.
      */
     private void initProgressDialog() {
-        if (SessionState.getInstance().getPrivacyAgreed() == 0) {
+        if (SessionState.getInstance().getPermissionTipShown() == 0) {
             // onResume can call this again while the dialog is open, so do not stack a second one.
             if (progressDialog != null && progressDialog.isShowing()) return;
             String appName = getString(R.string.app_name_fangzoudiu);
@@ -142,40 +143,40 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
             // 59.
             int tempIndex2 = permissiontipLength + permissiontipLinkLength + permissiontipLength2 + permissiontipLinkLength2 + permissiontipLength3 + permissiontipLength4;
             // Tapping permissiontip4 opens the page at protocolUrl, titled with that same text.
-            LinkSpan linkSpan = new LinkSpan("#4D8ACF", (v) -> openPrivacyPolicy(permissiontip4, v));
+            ColorClickableSpan linkSpan = new ColorClickableSpan("#4D8ACF", (v) -> openPrivacyPolicy(permissiontip4, v));
             guideTip.setSpan(linkSpan, tempIndex2, tempIndex2 + permissiontipLength5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             // Skip permissiontip4 and permissiontipLink4 to reach the start of permissiontip5.
             // With permissiontipLink4 at 3 characters, that is 62 in the example above.
             int tempIndex5 = tempIndex2 + permissiontipLength5 + permissiontipLinkLength3;
             // Tapping permissiontip5 opens the page at privacyUrl, titled with that same text.
-            LinkSpan linkSpan2 = new LinkSpan("#4D8ACF", (v) -> openUserAgreement(permissiontip5, v));
+            ColorClickableSpan linkSpan2 = new ColorClickableSpan("#4D8ACF", (v) -> openUserAgreement(permissiontip5, v));
             guideTip.setSpan(linkSpan2, tempIndex5, tempIndex5 + permissiontipLength7, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             DialogBuilder dialogBuilder = new DialogBuilder(this);
             dialogBuilder.setTitle(getString(R.string.tips)).
                     setMessage(guideTip)
-                    .setCancelText(getString(R.string.common_ctrl_now_not_use)).setCancelColor(R.color.common_title_tip_7)
-                    .setConfirmText(getString(R.string.ctrl_agree))
-                    .setConfirmColor(R.color.color_main)
+                    .setNegativeText(getString(R.string.common_ctrl_now_not_use)).setNegativeTextColor(R.color.common_title_tip_7)
+                    .setPositiveText(getString(R.string.ctrl_agree))
+                    .setPositiveTextColor(R.color.color_main)
                     .setCancelable(true)
-                    .setOnClickListener(new DialogBuilder.DialogClickListener() {
+                    .setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
                         @Override
-                        public void onConfirm(DialogBuilder dialog) {
+                        public void onPositiveClick(DialogBuilder dialog) {
                             dialog.dismiss();
-                            SessionState.getInstance().setPrivacyAgreed(1);
+                            SessionState.getInstance().setPermissionTipShown(1);
                             requestStoragePermission();
                         }
 
                         @Override
-                        public void onCancel(DialogBuilder dialog) {
+                        public void onNegativeClick(DialogBuilder dialog) {
                             dialog.dismiss();
                             finish();
                         }
                     });
-            progressDialog = dialogBuilder.getDialog();
+            progressDialog = dialogBuilder.create();
             // A touch outside the dialog does not close it.
             progressDialog.setCanceledOnTouchOutside(false);
-            dialogBuilder.setMessageGravity(3);
-            dialogBuilder.refresh();
+            dialogBuilder.setContentGravity(3);
+            dialogBuilder.setupViews();
             progressDialog.show();
         } else {
             requestStoragePermission();
@@ -281,7 +282,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
         LogUtils.debug("PERMISSION", "onRationaleDenied ->" + requestCode);
         // Storage is required, so declining its rationale ends this screen.
         if (requestCode == 200) {
-            ToastUtils.showToast(this, R.string.tip_permission_storage);
+            ToastUtils.show(this, R.string.tip_permission_storage);
             finish();
         }
     }
@@ -295,7 +296,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
             if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestDevicePermissions();
             } else {
-                ToastUtils.showToast(this, R.string.tip_permission_storage);
+                ToastUtils.show(this, R.string.tip_permission_storage);
                 finish();
             }
         }
