@@ -67,12 +67,19 @@ public class BaseApplication extends Application {
         });
     }
 
-    /** Closes every activity opened after the newest one of the given screen, so that screen is on top again. */
     /** Makes the routes of the screens ready. */
     public void initRouter() {
         com.alibaba.android.arouter.launcher.ARouter.init(this);
     }
 
+    /** Closes every activity of the app. */
+    public void exitApp() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).finish();
+        }
+    }
+
+    /** Closes every activity opened after the newest one of the given screen, so that screen is on top again. */
     public void backTo(Class<? extends Activity> screen) {
         for (int i = activities.size() - 1; i >= 0 && !screen.isInstance(activities.get(i)); i--) {
             activities.get(i).finish();

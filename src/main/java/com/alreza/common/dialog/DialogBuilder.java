@@ -120,6 +120,11 @@ public class DialogBuilder {
         view.setOnClickListener(click);
     }
 
+    /** The message's text size, in sp, after create(). */
+    public void setTextSize(int sp) {
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setTextSize(sp);
+    }
+
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -122,4 +122,9 @@ public class DataManager {
     public boolean isExtendedVip() {
         return preferences.getBoolean("extended_vip", false);
     }
+
+    /** Whether the user took the update that the version dialog offered. */
+    public void setUpdateAccepted(boolean accepted) {
+        preferences.edit().putBoolean("update_accepted", accepted).apply();
+    }
 }

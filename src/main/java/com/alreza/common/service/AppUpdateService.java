@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -36,7 +36,7 @@ import java.io.File;
 
 public class AppUpdateService extends Service {
 
-    private h.d builder;
+    private NotificationCompat.Builder builder;
     private long downloadId;
     private DownloadManager downloadManager;
     private NotificationManager notificationManager;
@@ -79,28 +79,23 @@ public class AppUpdateService extends Service {
     private void downloadApk(final String url, String filename) {
         setupNotification();
         downloading = true;
-        RequestConfig requestConfig = new RequestConfig("", "", 1, false) {
-            @Override
-            public String getUrl() {
-                return url;
-            }
-        };
+        RequestConfig requestConfig = new RequestConfig(1, url);
 
         NetworkEngine.getInstance(this).downloadFile(requestConfig, FileUtils
-                .getDownloadDir() + "/" + filename, new AsyncHttpClient.FileCallback() {
+                .getSaveDir() + "/" + filename, new AsyncHttpClient.FileCallback() {
 
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse source, File file) {
                 downloading = false;
                 if (file != null) {
                     LogUtils.warn("update", "onSuccess: 下载完成" + file.getPath() + file.getName());
-                    builder.a(getString(R.string.tip_update_download_done)).b(getString(R.string.tip_update_download_click_install))
-                            .c(true);
+                    builder.setContentTitle(getString(R.string.tip_update_download_done)).setContentText(getString(R.string.tip_update_download_click_install))
+                            .setAutoCancel(true);
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     installIntent.setDataAndType(getInstallUri(file), "application/vnd.android.package-archive");
                     PendingIntent pendingIntent = PendingIntent.getActivity(AppUpdateService.this, 0, installIntent, 0);
-                    notification = builder.a(pendingIntent).b();
+                    notification = builder.setContentIntent(pendingIntent).build();
                     notificationManager.notify(1, notification);
                     installApk(file);
                 }
@@ -110,9 +105,9 @@ public class AppUpdateService extends Service {
             public void onProgress(AsyncHttpResponse response, long downloaded, long total) {
                 super.onProgress(response, downloaded, total);
                 int p = (int) (downloaded * 100 / total);
-                builder.a(100, p, false);
-                builder.b(getString(R.string.tip_update_download_progress) + p + "%");
-                notification = builder.b();
+                builder.setProgress(100, p, false);
+                builder.setContentText(getString(R.string.tip_update_download_progress) + p + "%");
+                notification = builder.build();
                 notificationManager.notify(1, notification);
             }
         });
@@ -182,7 +177,7 @@ public class AppUpdateService extends Service {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
-                uri = FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
+                uri = FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderName(), file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
@@ -201,7 +196,7 @@ public class AppUpdateService extends Service {
      */
     private Uri getInstallUri(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
-            return FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
+            return FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderName(), file);
         } else {
             return Uri.fromFile(file);
         }
@@ -242,21 +237,21 @@ public class AppUpdateService extends Service {
             // 可以检测通知是否会亮屏
             channel.shouldShowLights();
             notificationManager.createNotificationChannel(channel);
-            builder = new h.d(BaseApplication.getInstance(), AppRecord.packageName + "_update");
+            builder = new NotificationCompat.Builder(BaseApplication.getInstance(), AppRecord.packageName + "_update");
         } else {
-            builder = new h.d(BaseApplication.getInstance());
+            builder = new NotificationCompat.Builder(BaseApplication.getInstance());
         }
-        builder.a(getString(R.string.tip_update_downloading))
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .b(Notification.DEFAULT_LIGHTS)//默认三色灯闪烁
-                .c(Notification.FLAG_ONGOING_EVENT)
-                .a((Uri) null)//设置没有铃声
-                .a(new long[]{0})//设置没有震动
-                .c(false)
-                .b(getString(R.string.tip_update_download_progress) + 0 + "%")
-                .a(100, 0, false);
-        notification = builder.b();
+        builder.setContentTitle(getString(R.string.tip_update_downloading))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setDefaults(Notification.DEFAULT_LIGHTS)//默认三色灯闪烁
+                .setPriority(Notification.FLAG_ONGOING_EVENT)
+                .setSound((Uri) null)//设置没有铃声
+                .setVibrate(new long[]{0})//设置没有震动
+                .setAutoCancel(false)
+                .setContentText(getString(R.string.tip_update_download_progress) + 0 + "%")
+                .setProgress(100, 0, false);
+        notification = builder.build();
     }
 
 }

@@ -1,5 +1,7 @@
 package com.alreza.common.utils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -72,5 +74,23 @@ public class AppUtils {
 
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Whether an update may be downloaded as an APK by the app itself: no store channel of this build forbids it. */
+    public static boolean canDownloadDirectly() {
+        return true;
+    }
+
+    /** 0 in China, 1 elsewhere. */
+    public static int getLocaleType() {
+        return isChina() ? 0 : 1;
+    }
+
+    /** The app's page in the phone's app store. */
+    public static void openAppMarket(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }

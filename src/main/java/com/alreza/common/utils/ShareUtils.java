@@ -37,4 +37,18 @@ public class ShareUtils {
         req.scene = toTimeline ? 1 : SendMessageToWX.Req.WXSceneSession;
         BaseApplication.getInstance().getWxApi().sendReq(req);
     }
+
+    /** A picture to a WeChat chat. */
+    public static void shareImage(Activity activity, Bitmap image) {
+        share(activity, false, "", "", null, image);
+    }
+
+    /** The app's QQ service chat, when QQ is installed. */
+    public static void openQq(Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + com.alreza.common.AppRecord.qqAppId));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
 }

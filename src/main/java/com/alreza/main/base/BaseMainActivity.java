@@ -23,7 +23,7 @@ import com.alreza.common.service.AppUpdateService;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
-import com.alreza.main.App;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.main.R;
 import com.alreza.xiaojian.ui.Main;
 import com.alreza.main.ui.me.setting.ActivityAbout;
@@ -85,7 +85,7 @@ public abstract class BaseMainActivity extends BaseMeActivity {
 
             @Override
             public void onFailure(Exception e, AsyncHttpResponse a, int code, String msg, String statusDesc, String rawResponse) {
-                LogUtils.d("BaseMainActivity", String.format("#requestUpdate error, ret:%d, err:%s", code, msg), e);
+                LogUtils.debug("BaseMainActivity", String.format("#requestUpdate error, ret:%d, err:%s", code, msg), e);
             }
 
             public void handleUpdateResponse(Exception e, AsyncHttpResponse a, int code, JSONObject object, String msg, String statusDesc) {
@@ -145,7 +145,7 @@ public abstract class BaseMainActivity extends BaseMeActivity {
                 public void onClick(View v) {
                     finish();
                     versionDialog.dismiss();
-                    ((App) getApplication()).exitApp();
+                    ((BaseApplication) getApplication()).exitApp();
                 }
             });
             descView.setText(Html.fromHtml(getString(R.string.ctrl_update_latest_description, getString(R.string.tip_no_compatible_version_to_update))));
@@ -191,7 +191,7 @@ public abstract class BaseMainActivity extends BaseMeActivity {
             public void onClick(View v) {
                 try {
                     // OK only records acceptance and dismisses, and any exception is swallowed.
-                    settingsManager.setUpdateAccepted(true);
+                    dataManager.setUpdateAccepted(true);
                     versionDialog.dismiss();
                 } catch (Exception e) {
                     // 忽略
@@ -201,7 +201,7 @@ public abstract class BaseMainActivity extends BaseMeActivity {
         versionDialog.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settingsManager.setUpdateAccepted(false);
+                dataManager.setUpdateAccepted(false);
                 versionDialog.dismiss();
             }
         });

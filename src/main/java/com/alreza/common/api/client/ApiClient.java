@@ -38,6 +38,11 @@ public class ApiClient {
                 new JsonResponseCallback<>(dataType, callback));
     }
 
+    /** Asks the server whether a newer version of the app is out: Data's status (0 latest, 1 newer, 2 must update) and data. */
+    public SimpleFuture<JSONObject> checkUpdate(ResponseCallback<JSONObject> callback) {
+        return post("app/checkUpdate", JSONObject.class, callback, "Ver", AppRecord.versionCode);
+    }
+
     /** Asks the server for a share link to a page; Data holds its "Url". */
     public SimpleFuture<JSONObject> requestShare(String name, int shareType, int contentType, String title, String url, ResponseCallback<JSONObject> callback) {
         return post("share/create", JSONObject.class, callback, "name", name, "shareType", shareType,

@@ -138,7 +138,7 @@ public class ActivityAbout extends BaseMainActivity implements EasyPermissions.P
      * a null body leaves it unchanged.
      */
     private void initProgressDialog() {
-        updateRequester.checkNewVersion(new ResponseCallback<JSONObject>() {
+        updateRequester.checkUpdate(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int statusCode, JSONObject jsonResponse, String msg, String errorCode) {
                 if (jsonResponse == null) return;
@@ -202,19 +202,19 @@ public class ActivityAbout extends BaseMainActivity implements EasyPermissions.P
         DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle(getString(R.string.tip_str_find_version, version))
                 .setMessage(getString(R.string.tip_version_dialog))
-                .setListener(new DialogBuilder.DialogClickListener() {
+                .setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
                     @Override
-                    public void onConfirm(DialogBuilder dialog) {
+                    public void onPositiveClick(DialogBuilder dialog) {
                         dialog.dismiss();
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_wechat_qr);
                         ShareUtils.shareImage(ActivityAbout.this, bitmap);
                     }
 
                     @Override
-                    public void onCancel(DialogBuilder dialog) {
+                    public void onNegativeClick(DialogBuilder dialog) {
                         dialog.dismiss();
                     }
-                }).setConfirmText(getString(R.string.ctrl_share));
+                }).setPositiveText(getString(R.string.ctrl_share));
         dialog.create().show();
         dialog.setTextSize(14);
 
