@@ -49,6 +49,11 @@ public class VipBuyTest {
         return server.vip.orders.values().stream().filter(o -> o.uid.equals(uid) && o.paid == paid).count();
     }
 
+    private static boolean resultShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(com.alreza.common.R.id.tv_dialog_message) != null;
+    }
+
     private static String dialogText(Dialog dialog) {
         return ((TextView) dialog.findViewById(com.alreza.common.R.id.tv_dialog_message)).getText().toString();
     }
@@ -62,7 +67,7 @@ public class VipBuyTest {
         DataManager data = DataManager.getInstance(activity);
 
         activity.findViewById(R.id.tv_pay).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && server.vip.orders.size() > 0);
+        TestSupport.waitFor(VipBuyTest::resultShown);
         assertEquals(activity.getString(R.string.tip_price_pay_cancal), dialogText(ShadowDialog.getLatestDialog()));
         assertEquals(1, orders(false));
         assertFalse(server.vip.hasVip(uid, "vip"));
@@ -90,7 +95,7 @@ public class VipBuyTest {
 
         ShadowDialog.reset();
         activity.findViewById(R.id.iv_pay).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && server.vip.orders.size() > 0);
+        TestSupport.waitFor(VipBuyTest::resultShown);
         assertEquals(activity.getString(R.string.tip_price_pay_cancal), dialogText(ShadowDialog.getLatestDialog()));
         assertEquals(1, orders(false));
         assertFalse(server.vip.hasVip(uid, "ad"));
