@@ -84,6 +84,7 @@ public class ApiServer {
     public final Devices devices;
     public final Chats chats = new Chats(this);
     public final Fences fences = new Fences(this);
+    public final Vip vip = new Vip(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -46,6 +46,8 @@ public class AppRecord {
     /** A picture the server keeps, by its id (appended). */
     public static String IMAGE_URL = serverUrl + "device/image?ImgID=";
     public static String faqUrl = serverUrl + "page/faq.html";
+    public static String vipDisclaimerUrl = serverUrl + "page/vip.html";
+    public static String videoServicesUrl = serverUrl + "page/videoServices.html";
 
     /** Adds the app's identity to a page address, so the page can tell which app and language asks. */
     public static String appendExtParams(String url) {

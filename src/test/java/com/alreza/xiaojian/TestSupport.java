@@ -54,7 +54,7 @@ public final class TestSupport {
                 GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.device.api.DeviceApi.class,
                 com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class, com.alreza.common.db.dao.DeviceDao.class, com.alreza.common.group.ChatController.class,
                 com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class, com.alreza.common.group.FenceController.class,
-                com.alreza.common.group.PrefsHelper.class}) {
+                com.alreza.common.group.PrefsHelper.class, com.alreza.main.api.PriceService.class, com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

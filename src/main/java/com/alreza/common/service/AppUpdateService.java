@@ -79,15 +79,10 @@ public class AppUpdateService extends Service {
     private void downloadApk(final String url, String filename) {
         setupNotification();
         downloading = true;
-        RequestConfig requestConfig = new RequestConfig("", "", 1, false) {
-            @Override
-            public String getUrl() {
-                return url;
-            }
-        };
+        RequestConfig requestConfig = new RequestConfig(1, url);
 
         NetworkEngine.getInstance(this).downloadFile(requestConfig, FileUtils
-                .getDownloadDir() + "/" + filename, new AsyncHttpClient.FileCallback() {
+                .getSaveDir() + "/" + filename, new AsyncHttpClient.FileCallback() {
 
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse source, File file) {
@@ -182,7 +177,7 @@ public class AppUpdateService extends Service {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
-                uri = FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
+                uri = FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderName(), file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
@@ -201,7 +196,7 @@ public class AppUpdateService extends Service {
      */
     private Uri getInstallUri(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
-            return FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
+            return FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderName(), file);
         } else {
             return Uri.fromFile(file);
         }

@@ -1,5 +1,7 @@
 package com.alreza.common.utils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -131,5 +133,18 @@ public class AppUtils {
     public static boolean hasStoragePermission() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || BaseApplication.getInstance().checkSelfPermission(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** 0 in China, 1 elsewhere. */
+    public static int getLocaleType() {
+        return isChina() ? 0 : 1;
+    }
+
+    /** The app's page in the phone's app store. */
+    public static void openAppMarket(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }

@@ -1,24 +1,19 @@
 package com.alreza.main.ui.dialog;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.alreza.common.R;
-import com.alreza.common.sp.UserGuideSp;
+import com.alreza.main.R;
 
-/** The first-use guide of a screen; counted as seen once it is built. */
-public class GuideDialog {
-    private final Context context;
+/** The guide shown on a first visit: how to go about the screen. */
+public class GuideDialog extends NoticeDialog {
 
     public GuideDialog(Context context) {
-        this.context = context;
+        super(context, null);
     }
 
+    @Override
     public Dialog build() {
-        UserGuideSp sp = UserGuideSp.getInstance();
-        sp.setShowCount(sp.getShowCount() + 1);
-        return new AlertDialog.Builder(context).setMessage(R.string.tip_chat_guide)
-                .setPositiveButton(R.string.ctrl_ok, (dialog, which) -> dialog.dismiss()).create();
+        return build(context.getString(R.string.tip_vip_guide_title), 0, context.getString(R.string.tip_vip_guide));
     }
 }
