@@ -40,7 +40,6 @@ public class Chats {
         server.addEndpoint("chat/clear", this::clear);
         server.addEndpoint("file/get", r -> files.containsKey(r.param("ID"))
                 ? new Reply(200, "application/octet-stream", files.get(r.param("ID"))) : new Reply(404, "text/plain", "no file"));
-        server.addEndpoint("group/info", this::info);
         server.addEndpoint("device/fence", this::fence);
         server.addEndpoint("page/new_user_message.html", r -> new Reply(200, "text/html", "<html><body>Welcome</body></html>"));
     }
@@ -139,16 +138,6 @@ public class Chats {
         }
         cleared.computeIfAbsent(r.userId, k -> new ConcurrentHashMap<>()).put(r.param("TargetID"), nextTime());
         return ApiServer.ok(new JSONObject());
-    }
-
-    /** GID: the group with its creator and members, for its users. */
-    private Reply info(Request r) throws Exception {
-        Group group = groups.groups.get(r.param("GID"));
-        if (group == null || r.userId == null || !inGroup(group, r.userId)) {
-            return ApiServer.fail(6, "no such group");
-        }
-        return ApiServer.ok(new JSONObject().put("GID", group.gid).put("GName", group.name).put("Creator", group.creator)
-                .put("Member", new JSONArray(group.members)));
     }
 
     /**

@@ -78,7 +78,8 @@ public class Devices {
             return ApiServer.fail(2, "no such device");
         }
         JSONObject info = settings(member.getString("UID")).put("DeviceID", member.getString("UID"))
-                .put("Name", member.optString("Name")).put("ImgID", member.optString("ImgID"));
+                .put("Name", member.optString("Name")).put("ImgID", member.optString("ImgID"))
+                .put("IMEI", member.optString("IMEI")).put("SL", member.optString("SL"));
         return ApiServer.ok(info);
     }
 

@@ -41,9 +41,7 @@ public class GroupManage {
         server.addEndpoint("group/top", r -> setting(r, "Top"));
         server.addEndpoint("group/dis", r -> setting(r, "Dis"));
         server.addEndpoint("group/stealth", this::stealth);
-        server.addEndpoint("device/info", this::deviceInfo);
         server.addEndpoint("device/powerOff", this::powerOff);
-        server.addEndpoint("device/remove", this::removeDevice);
         server.addEndpoint("feedback/send", this::sendFeedback);
         server.addEndpoint("feedback/list", this::listFeedback);
         server.addEndpoint("page/faq.html", r -> new Reply(200, "text/html", "<html><body>Questions and answers</body></html>"));
@@ -246,18 +244,6 @@ public class GroupManage {
         return null;
     }
 
-    private Reply deviceInfo(Request r) throws Exception {
-        if (r.userId == null) {
-            return ApiServer.fail(401, "not logged in");
-        }
-        JSONObject member = device(r);
-        if (member == null) {
-            return ApiServer.fail(2, "no such device");
-        }
-        return ApiServer.ok(new JSONObject().put("DeviceID", member.getString("UID")).put("Name", member.optString("Name"))
-                .put("IMEI", member.optString("IMEI")).put("SL", member.optString("SL")));
-    }
-
     private Reply powerOff(Request r) {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
@@ -267,25 +253,6 @@ public class GroupManage {
         }
         poweredOff.add(r.param("DID"));
         return ApiServer.ok(new JSONObject());
-    }
-
-    /** The group's creator unbinds the device DID from the group. */
-    private Reply removeDevice(Request r) {
-        Object owned = owned(r);
-        if (owned instanceof Reply) {
-            return (Reply) owned;
-        }
-        for (JSONObject member : ((Group) owned).members) {
-            if (member.optInt("DType") == 1 && member.optString("UID").equals(r.param("DID"))) {
-                ((Group) owned).members.remove(member);
-                List<JSONObject> entries = groups.byImei.get(member.optString("IMEI"));
-                if (entries != null) {
-                    entries.remove(member);
-                }
-                return ApiServer.ok(new JSONObject());
-            }
-        }
-        return ApiServer.fail(2, "no such device in this group");
     }
 
     private Reply sendFeedback(Request r) throws Exception {

@@ -51,7 +51,6 @@ public class Vip {
         server.addEndpoint("call/payResult", this::payResult);
         server.addEndpoint("recharge/payResult", this::payResult);
         // The app's versions: the stand-in serves no newer one than the app's (status 0: latest).
-        server.addEndpoint("app/checkUpdate", r -> ApiServer.ok(new JSONObject().put("status", 0)));
         server.addEndpoint("page/vip.html", r -> new Reply(200, "text/html", "<html><body>VIP service agreement</body></html>"));
         server.addEndpoint("page/videoServices.html", r -> new Reply(200, "text/html", "<html><body>Call service agreement</body></html>"));
     }

@@ -79,10 +79,15 @@ public class AppUpdateService extends Service {
     private void downloadApk(final String url, String filename) {
         setupNotification();
         downloading = true;
-        RequestConfig requestConfig = new RequestConfig(1, url);
+        RequestConfig requestConfig = new RequestConfig("", "", 1, false) {
+            @Override
+            public String getUrl() {
+                return url;
+            }
+        };
 
         NetworkEngine.getInstance(this).downloadFile(requestConfig, FileUtils
-                .getSaveDir() + "/" + filename, new AsyncHttpClient.FileCallback() {
+                .getDownloadDir() + "/" + filename, new AsyncHttpClient.FileCallback() {
 
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse source, File file) {
@@ -177,7 +182,7 @@ public class AppUpdateService extends Service {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
-                uri = FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderName(), file);
+                uri = FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
@@ -196,7 +201,7 @@ public class AppUpdateService extends Service {
      */
     private Uri getInstallUri(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
-            return FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderName(), file);
+            return FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
         } else {
             return Uri.fromFile(file);
         }

@@ -43,9 +43,9 @@ public class ApiClient {
                 new JsonResponseCallback<>(dataType, callback));
     }
 
-    /** Asks the server whether a newer version of the app is out: Data's status (0 latest, 1 newer, 2 must update) and data. */
+    /** Asks whether a newer version is out; Data holds its "status" (0 latest, 1 newer, 2 this one no longer works) and "data". */
     public SimpleFuture<JSONObject> checkUpdate(ResponseCallback<JSONObject> callback) {
-        return post("app/checkUpdate", JSONObject.class, callback, "Ver", AppRecord.versionCode);
+        return post("app/checkUpdate", JSONObject.class, callback, "Ver", AppUtils.getVersionName(context), "Platform", "android");
     }
 
     /** Asks the server for a share link to a page; Data holds its "Url". */

@@ -41,7 +41,7 @@ public class DeviceService {
 
     /** A bound device's details (its family numbers in SL). */
     public void getDeviceInfo(String deviceId, ResponseCallback<DeviceModel> callback) {
-        apiClient.post("device/info", DeviceModel.class, callback, "DID", deviceId);
+        apiClient.post("device/info", DeviceModel.class, callback, "DeviceID", deviceId);
     }
 
     /** Tells the device to switch itself off. */
@@ -51,6 +51,6 @@ public class DeviceService {
 
     /** Unbinds the device from the group. */
     public void removeDevice(String gid, String deviceId, ResponseCallback<JSONObject> callback) {
-        apiClient.post("device/remove", JSONObject.class, callback, "GID", gid, "DID", deviceId);
+        apiClient.post("device/remove", JSONObject.class, callback, "GID", gid, "DeviceID", deviceId);
     }
 }
