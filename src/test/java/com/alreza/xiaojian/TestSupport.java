@@ -60,6 +60,10 @@ public final class TestSupport {
             field.set(null, null);
         }
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
+        // FileProvider keeps the folders of the first Application it served; each test has its own
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         return ApiServer.shared();
     }
 
