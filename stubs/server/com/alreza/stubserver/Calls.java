@@ -51,13 +51,14 @@ public class Calls {
 
     /**
      * The calling service's report of a call that ended: DeviceID, WID (the other side's id), Act (0 placed by
-     * the app, 1 by the device), Vedio (1 video, 2 voice), Min (whole minutes, at least 1). Billed per minute.
+     * the app, 1 by the device), Vedio (0 voice, 1 video, as the call account screen reads it), Min (whole
+     * minutes, at least 1). Billed per minute.
      */
     private Reply report(Request r) throws Exception {
         String deviceId = r.param("DeviceID");
         int video = Integer.parseInt(r.param("Vedio"));
         int minutes = Integer.parseInt(r.param("Min"));
-        if (deviceId.isEmpty() || (video != 1 && video != 2) || minutes < 1) {
+        if (deviceId.isEmpty() || (video != 0 && video != 1) || minutes < 1) {
             return ApiServer.fail(1, "bad call report");
         }
         String name = "";

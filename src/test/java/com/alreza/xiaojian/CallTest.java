@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alreza.common.model.device.DeviceModel;
+import com.alreza.device.ui.im.CallManager;
 import com.alreza.device.ui.im.VideoCallActivity;
 import com.alreza.device.ui.im.VoiceCallActivity;
 import com.juphoon.cloud.JCCall;
@@ -67,6 +68,11 @@ public class CallTest {
         idleFor(JCCall.RING_MILLIS);
         assertEquals("Talking", state(screen));
         assertEquals(View.VISIBLE, screen.findViewById(com.alreza.device.R.id.chronometer).getVisibility());
+        CallManager calls = CallManager.getInstance(screen);
+        screen.findViewById(com.alreza.device.R.id.iv_mute).performClick();
+        screen.findViewById(com.alreza.device.R.id.iv_handsfree).performClick();
+        assertTrue(calls.getActiveCallItem().getMicrophoneMute());
+        assertTrue(calls.getMediaDevice().isSpeakerOn());
 
         screen.findViewById(com.alreza.device.R.id.btn_hangup_call).performClick();
         idleFor(10);

@@ -1,0 +1,85 @@
+package com.alreza.xiaojian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alreza.common.model.device.DeviceModel;
+import com.alreza.device.R;
+import com.alreza.device.ui.im.account.CallAccountActivity;
+import com.alreza.stubserver.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** A device's call account: its balance, the calls billed to it, its recharges. */
+@RunWith(AppTestRunner.class)
+public class CallAccountTest {
+    private static final String IMEI = "860000000000034";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
+    }
+
+    /** The calling service bills a call that ended, as the calling cloud does. */
+    private static void reportCall(String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiServer.shared().getBaseUrl() + "call/report").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View firstRow(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows.getChildAt(0);
+    }
+
+    @Test
+    public void showsBalanceCallRecordsAndRecharges() throws Exception {
+        TestSupport.registerUser();
+        TestSupport.bindDevices("Grandpa's watch", IMEI);
+        reportCall("DeviceID=" + IMEI + "&WID=W42&Act=0&Vedio=0&Min=3");
+        DeviceModel device = new DeviceModel();
+        device.setDeviceID(IMEI);
+        device.setName("Grandpa's watch");
+        device.setWID("W42");
+        device.setFee(1234);
+        CallAccountActivity screen = Robolectric.buildActivity(CallAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallAccountActivity.class).putExtra("MODEL", device)).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_me_sign)).getText().toString().contains("¥12.34"));
+
+        RecyclerView rows = ((com.handmark.pulltorefresh.PullToRefreshRecyclerView) screen.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && firstRow(rows).findViewById(R.id.tv_price) != null);
+        View row = firstRow(rows);
+        assertEquals("Grandpa's watch", text(row, R.id.tv_name));
+        assertEquals("Outgoing voice call, 3min", text(row, R.id.tv_class));
+        assertEquals("¥0.30", text(row, R.id.tv_price));
+
+        screen.findViewById(R.id.tv_recharge_list).performClick();
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && firstRow(rows).findViewById(R.id.tv_tip) != null);
+        assertEquals("No records yet", text(firstRow(rows), R.id.tv_tip));
+    }
+}
