@@ -72,13 +72,14 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
-    public static int dp2px(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    /** Whether the app may download and install a new version itself (Android lets it install packages). */
+    public static boolean canDownloadDirectly() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
     }
 
-    /** Whether an update may be downloaded as an APK by the app itself: no store channel of this build forbids it. */
-    public static boolean canDownloadDirectly() {
-        return true;
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /** 0 in China, 1 elsewhere. */
