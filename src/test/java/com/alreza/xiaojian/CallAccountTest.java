@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alreza.common.model.device.DeviceModel;
 import com.alreza.device.R;
 import com.alreza.device.ui.im.account.CallAccountActivity;
+import com.alreza.main.ui.vip.VIPBuyActivity;
 import com.alreza.stubserver.ApiServer;
 
 import org.junit.Before;
@@ -19,13 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** A device's call account: its balance, the calls billed to it, its recharges. */
+/** A device's call account: its balance, the calls billed to it, its recharges, buying call time. */
 @RunWith(AppTestRunner.class)
 public class CallAccountTest {
     private static final String IMEI = "860000000000034";
@@ -81,5 +85,29 @@ public class CallAccountTest {
         screen.findViewById(R.id.tv_recharge_list).performClick();
         TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && firstRow(rows).findViewById(R.id.tv_tip) != null);
         assertEquals("No records yet", text(firstRow(rows), R.id.tv_tip));
+    }
+
+    @Test
+    public void rechargeIsOrderedForTheDeviceAndStaysUnpaid() throws Exception {
+        TestSupport.registerUser();
+        DeviceModel device = new DeviceModel();
+        device.setDeviceID(IMEI);
+        CallAccountActivity screen = Robolectric.buildActivity(CallAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallAccountActivity.class).putExtra("MODEL", device)).setup().get();
+        screen.findViewById(R.id.tv_recharge).performClick();
+        Intent buy = TestSupport.nextStarted(VIPBuyActivity.class);
+        assertEquals(1, buy.getIntExtra("TYPE", 0));
+        assertEquals(IMEI, buy.getStringExtra("ID"));
+
+        VIPBuyActivity recharge = Robolectric.buildActivity(VIPBuyActivity.class, buy).setup().get();
+        LinearLayout prices = recharge.findViewById(R.id.ll_parent);
+        TestSupport.waitFor(() -> prices.getChildCount() > 0);
+        ((LinearLayout) prices.getChildAt(0)).getChildAt(0).performClick();
+        ((CheckBox) recharge.findViewById(R.id.cb_agree)).setChecked(true);
+        recharge.findViewById(R.id.tv_pay).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.alreza.common.R.id.tv_dialog_message) != null);
+        assertEquals(recharge.getString(R.string.tip_price_pay_cancal), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(com.alreza.common.R.id.tv_dialog_message)).getText().toString());
     }
 }
