@@ -30,7 +30,6 @@ public class JCCall {
     private final JCCallCallback callback;
     private final List<JCCallItem> items = new ArrayList<>();
     private int maxCallNum = 1;
-    private MediaConfig mediaConfig;
 
     private JCCall(JCClient client, JCMediaDevice device, JCCallCallback callback) {
         this.client = client;
@@ -56,12 +55,7 @@ public class JCCall {
     }
 
     public boolean updateMediaConfig(MediaConfig config) {
-        mediaConfig = config;
-        return true;
-    }
-
-    public List<JCCallItem> getCallItems() {
-        return new ArrayList<>(items);
+        return config != null;
     }
 
     public JCCallItem getActiveCallItem() {
@@ -95,7 +89,6 @@ public class JCCall {
 
     private void talk(JCCallItem item) {
         item.state = JCCallItem.STATE_TALKING;
-        item.talkingBeginTime = System.currentTimeMillis() / 1000;
         item.uploadVideoStreamOther = item.getVideo();
         JCCallItem.ChangeParam change = new JCCallItem.ChangeParam();
         change.state = true;

@@ -26,7 +26,6 @@ public class JCCallItem {
     int state = STATE_INIT;
     boolean microphoneMute;
     boolean uploadVideoStreamOther;
-    long talkingBeginTime;
     private JCMediaDeviceVideoCanvas selfCanvas;
     private JCMediaDeviceVideoCanvas otherCanvas;
 
@@ -35,10 +34,6 @@ public class JCCallItem {
         this.userId = userId;
         this.direction = direction;
         this.video = video;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public int getDirection() {
@@ -60,10 +55,6 @@ public class JCCallItem {
     /** Whether the peer sends video: once a video call is talking. */
     public boolean getUploadVideoStreamOther() {
         return uploadVideoStreamOther;
-    }
-
-    public long getTalkingBeginTime() {
-        return talkingBeginTime;
     }
 
     public JCMediaDeviceVideoCanvas startSelfVideo(int renderType) {

@@ -31,7 +31,6 @@ public class JCClient {
     final Context context;
     private final JCClientCallback callback;
     private int state;
-    private String userId;
 
     private JCClient(Context context, String appKey, JCClientCallback callback) {
         this.context = context;
@@ -52,10 +51,6 @@ public class JCClient {
         return state;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public LoginParam getLoginParam() {
         return new LoginParam();
     }
@@ -68,7 +63,6 @@ public class JCClient {
         setState(STATE_LOGINING);
         main.post(() -> {
             boolean ok = !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password);
-            this.userId = ok ? userId : null;
             setState(ok ? STATE_LOGINED : STATE_IDLE);
             callback.onLogin(ok, ok ? REASON_NONE : REASON_AUTH);
         });
@@ -79,7 +73,6 @@ public class JCClient {
         if (state != STATE_LOGINED) {
             return false;
         }
-        userId = null;
         setState(STATE_IDLE);
         main.post(() -> callback.onLogout(REASON_NONE));
         return true;

@@ -48,10 +48,6 @@ public class JCMediaDevice {
         return true;
     }
 
-    public boolean isAudioStart() {
-        return audioStarted;
-    }
-
     public boolean startCamera() {
         cameraOpen = true;
         return true;
@@ -62,18 +58,10 @@ public class JCMediaDevice {
         return true;
     }
 
-    public boolean isCameraOpen() {
-        return cameraOpen;
-    }
-
     public boolean switchCamera() {
         camera = camera == CAMERA_FRONT ? CAMERA_BACK : CAMERA_FRONT;
         JCClient.main.post(callback::onCameraUpdate);
         return true;
-    }
-
-    public int getCamera() {
-        return camera;
     }
 
     public boolean enableSpeaker(boolean enable) {

@@ -7,7 +7,8 @@ import android.view.SurfaceView;
 
 public class JCMediaDeviceVideoCanvas {
     private final SurfaceView videoView;
-    private final String videoSource;
+    /** A user id, or "camera". */
+    final String videoSource;
     boolean stopped;
 
     JCMediaDeviceVideoCanvas(Context context, String videoSource) {
@@ -17,13 +18,5 @@ public class JCMediaDeviceVideoCanvas {
 
     public SurfaceView getVideoView() {
         return videoView;
-    }
-
-    public String getVideoSource() {
-        return videoSource;
-    }
-
-    public boolean isStopped() {
-        return stopped;
     }
 }
