@@ -36,6 +36,13 @@ public class PushManager {
     public void onLogin() {
     }
 
+    /** The Xiaomi push stand-in needs no registration: its messages reach MiPushReceiver as they come. */
+    public void register() {
+    }
+
+    public void start() {
+    }
+
     /** The device's token at the push service (platform 1: Xiaomi). */
     public void updatePushToken(String token, int platform) {
         pushToken = token;
@@ -77,11 +84,5 @@ public class PushManager {
                 : new Intent(context, RouteUtil.classForName("com.alreza.discovery.ui.web.WebViewActivity"))
                         .putExtra("title", extra.optString("WebTitle")).putExtra("loadUrl", url);
         return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    public void register() {
-    }
-
-    public void start() {
     }
 }
