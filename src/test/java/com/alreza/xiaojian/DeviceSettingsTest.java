@@ -8,7 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -17,7 +23,12 @@ import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.widget.SlideSwitchView;
 import com.alreza.common.widget.WheelView;
 import com.alreza.device.api.DeviceApi;
+import com.alreza.device.ui.function.AddAlarmActivity;
+import com.alreza.device.ui.function.AddFreqActivity;
+import com.alreza.device.ui.function.AddSilenceActivity;
+import com.alreza.device.ui.function.AlarmActivity;
 import com.alreza.device.ui.function.BootOffActivity;
+import com.alreza.device.ui.function.SilenceActivity;
 import com.alreza.device.ui.function.SleepTimeSettingActivity;
 import com.alreza.device.ui.function.WifiActivity;
 import com.alreza.device.ui.function.WifiChooseActivity;
@@ -31,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -145,5 +159,133 @@ public class DeviceSettingsTest {
         screen.findViewById(R.id.tv_function).performClick();
         TestSupport.waitForToast(app.getString(R.string.tip_ctrl_ok));
         assertEquals("21:45-00:00", info(deviceId).getSleepT());
+    }
+
+    /** Lays the list out so that its rows exist, and gives the row at position. */
+    static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = Math.max(list.getWidth(), 1000), height = Math.max(list.getHeight(), 1000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, height);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A tap (long: a long press) in the middle of the list's row. */
+    static void touch(RecyclerView list, int position, boolean longPress) {
+        View row = row(list, position);
+        float x = row.getLeft() + 10, y = (row.getTop() + row.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The result the screen set, handed to the screen that started it, as the system does when it closes. */
+    static void returnResult(Activity from, Activity to, Intent started) {
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), parceled(shadowOf(from).getResultIntent()));
+    }
+
+    /** The intent as another activity receives it: a copy through a parcel, as the system hands it on. */
+    static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    private void setTime(ViewGroup picker, int hour, int minute) {
+        ((NumberPicker) picker.getChildAt(1)).setValue(hour);
+        ((NumberPicker) picker.getChildAt(3)).setValue(minute);
+    }
+
+    private AlarmActivity openAlarms() throws InterruptedException {
+        Intent intent = new Intent(app, AlarmActivity.class).putExtra("clock", info(deviceId).getClock()).putExtra("id", deviceId);
+        return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void alarmsAreAddedSwitchedEditedAndDeleted() throws Exception {
+        AlarmActivity alarms = openAlarms();
+        RecyclerView list = alarms.findViewById(R.id.id_recyclerview);
+        assertEquals(app.getString(R.string.tip_device_alarm_none), ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+
+        alarms.findViewById(R.id.tv_function).performClick();
+        Intent started = TestSupport.nextStarted(AddAlarmActivity.class);
+        AddAlarmActivity add = Robolectric.buildActivity(AddAlarmActivity.class, parceled(started)).setup().get();
+        setTime(add.findViewById(R.id.date_picker), 7, 30);
+        ListView repeat = add.findViewById(R.id.lv_alarm_frequency);
+        repeat.performItemClick(null, 1, 1);
+        add.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitForToast(app.getString(R.string.tip_submit_ok));
+        assertEquals("07:30-1-2", server.devices.setting(deviceId, "Clock"));
+        returnResult(add, alarms, started);
+        assertEquals("07:30", ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(app.getString(R.string.ctrl_every_day), ((TextView) row(list, 0).findViewById(R.id.tv_repeat)).getText().toString());
+
+        row(list, 0).findViewById(R.id.sv_switch).performClick();
+        TestSupport.waitFor(() -> "07:30-0-2".equals(server.devices.setting(deviceId, "Clock")));
+
+        touch(list, 0, true);
+        started = TestSupport.nextStarted(AddAlarmActivity.class);
+        AddAlarmActivity edit = Robolectric.buildActivity(AddAlarmActivity.class, parceled(started)).setup().get();
+        setTime(edit.findViewById(R.id.date_picker), 8, 15);
+        edit.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitFor(() -> "08:15-0-2".equals(server.devices.setting(deviceId, "Clock")));
+
+        alarms = openAlarms();
+        list = alarms.findViewById(R.id.id_recyclerview);
+        assertEquals("08:15", ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(false, ((SlideSwitchView) row(list, 0).findViewById(R.id.sv_switch)).isChecked());
+        touch(list, 0, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        TestSupport.waitFor(() -> "".equals(server.devices.setting(deviceId, "Clock")));
+        assertEquals(app.getString(R.string.tip_device_alarm_none), ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    private SilenceActivity openSilence() throws InterruptedException {
+        Intent intent = new Intent(app, SilenceActivity.class).putExtra("ST2", info(deviceId).getST2()).putExtra("id", deviceId);
+        return Robolectric.buildActivity(SilenceActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void silencePeriodsAreAddedWithTheirDaysSwitchedAndDeleted() throws Exception {
+        SilenceActivity silence = openSilence();
+        silence.findViewById(R.id.tv_function).performClick();
+        Intent started = TestSupport.nextStarted(AddSilenceActivity.class);
+        AddSilenceActivity add = Robolectric.buildActivity(AddSilenceActivity.class, parceled(started)).setup().get();
+        ((TextView) add.findViewById(R.id.tv_start_time)).setText("09:00");
+        ((TextView) add.findViewById(R.id.tv_end_time)).setText("08:00");
+        add.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitForToast(app.getString(R.string.tip_device_disturb_err));
+
+        ((TextView) add.findViewById(R.id.tv_end_time)).setText("11:30");
+        add.findViewById(R.id.ll_diy).performClick();
+        Intent days = TestSupport.nextStarted(AddFreqActivity.class);
+        AddFreqActivity freq = Robolectric.buildActivity(AddFreqActivity.class, parceled(days)).setup().get();
+        ListView week = freq.findViewById(R.id.ll_freq);
+        week.performItemClick(null, 1, 1);
+        week.performItemClick(null, 6, 6);
+        freq.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitForToast(app.getString(R.string.tip_submit_ok));
+        assertEquals("09:00-11:30-1-0011111", server.devices.setting(deviceId, "ST2"));
+        returnResult(freq, add, days);
+        returnResult(add, silence, started);
+        RecyclerView list = silence.findViewById(R.id.id_recyclerview);
+        assertEquals("09:00-11:30", ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+
+        row(list, 0).findViewById(R.id.sv_switch).performClick();
+        TestSupport.waitFor(() -> "09:00-11:30-0-0011111".equals(server.devices.setting(deviceId, "ST2")));
+
+        silence = openSilence();
+        list = silence.findViewById(R.id.id_recyclerview);
+        assertEquals(false, ((SlideSwitchView) row(list, 0).findViewById(R.id.sv_switch)).isChecked());
+        touch(list, 0, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        TestSupport.waitFor(() -> "".equals(server.devices.setting(deviceId, "ST2")));
     }
 }

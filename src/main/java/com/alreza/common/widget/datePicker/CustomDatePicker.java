@@ -85,6 +85,13 @@ public class CustomDatePicker {
         day.setVisibility(visibility);
     }
 
+    /** Whether the dialog comes and goes with the system's dialog animation. */
+    public void setCanShowAnim(boolean show) {
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setWindowAnimations(show ? android.R.style.Animation_Dialog : 0);
+        }
+    }
+
     /** The unit shown after each minute value. */
     public void setUnitText(String unit) {
         minute.setFormatter(value -> String.format(Locale.US, "%02d", value) + unit);

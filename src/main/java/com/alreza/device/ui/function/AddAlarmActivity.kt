@@ -36,7 +36,7 @@ class AddAlarmActivity : BaseActivity() {
 
     private var frequencyOptions = ArrayList<String>()
 
-    companion object Launcher {
+    companion object {
         // Pass position -1 to add a new alarm, or an index into clocks to edit that entry. The
         // result comes back to the caller with request code 0.
         fun start(activity: Activity, clocks: ArrayList<CharSequence>, position: Int, id: String) {
@@ -136,12 +136,12 @@ class AddAlarmActivity : BaseActivity() {
     private fun showConfirmDialog(action: Boolean) {
         val builder = DialogBuilder(this)
         builder.setTitle(getString(R.string.tips))
-            .setNegativeButton(getString(R.string.ctrl_cancel))
-            .setPositiveButton(getString(R.string.ctrl_ok))
+            .setNegativeText(getString(R.string.ctrl_cancel))
+            .setPositiveText(getString(R.string.ctrl_ok))
             .setCancelable(false)
             .setMessage(if (action) getString(R.string.tip_device_alarm_del_tip) else getString(R.string.tip_device_alarm_cancle))
-            .setClickListener(object : DialogBuilder.DialogClickListener {
-                override fun onConfirm(dialog: DialogBuilder) {
+            .setOnDialogClickListener(object : DialogBuilder.DialogClickListener {
+                override fun onPositiveClick(dialog: DialogBuilder) {
                     dialog.dismiss()
 
                     if (action) {
@@ -153,7 +153,7 @@ class AddAlarmActivity : BaseActivity() {
                     }
                 }
 
-                override fun onCancel(dialog: DialogBuilder) {
+                override fun onNegativeClick(dialog: DialogBuilder) {
                     dialog.dismiss()
 
                     if (!action) {

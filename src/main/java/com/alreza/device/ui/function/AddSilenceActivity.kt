@@ -212,11 +212,11 @@ class AddSilenceActivity : BaseActivity() {
     private fun showConfirmDialog(isDelete: Boolean) {
         val dialogBuilder = DialogBuilder(this)
         dialogBuilder.setTitle(getString(R.string.tips))
-                .setNegative(getString(R.string.ctrl_cancel))
-                .setPositive(getString(R.string.ctrl_ok)).setCancelable(false)
+                .setNegativeText(getString(R.string.ctrl_cancel))
+                .setPositiveText(getString(R.string.ctrl_ok)).setCancelable(false)
                 .setMessage(getString(if (isDelete) R.string.tip_del else R.string.tip_device_silence_cancle))
-                .setClickListener(object : DialogBuilder.DialogClickListener {
-                    override fun onCancel(dialog: DialogBuilder) {
+                .setOnDialogClickListener(object : DialogBuilder.DialogClickListener {
+                    override fun onNegativeClick(dialog: DialogBuilder) {
                         dialog.dismiss()
                         if (!isDelete) {
                             val intent = Intent()
@@ -226,7 +226,7 @@ class AddSilenceActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onConfirm(dialog: DialogBuilder) {
+                    override fun onPositiveClick(dialog: DialogBuilder) {
                         dialog.dismiss()
                         if (isDelete) {
                             // If the upload fails, this removal is rolled back by onFailure.
@@ -326,20 +326,20 @@ class AddSilenceActivity : BaseActivity() {
         // 23:59) means only the time part matters.
         val time = "1951-01-01 " + findViewById<TextView>(R.id.tv_start_time).text.toString().trim()
         val picker = CustomDatePicker(this, object : CustomDatePicker.DatePickerListener {
-            override fun onDateSelected(date: String) {
+            override fun onTimeSelected(date: String) {
                 // The picker returns "date time", and only the time after the space is shown.
                 findViewById<TextView>(R.id.tv_start_time).text = date.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
             }
         }, "1951-01-01 00:00", "1951-01-01 23:59")
         picker.setTitle("")
-        picker.setSuffix(getString(R.string.ctrl_time_min))
+        picker.setUnitText(getString(R.string.ctrl_time_min))
         //是否循环显示
         picker.setLoop(false)
         //是否显示精确到分钟
-        picker.setCanShowPreciseTime(true)
+        picker.setShowTime(true)
         //是否允许显示时间动画
         picker.setCanShowAnim(true)
-        picker.setSelectedDate(time)//这里显示以后直接选中时间
+        picker.show(time)//这里显示以后直接选中时间
     }
 
     /**
@@ -348,19 +348,19 @@ class AddSilenceActivity : BaseActivity() {
     private fun showEndTimePicker() {
         val time = "1951-01-01 " + findViewById<TextView>(R.id.tv_end_time).text.toString().trim()
         val picker = CustomDatePicker(this, object : CustomDatePicker.DatePickerListener {
-            override fun onDateSelected(date: String) {
+            override fun onTimeSelected(date: String) {
                 findViewById<TextView>(R.id.tv_end_time).text = date.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
             }
         }, "1951-01-01 00:00", "1951-01-01 23:59")
         picker.setTitle("")
-        picker.setSuffix(getString(R.string.ctrl_time_min))
+        picker.setUnitText(getString(R.string.ctrl_time_min))
         //是否循环显示
         picker.setLoop(false)
         //是否显示精确到分钟
-        picker.setCanShowPreciseTime(true)
+        picker.setShowTime(true)
         //是否允许显示时间动画
         picker.setCanShowAnim(true)
-        picker.setSelectedDate(time)//这里显示以后直接选中时间
+        picker.show(time)//这里显示以后直接选中时间
     }
 
     override fun onDestroy() {

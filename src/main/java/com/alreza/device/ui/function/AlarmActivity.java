@@ -256,7 +256,7 @@ public class AlarmActivity extends BaseActivity {
                 .setPositiveText(getString(R.string.ctrl_ok))
                 .setCancelable(false)
                 .setMessage(getString(R.string.tip_device_alarm_del_tip))
-                .setListener(new DialogBuilder.DialogClickListener() {
+                .setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
                     @Override
                     public void onPositiveClick(DialogBuilder dialog) {
                         dialog.dismiss();

@@ -185,13 +185,13 @@ class DeviceManagerListActivity : BaseMeActivity() {
         DialogBuilder(this)
             .setTitle(getString(R.string.tips))
             .setMessage(getString(R.string.xj_tip_remove_member) as CharSequence)
-            .setClickListener(object : DialogBuilder.DialogClickListener {
-                override fun onConfirm(builder: DialogBuilder?) {
+            .setOnDialogClickListener(object : DialogBuilder.DialogClickListener {
+                override fun onPositiveClick(builder: DialogBuilder?) {
                     builder?.dismiss()
                     deleteMember(uid)
                 }
 
-                override fun onCancel(builder: DialogBuilder?) {
+                override fun onNegativeClick(builder: DialogBuilder?) {
                     builder?.dismiss()
                 }
             })

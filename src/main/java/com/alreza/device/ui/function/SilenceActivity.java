@@ -119,16 +119,16 @@ public class SilenceActivity extends BaseActivity {
         RecyclerTouchHelper touchHelper = new RecyclerTouchHelper.Builder(recyclerView, new RecyclerTouchHelper.ItemListener() {
 
             @Override
-            public boolean canSwipe(int position) {
+            public boolean isItemSwipeable(int position) {
                 //防止position=-1时抛异常
                 return position >= 0 && !(position == 0 && silenceList.get(position).equals("0"));
             }
 
             @Override
-            public void onOptionClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 confirmDelete(position);
             }
-        }).setSwipeOnLongPress(false).setItemLongClickListener(new RecyclerTouchHelper.ItemLongClickListener() {
+        }).setSwipeEnabled(false).setItemLongClickListener(new RecyclerTouchHelper.ItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
                 // Edits the entry at position; the add path passes -1 instead.
@@ -230,8 +230,8 @@ public class SilenceActivity extends BaseActivity {
      */
     private void confirmDelete(final int position) {
         DialogBuilder dialog = new DialogBuilder(this);
-        dialog.setTitle(getString(R.string.tips)).setNegativeButton(getString(R.string.ctrl_cancel)).setPositiveButton(getString(R.string.ctrl_ok)).setCancelable(false)
-                .setMessage((CharSequence) getString(R.string.tip_del)).setListener(new DialogBuilder.DialogClickListener() {
+        dialog.setTitle(getString(R.string.tips)).setNegativeText(getString(R.string.ctrl_cancel)).setPositiveText(getString(R.string.ctrl_ok)).setCancelable(false)
+                .setMessage((CharSequence) getString(R.string.tip_del)).setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
 
                     @Override
                     public void onPositiveClick(DialogBuilder dialog) {

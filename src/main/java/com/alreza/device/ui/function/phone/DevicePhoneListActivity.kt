@@ -373,7 +373,7 @@ class DevicePhoneListActivity : BaseMeActivity() {
                 }
             }
 
-            override fun onCancelClick(dialog: ActionDialog?) {
+            override fun onCancel(dialog: ActionDialog?) {
                 dialog?.dismiss()
             }
         })
@@ -384,7 +384,7 @@ class DevicePhoneListActivity : BaseMeActivity() {
         DialogBuilder(this).let {
             it.setTitle(getString(R.string.tips)).setMessage(getString(R.string.device_tip_del_phone_num))
                 .setNegativeText(getString(R.string.ctrl_cancel)).setPositiveText(getString(R.string.ctrl_ok))
-                .setOnButtonClickListener(object : DialogBuilder.DialogClickListener(){
+                .setOnDialogClickListener(object : DialogBuilder.DialogClickListener{
                     override fun onPositiveClick(dialog: DialogBuilder?) {
                         dialog?.dismiss()
                         removePhone(phone)
@@ -423,7 +423,7 @@ class DevicePhoneListActivity : BaseMeActivity() {
             // the not-save choice finishes the activity.
             it.setTitle(getString(R.string.tips)).setMessage(getString(R.string.device_tip_save_phone_num))
                 .setPositiveText(getString(R.string.common_ctrl_save)).setNegativeText(getString(R.string.common_ctrl_not_save)).setCancelable(false)
-                .setOnButtonClickListener(object : DialogBuilder.DialogClickListener(){
+                .setOnDialogClickListener(object : DialogBuilder.DialogClickListener{
                     override fun onPositiveClick(dialog: DialogBuilder?) {
                         dialog?.dismiss()
                         saveAllPhones()
