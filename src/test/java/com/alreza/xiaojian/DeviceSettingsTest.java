@@ -28,6 +28,9 @@ import com.alreza.device.ui.function.AddFreqActivity;
 import com.alreza.device.ui.function.AddSilenceActivity;
 import com.alreza.device.ui.function.AlarmActivity;
 import com.alreza.device.ui.function.BootOffActivity;
+import com.alreza.device.ui.function.DeviceEditInputActivity;
+import com.alreza.device.ui.function.timeZone.TimeZoneActivity;
+import com.alreza.device.ui.function.timeZone.TimeZoneListActivity;
 import com.alreza.device.ui.function.SilenceActivity;
 import com.alreza.device.ui.function.SleepTimeSettingActivity;
 import com.alreza.device.ui.function.WifiActivity;
@@ -164,6 +167,7 @@ public class DeviceSettingsTest {
     /** Lays the list out so that its rows exist, and gives the row at position. */
     static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(position);
         int width = Math.max(list.getWidth(), 1000), height = Math.max(list.getHeight(), 1000);
         list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, width, height);
@@ -287,5 +291,40 @@ public class DeviceSettingsTest {
         touch(list, 0, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         TestSupport.waitFor(() -> "".equals(server.devices.setting(deviceId, "ST2")));
+    }
+
+    @Test
+    public void timeZoneIsChosenFromTheListAndKept() throws Exception {
+        Intent intent = new Intent(app, TimeZoneActivity.class).putExtra("deviceId", deviceId)
+                .putExtra("time", String.valueOf(info(deviceId).getTZone()));
+        TimeZoneActivity screen = Robolectric.buildActivity(TimeZoneActivity.class, intent).setup().get();
+        assertEquals("0", text(screen, R.id.tv_zone));
+        screen.findViewById(R.id.ll_time_zone).performClick();
+        Intent started = TestSupport.nextStarted(TimeZoneListActivity.class);
+        TimeZoneListActivity list = Robolectric.buildActivity(TimeZoneListActivity.class, parceled(started)).setup().get();
+        View beijing = row(list.findViewById(R.id.recyclerview), 20);
+        assertEquals("Beijing", ((TextView) beijing.findViewById(R.id.tv_name)).getText().toString());
+        beijing.findViewById(R.id.rl_root).performClick();
+        returnResult(list, screen, started);
+        assertEquals("+8", text(screen, R.id.tv_zone));
+        screen.findViewById(R.id.tv_save).performClick();
+        TestSupport.waitForToast(app.getString(R.string.tip_setting_success));
+        assertEquals(8, info(deviceId).getTZone());
+    }
+
+    @Test
+    public void deviceNameIsEditedAndShownInTheGroup() throws Exception {
+        DeviceEditInputActivity.DeviceInfoTempData data = new DeviceEditInputActivity.DeviceInfoTempData(deviceId, "Watch", "13800000000", "Grandpa");
+        Intent intent = new Intent(app, DeviceEditInputActivity.class).putExtra("type", 0).putExtra("data", data);
+        DeviceEditInputActivity screen = Robolectric.buildActivity(DeviceEditInputActivity.class, intent).setup().get();
+        EditText name = screen.findViewById(R.id.et_content);
+        assertEquals("Watch", name.getText().toString());
+        name.setText("");
+        assertEquals(false, screen.findViewById(R.id.tv_save).isEnabled());
+        name.setText("Blue watch");
+        screen.findViewById(R.id.tv_save).performClick();
+        TestSupport.waitForToast(app.getString(R.string.tip_modify_success));
+        assertEquals("Blue watch", info(deviceId).getName());
+        assertEquals("13800000000", info(deviceId).getSIM());
     }
 }

@@ -79,4 +79,13 @@ public class FileUtils {
         }
         return null;
     }
+
+    /** The text of a file the app ships in its assets, or "" when it cannot be read. */
+    public static String readAsset(Context context, String name) {
+        try (java.io.InputStream in = context.getAssets().open(name)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
 }
