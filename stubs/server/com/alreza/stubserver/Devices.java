@@ -24,6 +24,8 @@ public class Devices {
     /** The commands sent to each device, oldest first, by DeviceID. */
     private final Map<String, List<String>> commands = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The health readings each device reported, oldest first, by IMEI. */
+    private final Map<String, List<JSONObject>> readings = new ConcurrentHashMap<>();
 
     Devices(ApiServer server) {
         groups = server.groups;
@@ -31,6 +33,11 @@ public class Devices {
         server.addEndpoint("device/setting", this::setting);
         server.addEndpoint("device/command", this::command);
         server.addEndpoint("device/uploadImage", this::uploadImage);
+        server.addEndpoint("health/report", this::report);
+        server.addEndpoint("health/list", this::list);
+        server.addEndpoint("health/day", this::day);
+        server.addEndpoint("health/sleep", this::sleep);
+        server.addEndpoint("health/sleepInfo", this::sleepInfo);
         server.addEndpoint("device/image", r -> images.containsKey(r.param("ImgID"))
                 ? new Reply(200, "image/png", images.get(r.param("ImgID"))) : new Reply(404, "text/plain", "no image"));
     }
@@ -146,5 +153,136 @@ public class Devices {
             }
         }
         return ApiServer.ok(new JSONObject().put("ImgID", id));
+    }
+
+    /**
+     * A device's own report of a reading (IMEI, Type): heart H, blood X (systolic) and Y (diastolic), oxygen O,
+     * temp W (degrees), or sleep DS, LS and AW (deep, light and awake minutes) of the night of Day (yyyyMMdd); Time in
+     * seconds, now when not given.
+     */
+    private Reply report(Request r) throws Exception {
+        String type = r.param("Type");
+        String[] fields = type.equals("heart") ? new String[]{"H"} : type.equals("blood") ? new String[]{"X", "Y"}
+                : type.equals("oxygen") ? new String[]{"O"} : type.equals("temp") ? new String[]{"W"}
+                : type.equals("sleep") ? new String[]{"DS", "LS", "AW", "Day"} : null;
+        if (fields == null || !groups.byImei.containsKey(r.param("IMEI"))) {
+            return ApiServer.fail(1, "unknown device or reading");
+        }
+        long time = r.param("Time").isEmpty() ? System.currentTimeMillis() / 1000 : Long.parseLong(r.param("Time"));
+        JSONObject reading = new JSONObject().put("Type", type).put("Time", time);
+        for (String field : fields) {
+            reading.put(field, field.equals("Day") ? r.param(field) : type.equals("temp") ? Double.parseDouble(r.param(field))
+                    : Integer.parseInt(r.param(field)));
+        }
+        readings.computeIfAbsent(r.param("IMEI"), k -> new CopyOnWriteArrayList<>()).add(reading);
+        return ApiServer.ok(new JSONObject());
+    }
+
+    /** The readings of the type that the device (DeviceID) of one of the user's groups reported, oldest first. */
+    private List<JSONObject> readings(JSONObject member, String type) {
+        List<JSONObject> of = new ArrayList<>();
+        for (JSONObject reading : readings.getOrDefault(member.optString("IMEI"), new ArrayList<>())) {
+            if (reading.optString("Type").equals(type)) {
+                of.add(reading);
+            }
+        }
+        of.sort((a, b) -> Long.compare(a.optLong("Time"), b.optLong("Time")));
+        return of;
+    }
+
+    private static String format(long seconds, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(new java.util.Date(seconds * 1000));
+    }
+
+    /** Readings of a Type older than Time (0: the newest), newest first, 20 a page, with the type's setting. */
+    private Reply list(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        JSONObject member = device(r.userId, r.param("DeviceID"));
+        if (member == null) {
+            return ApiServer.fail(2, "no such device");
+        }
+        long before = r.param("Time").isEmpty() ? 0 : Long.parseLong(r.param("Time"));
+        List<JSONObject> of = readings(member, r.param("Type"));
+        JSONArray page = new JSONArray();
+        for (int i = of.size() - 1; i >= 0 && page.length() < 20; i--) {
+            if (before == 0 || of.get(i).optLong("Time") < before) {
+                page.put(of.get(i));
+            }
+        }
+        JSONObject held = settings(member.getString("UID"));
+        JSONObject answer = new JSONObject().put("Data", page);
+        answer.put("BLD", held.optInt("BldItvl")).put("Hrt", held.optInt("HrtItvl")).put("OX", held.optInt("OxyLow"));
+        return ApiServer.ok(answer);
+    }
+
+    /** The heart rate or temperature readings of one day (Date yyyyMMdd), each at its time "HH:mm". */
+    private Reply day(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        JSONObject member = device(r.userId, r.param("DeviceID"));
+        if (member == null) {
+            return ApiServer.fail(2, "no such device");
+        }
+        boolean heart = r.param("Type").equals("heart");
+        JSONArray day = new JSONArray();
+        JSONObject last = null;
+        for (JSONObject reading : readings(member, heart ? "heart" : "temp")) {
+            if (format(reading.getLong("Time"), "yyyyMMdd").equals(r.param("Date"))) {
+                String value = heart ? "H" : "W";
+                day.put(new JSONObject().put(value, reading.get(value)).put("T", format(reading.getLong("Time"), "HH:mm")));
+                last = reading;
+            }
+        }
+        JSONObject held = settings(member.getString("UID"));
+        JSONObject answer = heart ? new JSONObject().put("HrtInfo", day).put("Hrt", held.optInt("HrtItvl")).put("H", 0)
+                : new JSONObject().put("WDInfo", day).put("WD", held.optInt("TmpItvl"));
+        if (!heart && last != null) {
+            answer.put("W", last.getDouble("W"));
+        }
+        return ApiServer.ok(answer);
+    }
+
+    /** The minutes awake of each of the last 7 nights, today's first, and the sleep time setting. */
+    private Reply sleep(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        JSONObject member = device(r.userId, r.param("DeviceID"));
+        if (member == null) {
+            return ApiServer.fail(2, "no such device");
+        }
+        List<JSONObject> nights = readings(member, "sleep");
+        JSONArray week = new JSONArray();
+        long today = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 7; i++) {
+            String day = format(today - i * 86400L, "yyyyMMdd");
+            int awake = 0;
+            for (JSONObject night : nights) {
+                if (night.getString("Day").equals(day)) {
+                    awake = night.getInt("AW");
+                }
+            }
+            week.put(awake);
+        }
+        return ApiServer.ok(new JSONObject().put("Data", week).put("SleepT", settings(member.getString("UID")).optString("SleepT")));
+    }
+
+    /** The deep (DS) and light (LS) sleep of each night reported (Day yyyyMMdd). */
+    private Reply sleepInfo(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        JSONObject member = device(r.userId, r.param("DeviceID"));
+        if (member == null) {
+            return ApiServer.fail(2, "no such device");
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject night : readings(member, "sleep")) {
+            data.put(new JSONObject().put("DS", night.getInt("DS")).put("LS", night.getInt("LS")).put("Day", night.getString("Day")));
+        }
+        return ApiServer.ok(new JSONObject().put("data", data));
     }
 }

@@ -23,4 +23,27 @@ public class DateUtils {
             return time;
         }
     }
+
+    /** A time in milliseconds as "yyyy-MM-dd HH:mm". */
+    public static String format(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    public static String formatDateTime(long millis) {
+        return format(millis);
+    }
+
+    /** A copy of the calendar, one day earlier. */
+    public static java.util.Calendar previousDay(java.util.Calendar calendar) {
+        return TimeUtil.proCalendar(calendar);
+    }
+
+    public static java.util.Calendar getPreviousDay(java.util.Calendar calendar) {
+        return previousDay(calendar);
+    }
+
+    /** A copy of the calendar, one day later. */
+    public static java.util.Calendar nextDay(java.util.Calendar calendar) {
+        return TimeUtil.nextCalendar(calendar);
+    }
 }

@@ -208,12 +208,19 @@ public class DeviceApi {
         return setting(deviceId, JSONObject.class, callback, "CC", on);
     }
 
-    /** Heart rate measured every interval seconds (0: off). */
+    /** Heart rate measured every interval seconds (0: off); 1 asks for one measurement now. */
     public SimpleFuture<JSONObject> setHeartRateInterval(String deviceId, int interval, ResponseCallback<JSONObject> callback) {
+        if (interval == 1) {
+            return command(deviceId, "heart", JSONObject.class, callback);
+        }
         return setting(deviceId, JSONObject.class, callback, "HrtItvl", interval);
     }
 
+    /** Blood pressure measured every interval seconds (0: off); 1 asks for one measurement now. */
     public SimpleFuture<JSONObject> setBloodPressureInterval(String deviceId, int interval, ResponseCallback<JSONObject> callback) {
+        if (interval == 1) {
+            return command(deviceId, "blood", JSONObject.class, callback);
+        }
         return setting(deviceId, JSONObject.class, callback, "BldItvl", interval);
     }
 

@@ -2,7 +2,7 @@ package com.alreza.device.model;
 
 import java.util.List;
 
-/** A device's sleep over the last days, newest first (minutes awake per night), and its sleep time setting. */
+/** A device's sleep of the last 7 nights, newest first (minutes awake each night, 0: none reported), and its sleep time setting. */
 public class SleepDataModel {
     private List<Integer> Data;
     private String SleepT;

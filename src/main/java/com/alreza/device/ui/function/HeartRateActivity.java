@@ -103,7 +103,7 @@ public class HeartRateActivity extends BaseMeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_watch_heart_rate, mContainer, true);
+        getLayoutInflater().inflate(R.layout.activity_watch_heart_rate, container, true);
         deviceId = getIntent().getStringExtra("deviceID");
         type = getIntent().getIntExtra("type", 0);
         MobclickAgent.onEvent(BaseApplication.getInstance(), type == 1 ? "V6_ACTION_REMOTE_TEMP_SUS" : "V6_ACTION_REMOTE_HEART_RATE_SUS");

@@ -42,7 +42,7 @@ class SleepStateActivity : BaseMeActivity() {
         }
         deviceController = DeviceController.getInstance(this)
         calendar = Calendar.getInstance()
-        tvTitle.text = getString(R.string.ctrl_device_sleep_state)
+        titleView.text = getString(R.string.ctrl_device_sleep_state)
         findViewById<TextView>(R.id.tv_before).setOnClickListener {
             // Changing the date only redraws from the list already loaded; no new request is made.
             calendar = TimeUtil.proCalendar(calendar)
@@ -73,14 +73,14 @@ class SleepStateActivity : BaseMeActivity() {
         }
         // A day with no record shows as zero light and deep sleep, so the times read "00:00小时" and
         // the quality reads "无".
-        val sleepInfo = sleepInfoList.find { it.day == dateStr } ?: SleepInfo2().apply {
-            ds = 0
-            ls = 0
+        val sleepInfo = sleepInfoList.find { it.Day == dateStr } ?: SleepInfo2().apply {
+            DS = 0
+            LS = 0
         }
-        findViewById<TextView>(R.id.tv_light).text = formatMinutes(sleepInfo.ls)
-        findViewById<TextView>(R.id.tv_deep).text = formatMinutes(sleepInfo.ds)
-        findViewById<TextView>(R.id.tv_q).text = evaluateSleepQuality(sleepInfo.ds, sleepInfo.ls)
-        findViewById<TextView>(R.id.tv_time).text = formatMinutes(sleepInfo.ls + sleepInfo.ds)
+        findViewById<TextView>(R.id.tv_light).text = formatMinutes(sleepInfo.LS)
+        findViewById<TextView>(R.id.tv_deep).text = formatMinutes(sleepInfo.DS)
+        findViewById<TextView>(R.id.tv_q).text = evaluateSleepQuality(sleepInfo.DS, sleepInfo.LS)
+        findViewById<TextView>(R.id.tv_time).text = formatMinutes(sleepInfo.LS + sleepInfo.DS)
     }
 
     private fun requestSleepData() {
@@ -121,7 +121,7 @@ class SleepStateActivity : BaseMeActivity() {
         } else {
             minutes.toString()
         }
-        return "$hoursStr:$minutesStr小时"
+        return "$hoursStr:${minutesStr}小时"
     }
 
     /**

@@ -1,0 +1,171 @@
+package com.alreza.xiaojian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alreza.device.model.HeartModel;
+import com.alreza.device.ui.function.BloodOrOxyGenInfoActivity;
+import com.alreza.device.ui.function.HeartOrBloodActivity;
+import com.alreza.device.ui.function.HeartRateActivity;
+import com.alreza.device.ui.function.SleepActivity;
+import com.alreza.device.ui.function.SleepStateActivity;
+import com.alreza.device.ui.function.TempRateSettingActivity;
+import com.alreza.device.ui.view.HeartLineChartView;
+import com.alreza.device.ui.view.HistogramChartView;
+import com.alreza.stubserver.ApiServer;
+import com.handmark.pulltorefresh.PullToRefreshRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+/** The health screens, against readings that the device reports to the API server. */
+@RunWith(AppTestRunner.class)
+public class HealthTest {
+    private static int devices;
+    private final String imei = "8612000000001" + (10 + devices++);
+    private ApiServer server;
+    private String deviceId;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.freshStart();
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.registerUser();
+        TestSupport.bindDevices("Watch", imei);
+        deviceId = server.devices.deviceId(imei);
+    }
+
+    /** The device reports a reading, as a watch does ("Type=heart&H=72"). */
+    private void report(String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "health/report").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("IMEI=" + imei + "&" + form).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static String firstRow(PullToRefreshRecyclerView refresh) {
+        RecyclerView list = refresh.getRefreshableView();
+        View row = DeviceSettingsTest.row(list, 0);
+        TextView content = row.findViewById(R.id.tv_con);
+        return content == null ? "" : content.getText().toString();
+    }
+
+    @Test
+    public void heartRateMeasuredNowAppearsOnceReported() throws Exception {
+        Intent intent = new Intent(app, HeartOrBloodActivity.class).putExtra("type", 1).putExtra("ID", deviceId);
+        HeartOrBloodActivity screen = Robolectric.buildActivity(HeartOrBloodActivity.class, intent).setup().get();
+        screen.findViewById(R.id.tv_do).performClick();
+        TestSupport.waitFor(() -> server.devices.commands(deviceId).contains("heart"));
+        report("Type=heart&H=72");
+        screen.findViewById(R.id.tv_function).performClick();
+        PullToRefreshRecyclerView list = screen.findViewById(R.id.pull_refresh_listview);
+        TestSupport.waitFor(() -> firstRow(list).contains("72"));
+    }
+
+    @Test
+    public void bloodPressureAndOxygenListTheirReadings() throws Exception {
+        report("Type=blood&X=121&Y=79");
+        report("Type=oxygen&O=97");
+        Intent intent = new Intent(app, HeartOrBloodActivity.class).putExtra("type", 2).putExtra("ID", deviceId);
+        HeartOrBloodActivity blood = Robolectric.buildActivity(HeartOrBloodActivity.class, intent).setup().get();
+        PullToRefreshRecyclerView bloodList = blood.findViewById(R.id.pull_refresh_listview);
+        TestSupport.waitFor(() -> firstRow(bloodList).contains("121"));
+
+        intent = new Intent(app, BloodOrOxyGenInfoActivity.class).putExtra("TYPE", 2).putExtra("ID", deviceId);
+        BloodOrOxyGenInfoActivity oxygen = Robolectric.buildActivity(BloodOrOxyGenInfoActivity.class, intent).setup().get();
+        PullToRefreshRecyclerView oxygenList = oxygen.findViewById(R.id.pull_refresh_listview);
+        TestSupport.waitFor(() -> firstRow(oxygenList).contains("97"));
+    }
+
+    @Test
+    public void heartRateOfTheDayIsCharted() throws Exception {
+        report("Type=heart&H=80");
+        Intent intent = new Intent(app, HeartRateActivity.class).putExtra("deviceID", deviceId);
+        HeartRateActivity screen = Robolectric.buildActivity(HeartRateActivity.class, intent).setup().get();
+        HeartLineChartView chart = screen.findViewById(R.id.line_chart_view);
+        TestSupport.waitFor(() -> drawings(chart) > drawings(new HeartLineChartView(app, null)));
+    }
+
+    @Test
+    public void temperatureRateSettingIsCheckedAndKept() throws Exception {
+        Intent intent = new Intent(app, TempRateSettingActivity.class).putExtra("deviceId", deviceId).putExtra("time", 600);
+        TempRateSettingActivity screen = Robolectric.buildActivity(TempRateSettingActivity.class, intent).setup().get();
+        EditText rate = screen.findViewById(R.id.et_pl);
+        rate.setText("100");
+        screen.findViewById(R.id.tv_del).performClick();
+        TestSupport.waitForToast(app.getString(R.string.device_tip_input_right_time));
+        rate.setText("900");
+        screen.findViewById(R.id.tv_del).performClick();
+        TestSupport.waitFor(() -> "900".equals(server.devices.setting(deviceId, "TmpRate")));
+    }
+
+    @Test
+    public void sleepOfTheNightIsSummed() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        report("Type=sleep&DS=300&LS=125&AW=20&Day=" + today);
+        Intent intent = new Intent(app, SleepActivity.class).putExtra("deviceID", deviceId);
+        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> ((TextView) sleep.findViewById(R.id.tv_sleep_num)).getText().toString().contains("20"));
+        assertEquals(app.getString(R.string.tip_band_sleep_quality_1), ((TextView) sleep.findViewById(R.id.tv_sleep_qua)).getText().toString());
+
+        intent = new Intent(app, SleepStateActivity.class).putExtra("deviceId", deviceId).putExtra("deviceID", deviceId);
+        SleepStateActivity state = Robolectric.buildActivity(SleepStateActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> "05:00小时".equals(((TextView) state.findViewById(R.id.tv_deep)).getText().toString()));
+        assertEquals("02:05小时", ((TextView) state.findViewById(R.id.tv_light)).getText().toString());
+    }
+
+    /** What the view draws on a canvas: its lines, paths, circles, rectangles and texts. */
+    private static int drawings(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 600);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        return drawn.getLinePaintHistoryCount() + drawn.getPathPaintHistoryCount() + drawn.getCirclePaintHistoryCount()
+                + drawn.getRectPaintHistoryCount() + drawn.getTextHistoryCount();
+    }
+
+    @Test
+    public void chartsDrawTheValuesGivenAndNoneWithout() {
+        HeartLineChartView line = new HeartLineChartView(app, null);
+        int empty = drawings(line);
+        line.setData(new ArrayList<>(Arrays.asList(new HeartModel(70, "08:00"), new HeartModel(90, "09:30"))), 24, false, 0);
+        line.refresh();
+        assertTrue(drawings(line) > empty);
+
+        HistogramChartView bars = new HistogramChartView(app, null);
+        int noBars = drawings(bars);
+        bars.setColumnName(new String[]{"1", "2", "3", "4", "5", "6", "7"});
+        bars.setList(new int[]{10, 30, 80, 0, 0, 0, 5});
+        assertTrue(drawings(bars) > noBars);
+    }
+}
