@@ -124,7 +124,8 @@ public class Devices {
             return ApiServer.fail(2, "no such device");
         }
         commands.computeIfAbsent(member.getString("UID"), k -> new CopyOnWriteArrayList<>()).add(r.param("Cmd"));
-        return ApiServer.ok(new JSONObject());
+        // Sent, with no reading yet: the device reports what it measures later.
+        return ApiServer.ok(null);
     }
 
     /** A picture for the device (Avatar 1: its own picture) or one of its phone book entries; gives ImgID. */

@@ -20,6 +20,7 @@ import com.alreza.device.ui.function.HeartOrBloodActivity;
 import com.alreza.device.ui.function.HeartRateActivity;
 import com.alreza.device.ui.function.SleepActivity;
 import com.alreza.device.ui.function.SleepStateActivity;
+import com.alreza.device.ui.function.TempRateActivity;
 import com.alreza.device.ui.function.TempRateSettingActivity;
 import com.alreza.device.ui.view.HeartLineChartView;
 import com.alreza.device.ui.view.HistogramChartView;
@@ -113,6 +114,20 @@ public class HealthTest {
         HeartRateActivity screen = Robolectric.buildActivity(HeartRateActivity.class, intent).setup().get();
         HeartLineChartView chart = screen.findViewById(R.id.line_chart_view);
         TestSupport.waitFor(() -> drawings(chart) > drawings(new HeartLineChartView(app, null)));
+    }
+
+    @Test
+    public void temperatureMeasuredNowIsShownOnceReported() throws Exception {
+        Intent intent = new Intent(app, TempRateActivity.class).putExtra("deviceID", deviceId);
+        TempRateActivity screen = Robolectric.buildActivity(TempRateActivity.class, intent).setup().get();
+        screen.findViewById(R.id.tv_measure).performClick();
+        TestSupport.waitForToast(app.getString(R.string.tip_device_has_send_measure_temp));
+        assertTrue(server.devices.commands(deviceId).contains("temp"));
+        report("Type=temp&W=36.6");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("36.6", ((TextView) DeviceSettingsTest.row(list, 0).findViewById(R.id.tv_value)).getText().toString());
     }
 
     @Test

@@ -116,7 +116,7 @@ class TempRateActivity : BaseMeActivity() {
             // this blocks the settings screen just before data arrives.
             if (intervalSeconds <= 0)
                 return@setOnClickListener
-            TempRateSettingActivity.launcher.start(this, deviceId!!, intervalSeconds)
+            TempRateSettingActivity.launch(this, deviceId!!, intervalSeconds)
         }
 
     }
