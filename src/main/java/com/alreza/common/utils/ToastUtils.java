@@ -37,4 +37,14 @@ public class ToastUtils {
     public static void showToastResId(Context context, int resId) {
         show(context, resId);
     }
+
+    /** An error's message, shown a little longer. */
+    public static void showError(Context context, String text) {
+        showLong(context, text);
+    }
+
+    public static void showErrorToast(Context context, String text) {
+        showError(context, text);
+    }
+
 }
