@@ -8,6 +8,7 @@ import com.alreza.common.R;
 import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.db.dao.ContactDao;
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.model.device.DeviceModel;
 import com.alreza.common.utils.RouteUtil;
@@ -57,6 +58,51 @@ public class DeviceAdder {
         if (buy != null) {
             start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("ID", id));
         }
+    }
+
+    /** A web page with its title. */
+    public static void openWeb(String title, String url) {
+        BaseWebViewActivity.start(BaseApplication.getInstance(), title, url);
+    }
+
+    /** The device's footprints (its steps), with its pedometer switch (pedo). */
+    public static void openPedometer(String deviceId, int pedo) {
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/device/footPrint"))
+                .putExtra("friendId", deviceId).putExtra("pedo", pedo));
+    }
+
+    /** Buying time for the device (the purchase screen of the given kind). */
+    public static void openCharge(int type, String deviceId) {
+        start(type, deviceId);
+    }
+
+    /** The device's remote camera: a new photo (fromSource) or the one with the image id; cc: its camera switch, to: its timeout. */
+    public static void openCall(String deviceId, String imageId, int cc, int to, boolean fromSource) {
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/device/camera")).putExtra("deviceID", deviceId)
+                .putExtra("imageID", imageId).putExtra("CC", cc).putExtra("TO", to).putExtra("From", fromSource));
+    }
+
+    /** The group's conversation (type 1: its history). */
+    public static void openGroup(GroupModel group, int type) {
+        Class<?> chat = RouteUtil.classForPath("/chat/activity");
+        if (chat != null && group != null) {
+            start(new Intent(BaseApplication.getInstance(), chat).putExtra("groupID", group.getGID()).putExtra("type", type));
+        }
+    }
+
+    /** Listening to the device: the voice call screen of the device, one way. */
+    public static void openListen(String deviceId) {
+        Class<?> call = RouteUtil.classForPath("/device/voiceCall");
+        if (call != null) {
+            DeviceModel device = new DeviceModel();
+            device.setDeviceID(deviceId);
+            start(new Intent(BaseApplication.getInstance(), call).putExtra("device", device).putExtra("isComingCall", false));
+        }
+    }
+
+    /** Editing the device's details (name, picture, phone number, tag, family numbers). */
+    public static void openDevice(String deviceId) {
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/device/infoEdit")).putExtra("deviceId", deviceId));
     }
 
     private static void start(Intent intent) {

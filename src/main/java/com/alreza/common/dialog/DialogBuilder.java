@@ -12,10 +12,21 @@ import com.alreza.common.R;
 /** Builds the app's two-button dialog: a title, a message and a positive and a negative button. */
 public class DialogBuilder {
 
+    /** Told of the button pressed; onConfirm and onCancel are the other names of the two. */
     public interface DialogClickListener {
-        void onPositiveClick(DialogBuilder builder);
+        default void onPositiveClick(DialogBuilder builder) {
+            onConfirm(builder);
+        }
 
-        void onNegativeClick(DialogBuilder builder);
+        default void onNegativeClick(DialogBuilder builder) {
+            onCancel(builder);
+        }
+
+        default void onConfirm(DialogBuilder builder) {
+        }
+
+        default void onCancel(DialogBuilder builder) {
+        }
     }
 
     private final Context context;
@@ -73,6 +84,30 @@ public class DialogBuilder {
     public DialogBuilder setOnDialogClickListener(DialogClickListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    public DialogBuilder setListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
+    public DialogBuilder setClickListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
+    public DialogBuilder setPositiveButton(String text) {
+        return setPositiveText(text);
+    }
+
+    public DialogBuilder setNegativeButton(String text) {
+        return setNegativeText(text);
+    }
+
+    public DialogBuilder setOkText(String text) {
+        return setPositiveText(text);
+    }
+
+    public DialogBuilder setCancelText(String text) {
+        return setNegativeText(text);
     }
 
     public void setContentGravity(int gravity) {

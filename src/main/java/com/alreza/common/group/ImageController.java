@@ -33,6 +33,10 @@ public class ImageController {
         load(imgId, target);
     }
 
+    public void load(String imgId, ImageView imageView) {
+        loadImage(imgId, imageView);
+    }
+
     public void loadImage(String imgId, ImageView imageView) {
         Glide.with(context).load(imgId).into(imageView);
     }

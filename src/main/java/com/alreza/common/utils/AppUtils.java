@@ -74,6 +74,11 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
+    /** The app's type: 1, the family locator app, whose device screens send the listen request themselves. */
+    public static int getType() {
+        return 1;
+    }
+
     /** The phone's language: 0 Chinese, 1 any other (shown in English). */
     public static int getLanguageType() {
         return "zh".equals(java.util.Locale.getDefault().getLanguage()) ? 0 : 1;

@@ -20,4 +20,18 @@ public class BitmapUtils {
                 new RectF(left * width, top * height, right * width, bottom * height), null);
         return merged;
     }
+
+    /** The picture at most 400 pixels on its longer side (an avatar's size), kept in its proportions. */
+    public static Bitmap scale(Bitmap source) {
+        int longer = Math.max(source.getWidth(), source.getHeight());
+        if (longer <= 400) {
+            return source;
+        }
+        return Bitmap.createScaledBitmap(source, source.getWidth() * 400 / longer, source.getHeight() * 400 / longer, true);
+    }
+
+    /** The picture made small enough to upload: as {@link #scale}. */
+    public static Bitmap compress(Bitmap source) {
+        return scale(source);
+    }
 }

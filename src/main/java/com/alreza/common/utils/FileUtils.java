@@ -57,6 +57,39 @@ public class FileUtils {
         return file;
     }
 
+    /** The file at the path (under the app's files folder); it need not exist. */
+    public File getFile(String path) {
+        return new File(BaseApplication.getInstance().getFilesDir(), path);
+    }
+
+    public boolean exists(String path) {
+        return getFile(path).exists();
+    }
+
+    /** The authority of the app's FileProvider. */
+    public static String getAuthority() {
+        return getFileProviderName();
+    }
+
+    /** The picture at the address copied into a file of the app (a content: address has no path of its own). */
+    public static File getFileFromUri(Uri uri, Context context) {
+        String path = getPath(context, uri);
+        if (path != null && new File(path).exists()) {
+            return new File(path);
+        }
+        File file = getInstance().createFile("/cache/picked_" + System.currentTimeMillis());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException | RuntimeException e) {
+            LogUtils.error("FileUtils", "cannot read " + uri, e);
+        }
+        return file;
+    }
+
     public boolean deleteFile(String path) {
         return new File(BaseApplication.getInstance().getFilesDir(), path).delete();
     }

@@ -7,6 +7,21 @@ import android.provider.MediaStore;
 
 /** The file path behind a picked file's address. */
 public class PathUtils {
+    private static final PathUtils instance = new PathUtils();
+
+    public static PathUtils getInstance() {
+        return instance;
+    }
+
+    /** Deletes the app's file at the path (under its files folder). */
+    public boolean delete(String path) {
+        return FileUtils.getInstance().deleteFile(path);
+    }
+
+    /** The full path of the app's file at the path. */
+    public String getFilePath(String path) {
+        return FileUtils.getInstance().getFile(path).getAbsolutePath();
+    }
 
     public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {

@@ -25,4 +25,17 @@ public class ToastUtils {
             Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
         }
     }
+
+    public static void showToast(Context context, String text) {
+        show(context, text);
+    }
+
+    public static void showToastRes(Context context, int resId) {
+        show(context, resId);
+    }
+
+    /** A failure's message. */
+    public static void showError(Context context, String text) {
+        show(context, text);
+    }
 }

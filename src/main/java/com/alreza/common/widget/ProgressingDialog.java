@@ -20,6 +20,10 @@ public class ProgressingDialog extends Dialog {
         this.message = message;
     }
 
+    public ProgressingDialog(Context context) {
+        this(context, "");
+    }
+
     public ProgressingDialog(Context context, int messageResId) {
         this(context, context.getString(messageResId));
     }

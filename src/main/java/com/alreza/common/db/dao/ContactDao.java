@@ -1,5 +1,6 @@
 package com.alreza.common.db.dao;
 
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
 import java.util.List;
@@ -54,5 +55,16 @@ public class ContactDao {
     public String getGroupName(String gid) {
         String name = groupNames.get(gid);
         return name == null ? "" : name;
+    }
+
+    /** The group kept under the id (its id and name), or null. */
+    public GroupModel find(String gid) {
+        if (gid == null || !groupNames.containsKey(gid)) {
+            return null;
+        }
+        GroupModel group = new GroupModel();
+        group.setGID(gid);
+        group.setGName(groupNames.get(gid));
+        return group;
     }
 }

@@ -47,7 +47,7 @@ import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.dialog.ListDialogBuilder;
 import com.alreza.common.model.device.DeviceModel;
 import com.alreza.common.network.http.ResponseCallback;
-import com.alreza.common.router.DeviceAdder;
+import com.alreza.common.device.DeviceAdder;
 import com.alreza.common.sp.UserGuideSp;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.BitmapUtils;
