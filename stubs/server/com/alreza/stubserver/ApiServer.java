@@ -82,6 +82,9 @@ public class ApiServer {
     public final Lost lost = new Lost(this);
     public final Updates updates = new Updates(this);
     public final Devices devices;
+    public final Chats chats = new Chats(this);
+    public final Fences fences = new Fences(this);
+    public final Vip vip = new Vip(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {
@@ -108,6 +111,7 @@ public class ApiServer {
         devices = new Devices(this);
         new DeviceInfo(this);
         new Calls(this);
+        new GroupManage(this);
     }
 
     public void start() {

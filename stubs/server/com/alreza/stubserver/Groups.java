@@ -23,8 +23,8 @@ public class Groups {
 
     static class Group {
         final String gid;
-        final String name;
-        final String creator;
+        String name;
+        String creator;
         final List<JSONObject> members = new CopyOnWriteArrayList<>();
 
         Group(String gid, String name, String creator) {
@@ -53,6 +53,11 @@ public class Groups {
         server.addEndpoint("message/list", r -> refreshed(r, messages.getOrDefault(r.userId, new JSONArray())));
         server.addEndpoint("notice/list", r -> refreshed(r, notices));
         server.addEndpoint("page/help.html", r -> new Reply(200, "text/html", "<html><body>Help</body></html>"));
+    }
+
+    /** Adds a message to the user's list (message/list). */
+    void addMessage(String userId, JSONObject message) {
+        messages.computeIfAbsent(userId, k -> new JSONArray()).put(message);
     }
 
     public int refreshCount(String userId) {

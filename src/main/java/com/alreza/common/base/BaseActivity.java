@@ -11,7 +11,6 @@ import com.alreza.common.manager.DataManager;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -21,7 +20,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected UserPreference mUserPreference;
     protected DataManager dataManager;
-    /** Requests under way, cancelled when the screen goes. */
+    /** The signed-in user (the same store as {@link #mUserPreference}). */
+    protected UserPreference currentUser;
+    /** Requests this screen started; cancelled when it is destroyed. */
     protected final List<Future<?>> pendingRequests = new ArrayList<>();
     private ProgressingDialog loadingDialog;
 
@@ -30,6 +31,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         mUserPreference = UserPreference.getInstance(this);
         dataManager = DataManager.getInstance(this);
+        currentUser = mUserPreference;
     }
 
     public void showToast(String text) {
@@ -63,6 +65,15 @@ public abstract class BaseActivity extends FragmentActivity {
         } else if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    public void showProgressWithResId(boolean show, int resId) {
+        updateProgress(true, show, getString(resId));
+    }
+
+    /** Focuses the view and brings up the keyboard for it. */
+    public void toggleInputMethod(View view) {
+        setInputFocus(view, true);
     }
 
     /** Focuses the view and, when asked, brings up the keyboard for it. */

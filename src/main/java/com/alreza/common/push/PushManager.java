@@ -78,4 +78,10 @@ public class PushManager {
                         .putExtra("title", extra.optString("WebTitle")).putExtra("loadUrl", url);
         return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
+
+    public void register() {
+    }
+
+    public void start() {
+    }
 }

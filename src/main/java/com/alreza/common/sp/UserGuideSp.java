@@ -5,22 +5,32 @@ import android.content.SharedPreferences;
 
 import com.alreza.common.base.BaseApplication;
 
-/** What the user's guides know of the user: the user's type (0 until one is kept). */
+/** Which guides the user has seen. */
 public class UserGuideSp {
     private static UserGuideSp instance;
     private final SharedPreferences preferences;
 
     public static synchronized UserGuideSp getInstance() {
         if (instance == null) {
-            instance = new UserGuideSp();
+            instance = new UserGuideSp(BaseApplication.getInstance());
         }
         return instance;
     }
 
-    private UserGuideSp() {
-        preferences = BaseApplication.getInstance().getSharedPreferences("user_guide", Context.MODE_PRIVATE);
+    private UserGuideSp(Context context) {
+        preferences = context.getSharedPreferences("user_guide", Context.MODE_PRIVATE);
     }
 
+    /** How often the chat guide was shown. */
+    public int getShowCount() {
+        return preferences.getInt("show_count", 0);
+    }
+
+    public void setShowCount(int count) {
+        preferences.edit().putInt("show_count", count).apply();
+    }
+
+    /** The user's type as the guides know it (0 until one is kept). */
     public int getUserType() {
         return preferences.getInt("user_type", 0);
     }

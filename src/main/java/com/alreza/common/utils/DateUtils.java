@@ -28,4 +28,10 @@ public class DateUtils {
     public static String formatDateTime(long millis) {
         return new SimpleDateFormat(SERVER_TIME, Locale.US).format(new java.util.Date(millis));
     }
+
+    /** A duration as minutes and seconds, "00:15". */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }

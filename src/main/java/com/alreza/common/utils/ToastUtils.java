@@ -43,6 +43,10 @@ public class ToastUtils {
         }
     }
 
+    public static void showToastResId(Context context, int resId) {
+        show(context, resId);
+    }
+
     public static void showToastRes(Context context, int resId) {
         show(context, resId);
     }
