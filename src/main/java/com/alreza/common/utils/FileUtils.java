@@ -140,6 +140,9 @@ public class FileUtils {
         } catch (IOException e) {
             LogUtils.error("FileUtils", "cannot read " + uri, e);
             return null;
+        }
+    }
+
     /** The text of a file the app ships in its assets, or "" when it cannot be read. */
     public static String readAsset(Context context, String name) {
         try (java.io.InputStream in = context.getAssets().open(name)) {
