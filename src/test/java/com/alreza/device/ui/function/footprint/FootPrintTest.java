@@ -45,10 +45,10 @@ public class FootPrintTest {
         View content = picker.getContentView();
         findPicker(content).setValue(4);
         content.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("Goal: 7000 steps", ((TextView) screen.findViewById(R.id.tv_taget)).getText().toString());
+        assertEquals(screen.getString(R.string.ctrl_goal_target, "7000"), ((TextView) screen.findViewById(R.id.tv_taget)).getText().toString());
 
         screen.findViewById(R.id.tv_foot_switch).performClick();
-        TestSupport.waitForToast("Saved");
+        TestSupport.waitForToast(screen.getString(R.string.tip_modify_success));
         assertEquals(1, DeviceTestSupport.call(ApiClient.getInstance(screen), "device/info", "DeviceID", deviceId).getInt("PEDO"));
 
         screen.findViewById(R.id.tv_foot_more).performClick();
