@@ -29,4 +29,9 @@ public class UserGuideSp {
     public void setShowCount(int count) {
         preferences.edit().putInt("show_count", count).apply();
     }
+
+    /** The user's type as the guides know it (0 until one is kept). */
+    public int getUserType() {
+        return preferences.getInt("user_type", 0);
+    }
 }

@@ -79,6 +79,11 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
+    /** The app's type: 1, the family locator app, whose device screens send the listen request themselves. */
+    public static int getType() {
+        return 1;
+    }
+
     /** Whether the app may download and install a new version itself (Android lets it install packages). */
     public static boolean canDownloadDirectly() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.O

@@ -68,6 +68,20 @@ public class FileUtils {
         return file;
     }
 
+    /** The file at the path (under the app's files folder); it need not exist. */
+    public File getFile(String path) {
+        return new File(BaseApplication.getInstance().getFilesDir(), path);
+    }
+
+    public boolean exists(String path) {
+        return getFile(path).exists();
+    }
+
+    /** The authority of the app's FileProvider. */
+    public static String getAuthority() {
+        return getFileProviderName();
+    }
+
     public boolean deleteFile(String path) {
         return new File(BaseApplication.getInstance().getFilesDir(), path).delete();
     }

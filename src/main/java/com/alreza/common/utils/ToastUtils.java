@@ -47,4 +47,7 @@ public class ToastUtils {
         showError(context, text);
     }
 
+    public static void showToastRes(Context context, int resId) {
+        show(context, resId);
+    }
 }

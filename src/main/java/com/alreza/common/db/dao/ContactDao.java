@@ -125,4 +125,9 @@ public class ContactDao {
         }
         callback.onResult(devices);
     }
+
+    /** The group kept under the id, or null. */
+    public GroupModel find(String gid) {
+        return getGroupById(gid);
+    }
 }
