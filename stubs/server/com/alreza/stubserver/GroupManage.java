@@ -1,6 +1,6 @@
 // The API server stand-in's group management: a group with its members and the user's own settings of it (pinned,
-// near range, stealth), renaming, handing over, deleting and leaving a group, removing a member, a device
-// member's details, power-off and unbinding; and the users' feedback with its answers. It works on the groups
+// near range, stealth), renaming, handing over, deleting and leaving a group, removing a member, unbinding a
+// device; and the users' feedback. It works on the groups
 // that Groups keeps and the users that Accounts keeps.
 package com.alreza.stubserver;
 
@@ -24,8 +24,6 @@ public class GroupManage {
     private final Groups groups;
     /** Each user's settings of a group (Top, Dis, Auth, Start, End), by group id and user id. */
     private final Map<String, JSONObject> settings = new ConcurrentHashMap<>();
-    /** The device members told to switch off, by their id. */
-    private final List<String> poweredOff = new CopyOnWriteArrayList<>();
     /** Each user's feedback (Content, Contact, Time; no one answers it here), oldest first. */
     private final Map<String, List<JSONObject>> feedback = new ConcurrentHashMap<>();
 
@@ -41,17 +39,10 @@ public class GroupManage {
         server.addEndpoint("group/top", r -> setting(r, "Top"));
         server.addEndpoint("group/dis", r -> setting(r, "Dis"));
         server.addEndpoint("group/stealth", this::stealth);
-        server.addEndpoint("device/info", this::deviceInfo);
-        server.addEndpoint("device/powerOff", this::powerOff);
         server.addEndpoint("device/remove", this::removeDevice);
         server.addEndpoint("feedback/send", this::sendFeedback);
         server.addEndpoint("feedback/list", this::listFeedback);
         server.addEndpoint("page/faq.html", r -> new Reply(200, "text/html", "<html><body>Questions and answers</body></html>"));
-    }
-
-    /** Whether the device member was told to switch off. */
-    public boolean isPoweredOff(String deviceId) {
-        return poweredOff.contains(deviceId);
     }
 
     /** The group if the user is its creator or a member, else null. */
@@ -232,51 +223,14 @@ public class GroupManage {
         return "1".equals(value) ? auth | bit : "0".equals(value) ? auth & ~bit : auth;
     }
 
-    /** The device member DID as one of the user's groups holds it. */
-    private JSONObject device(Request r) {
-        for (Group group : groups.groups.values()) {
-            if (group.creator.equals(r.userId) || Members.isMember(group, r.userId)) {
-                for (JSONObject member : group.members) {
-                    if (member.optInt("DType") == 1 && member.optString("UID").equals(r.param("DID"))) {
-                        return member;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    private Reply deviceInfo(Request r) throws Exception {
-        if (r.userId == null) {
-            return ApiServer.fail(401, "not logged in");
-        }
-        JSONObject member = device(r);
-        if (member == null) {
-            return ApiServer.fail(2, "no such device");
-        }
-        return ApiServer.ok(new JSONObject().put("DeviceID", member.getString("UID")).put("Name", member.optString("Name"))
-                .put("IMEI", member.optString("IMEI")).put("SL", member.optString("SL")));
-    }
-
-    private Reply powerOff(Request r) {
-        if (r.userId == null) {
-            return ApiServer.fail(401, "not logged in");
-        }
-        if (device(r) == null) {
-            return ApiServer.fail(2, "no such device");
-        }
-        poweredOff.add(r.param("DID"));
-        return ApiServer.ok(new JSONObject());
-    }
-
-    /** The group's creator unbinds the device DID from the group. */
+    /** The group's creator unbinds the device DeviceID from the group. */
     private Reply removeDevice(Request r) {
         Object owned = owned(r);
         if (owned instanceof Reply) {
             return (Reply) owned;
         }
         for (JSONObject member : ((Group) owned).members) {
-            if (member.optInt("DType") == 1 && member.optString("UID").equals(r.param("DID"))) {
+            if (member.optInt("DType") == 1 && member.optString("UID").equals(r.param("DeviceID"))) {
                 ((Group) owned).members.remove(member);
                 List<JSONObject> entries = groups.byImei.get(member.optString("IMEI"));
                 if (entries != null) {

@@ -14,6 +14,10 @@ public class AppUtils {
 
     private static final String GOOGLE_SERVICES_PACKAGE = "com.google.android.gms";
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static String getAppName(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
         return context.getPackageManager().getApplicationLabel(info).toString();
@@ -68,6 +72,12 @@ public class AppUtils {
     /** Google Maps can be chosen where Google Play services are on the device. */
     public static boolean isGoogleMapSupported() {
         return isModeTwoSupported();
+    }
+
+    /** Whether the app may download and install a new version itself (Android lets it install packages). */
+    public static boolean canDownloadDirectly() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
     }
 
     public static int dp2px(Context context, float dp) {

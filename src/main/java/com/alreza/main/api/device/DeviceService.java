@@ -41,16 +41,16 @@ public class DeviceService {
 
     /** A bound device's details (its family numbers in SL). */
     public void getDeviceInfo(String deviceId, ResponseCallback<DeviceModel> callback) {
-        apiClient.post("device/info", DeviceModel.class, callback, "DID", deviceId);
+        apiClient.post("device/info", DeviceModel.class, callback, "DeviceID", deviceId);
     }
 
     /** Tells the device to switch itself off. */
     public void powerOff(String deviceId, ResponseCallback<JSONObject> callback) {
-        apiClient.post("device/powerOff", JSONObject.class, callback, "DID", deviceId);
+        apiClient.post("device/command", JSONObject.class, callback, "DeviceID", deviceId, "Cmd", "powerOff");
     }
 
     /** Unbinds the device from the group. */
     public void removeDevice(String gid, String deviceId, ResponseCallback<JSONObject> callback) {
-        apiClient.post("device/remove", JSONObject.class, callback, "GID", gid, "DID", deviceId);
+        apiClient.post("device/remove", JSONObject.class, callback, "GID", gid, "DeviceID", deviceId);
     }
 }
