@@ -81,6 +81,7 @@ public class ApiServer {
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
     public final Fences fences = new Fences(this);
+    public final Vip vip = new Vip(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -39,6 +39,11 @@ public class ImageController {
 
     /** Shows the app's own picture (a drawable) in the view. */
     public void load(int resId, ImageView imageView) {
+        loadImage(resId, imageView);
+    }
+
+    /** A picture of the app's own resources. */
+    public void loadImage(int resId, ImageView imageView) {
         Glide.with(context).load(resId).into(imageView);
     }
 }

@@ -3,6 +3,7 @@ package com.alreza.common.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alreza.common.model.vip.AdPromotionModel;
 import com.alreza.common.preference.UserPreference;
 
 /** The app's kept data beside the account: first-launch flag and the third-party sign-in details. */
@@ -150,5 +151,43 @@ public class DataManager {
 
     public void setBirthday(String birthday) {
         put("birthday", birthday);
+    }
+
+    /** 1 when the user holds VIP, as the server last reported it. */
+    public int getVipStatus() {
+        return preferences.getInt("vip_status", 0);
+    }
+
+    public void setVipStatus(int status) {
+        preferences.edit().putInt("vip_status", status).apply();
+    }
+
+    /** 1 when the user holds the ad-free VIP, as the server last reported it. */
+    public int getAdFreeStatus() {
+        return preferences.getInt("ad_free_status", 0);
+    }
+
+    public void setAdFreeStatus(int status) {
+        preferences.edit().putInt("ad_free_status", status).apply();
+    }
+
+    /** Until when the ad-free VIP holds. */
+    public String getAdFreeInfo() {
+        return get("ad_free_info");
+    }
+
+    /** The user's picture. */
+    public String getAvatar() {
+        return getHeadImgUrl();
+    }
+
+    /** The promotion on VIP that the server announced, if any. */
+    public AdPromotionModel getAdPromotion() {
+        return com.alibaba.fastjson.JSON.parseObject(preferences.getString("ad_promotion", null), AdPromotionModel.class);
+    }
+
+    /** Whether the account gets the extended VIP privileges. */
+    public boolean isExtendedVip() {
+        return preferences.getBoolean("extended_vip", false);
     }
 }

@@ -13,4 +13,10 @@ public class PushManager {
 
     public void onLogin() {
     }
+
+    public void register() {
+    }
+
+    public void start() {
+    }
 }
