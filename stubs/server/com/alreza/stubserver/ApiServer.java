@@ -82,6 +82,7 @@ public class ApiServer {
     public final Lost lost = new Lost(this);
     public final Fences fences = new Fences(this);
     public final Vip vip = new Vip(this);
+    public final Updates updates = new Updates(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -1,5 +1,7 @@
 package com.alreza.common.utils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -73,6 +75,12 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
+    /** Whether the app may download and install a new version itself (Android lets it install packages). */
+    public static boolean canDownloadDirectly() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
+    }
+
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
@@ -106,5 +114,18 @@ public class AppUtils {
     /** 0 for Chinese, 1 for any other language. */
     public static int getLanguageType() {
         return "zh".equals(getLanguage()) ? 0 : 1;
+    }
+
+    /** 0 in China, 1 elsewhere. */
+    public static int getLocaleType() {
+        return isChina() ? 0 : 1;
+    }
+
+    /** The app's page in the phone's app store. */
+    public static void openAppMarket(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }
