@@ -80,6 +80,8 @@ public class ApiServer {
     public final Accounts accounts = new Accounts(this);
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
+    public final Fences fences = new Fences(this);
+    public final Vip vip = new Vip(this);
     public final Updates updates = new Updates(this);
     public final Devices devices;
 

@@ -43,6 +43,9 @@ public class DialogBuilder {
 
     public DialogBuilder(Context context) {
         this.context = context;
+        // Callers that set no button texts get the usual two buttons.
+        this.positiveText = context.getString(R.string.ctrl_ok);
+        this.negativeText = context.getString(R.string.ctrl_cancel);
     }
 
     public DialogBuilder setTitle(String title) {
@@ -102,6 +105,11 @@ public class DialogBuilder {
         return setNegativeText(text);
     }
 
+    /** Fills the created dialog's views again (see {@link #setupViews()}). */
+    public void prepare() {
+        setupViews();
+    }
+
     public void setContentGravity(int gravity) {
         this.contentGravity = gravity;
     }
@@ -145,6 +153,11 @@ public class DialogBuilder {
             view.setTextColor(context.getResources().getColor(colorRes));
         }
         view.setOnClickListener(click);
+    }
+
+    /** The message's text size, in sp, after create(). */
+    public void setTextSize(int sp) {
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setTextSize(sp);
     }
 
     public void dismiss() {

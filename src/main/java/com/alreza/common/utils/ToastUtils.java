@@ -38,4 +38,8 @@ public class ToastUtils {
             Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
         }
     }
+
+    public static void showToastResId(Context context, int resId) {
+        show(context, resId);
+    }
 }

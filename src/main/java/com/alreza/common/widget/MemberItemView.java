@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,19 +38,18 @@ public class MemberItemView extends LinearLayout {
         int size = AppUtils.dp2px(context, 56);
         int pad = AppUtils.dp2px(context, 6);
         setPadding(pad, pad, pad, pad);
-        FrameLayout frame = new FrameLayout(context);
+        // The pictures' parent is a LinearLayout: callers size the picture with LinearLayout.LayoutParams.
+        LinearLayout frame = new LinearLayout(context);
         squareView = new ImageView(context);
         roundView = new CircleImageView(context, null);
         roundView.setImageResource(R.drawable.ic_default_avatar);
         squareView.setVisibility(GONE);
-        frame.addView(squareView, new FrameLayout.LayoutParams(size, size));
-        frame.addView(roundView, new FrameLayout.LayoutParams(size, size));
+        frame.addView(squareView, new LayoutParams(size, size));
+        frame.addView(roundView, new LayoutParams(size, size));
         creatorView = badge(context, R.string.tip_group_creator, R.color.color_main);
-        frame.addView(creatorView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | Gravity.END));
+        frame.addView(creatorView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         vipView = badge(context, R.string.tip_vip, R.color.orange);
-        frame.addView(vipView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.END));
+        frame.addView(vipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(frame, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         nameView = new TextView(context);
         nameView.setSingleLine(true);

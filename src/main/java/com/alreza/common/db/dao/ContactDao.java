@@ -4,6 +4,7 @@ import com.alreza.common.AppRecord;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,6 +61,25 @@ public class ContactDao {
     public String getGroupName(String gid) {
         String name = groupNames.get(gid);
         return name == null ? "" : name;
+    }
+
+    /** The group as last kept (its id, name and members; its creator is not kept: empty), or null for a group not kept. */
+    public GroupModel getGroupById(String gid) {
+        if (gid == null || !groupNames.containsKey(gid)) {
+            return null;
+        }
+        GroupModel group = new GroupModel();
+        group.setGID(gid);
+        group.setGName(groupNames.get(gid));
+        group.setCreator("");
+        List<MemberModel> groupMembers = new ArrayList<>();
+        for (MemberModel member : members.values()) {
+            if (gid.equals(member.getGid())) {
+                groupMembers.add(member);
+            }
+        }
+        group.setMember(groupMembers);
+        return group;
     }
 
     /** Keeps the user's stealth in the group: auth bit 1 location shared, bit 2 footprint shared, in start-end. */
