@@ -109,6 +109,8 @@ public class ApiServer {
         new Members(this);
         new GroupManage(this);
         devices = new Devices(this);
+        new DeviceInfo(this);
+        new Calls(this);
     }
 
     public void start() {
@@ -126,6 +128,10 @@ public class ApiServer {
 
     public void addEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Starts a session for the user and gives the cookie value the reply sets. */

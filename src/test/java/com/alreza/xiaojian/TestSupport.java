@@ -54,7 +54,9 @@ public final class TestSupport {
                 GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.device.api.DeviceApi.class,
                 com.alreza.device.controller.DeviceController.class, com.alreza.main.api.PriceService.class,
                 com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
-                com.alreza.common.group.FenceController.class, com.alreza.common.group.PrefsHelper.class}) {
+                com.alreza.common.group.FenceController.class, com.alreza.common.group.PrefsHelper.class,
+                com.alreza.common.db.dao.DeviceDao.class,
+                com.alreza.device.ui.im.CallManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

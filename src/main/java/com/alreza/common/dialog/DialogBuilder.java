@@ -110,6 +110,14 @@ public class DialogBuilder {
         setupViews();
     }
 
+    public DialogBuilder setOkText(String text) {
+        return setPositiveText(text);
+    }
+
+    public DialogBuilder setCancelText(String text) {
+        return setNegativeText(text);
+    }
+
     public void setContentGravity(int gravity) {
         this.contentGravity = gravity;
     }

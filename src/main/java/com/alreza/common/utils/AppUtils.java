@@ -79,6 +79,16 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
+    /** The app's type: 1, the family locator app, whose device screens send the listen request themselves. */
+    public static int getType() {
+        return 1;
+    }
+
+    /** The phone's language: 0 Chinese, 1 any other (shown in English). */
+    public static int getLanguageType() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage()) ? 0 : 1;
+    }
+
     /** Whether the app may download and install a new version itself (Android lets it install packages). */
     public static boolean canDownloadDirectly() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
@@ -113,11 +123,6 @@ public class AppUtils {
     /** The language of the device, such as "zh" or "tr". */
     public static String getLanguage() {
         return Locale.getDefault().getLanguage();
-    }
-
-    /** 0 for Chinese, 1 for any other language. */
-    public static int getLanguageType() {
-        return "zh".equals(getLanguage()) ? 0 : 1;
     }
 
     /** 0 in China, 1 elsewhere. */

@@ -27,6 +27,18 @@ public class FileUtils {
         return dir.getAbsolutePath();
     }
 
+    /** The folder photos are saved to (the save folder), made if missing. */
+    public static String getImageDir() {
+        File dir = new File(getSaveDir());
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** A new file name from the time now, with the given ending (".jpg"). */
+    public static String createFileName(String suffix) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss_SSS", java.util.Locale.US).format(new java.util.Date()) + suffix;
+    }
+
     /** The authority of the app's FileProvider (declared in the manifest). */
     public static String getFileProviderName() {
         return BaseApplication.getInstance().getPackageName() + ".fileprovider";
@@ -52,6 +64,39 @@ public class FileUtils {
             file.createNewFile();
         } catch (IOException e) {
             LogUtils.error("FileUtils", "cannot create " + file, e);
+        }
+        return file;
+    }
+
+    /** The file at the path (under the app's files folder); it need not exist. */
+    public File getFile(String path) {
+        return new File(BaseApplication.getInstance().getFilesDir(), path);
+    }
+
+    public boolean exists(String path) {
+        return getFile(path).exists();
+    }
+
+    /** The authority of the app's FileProvider. */
+    public static String getAuthority() {
+        return getFileProviderName();
+    }
+
+    /** The picture at the address copied into a file of the app (a content: address has no path of its own). */
+    public static File getFileFromUri(Uri uri, Context context) {
+        String path = getPath(context, uri);
+        if (path != null && new File(path).exists()) {
+            return new File(path);
+        }
+        File file = getInstance().createFile("/cache/picked_" + System.currentTimeMillis());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException | RuntimeException e) {
+            LogUtils.error("FileUtils", "cannot read " + uri, e);
         }
         return file;
     }

@@ -16,6 +16,10 @@ public class ToastUtils {
         show(context, context.getString(resId));
     }
 
+    public static void showShort(Context context, String text) {
+        show(context, text);
+    }
+
     public static void showToast(Context context, String text) {
         show(context, text);
     }
@@ -40,6 +44,10 @@ public class ToastUtils {
     }
 
     public static void showToastResId(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showToastRes(Context context, int resId) {
         show(context, resId);
     }
 }

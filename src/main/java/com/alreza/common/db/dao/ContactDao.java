@@ -1,5 +1,6 @@
 package com.alreza.common.db.dao;
 
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.AppRecord;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
@@ -52,6 +53,12 @@ public class ContactDao {
         return uid == null ? null : members.get(uid);
     }
 
+    /** The name kept for a member or device, or null. */
+    public String getName(String uid) {
+        MemberModel member = getMember(uid);
+        return member == null ? null : member.getName();
+    }
+
     public boolean isMemberInGroup(String uid, String gid) {
         MemberModel member = getMember(uid);
         return member != null && gid != null && (gid.equals(member.getGid())
@@ -61,6 +68,11 @@ public class ContactDao {
     public String getGroupName(String gid) {
         String name = groupNames.get(gid);
         return name == null ? "" : name;
+    }
+
+    /** The group kept under the id (its id, name and members), or null; as {@link #getGroupById}. */
+    public GroupModel find(String gid) {
+        return getGroupById(gid);
     }
 
     /** The group as last kept (its id, name and members; its creator is not kept: empty), or null for a group not kept. */
