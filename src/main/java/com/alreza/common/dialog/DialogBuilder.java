@@ -105,17 +105,17 @@ public class DialogBuilder {
         return setNegativeText(text);
     }
 
+    /** Fills the created dialog's views again (see {@link #setupViews()}). */
+    public void prepare() {
+        setupViews();
+    }
+
     public DialogBuilder setOkText(String text) {
         return setPositiveText(text);
     }
 
     public DialogBuilder setCancelText(String text) {
         return setNegativeText(text);
-    }
-
-    /** Fills the created dialog's views again (see {@link #setupViews()}). */
-    public void prepare() {
-        setupViews();
     }
 
     public void setContentGravity(int gravity) {

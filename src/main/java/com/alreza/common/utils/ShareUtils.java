@@ -45,6 +45,25 @@ public class ShareUtils {
         BaseApplication.getInstance().getWxApi().sendReq(req);
     }
 
+    /** The same as {@link #openQq}. */
+    public static void openQQ(Activity activity) {
+        openQq(activity);
+    }
+
+    /** A picture to a WeChat chat. */
+    public static void shareImage(Activity activity, Bitmap image) {
+        share(activity, false, "", "", null, image);
+    }
+
+    /** The app's QQ service chat, when QQ is installed. */
+    public static void openQq(Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + com.alreza.common.AppRecord.qqAppId));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
+
     /** Shares a picture to QQ (toQQ) or to QQ's zone. */
     public static void shareToQQ(Activity activity, Bitmap image, boolean toQQ, IUiListener listener) {
         Bundle params = new Bundle();
@@ -84,27 +103,4 @@ public class ShareUtils {
         }
     }
 
-    /** Opens a QQ chat with the app's service; without QQ on the phone, says so. */
-    public static void openQQ(Activity activity) {
-        try {
-            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + AppRecord.qqAppId)));
-        } catch (android.content.ActivityNotFoundException e) {
-            ToastUtils.show(activity, activity.getString(com.alreza.common.R.string.tip_qq_not_installed));
-        }
-    }
-
-    /** A picture to a WeChat chat. */
-    public static void shareImage(Activity activity, Bitmap image) {
-        share(activity, false, "", "", null, image);
-    }
-
-    /** The app's QQ service chat, when QQ is installed. */
-    public static void openQq(Activity activity) {
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + com.alreza.common.AppRecord.qqAppId));
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(intent);
-        }
-    }
 }

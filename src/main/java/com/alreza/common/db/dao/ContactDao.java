@@ -75,6 +75,11 @@ public class ContactDao {
         return name == null ? "" : name;
     }
 
+    /** The group kept under the id (its id, name and members), or null; as {@link #getGroupById}. */
+    public GroupModel find(String gid) {
+        return getGroupById(gid);
+    }
+
     /** The group as last kept (its id, name and members; its creator is not kept: empty), or null for a group not kept. */
     public GroupModel getGroupById(String gid) {
         if (gid == null || !groupNames.containsKey(gid)) {
@@ -126,8 +131,4 @@ public class ContactDao {
         callback.onResult(devices);
     }
 
-    /** The group kept under the id, or null. */
-    public GroupModel find(String gid) {
-        return getGroupById(gid);
-    }
 }

@@ -93,14 +93,14 @@ public class CustomDatePicker {
         }
     }
 
+    /** The unit shown after each minute on its wheel. */
+    public void setMinuteText(String text) {
+        setUnitText(text);
+    }
+
     /** The unit shown after each minute value. */
     public void setUnitText(String unit) {
         minute.setFormatter(value -> String.format(Locale.US, "%02d", value) + unit);
-    }
-
-    /** The unit shown after each minute on its wheel. */
-    public void setMinuteText(String text) {
-        minute.setFormatter(value -> String.format(Locale.US, "%02d%s", value, text));
     }
 
     /** Whether each wheel runs on from its last value to its first. */

@@ -46,7 +46,7 @@ public class DeviceService {
 
     /** Tells the device to switch itself off. */
     public void powerOff(String deviceId, ResponseCallback<JSONObject> callback) {
-        apiClient.post("device/powerOff", JSONObject.class, callback, "DID", deviceId);
+        apiClient.post("device/command", JSONObject.class, callback, "DeviceID", deviceId, "Cmd", "powerOff");
     }
 
     /** Unbinds the device from the group. */
