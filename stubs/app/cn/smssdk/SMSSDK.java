@@ -25,6 +25,10 @@ public class SMSSDK {
         handlers.add(handler);
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
+
     public static void getVerificationCode(String country, String phone) {
         sentCodes.put(country + phone, String.format("%06d", random.nextInt(1000000)));
         fire(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, false);

@@ -17,6 +17,7 @@ public class AppRecord {
     public static String pushSecret;
     public static String umengAppKey;
     public static String wechatAppId;
+    public static String wxAppSecret;
     public static String sinaAppId;
     public static String qqAppId;
     public static String jpushAppKey;

@@ -1,5 +1,6 @@
 package com.alreza.common.base;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -42,6 +43,13 @@ public abstract class BaseActivity extends FragmentActivity {
         updateProgress(true, show, message);
     }
 
+    private DialogInterface.OnKeyListener progressKeyListener;
+
+    /** Told of the keys pressed while the progress dialog shows (Back cancels what it waits for). */
+    public void setProgressKeyListener(DialogInterface.OnKeyListener listener) {
+        progressKeyListener = listener;
+    }
+
     /** Shows or hides the progress dialog with the given message; a cancelable one goes with Back. */
     public void updateProgress(boolean cancelable, boolean show, String message) {
         if (isFinishing()) {
@@ -50,6 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (show) {
             if (loadingDialog == null) {
                 loadingDialog = new ProgressingDialog(this, message);
+                loadingDialog.setOnKeyListener(progressKeyListener);
             }
             loadingDialog.setMessage(message);
             loadingDialog.setCancelable(cancelable);

@@ -72,6 +72,21 @@ public class BaseApplication extends Application {
         com.alibaba.android.arouter.launcher.ARouter.init(this);
     }
 
+    /** The login screens are done with: closes those still open. */
+    public void onLeaveLogin() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).getClass().getName().startsWith("com.alreza.main.ui.login.")) {
+                activities.get(i).finish();
+            }
+        }
+    }
+
+    /** The user has signed in: push messages are now theirs, and the login screens are done with. */
+    public void onUserLogin() {
+        com.alreza.common.push.PushManager.getInstance().onLogin();
+        onLeaveLogin();
+    }
+
     /** Closes every activity of the app. */
     public void exitApp() {
         for (int i = activities.size() - 1; i >= 0; i--) {

@@ -82,6 +82,11 @@ public class AppUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    /** The phone's language code. */
+    public static String getLanguage() {
+        return java.util.Locale.getDefault().getLanguage();
+    }
+
     /** 0 in China, 1 elsewhere. */
     public static int getLocaleType() {
         return isChina() ? 0 : 1;

@@ -23,6 +23,10 @@ public class LogUtils {
         }
     }
 
+    public static void info(String tag, String msg, Throwable tr) {
+        info(tag, tr == null ? msg : msg + ": " + tr);
+    }
+
     public static void info(String tag, String msg) {
         if (AppRecord.debugMode) {
             Log.i(tag, String.valueOf(msg));

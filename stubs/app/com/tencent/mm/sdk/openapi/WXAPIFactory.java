@@ -51,6 +51,11 @@ public class WXAPIFactory {
         }
 
         @Override
+        public boolean isWXAppSupportAPI() {
+            return true;
+        }
+
+        @Override
         public boolean sendReq(BaseReq req) {
             BaseResp resp;
             String entry = ".wxapi.WXEntryActivity";

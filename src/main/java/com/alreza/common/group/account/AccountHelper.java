@@ -43,8 +43,8 @@ public class AccountHelper {
         return !TextUtils.isEmpty(cookieStore.getCookie()) && !TextUtils.isEmpty(userPreference.userId());
     }
 
-    public void login(String account, String password, ResponseCallback<LoginInfo> callback) {
-        apiClient.post("user/login", LoginInfo.class, new SessionCallback(account, callback),
+    public SimpleFuture<JSONObject> login(String account, String password, ResponseCallback<LoginInfo> callback) {
+        return apiClient.post("user/login", LoginInfo.class, new SessionCallback(account, callback),
                 "account", account, "password", hash(password));
     }
 
@@ -54,6 +54,12 @@ public class AccountHelper {
         return apiClient.post("user/loginQuick", LoginInfo.class, new SessionCallback(null, callback),
                 "openId", openId, "openSrcId", openSrcId, "unionId", unionId, "type", type,
                 "headImgUrl", headImgUrl, "nickname", nickname);
+    }
+
+    /** Forgets the session and the user kept on this phone. */
+    public void clearSession() {
+        cookieStore.clear();
+        userPreference.setUser("", "");
     }
 
     public void checkAccountExists(String account, ResponseCallback<JSONObject> callback) {
@@ -69,9 +75,9 @@ public class AccountHelper {
         apiClient.post("user/sendCode", JSONObject.class, callback, "account", mail, "type", "mail");
     }
 
-    public void registerByPhone(String phone, String password, String nickname, int sex, String birthday, String code,
+    public SimpleFuture<JSONObject> registerByPhone(String phone, String password, String nickname, int sex, String birthday, String code,
                                 ResponseCallback<LoginInfo> callback) {
-        register(phone, "phone", password, nickname, sex, birthday, code, callback);
+        return register(phone, "phone", password, nickname, sex, birthday, code, callback);
     }
 
     public void registerByMail(String mail, String password, String nickname, int sex, String birthday, String code,
@@ -79,9 +85,9 @@ public class AccountHelper {
         register(mail, "mail", password, nickname, sex, birthday, code, callback);
     }
 
-    private void register(String account, String type, String password, String nickname, int sex, String birthday,
+    private SimpleFuture<JSONObject> register(String account, String type, String password, String nickname, int sex, String birthday,
                           String code, ResponseCallback<LoginInfo> callback) {
-        apiClient.post("user/register", LoginInfo.class, new SessionCallback(account, callback),
+        return apiClient.post("user/register", LoginInfo.class, new SessionCallback(account, callback),
                 "account", account, "type", type, "password", hash(password), "nickname", nickname,
                 "sex", sex, "birthday", birthday, "code", code);
     }

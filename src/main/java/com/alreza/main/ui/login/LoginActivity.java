@@ -41,13 +41,13 @@ import com.alreza.common.model.user.LoginInfo;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.push.PushManager;
 import com.alreza.common.utils.AppUtils;
-import com.alreza.common.utils.BaseUiListener;
+import com.alreza.common.utils.BaseUiQQListener;
 import com.alreza.common.utils.HashUtils;
 import com.alreza.common.utils.LogUtils;
-import com.alreza.common.utils.ValidateUtils;
+import com.alreza.common.utils.ValidationUtils;
 import com.alreza.common.widget.ProgressingDialog;
 import com.alreza.locate.wxapi.WXEntryActivity;
-import com.alreza.main.App;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.main.R;
 import com.alreza.main.base.BaseMainActivity;
 
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseMainActivity {
 
     public static void setResultWithPhone(int resultCode, Activity context, String phone) {
         Intent intent = new Intent(context, LoginActivity.class);
-        if (ValidateUtils.isMobileNumber(phone) || ValidateUtils.isTelNumber(phone))
+        if (ValidationUtils.isPhoneNumber(phone) || ValidationUtils.isTelNumber(phone))
             intent.putExtra("phone", phone);
         context.setResult(resultCode, intent);
     }
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_login, contentLayout, true);
+        getLayoutInflater().inflate(R.layout.activity_login, container, true);
         initViews();
         setupViews();
     }
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseMainActivity {
     private void setupViews() {
         BaseApplication.getInstance().initRouter();
 
-        if ((AppRecord.featureFlags & 1) != 1) {
+        if ((AppRecord.channelFlags & 1) != 1) {
             quickLoginLayout.setVisibility(View.GONE);
         }
 
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseMainActivity {
         passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         String phone = getIntent().getStringExtra("phone");
         if (TextUtils.isEmpty(phone)) {
-            phone = dataManager.getPhone();
+            phone = dataManager.getPhoneNumber();
         }
         if (!TextUtils.isEmpty(phone)) {
             phoneEdit.setText(phone);
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseMainActivity {
             }
         });
 
-        if (AppUtils.getAppRegion() != 0) {
+        if (AppUtils.getLocaleType() != 0) {
             wechatTipText.setVisibility(View.GONE);
         } else {
             wechatTipText.setText(Html.fromHtml(getString(R.string.tip_wechat_app)));
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseMainActivity {
         loginFuture = commonHelper.login(phone, pwd, new ResponseCallback<LoginInfo>() {
 
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int operationTag, LoginInfo info, String errMsg, String errTag) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int operationTag, LoginInfo info, String errMsg, String errTag) {
                 showProgress(false);
                 if (operationTag == 0) {
                     showToast(getString(R.string.tip_login_success));
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseMainActivity {
             }
 
             @Override
-            public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int errCode, String errMsg, String dialogMsg, String tag) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errCode, String errMsg, String dialogMsg, String tag) {
                 showProgress(false);
                 switch (errCode) {
                     case -1:
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseMainActivity {
 
     void setupStatusBar() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_LOGIN_FORGET");
-        ForgotPasswordActivity.launch(LoginActivity.this, phoneEdit.getText().toString(), 101);
+        startActivityForResult(new Intent(this, com.alreza.xiaojian.ui.login.RegisterActivity.class).putExtra("type", 1).putExtra("account", phoneEdit.getText().toString()), 101);
     }
 
     void togglePasswordVisibility() {
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseMainActivity {
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((App) getApplication()).onLeaveLogin();
+            ((BaseApplication) getApplication()).onLeaveLogin();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseMainActivity {
 
     private void launchMiniProgram() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), isLoginMode ? "V6_ACTION_LOGIN_MINPRO" : "V6_ACTION_REGIST_MINPRO");
-        com.tencent.mm.opensdk.openapi.IWXAPI wxAPI = WXAPIFactory.createWXAPI(this, AppRecord.wxAppId);
+        com.tencent.mm.opensdk.openapi.IWXAPI wxAPI = WXAPIFactory.createWXAPI(this, AppRecord.wechatAppId);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINIPROGRAM_USERNAME";
         req.path = "pages/init/init";
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseMainActivity {
         MobclickAgent.onEvent(BaseApplication.getInstance(), isLoginMode ?
                 "V6_ACTION_LOGIN_QQ" : "V6_ACTION_REGIST_QQ");
         if (tencent == null)
-            tencent = App.getInstance().getTencent();
+            tencent = BaseApplication.getInstance().getTencent();
         if (!tencent.isSessionValid()) {
             showLoading(true);
             tencent.login(this, "all", qqListener);
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseMainActivity {
         }
     }
 
-    private IUiListener qqListener = new BaseUiListener() {
+    private IUiListener qqListener = new BaseUiQQListener() {
 
         @Override
         public void onFailure(String response) {
@@ -490,7 +490,7 @@ public class LoginActivity extends BaseMainActivity {
                 "V6_ACTION_LOGIN_WECHAT" : "V6_ACTION_REGIST_WECHAT");
         WXEntryActivity.registerWXListener(wxListener);
         if (wxApi == null)
-            wxApi = App.getInstance().getWxApi();
+            wxApi = BaseApplication.getInstance().getWxApi();
         if (!wxApi.isWXAppInstalled()) {
             showToastResId(R.string.tip_install_wechat_client);
             return;
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseMainActivity {
                 public void run() {
                     String url = "";
                     if (state.equals("wx_sso"))
-                        url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppRecord.wxAppId
+                        url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppRecord.wechatAppId
                                 + "&secret=" + AppRecord.wxAppSecret + "&code=" + params.get("code")
                                 + "&grant_type=authorization_code";
                     else if (state.equals("wx_oauth"))
@@ -560,17 +560,17 @@ public class LoginActivity extends BaseMainActivity {
                                 String openId = json.getString("openid");
                                 params.put("access_token", accessToken);
                                 params.put("openid", openId);
-                                dataManager.setOpenId(openId);
-                                dataManager.setUnionId(json.getString("unionid"));//保存unionid
+                                dataManager.setOpenSrcID(openId);
+                                dataManager.setUnionID(json.getString("unionid"));//保存unionid
                                 String openId4cryp = openId.replace("_", "").replace("-", "");
-                                String openIdMd5 = HashUtils.toHexString(HashUtils.digest(openId4cryp));
-                                dataManager.setEncryptedOpenId(openIdMd5);
+                                String openIdMd5 = HashUtils.encode(HashUtils.digest(openId4cryp));
+                                dataManager.setOpenID(openIdMd5);
                                 wxListener.onSuccess("wx_oauth", params);
                             } else if (state.equals("wx_oauth")) {
                                 String nickname = json.getString("nickname");
                                 String avatarUrl = json.getString("headimgurl");
                                 dataManager.setNickname(nickname == null ? "" : nickname);
-                                loginQuick(dataManager.getEncryptedOpenId(), dataManager.getOpenId(), dataManager.getUnionId(), "2", avatarUrl, nickname);
+                                loginQuick(dataManager.getOpenID(), dataManager.getOpenSrcID(), dataManager.getUnionID(), "2", avatarUrl, nickname);
                             }
                         }
                     } catch (Exception e) {
@@ -633,7 +633,7 @@ public class LoginActivity extends BaseMainActivity {
         if (tencent.isSessionValid()
                 && tencent.getQQToken().getOpenId() != null) {
             UserInfo info = new UserInfo(this, tencent.getQQToken());
-            info.getUserInfo(new BaseUiListener() {
+            info.getUserInfo(new BaseUiQQListener() {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onSuccess(JSONObject values) {
@@ -642,10 +642,10 @@ public class LoginActivity extends BaseMainActivity {
                         String avatarUrl = values.getString("figureurl_qq_2");
                         String openId = tencent.getOpenId();
                         String openId4cryp = openId.replace("_", "").replace("-", "");
-                        String openIdMd5 = HashUtils.toHexString(HashUtils.digest(openId4cryp));
-                        dataManager.setOpenId(openId);
+                        String openIdMd5 = HashUtils.encode(HashUtils.digest(openId4cryp));
+                        dataManager.setOpenSrcID(openId);
                         dataManager.setNickname(name == null ? "" : name);
-                        dataManager.setEncryptedOpenId(openIdMd5);
+                        dataManager.setOpenID(openIdMd5);
                         loginQuick(openIdMd5, openId, null, "3", avatarUrl, name);
 
                     } catch (Exception e) {
@@ -674,10 +674,10 @@ public class LoginActivity extends BaseMainActivity {
     private SimpleFuture quickLoginFuture = null;
 
     private void loginQuick(String encryptedOpenId, final String openId, final String unionId, String loginType, final String avatarUrl, final String nickname) {
-        quickLoginFuture = commonHelper.thirdPartyLogin(encryptedOpenId, openId, unionId, loginType, avatarUrl, nickname, new ResponseCallback<LoginInfo>() {
+        quickLoginFuture = commonHelper.loginQuick(encryptedOpenId, openId, unionId, loginType, avatarUrl, nickname, new ResponseCallback<LoginInfo>() {
 
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int operationTag, LoginInfo info, String errMsg, String errTag) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int operationTag, LoginInfo info, String errMsg, String errTag) {
                 showLoading(false);
                 if (e == null) {
                     handleQuickLoginResult(operationTag, asyncHttpResponse, info, avatarUrl, nickname);
@@ -687,7 +687,7 @@ public class LoginActivity extends BaseMainActivity {
             }
 
             @Override
-            public void onError(Exception e, AsyncHttpResponse asyncHttpResponse, int errCode, String errMsg, String dialogMsg, String tag) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errCode, String errMsg, String dialogMsg, String tag) {
                 showToast(errMsg);
                 showLoading(false);
             }
@@ -700,8 +700,8 @@ public class LoginActivity extends BaseMainActivity {
         switch (ret) {
             case 0: {   //登录成功
                 showToast(getString(R.string.tip_login_success));
-                if (TextUtils.isEmpty(dataManager.getAvatarUrl())) //头像不存在时保存
-                    dataManager.setAvatarUrl(avatarUrl);
+                if (TextUtils.isEmpty(dataManager.getHeadImgUrl())) //头像不存在时保存
+                    dataManager.setHeadImgUrl(avatarUrl);
                 if (TextUtils.isEmpty(dataManager.getNickname())) { //昵称不存在时保存
                     dataManager.setNickname(nickname);
                 }
@@ -727,7 +727,7 @@ public class LoginActivity extends BaseMainActivity {
     }
 
     private void finishAndNavigate(boolean isNew) {
-        ((App) getApplication()).onLeaveLogin();
+        ((BaseApplication) getApplication()).onLeaveLogin();
 
         returnToMain(LoginActivity.this);
     }

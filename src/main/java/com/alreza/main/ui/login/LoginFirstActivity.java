@@ -30,13 +30,13 @@ import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.model.user.LoginInfo;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
-import com.alreza.common.utils.BaseUiListener;
+import com.alreza.common.utils.BaseUiQQListener;
 import com.alreza.common.utils.HashUtils;
-import com.alreza.common.utils.LinkSpan;
+import com.alreza.common.utils.ColorClickableSpan;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.widget.ProgressingDialog;
 import com.alreza.locate.wxapi.WXEntryActivity;
-import com.alreza.main.App;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.main.R;
 import com.alreza.main.base.BaseMainActivity;
 
@@ -76,7 +76,7 @@ public class LoginFirstActivity extends BaseMainActivity {
         phoneTextView = (TextView) findViewById(R.id.tv_phone);
         if ((AppRecord.channelFlags & 2) == 2) {
             String appName = getString(R.string.app_name_fangzoudiu);
-            if (AppRecord.logEnabled != 0) {
+            if (AppRecord.platformId != 0) {
                 appName = AppUtils.getAppName(LoginFirstActivity.this);
             } else if (AppUtils.getLanguage().toLowerCase().contains("tr")) {
                 appName = "Uygulama";
@@ -86,10 +86,10 @@ public class LoginFirstActivity extends BaseMainActivity {
             String and = getString(R.string.main_login_and) + " ";
             String privatePolicy = getString(R.string.common_tip_permission_dialog_splash17);
             SpannableString spannableString = new SpannableString(proTip + appProtocol + and + privatePolicy);
-            spannableString.setSpan(new LinkSpan("#999999", view -> {
+            spannableString.setSpan(new ColorClickableSpan("#999999", view -> {
                 openProProtocol(appProtocol, view);
             }), proTip.length(), proTip.length() + appProtocol.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new LinkSpan("#999999", view -> {
+            spannableString.setSpan(new ColorClickableSpan("#999999", view -> {
                 openPrivacyPolicy(privatePolicy, view);
             }), proTip.length() + appProtocol.length() + and.length(), proTip.length() + appProtocol.length() + and.length() + privatePolicy.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             proTextView.setText(spannableString);
@@ -138,7 +138,7 @@ public class LoginFirstActivity extends BaseMainActivity {
 
     private Tencent tencent;
     private IWXAPI wxApi;
-    private IUiListener qqListener = new BaseUiListener() {
+    private IUiListener qqListener = new BaseUiQQListener() {
         @Override
         public void onSuccess(JSONObject jsonObject) {
             saveQqToken(jsonObject);
@@ -241,8 +241,8 @@ public class LoginFirstActivity extends BaseMainActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                App app = (App) getApplication();
-                app.clearActivityStack();
+                BaseApplication app = (BaseApplication) getApplication();
+                app.exitApp();
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -263,7 +263,7 @@ public class LoginFirstActivity extends BaseMainActivity {
             alertDialog.show();
 
             try {
-                commonHelper.clearLoginInfo();
+                commonHelper.clearSession();
             } catch (Exception e) {
             }
         }
@@ -300,7 +300,7 @@ public class LoginFirstActivity extends BaseMainActivity {
     void setupStatusBar() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), isLogin ? "V6_ACTION_LOGIN_QQ" : "V6_ACTION_REGIST_QQ");
         if (tencent == null) {
-            tencent = App.getInstance().getTencent();
+            tencent = BaseApplication.getInstance().getTencent();
         }
 
         if (!tencent.isSessionValid()) {
@@ -380,12 +380,12 @@ public class LoginFirstActivity extends BaseMainActivity {
                                 params.put("access_token", access_token);
                                 params.put("openid", openid);
 
-                                dataManager.setOpenId(openid);
-                                dataManager.setUnionId(json.getString("unionid"));
+                                dataManager.setOpenSrcID(openid);
+                                dataManager.setUnionID(json.getString("unionid"));
 
 
-                                final String hashid = HashUtils.encode(HashUtils.hash(openid.replace("_", "").replace("-", "")));
-                                dataManager.setHashId(hashid);
+                                final String hashid = HashUtils.encode(HashUtils.digest(openid.replace("_", "").replace("-", "")));
+                                dataManager.setOpenID(hashid);
 
                                 wxListener.onSuccess("wx_oauth", params);
                             } else if (type.equals("wx_oauth")) {
@@ -393,7 +393,7 @@ public class LoginFirstActivity extends BaseMainActivity {
                                 final String headimgurl = json.getString("headimgurl");
 
                                 dataManager.setNickname(nickname == null ? "" : nickname);
-                                requestLogin(dataManager.getHashId(), dataManager.getOpenId(), dataManager.getUnionId(), "2", headimgurl, nickname);
+                                requestLogin(dataManager.getOpenID(), dataManager.getOpenSrcID(), dataManager.getUnionID(), "2", headimgurl, nickname);
                             }
                         }
                     } catch (final Exception e) {
@@ -430,7 +430,7 @@ public class LoginFirstActivity extends BaseMainActivity {
         WXEntryActivity.registerWXListener(wxListener);// 注册监听
 
         if (wxApi == null) {
-            wxApi = App.getInstance().getWxApi();
+            wxApi = BaseApplication.getInstance().getWxApi();
         }
 
         if (!wxApi.isWXAppInstalled()) {
@@ -480,7 +480,7 @@ public class LoginFirstActivity extends BaseMainActivity {
         //login
         if (tencent.isSessionValid() && tencent.getQQToken().getOpenId() != null) {
             UserInfo userInfo = new UserInfo(LoginFirstActivity.this, tencent.getQQToken());
-            userInfo.getUserInfo(new BaseUiListener() {
+            userInfo.getUserInfo(new BaseUiQQListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     try {
@@ -488,12 +488,12 @@ public class LoginFirstActivity extends BaseMainActivity {
                         String headimgurl = jsonObject.getString("figureurl_qq_2");
 
                         String openid = tencent.getOpenId();
-                        String hashid = HashUtils.encode(HashUtils.hash(openid.replace("_", "").replace("-", "")));
+                        String hashid = HashUtils.encode(HashUtils.digest(openid.replace("_", "").replace("-", "")));
 
-                        dataManager.setOpenId(openid);
+                        dataManager.setOpenSrcID(openid);
                         dataManager.setNickname(nickname == null ? "" : nickname);
 
-                        dataManager.setHashId(hashid);
+                        dataManager.setOpenID(hashid);
 
                         requestLogin(hashid, openid, null, "3", headimgurl, nickname);
                     } catch (Exception e) {
@@ -545,8 +545,8 @@ public class LoginFirstActivity extends BaseMainActivity {
             case 0:
                 showToast(getString(R.string.tip_login_success));
 
-                if (TextUtils.isEmpty(dataManager.getAvatarUrl())) {
-                    dataManager.setAvatarUrl(avatarUrl);
+                if (TextUtils.isEmpty(dataManager.getHeadImgUrl())) {
+                    dataManager.setHeadImgUrl(avatarUrl);
                 }
                 if (TextUtils.isEmpty(dataManager.getNickname())) {
                     dataManager.setNickname(nickname);
@@ -571,7 +571,7 @@ public class LoginFirstActivity extends BaseMainActivity {
     }
 
     private void goToMain(boolean isNew) {
-        ((App) (getApplication())).clearActivityStack();
+        ((BaseApplication) (getApplication())).exitApp();
         returnToMain(this);
     }
 }

@@ -35,7 +35,6 @@ import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.datePicker.CustomDatePicker;
-import com.alreza.main.App;
 import com.alreza.main.R;
 import com.alreza.main.base.BaseMainActivity;
 
@@ -312,9 +311,12 @@ public class RegisterAccount2Activity extends BaseMainActivity {
     }
 
 
-    @Override
     public void refresh() {
 
+    }
+
+    @Override
+    public void onFunctionClick() {
     }
 
     void showSexDialog() {
@@ -355,8 +357,8 @@ public class RegisterAccount2Activity extends BaseMainActivity {
                 birthdayView.setText(time.split(" ")[0]);
             }
         }, "1951-01-01 00:00", defaultExpiredTime);
-        customDatePicker.setTimeVisible(false);
-        customDatePicker.setCyclic(true);
+        customDatePicker.setShowTime(false);
+        customDatePicker.setLoop(true);
         customDatePicker.show(defaultExpiredTime);
     }
 
@@ -456,7 +458,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
             // only hides the progress.
             pendingRequest = commonHelper.registerByPhone(phone, password, nickname, sexInt, birthdayView.getText().toString(), code, new ResponseCallback<LoginInfo>() {
                 @Override
-                public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, LoginInfo result, String rt, String act) {
+                public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, LoginInfo result, String rt, String act) {
                     showProgress(false);
                     if (rc == 0) {
                         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_REGIST_SIM_SUS");
@@ -466,7 +468,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
                 }
 
                 @Override
-                public void onError(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
+                public void onFailure(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
                     showProgress(false);
                     showToast(rt);
                 }
@@ -474,7 +476,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
         } else {
             commonHelper.registerByMail(phone, password, nickname, sexInt, birthdayView.getText().toString(), code, new ResponseCallback<LoginInfo>() {
                 @Override
-                public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, LoginInfo result, String rt, String act) {
+                public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, LoginInfo result, String rt, String act) {
                     showProgress(false);
                     if (rc == 0) {
                         showToast(getString(R.string.tip_login_success));
@@ -483,7 +485,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
                 }
 
                 @Override
-                public void onError(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
+                public void onFailure(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
                     showProgress(false);
                     showToast(rt);
                 }
@@ -498,9 +500,9 @@ public class RegisterAccount2Activity extends BaseMainActivity {
      * Both code-request callbacks hide the progress shown by sendVerifyCode.
      */
     private void sendMailCode() {
-        commonHelper.requestMailCode(phone, new ResponseCallback<JSONObject>() {
+        commonHelper.sendMailVerifyCode(phone, new ResponseCallback<JSONObject>() {
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, JSONObject result, String rt, String act) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, JSONObject result, String rt, String act) {
                 showProgress(false);
                 if (rc == 0) {
                     ToastUtils.show(RegisterAccount2Activity.this, getString(R.string.tip_reg_help_msg_mail, phone));
@@ -510,7 +512,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
             }
 
             @Override
-            public void onError(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
+            public void onFailure(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
                 showProgress(false);
                 ToastUtils.show(RegisterAccount2Activity.this, rt);
             }
@@ -518,9 +520,9 @@ public class RegisterAccount2Activity extends BaseMainActivity {
     }
 
     private void sendSmsCode() {
-        commonHelper.requestSmsCode(phone, new ResponseCallback<JSONObject>() {
+        commonHelper.sendPhoneVerifyCode(phone, new ResponseCallback<JSONObject>() {
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, JSONObject result, String rt, String act) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, JSONObject result, String rt, String act) {
                 showProgress(false);
                 if (rc == 0) {
                     ToastUtils.show(RegisterAccount2Activity.this, getString(R.string.tip_varify_code_sending));
@@ -530,7 +532,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
             }
 
             @Override
-            public void onError(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
+            public void onFailure(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
                 showProgress(false);
                 ToastUtils.show(RegisterAccount2Activity.this, rt);
             }
@@ -539,7 +541,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
 
 
     private void onRegisterSuccess(boolean isFirst) {
-        ((App) getApplication()).onUserLogin();
+        ((BaseApplication) getApplication()).onUserLogin();
         openMainActivity(this);
     }
 

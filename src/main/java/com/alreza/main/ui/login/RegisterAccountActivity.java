@@ -13,7 +13,7 @@ import com.alreza.common.base.BaseApplication;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
-import com.alreza.common.utils.ValidateUtils;
+import com.alreza.common.utils.ValidationUtils;
 import com.alreza.main.R;
 
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class RegisterAccountActivity extends LoginActivity {
         isLoginMode = false;
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_REGIST_PAGE");
         fromLogin = getIntent().getBooleanExtra("fromLogin", false);
-        phoneOrMailEnabled = AppUtils.isPhoneSupported();
+        phoneOrMailEnabled = AppUtils.isPhoneMailAllowed();
         // Phone numbers are accepted only when AppUtils.isPhoneSupported returned true; the hint
         // tells the user which inputs are accepted.
         phoneEdit.setHint(phoneOrMailEnabled ? R.string.ctrl_phone_number_or_mail : R.string.ctrl_mail);
@@ -57,7 +57,7 @@ public class RegisterAccountActivity extends LoginActivity {
         findViewById(R.id.tv_forget).setVisibility(View.GONE);
         functionView.setText(R.string.ctrl_login);
         functionView.setOnClickListener(v -> switchToLogin(v));
-        backView.setOnClickListener(v -> onBackClick(v));
+        backLayout.setOnClickListener(v -> onBackClick(v));
         // Tapping rl_login runs the account validation in initViews.
         findViewById(R.id.rl_login).setOnClickListener(v -> ignoreClick(v));
     }
@@ -90,9 +90,9 @@ public class RegisterAccountActivity extends LoginActivity {
         }
         // The phone check comes first, so input that counts as a phone goes the phone path; a mail
         // address is accepted in either mode.
-        if (ValidateUtils.isPhone(phone) && phoneOrMailEnabled) {
+        if (ValidationUtils.isPhoneNumber(phone) && phoneOrMailEnabled) {
             checkAccountExists(phone, true);
-        } else if (ValidateUtils.isEmail(phone)) {
+        } else if (ValidationUtils.isEmail(phone)) {
             checkAccountExists(phone, false);
         } else {
             if (phoneOrMailEnabled) {
@@ -105,9 +105,9 @@ public class RegisterAccountActivity extends LoginActivity {
 
     private void checkAccountExists(String phone, boolean isPhone) {
         showProgressWithMessage(true, getString(R.string.tip_loading));
-        commonHelper.checkAccount(phone, new ResponseCallback<JSONObject>() {
+        commonHelper.checkAccountExists(phone, new ResponseCallback<JSONObject>() {
             @Override
-            public void onResponse(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, JSONObject result, String rt, String act) {
+            public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int rc, JSONObject result, String rt, String act) {
                 showProgress(false);
                 if (rc == 0 && result != null) {
                     try {
@@ -127,24 +127,23 @@ public class RegisterAccountActivity extends LoginActivity {
             }
 
             @Override
-            public void onError(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
+            public void onFailure(Exception ex, AsyncHttpResponse response, int rc, String rt, String act, String opt) {
                 showProgress(false);
                 showToast(rt);
             }
         });
     }
 
-    @Override
     public void refresh() {
 
     }
 
     private void setupViews() {
         new DialogBuilder(this).setTitle(getString(R.string.tips))
-                .setMessage(getString(R.string.tip_register_user_exist_ask)).setCancelText(getString(R.string.ctrl_cancel))
-                .setConfirmText(getString(R.string.ctrl_login)).setConfirmColor(R.color.orange).setListener(new DialogBuilder.DialogClickListener() {
+                .setMessage(getString(R.string.tip_register_user_exist_ask)).setNegativeText(getString(R.string.ctrl_cancel))
+                .setPositiveText(getString(R.string.ctrl_login)).setPositiveTextColor(R.color.orange).setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
             @Override
-            public void onConfirm(DialogBuilder dialog) {
+            public void onPositiveClick(DialogBuilder dialog) {
                 dialog.dismiss();
                 // When opened from login, the account is returned to the caller as RESULT_OK;
                 // otherwise a new LoginActivity starts with the account prefilled. This screen
@@ -161,7 +160,7 @@ public class RegisterAccountActivity extends LoginActivity {
             }
 
             @Override
-            public void onCancel(DialogBuilder dialog) {
+            public void onNegativeClick(DialogBuilder dialog) {
                 dialog.dismiss();
             }
         }).create().show();
