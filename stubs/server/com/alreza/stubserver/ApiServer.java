@@ -80,8 +80,11 @@ public class ApiServer {
     public final Accounts accounts = new Accounts(this);
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
-    public final Vip vip = new Vip(this);
     public final Updates updates = new Updates(this);
+    public final Devices devices;
+    public final Chats chats = new Chats(this);
+    public final Fences fences = new Fences(this);
+    public final Vip vip = new Vip(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {
@@ -105,6 +108,10 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        devices = new Devices(this);
+        new DeviceInfo(this);
+        new Calls(this);
+        new GroupManage(this);
     }
 
     public void start() {
@@ -122,6 +129,10 @@ public class ApiServer {
 
     public void addEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Starts a session for the user and gives the cookie value the reply sets. */

@@ -12,10 +12,21 @@ import com.alreza.common.R;
 /** Builds the app's two-button dialog: a title, a message and a positive and a negative button. */
 public class DialogBuilder {
 
+    /** Told of the button pressed; onConfirm and onCancel are the other names of the two. */
     public interface DialogClickListener {
-        void onPositiveClick(DialogBuilder builder);
+        default void onPositiveClick(DialogBuilder builder) {
+            onConfirm(builder);
+        }
 
-        void onNegativeClick(DialogBuilder builder);
+        default void onNegativeClick(DialogBuilder builder) {
+            onCancel(builder);
+        }
+
+        default void onConfirm(DialogBuilder builder) {
+        }
+
+        default void onCancel(DialogBuilder builder) {
+        }
     }
 
     private final Context context;
@@ -32,6 +43,9 @@ public class DialogBuilder {
 
     public DialogBuilder(Context context) {
         this.context = context;
+        // Callers that set no button texts get the usual two buttons.
+        this.positiveText = context.getString(R.string.ctrl_ok);
+        this.negativeText = context.getString(R.string.ctrl_cancel);
     }
 
     public DialogBuilder setTitle(String title) {
@@ -75,11 +89,36 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
+    public DialogBuilder setClickListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
+    public DialogBuilder setPositiveButton(String text) {
+        return setPositiveText(text);
+    }
+
+    public DialogBuilder setNegativeButton(String text) {
+        return setNegativeText(text);
+    }
+
+    /** Fills the created dialog's views again (see {@link #setupViews()}). */
+    public void prepare() {
+        setupViews();
+    }
+
     public void setContentGravity(int gravity) {
         this.contentGravity = gravity;
     }
 
     public Dialog create() {
+        if (positiveText == null && negativeText == null) {
+            positiveText = context.getString(R.string.ctrl_ok);
+            negativeText = context.getString(R.string.ctrl_cancel);
+        }
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.common_dialog_builder);
         dialog.setCancelable(cancelable);

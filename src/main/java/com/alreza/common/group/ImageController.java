@@ -37,8 +37,21 @@ public class ImageController {
         Glide.with(context).load(imgId).into(imageView);
     }
 
-    /** A picture of the app's own resources. */
+    public void display(String url, ImageView imageView, int placeholder) {
+        Glide.with(context).load(url).placeholder(placeholder).into(imageView);
+    }
+
+    /** The picture of the id, cropped to a circle, handed to the target. */
+    public void bindCircleImage(String imgId, SimpleTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().load(imgId).circleCrop().into(target);
+    }
+
     public void loadImage(int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
+
+    /** Shows the app's own picture (a drawable) in the view. */
+    public void load(int resId, ImageView imageView) {
         Glide.with(context).load(resId).into(imageView);
     }
 }

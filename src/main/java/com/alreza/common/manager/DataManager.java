@@ -40,6 +40,15 @@ public class DataManager {
         put("first_launch", flag);
     }
 
+    /** The daily step goal the user chose; 0 when none was. */
+    public int getFootTarget() {
+        return preferences.getInt("foot_target", 0);
+    }
+
+    public void setFootTarget(int steps) {
+        preferences.edit().putInt("foot_target", steps).apply();
+    }
+
     public String getOpenID() {
         return get("open_id");
     }
@@ -85,6 +94,106 @@ public class DataManager {
         return UserPreference.getInstance(context).getAccount();
     }
 
+    /** The signed-in user's id and name (kept by the login, see {@link UserPreference}). */
+    public String getUid() {
+        return UserPreference.getInstance(context).userId();
+    }
+
+    public String getUserName() {
+        return UserPreference.getInstance(context).userName();
+    }
+
+    /** The signed-in user's picture id; the login keeps none, so empty. */
+    public String getAvatarId() {
+        return get("avatar_id");
+    }
+
+    /** The phone's last known position (0, 0 before it was located), kept by {@link #setLocation}. */
+    public double getLatitude() {
+        return Double.longBitsToDouble(preferences.getLong("latitude", 0));
+    }
+
+    public double getLongitude() {
+        return Double.longBitsToDouble(preferences.getLong("longitude", 0));
+    }
+
+    public void setLocation(double latitude, double longitude) {
+        preferences.edit().putLong("latitude", Double.doubleToLongBits(latitude))
+                .putLong("longitude", Double.doubleToLongBits(longitude)).apply();
+    }
+
+    public String getUserId() {
+        return UserPreference.getInstance(context).userId();
+    }
+
+    /** The address of the user's avatar. */
+    public String getAvatarUrl() {
+        return get("avatar_url");
+    }
+
+    public void setAvatarUrl(String url) {
+        put("avatar_url", url);
+    }
+
+    /** The user's signature; null when none was ever set. */
+    public String getSignature() {
+        return preferences.getString("signature", null);
+    }
+
+    public void setSignature(String signature) {
+        put("signature", signature);
+    }
+
+    /** 0 not set, 1 male, 2 female. */
+    public int getSex() {
+        return preferences.getInt("sex", 0);
+    }
+
+    public void setSex(int sex) {
+        preferences.edit().putInt("sex", sex).apply();
+    }
+
+    /** yyyy-MM-dd, or empty. */
+    public String getBirthday() {
+        return get("birthday");
+    }
+
+    public void setBirthday(String birthday) {
+        put("birthday", birthday);
+    }
+
+    public String getName() {
+        return UserPreference.getInstance(context).userName();
+    }
+
+    public String getMyUserName() {
+        return getName();
+    }
+
+    public String getTag() {
+        return UserPreference.getInstance(context).userTag();
+    }
+
+    public String getWid() {
+        return UserPreference.getInstance(context).wid();
+    }
+
+    public String getImgId() {
+        return UserPreference.getInstance(context).imgId();
+    }
+
+    public String getAvatar() {
+        return getImgId();
+    }
+
+    public String getSim() {
+        return UserPreference.getInstance(context).sim();
+    }
+
+    public int getVip() {
+        return UserPreference.getInstance(context).vip();
+    }
+
     /** 1 when the user holds VIP, as the server last reported it. */
     public int getVipStatus() {
         return preferences.getInt("vip_status", 0);
@@ -106,11 +215,6 @@ public class DataManager {
     /** Until when the ad-free VIP holds. */
     public String getAdFreeInfo() {
         return get("ad_free_info");
-    }
-
-    /** The user's picture. */
-    public String getAvatar() {
-        return getHeadImgUrl();
     }
 
     /** The promotion on VIP that the server announced, if any. */

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.alreza.common.base.BaseApplication;
@@ -15,6 +18,10 @@ import java.util.Locale;
 public class AppUtils {
 
     private static final String GOOGLE_SERVICES_PACKAGE = "com.google.android.gms";
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 
     public static String getAppName(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
@@ -78,13 +85,54 @@ public class AppUtils {
                 || BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
     }
 
+    /** The phone's language: 0 Chinese, 1 any other (shown in English). */
+    public static int getLanguageType() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage()) ? 0 : 1;
+    }
+
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** The phone's language code. */
+    /** Whether the phone's location is on (any provider). */
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isLocationEnabled();
+    }
+
+    /** The Wi-Fi network the phone is connected to, or null when Wi-Fi is off or not connected. */
+    public static WifiInfo getWifiInfo(Context context) {
+        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (manager == null || !manager.isWifiEnabled()) {
+            return null;
+        }
+        WifiInfo info = manager.getConnectionInfo();
+        return info == null || info.getNetworkId() == -1 ? null : info;
+    }
+
+    /** The app's mode: 0, the family-locator app this build is. */
+    public static int getAppMode() {
+        return 0;
+    }
+
+    /** The language of the device, such as "zh" or "tr". */
     public static String getLanguage() {
-        return java.util.Locale.getDefault().getLanguage();
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    /** How often the app was started before; nothing counts starts in this version. */
+    public static int getLaunchCount() {
+        return 0;
+    }
+
+    /** The app's own files need no permission from Android 10 on; before it, external storage does. */
+    public static boolean hasStoragePermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || BaseApplication.getInstance().checkSelfPermission(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** 0 in China, 1 elsewhere. */

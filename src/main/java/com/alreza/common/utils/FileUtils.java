@@ -27,6 +27,18 @@ public class FileUtils {
         return dir.getAbsolutePath();
     }
 
+    /** The folder photos are saved to (the save folder), made if missing. */
+    public static String getImageDir() {
+        File dir = new File(getSaveDir());
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** A new file name from the time now, with the given ending (".jpg"). */
+    public static String createFileName(String suffix) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss_SSS", java.util.Locale.US).format(new java.util.Date()) + suffix;
+    }
+
     /** The authority of the app's FileProvider (declared in the manifest). */
     public static String getFileProviderName() {
         return BaseApplication.getInstance().getPackageName() + ".fileprovider";
@@ -78,5 +90,42 @@ public class FileUtils {
             }
         }
         return null;
+    }
+
+    public static File getFileIfExists(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
+        return file.exists() ? file : null;
+    }
+
+    public static String getPathFromUri(Context context, Uri uri) {
+        return getPath(context, uri);
+    }
+
+    /** A copy of the content behind the address in the app's cache (a file address is the file itself). */
+    public static File getFileFromUri(Uri uri, Context context) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return getFileIfExists(uri.getPath());
+        }
+        File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return file;
+        } catch (IOException e) {
+            LogUtils.error("FileUtils", "cannot read " + uri, e);
+            return null;
+        }
     }
 }
