@@ -81,6 +81,7 @@ public class ApiServer {
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
     public final Fences fences = new Fences(this);
+    public final Positions positions = new Positions(this);
     public final Vip vip = new Vip(this);
     public final Updates updates = new Updates(this);
 

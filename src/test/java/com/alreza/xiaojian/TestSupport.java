@@ -53,7 +53,8 @@ public final class TestSupport {
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
                 GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.main.api.PriceService.class,
                 com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
-                com.alreza.common.group.FenceController.class, com.alreza.common.group.PrefsHelper.class}) {
+                com.alreza.common.group.FenceController.class, com.alreza.common.group.PrefsHelper.class,
+                com.alreza.main.manager.share.ShareRecordManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

@@ -72,6 +72,12 @@ public abstract class BaseActivity extends FragmentActivity {
         updateProgress(true, show, getString(resId));
     }
 
+    /** Hides the keyboard that the view brought up. */
+    public void hideInputMethod(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     /** Focuses the view and brings up the keyboard for it. */
     public void toggleInputMethod(View view) {
         setInputFocus(view, true);

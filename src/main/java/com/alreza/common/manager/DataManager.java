@@ -195,4 +195,9 @@ public class DataManager {
     public void setUpdateAccepted(boolean accepted) {
         preferences.edit().putBoolean("update_accepted", accepted).apply();
     }
+
+    /** The user's VIP level: 1 with VIP (the status the server last reported), else 0. */
+    public int getVipLevel() {
+        return getVipStatus();
+    }
 }

@@ -76,4 +76,13 @@ public class UserPreference {
     public void setVIP(int vip) {
         preferences.edit().putInt("user_vip", vip).apply();
     }
+
+    /** Whether a share of the user's location changed since the user last opened the share management. */
+    public boolean hasShareBadge() {
+        return preferences.getBoolean("share_badge", false);
+    }
+
+    public void setShareBadge(boolean badge) {
+        preferences.edit().putBoolean("share_badge", badge).apply();
+    }
 }

@@ -11,6 +11,10 @@ public class LogUtils {
         debug(tag, msg);
     }
 
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void debug(String tag, String msg) {
         if (AppRecord.debugMode) {
             Log.d(tag, String.valueOf(msg));

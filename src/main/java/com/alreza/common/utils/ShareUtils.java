@@ -62,4 +62,24 @@ public class ShareUtils {
             activity.startActivity(intent);
         }
     }
+
+    /** A page to WeChat (a chat, or the moments when toTimeline). */
+    public static void shareToWeChat(Activity activity, boolean toTimeline, String title, String description, String url) {
+        share(activity, toTimeline, description, title, url, null);
+    }
+
+    public static void shareWeb(Activity activity, boolean toTimeline, String title, String description, String url) {
+        shareToWeChat(activity, toTimeline, title, description, url);
+    }
+
+    /** A page with its pictures to QQ (a chat, or QZone when toZone). */
+    public static void shareToQQ(Activity activity, boolean toZone, String title, String description, ArrayList<String> imageUrls,
+                                 String url, IUiListener listener) {
+        share(activity, toZone, description, title, imageUrls, url, listener);
+    }
+
+    public static void shareWebWithImage(Activity activity, boolean toZone, String title, String description,
+                                         ArrayList<String> imageUrls, String url, IUiListener listener) {
+        shareToQQ(activity, toZone, title, description, imageUrls, url, listener);
+    }
 }

@@ -32,7 +32,7 @@ import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.main.App;
 import com.alreza.main.R;
-import com.alreza.main.manager.record.ShareRecordManager;
+import com.alreza.main.manager.share.ShareRecordManager;
 import com.alreza.main.manager.PriceService;
 import com.alreza.main.base.BaseMainActivity;
 

@@ -24,10 +24,9 @@ import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ShareUtils;
 import com.alreza.common.widget.ProgressSeekbarView;
 import com.alreza.common.widget.ProgressingDialog;
-import com.alreza.main.App;
 import com.alreza.main.R;
 import com.alreza.main.api.share.ShareListener;
-import com.alreza.main.api.share.ShareRecordManager;
+import com.alreza.main.manager.share.ShareRecordManager;
 import com.alreza.main.base.BaseMainActivity;
 
 import java.util.ArrayList;
@@ -215,7 +214,7 @@ public class ShareLocationActivity extends BaseMainActivity {
                 point, new ResponseCallback<JSONObject>() {
 
                     @Override
-                    public void handleResponse(Exception e, AsyncHttpResponse source, int code, JSONObject json, String desc, String result) {
+                    public void onSuccess(Exception e, AsyncHttpResponse source, int code, JSONObject json, String desc, String result) {
                         // Only code 0 with a non-empty object starts a share. Otherwise the dialog
                         // just closes with no message, and onFailure does the same.
                         if (code == 0 && json.length() != 0) {
@@ -331,8 +330,8 @@ public class ShareLocationActivity extends BaseMainActivity {
                 tagText.setText(data.getStringExtra("tag"));
             }
         } else {
-            if (App.getInstance().getTencent() != null) {
-                App.getInstance().getTencent();
+            if (BaseApplication.getInstance().getTencent() != null) {
+                BaseApplication.getInstance().getTencent();
                 Tencent.onActivityResultData(requestCode, resultCode, data, shareUiListener);
             }
         }

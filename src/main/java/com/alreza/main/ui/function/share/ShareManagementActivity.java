@@ -97,11 +97,11 @@ public class ShareManagementActivity extends BaseMeActivity {
         listView = (StickyListHeadersListView) findViewById(R.id.lv_foot_more);
         listView.setFitsSystemWindows(true);
         adapter = new ShareListAdapter();
-        com.nhaarman.listviewanimations.a.a.a adAdapter = new com.nhaarman.listviewanimations.a.a.a(adapter);
-        com.nhaarman.listviewanimations.a.b mWrapperAdapter = new com.nhaarman.listviewanimations.a.b(adAdapter);
-        mWrapperAdapter.a(new com.nhaarman.listviewanimations.b.d(listView));
-        adAdapter.c().b(150);
-        mWrapperAdapter.c().b(150);
+        com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter adAdapter = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(adapter);
+        com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator mWrapperAdapter = new com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator(adAdapter);
+        mWrapperAdapter.setListViewWrapper(new com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper(listView));
+        adAdapter.getViewAnimator().setInitialDelayMillis(150);
+        mWrapperAdapter.getViewAnimator().setInitialDelayMillis(150);
         listView.setAdapter(mWrapperAdapter);
 
         //V6_ACTION_SHARE_TRACE_CORRECT_DETAIL_UN_VIP
@@ -389,7 +389,7 @@ public class ShareManagementActivity extends BaseMeActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");// 设置时间格式
             // Language code 1 gets a month-name pattern. Every other value keeps the year, month
             // and day pattern with unit characters.
-            if (AppUtils.getLanguage() == 1) {
+            if (AppUtils.getLanguageType() == 1) {
                 sdf = new SimpleDateFormat("yyyy MMM dd");
             }
             item = sdf.format(date);

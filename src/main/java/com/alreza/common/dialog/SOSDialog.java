@@ -1,0 +1,29 @@
+package com.alreza.common.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.alreza.common.R;
+
+/**
+ * The alarm screen a device raises: TYPE 2 is a Bluetooth device (MAC, NAME) that went out of range. "Stop"
+ * tells the anti-lost service to stop tracking it (ACTION_BLE_LOST with the MAC); "close" only closes.
+ */
+public class SOSDialog extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_dialog_sos);
+        String mac = getIntent().getStringExtra("MAC");
+        String name = getIntent().getStringExtra("NAME");
+        ((TextView) findViewById(R.id.tv_sos_message)).setText(getString(R.string.tip_device_ble_lost, name == null || name.isEmpty() ? mac : name));
+        findViewById(R.id.tv_sos_stop).setOnClickListener(v -> {
+            sendBroadcast(new Intent("ACTION_BLE_LOST").putExtra("MAC", mac).setPackage(getPackageName()));
+            finish();
+        });
+        findViewById(R.id.tv_sos_close).setOnClickListener(v -> finish());
+    }
+}

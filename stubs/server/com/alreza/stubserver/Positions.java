@@ -1,0 +1,123 @@
+// The API server stand-in's shares of a user's location: a share runs for the minutes asked, with a tag, and has a
+// page (its address); the places located through the share page reach the stand-in through its own endpoint
+// share/visit, as the page would send them. A share ends when its time is over or the user stops it.
+package com.alreza.stubserver;
+
+import com.alreza.stubserver.ApiServer.Reply;
+import com.alreza.stubserver.ApiServer.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Positions {
+    private final ApiServer server;
+    /** Each user's shares, oldest first. */
+    private final Map<String, List<JSONObject>> shares = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1);
+
+    Positions(ApiServer server) {
+        this.server = server;
+        server.addEndpoint("share/location", this::share);
+        server.addEndpoint("share/list", this::list);
+        server.addEndpoint("share/operate", this::operate);
+        server.addEndpoint("share/visit", this::visit);
+    }
+
+    /** The user's shares as kept, a JSON array (for checks). */
+    public String shares(String userId) {
+        return new JSONArray(shares.getOrDefault(userId, new ArrayList<>())).toString();
+    }
+
+    static String time(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(millis));
+    }
+
+    /** Time: minutes (1 to 240); Content: the tag. Data holds the share's page: Title, Content, Url, ImgUrl. */
+    private Reply share(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        int minutes;
+        try {
+            minutes = Integer.parseInt(r.param("Time"));
+        } catch (NumberFormatException e) {
+            minutes = 0;
+        }
+        if (minutes < 1 || minutes > 240) {
+            return ApiServer.fail(1, "bad time");
+        }
+        String id = "S" + nextId.getAndIncrement();
+        long now = System.currentTimeMillis();
+        JSONObject share = new JSONObject().put("ShareID", id).put("Title", "Where I am").put("Content", r.param("Content"))
+                .put("Url", server.getBaseUrl() + "page/share.html?ID=" + id).put("ImgUrl", server.getBaseUrl() + "page/share.png")
+                .put("StartTime", time(now)).put("EndTime", time(now + minutes * 60000L)).put("End", now + minutes * 60000L)
+                .put("Status", 0).put("Poslist", new JSONArray());
+        shares.computeIfAbsent(r.userId, k -> new CopyOnWriteArrayList<>()).add(share);
+        return ApiServer.ok(new JSONObject(share, new String[]{"Title", "Content", "Url", "ImgUrl"}));
+    }
+
+    /** Data's "data": the user's shares, newest first; Status 0 while sharing, 1 once ended. */
+    private Reply list(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        JSONArray list = new JSONArray();
+        List<JSONObject> mine = shares.getOrDefault(r.userId, new ArrayList<>());
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JSONObject share = mine.get(i);
+            if (share.getLong("End") < System.currentTimeMillis()) {
+                share.put("Status", 1);
+            }
+            list.put(share);
+        }
+        return ApiServer.ok(new JSONObject().put("data", list));
+    }
+
+    /** ShareID, Op: 0 stops the share, 1 deletes it. */
+    private Reply operate(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        for (JSONObject share : shares.getOrDefault(r.userId, new ArrayList<>())) {
+            if (share.getString("ShareID").equals(r.param("ShareID"))) {
+                if ("1".equals(r.param("Op"))) {
+                    shares.get(r.userId).remove(share);
+                } else {
+                    share.put("Status", 1).put("End", System.currentTimeMillis());
+                }
+                return ApiServer.ok(new JSONObject());
+            }
+        }
+        return ApiServer.fail(7, "no such share");
+    }
+
+    /** The share page located its user: ShareID, Lat, Lon, Radius (metres), Addr; kept with the time, while the share runs. */
+    private Reply visit(Request r) throws Exception {
+        for (List<JSONObject> list : shares.values()) {
+            for (JSONObject share : list) {
+                if (share.getString("ShareID").equals(r.param("ShareID"))) {
+                    if (share.getInt("Status") != 0 || share.getLong("End") < System.currentTimeMillis()) {
+                        return ApiServer.fail(8, "the share has ended");
+                    }
+                    share.getJSONArray("Poslist").put(new JSONObject().put("Lat", r.param("Lat")).put("Lon", r.param("Lon"))
+                            .put("Radius", r.param("Radius")).put("Addr", r.param("Addr")).put("UT", time(System.currentTimeMillis())));
+                    return ApiServer.ok(new JSONObject());
+                }
+            }
+        }
+        return ApiServer.fail(7, "no such share");
+    }
+}
