@@ -1,6 +1,7 @@
 // The API server stand-in's shares of a user's location: a share runs for the minutes asked, with a tag, and has a
 // page (its address); the places located through the share page reach the stand-in through its own endpoint
-// share/visit, as the page would send them. A share ends when its time is over or the user stops it.
+// share/visit, as the page would send them. A share ends when its time is over or the user stops it. And the
+// users' SOS alerts with where each was sent from.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;
@@ -32,6 +33,27 @@ public class Positions {
         server.addEndpoint("share/list", this::list);
         server.addEndpoint("share/operate", this::operate);
         server.addEndpoint("share/visit", this::visit);
+        server.addEndpoint("sos/send", this::sos);
+    }
+
+    /** Each user's SOS alerts, oldest first. */
+    private final Map<String, List<JSONObject>> alerts = new ConcurrentHashMap<>();
+
+    /** The user's SOS alerts as kept, a JSON array (for checks). */
+    public String alerts(String userId) {
+        return new JSONArray(alerts.getOrDefault(userId, new ArrayList<>())).toString();
+    }
+
+    /** An SOS: where the phone was (Lat, Lon), its address (Addr) and when it was located (Time). */
+    private Reply sos(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        JSONObject alert = new JSONObject().put("ID", "A" + nextId.getAndIncrement()).put("UID", r.userId)
+                .put("Lat", Double.parseDouble(r.param("Lat"))).put("Lon", Double.parseDouble(r.param("Lon")))
+                .put("Addr", r.param("Addr")).put("Time", r.param("Time")).put("UT", time(System.currentTimeMillis()));
+        alerts.computeIfAbsent(r.userId, k -> new CopyOnWriteArrayList<>()).add(alert);
+        return ApiServer.ok(new JSONObject().put("ID", alert.getString("ID")));
     }
 
     /** The user's shares as kept, a JSON array (for checks). */

@@ -200,4 +200,28 @@ public class DataManager {
     public int getVipLevel() {
         return getVipStatus();
     }
+
+    /** The address of the phone's last position. */
+    public com.alreza.common.model.UserLocation getAddress() {
+        com.alreza.common.model.UserLocation address = new com.alreza.common.model.UserLocation(getLatitude(), getLongitude());
+        address.setFAddr(get("address"));
+        return address;
+    }
+
+    /** When the phone was last located ("yyyy-MM-dd HH:mm:ss"), empty before. */
+    public String getLocationTime() {
+        return get("location_time");
+    }
+
+    /** Keeps where the phone was located, its address and when. */
+    public void setLocation(double latitude, double longitude, String address, String time) {
+        setLocation(latitude, longitude);
+        put("address", address);
+        put("location_time", time);
+    }
+
+    /** The user's picture id (its address). */
+    public String getImgID() {
+        return UserPreference.getInstance(context).getImgID();
+    }
 }

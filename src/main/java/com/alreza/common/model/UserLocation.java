@@ -63,4 +63,9 @@ public class UserLocation {
     public void setFAddr(String fAddr) {
         this.fAddr = fAddr;
     }
+
+    /** The address to show: the whole address, or else its parts. */
+    public String fromAddress() {
+        return fAddr.isEmpty() ? province + city + district + street : fAddr;
+    }
 }

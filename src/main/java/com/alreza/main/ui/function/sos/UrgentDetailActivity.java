@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.alreza.common.group.ImageController;
@@ -67,7 +67,7 @@ public class UrgentDetailActivity extends BaseActivity {
      * Drives the three mutually exclusive panels (progress, fail, ok). The request is sent from
      * refreshMapAndData and again on retry.
      */
-    private ApiCallback<JSONObject> responseCallback = new ResponseCallback<JSONObject>(){
+    private ApiCallback<JSONObject> responseCallback = new ApiCallback<JSONObject>(){
         @Override
         public void onResponse(Exception error, AsyncHttpResponse response, int status, JSONObject result, String tag, String dialogContent) {
             progressLayout.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class UrgentDetailActivity extends BaseActivity {
                     // The service binds asynchronously. A fix that arrives before the binding
                     // completes is only logged and then lost, because updates were already
                     // removed.
-                    LogUtils.logError("UrgentHelp2Activity", "mLocateService is null", new NullPointerException());
+                    LogUtils.error("UrgentHelp2Activity", "mLocateService is null", new NullPointerException());
                 }
             }
         }
@@ -204,16 +204,16 @@ public class UrgentDetailActivity extends BaseActivity {
      */
     private void refreshMapAndData() {
         mapController.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
-        imageLoader.loadBitmap(userInfo.getImgID(), new f<Bitmap>() {
+        imageLoader.loadBitmap(userInfo.getImgID(), new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // A null bitmap falls back to the bundled default avatar, so a marker icon is
                 // always produced.
                 avatarMarker = createMarker(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_avatar): bitmap);
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 avatarMarker = createMarker(BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_avatar));
             }
         });
@@ -264,7 +264,7 @@ public class UrgentDetailActivity extends BaseActivity {
         }
     };
     private HybridBitmapDescriptor createMarker(Bitmap bitmap) {
-        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.composeMarker(
+        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.mergeBitmap(
                 bitmap,
                 BitmapFactory.decodeResource(getResources(), R.drawable.ic_marker_bg_green2),
                 0.049169f,
@@ -282,7 +282,7 @@ public class UrgentDetailActivity extends BaseActivity {
         // locateService.
         if (!isGPSEnabled && !isNetworkEnabled) {
             // no location provider is enabled
-            LogUtils.logWarning("LocateService", "定位不可用");
+            LogUtils.warn("LocateService", "定位不可用");
         } else {
             if (isGPSEnabled)
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
