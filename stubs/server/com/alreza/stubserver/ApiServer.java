@@ -80,10 +80,12 @@ public class ApiServer {
     public final Accounts accounts = new Accounts(this);
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
+    public final Updates updates = new Updates(this);
+    public final Devices devices;
+    public final Chats chats = new Chats(this);
     public final Fences fences = new Fences(this);
     public final Positions positions = new Positions(this);
     public final Vip vip = new Vip(this);
-    public final Updates updates = new Updates(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {
@@ -107,6 +109,9 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        devices = new Devices(this);
+        new DeviceInfo(this);
+        new Calls(this);
         new GroupManage(this);
     }
 
@@ -125,6 +130,10 @@ public class ApiServer {
 
     public void addEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Starts a session for the user and gives the cookie value the reply sets. */

@@ -51,15 +51,20 @@ public final class TestSupport {
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
-                GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.main.api.PriceService.class,
-                com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
-                com.alreza.common.group.FenceController.class, com.alreza.common.group.PrefsHelper.class,
+                GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.device.api.DeviceApi.class,
+                com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class, com.alreza.common.db.dao.DeviceDao.class, com.alreza.common.group.ChatController.class,
+                com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class, com.alreza.common.group.FenceController.class,
+                com.alreza.common.group.PrefsHelper.class, com.alreza.main.api.PriceService.class, com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
                 com.alreza.main.manager.share.ShareRecordManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
+        // FileProvider keeps the folders of the first Application it served; each test has its own
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         return ApiServer.shared();
     }
 

@@ -11,10 +11,9 @@ import com.alreza.common.manager.DataManager;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.widget.ProgressingDialog;
-import com.koushikdutta.async.future.Future;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 /** What every screen of the app shares: the user's stored data, toasts and a progress dialog. */
 public abstract class BaseActivity extends FragmentActivity {
@@ -95,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         for (Future<?> request : pendingRequests) {
-            request.cancel();
+            request.cancel(true);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

@@ -7,6 +7,8 @@ import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.network.http.ResponseCallback;
 import com.koushikdutta.async.future.SimpleFuture;
 
+import com.koushikdutta.async.future.SimpleFuture;
+
 import org.json.JSONObject;
 
 /** Calls the API server about groups and their members. */
@@ -84,5 +86,9 @@ public class GroupApi {
     public void setStealth(String gid, int locFlags, int trackFlags, String start, String end, ResponseCallback<JSONObject> callback) {
         apiClient.post("group/stealth", JSONObject.class, callback, "GID", gid, "Loc", locFlags, "Track", trackFlags,
                 "Start", start, "End", end);
+    }
+    /** The group with its creator and members. */
+    public SimpleFuture<JSONObject> getGroupInfo(String gid, ResponseCallback<GroupModel> callback) {
+        return apiClient.post("group/info", GroupModel.class, callback, "GID", gid);
     }
 }

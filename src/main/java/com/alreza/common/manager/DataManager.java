@@ -40,6 +40,15 @@ public class DataManager {
         put("first_launch", flag);
     }
 
+    /** The daily step goal the user chose; 0 when none was. */
+    public int getFootTarget() {
+        return preferences.getInt("foot_target", 0);
+    }
+
+    public void setFootTarget(int steps) {
+        preferences.edit().putInt("foot_target", steps).apply();
+    }
+
     public String getOpenID() {
         return get("open_id");
     }
@@ -153,6 +162,38 @@ public class DataManager {
         put("birthday", birthday);
     }
 
+    public String getName() {
+        return UserPreference.getInstance(context).userName();
+    }
+
+    public String getMyUserName() {
+        return getName();
+    }
+
+    public String getTag() {
+        return UserPreference.getInstance(context).userTag();
+    }
+
+    public String getWid() {
+        return UserPreference.getInstance(context).wid();
+    }
+
+    public String getImgId() {
+        return UserPreference.getInstance(context).imgId();
+    }
+
+    public String getAvatar() {
+        return getImgId();
+    }
+
+    public String getSim() {
+        return UserPreference.getInstance(context).sim();
+    }
+
+    public int getVip() {
+        return UserPreference.getInstance(context).vip();
+    }
+
     /** 1 when the user holds VIP, as the server last reported it. */
     public int getVipStatus() {
         return preferences.getInt("vip_status", 0);
@@ -174,11 +215,6 @@ public class DataManager {
     /** Until when the ad-free VIP holds. */
     public String getAdFreeInfo() {
         return get("ad_free_info");
-    }
-
-    /** The user's picture. */
-    public String getAvatar() {
-        return getHeadImgUrl();
     }
 
     /** The promotion on VIP that the server announced, if any. */

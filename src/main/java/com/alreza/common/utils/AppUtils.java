@@ -19,6 +19,10 @@ public class AppUtils {
 
     private static final String GOOGLE_SERVICES_PACKAGE = "com.google.android.gms";
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static String getAppName(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
         return context.getPackageManager().getApplicationLabel(info).toString();
@@ -81,6 +85,11 @@ public class AppUtils {
                 || BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
     }
 
+    /** The phone's language: 0 Chinese, 1 any other (shown in English). */
+    public static int getLanguageType() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage()) ? 0 : 1;
+    }
+
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
@@ -111,9 +120,19 @@ public class AppUtils {
         return Locale.getDefault().getLanguage();
     }
 
-    /** 0 for Chinese, 1 for any other language. */
-    public static int getLanguageType() {
-        return "zh".equals(getLanguage()) ? 0 : 1;
+    public static int dipToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    /** How often the app was started before; nothing counts starts in this version. */
+    public static int getLaunchCount() {
+        return 0;
+    }
+
+    /** The app's own files need no permission from Android 10 on; before it, external storage does. */
+    public static boolean hasStoragePermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || BaseApplication.getInstance().checkSelfPermission(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** 0 in China, 1 elsewhere. */

@@ -1,34 +1,34 @@
 package com.alreza.common.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.CompoundButton;
+import android.widget.Switch;
 
-/** An on/off switch: a tap flips it and tells its listener. */
-public class SlideSwitchView extends CompoundButton {
+/**
+ * An on/off switch. Besides the usual checked-change listener, which also hears {@link #setChecked}, it has a
+ * widget listener that hears only the user's own taps.
+ */
+public class SlideSwitchView extends Switch {
+    private OnCheckedChangeListener widgetListener;
+
+    public SlideSwitchView(Context context) {
+        super(context);
+    }
 
     public SlideSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER);
-        setTextColor(Color.WHITE);
-        showState();
     }
 
-    /** The same listener as {@link #setOnCheckedChangeListener}. */
     public void setOnCheckedChangeWidgetListener(OnCheckedChangeListener listener) {
-        setOnCheckedChangeListener(listener);
+        widgetListener = listener;
     }
 
     @Override
-    public void setChecked(boolean checked) {
-        super.setChecked(checked);
-        showState();
-    }
-
-    private void showState() {
-        setText(isChecked() ? "ON" : "OFF");
-        setBackgroundColor(isChecked() ? Color.rgb(0x4D, 0x8A, 0xCF) : Color.GRAY);
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (widgetListener != null) {
+            widgetListener.onCheckedChanged(this, isChecked());
+        }
+        return handled;
     }
 }

@@ -43,15 +43,15 @@ public class ApiClient {
                 new JsonResponseCallback<>(dataType, callback));
     }
 
+    /** Asks whether a newer version is out; Data holds its "status" (0 latest, 1 newer, 2 this one no longer works) and "data". */
+    public SimpleFuture<JSONObject> checkUpdate(ResponseCallback<JSONObject> callback) {
+        return post("app/checkUpdate", JSONObject.class, callback, "Ver", AppUtils.getVersionName(context), "Platform", "android");
+    }
+
     /** Asks the server for a share link to a page; Data holds its "Url". */
     public SimpleFuture<JSONObject> requestShare(String name, int shareType, int contentType, String title, String url, ResponseCallback<JSONObject> callback) {
         return post("share/create", JSONObject.class, callback, "name", name, "shareType", shareType,
                 "contentType", contentType, "title", title, "url", url);
-    }
-
-    /** Asks whether a newer version is out; Data holds its "status" (0 latest, 1 newer, 2 this one no longer works) and "data". */
-    public SimpleFuture<JSONObject> checkUpdate(ResponseCallback<JSONObject> callback) {
-        return post("app/checkUpdate", JSONObject.class, callback, "Ver", AppUtils.getVersionName(context), "Platform", "android");
     }
 
     /** Sends the user's feedback with a way to reach them. */

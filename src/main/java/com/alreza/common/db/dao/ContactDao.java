@@ -1,6 +1,7 @@
 package com.alreza.common.db.dao;
 
 import com.alreza.common.AppRecord;
+import com.alreza.common.db.DbCallback;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
 
@@ -22,6 +23,7 @@ public class ContactDao {
     private final Map<String, Boolean> ownGroups = new ConcurrentHashMap<>();
     /** The user's own settings of each group (stealth), by group id. */
     private final Map<String, GroupModel> groupSettings = new ConcurrentHashMap<>();
+    private final Map<String, GroupModel> groups = new ConcurrentHashMap<>();
 
     public static synchronized ContactDao getInstance() {
         if (instance == null) {
@@ -38,6 +40,10 @@ public class ContactDao {
 
     public void saveGroup(String gid, String name, List<MemberModel> groupMembers) {
         groupNames.put(gid, name == null ? "" : name);
+        GroupModel group = new GroupModel();
+        group.setGID(gid);
+        group.setGName(name);
+        groups.put(gid, group);
         for (MemberModel member : groupMembers) {
             member.setGid(gid);
             saveMember(member);
@@ -50,6 +56,12 @@ public class ContactDao {
 
     public MemberModel getMember(String uid) {
         return uid == null ? null : members.get(uid);
+    }
+
+    /** The name kept for a member or device, or null. */
+    public String getName(String uid) {
+        MemberModel member = getMember(uid);
+        return member == null ? null : member.getName();
     }
 
     public boolean isMemberInGroup(String uid, String gid) {
@@ -89,5 +101,28 @@ public class ContactDao {
         group.setAuth(auth);
         group.setStart(start);
         group.setEnd(end);
+    }
+
+    public GroupModel getGroup(String gid) {
+        return gid == null ? null : groups.get(gid);
+    }
+
+    public GroupModel findGroup(String gid) {
+        return getGroup(gid);
+    }
+
+    public void loadGroups(DbCallback<List<GroupModel>> callback) {
+        callback.onResult(new ArrayList<>(groups.values()));
+    }
+
+    /** The devices among the members. */
+    public void loadMembers(DbCallback<List<MemberModel>> callback) {
+        List<MemberModel> devices = new ArrayList<>();
+        for (MemberModel member : members.values()) {
+            if (member.getDType() == 1) {
+                devices.add(member);
+            }
+        }
+        callback.onResult(devices);
     }
 }

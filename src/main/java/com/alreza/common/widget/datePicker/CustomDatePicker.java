@@ -86,6 +86,11 @@ public class CustomDatePicker {
         day.setVisibility(visibility);
     }
 
+    /** The unit shown after each minute value. */
+    public void setUnitText(String unit) {
+        minute.setFormatter(value -> String.format(Locale.US, "%02d", value) + unit);
+    }
+
     /** The unit shown after each minute on its wheel. */
     public void setMinuteText(String text) {
         minute.setFormatter(value -> String.format(Locale.US, "%02d%s", value, text));
