@@ -22,6 +22,10 @@ public class BaseApplication extends Application {
     /** The activities alive, oldest first. */
     private final List<Activity> activities = new ArrayList<>();
 
+    public static android.content.Context getAppContext() {
+        return getInstance();
+    }
+
     public static BaseApplication getInstance() {
         return instance;
     }

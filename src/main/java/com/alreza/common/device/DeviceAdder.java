@@ -140,6 +140,25 @@ public class DeviceAdder {
     }
 
     /** Opens the screen of the route if the build holds it. */
+    /** The screen that shares the user's location. */
+    public static void startShareLocation() {
+        route("/main/shareloc/page", new Intent());
+    }
+
+    /** The device's remote camera: its id, the last picture's id, the camera (CC), the timeout (TO, s), and whence. */
+    public static void startRemoteCamera(String deviceId, String imageId, int camera, int timeout, boolean from) {
+        route("/device/camera", new Intent().putExtra("deviceID", deviceId).putExtra("imageID", imageId)
+                .putExtra("CC", camera).putExtra("TO", timeout).putExtra("From", from));
+    }
+
+    /** Watching a device's video: the video call screen. */
+    public static void startVideoListen() {
+        Class<?> screen = RouteUtil.classForName("com.alreza.device.ui.im.VideoCallActivity");
+        if (screen != null) {
+            start(new Intent(BaseApplication.getInstance(), screen));
+        }
+    }
+
     private static void route(String path, Intent extras) {
         Class<?> screen = RouteUtil.classForPath(path);
         if (screen != null) {

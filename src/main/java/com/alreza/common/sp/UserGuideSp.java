@@ -29,4 +29,21 @@ public class UserGuideSp {
     public void setShowCount(int count) {
         preferences.edit().putInt("show_count", count).apply();
     }
+
+    /** 1 once the user asked not to see the listen guide again (likewise the others). */
+    public void setListenGuide(int seen) {
+        preferences.edit().putInt("listen_guide", seen).apply();
+    }
+
+    public void setShareLocationGuide(int seen) {
+        preferences.edit().putInt("share_location_guide", seen).apply();
+    }
+
+    public void setCameraGuide(int seen) {
+        preferences.edit().putInt("camera_guide", seen).apply();
+    }
+
+    public void setVideoGuide(int seen) {
+        preferences.edit().putInt("video_guide", seen).apply();
+    }
 }

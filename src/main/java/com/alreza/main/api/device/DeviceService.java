@@ -53,4 +53,9 @@ public class DeviceService {
     public void removeDevice(String gid, String deviceId, ResponseCallback<JSONObject> callback) {
         apiClient.post("device/remove", JSONObject.class, callback, "GID", gid, "DeviceID", deviceId);
     }
+
+    /** Asks the device to call the user back so that they can listen (the command "listen"). */
+    public void startListen(String deviceId, ResponseCallback<String> callback) {
+        apiClient.post("device/command", String.class, callback, "DeviceID", deviceId, "Cmd", "listen");
+    }
 }

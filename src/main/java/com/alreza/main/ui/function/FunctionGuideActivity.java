@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseMeActivity;
 import com.alreza.common.device.DeviceAdder;
-import com.alreza.common.manager.UserGuideSp;
+import com.alreza.common.sp.UserGuideSp;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.main.R;
@@ -212,7 +212,7 @@ public class FunctionGuideActivity extends BaseMeActivity {
         showProgress(true);
         DeviceService.getInstance(this).startListen(userId, new ResponseCallback() {
             @Override
-            public void handleSuccess(Exception exception, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
+            public void onSuccess(Exception exception, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
                 onResult(exception, response, resultCode, (String) json, errCode, message);
             }
 
@@ -229,7 +229,7 @@ public class FunctionGuideActivity extends BaseMeActivity {
             }
 
             @Override
-            public void handleFailure(Exception exception, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
+            public void onFailure(Exception exception, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
                 showProgress(false);
                 // On failure the server's message is shown, using the long toast rather than the
                 // short one.
