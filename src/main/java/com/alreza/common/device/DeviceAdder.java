@@ -52,6 +52,14 @@ public class DeviceAdder {
         ContactDao.getInstance().saveMember(member);
     }
 
+    /** The purchase screen of the given kind (1: a device's call minutes) for the device (ID). */
+    public static void start(int type, String id) {
+        Class<?> buy = RouteUtil.classForPath("/main/vip/buy");
+        if (buy != null) {
+            start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("ID", id));
+        }
+    }
+
     /** The members of the group who hide from the user (stealth). */
     public static void openStealthList(String gid) {
         open(RouteUtil.classForPath("/map/hiddenList"), new Intent().putExtra("gid", gid));
@@ -93,14 +101,6 @@ public class DeviceAdder {
         if (buy != null) {
             start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("Action", action)
                     .putExtra("CHANNEL", channel).putExtra("csource", csource).putExtra("position", position));
-        }
-    }
-
-    /** The purchase screen of the given kind (1: a device's call minutes) for the device (ID). */
-    public static void start(int type, String id) {
-        Class<?> buy = RouteUtil.classForPath("/main/vip/buy");
-        if (buy != null) {
-            start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("ID", id));
         }
     }
 
@@ -194,6 +194,25 @@ public class DeviceAdder {
     }
 
     /** Opens the screen of the route if the build holds it. */
+    /** The screen that shares the user's location. */
+    public static void startShareLocation() {
+        route("/main/shareloc/page", new Intent());
+    }
+
+    /** The device's remote camera: its id, the last picture's id, the camera (CC), the timeout (TO, s), and whence. */
+    public static void startRemoteCamera(String deviceId, String imageId, int camera, int timeout, boolean from) {
+        route("/device/camera", new Intent().putExtra("deviceID", deviceId).putExtra("imageID", imageId)
+                .putExtra("CC", camera).putExtra("TO", timeout).putExtra("From", from));
+    }
+
+    /** Watching a device's video: the video call screen. */
+    public static void startVideoListen() {
+        Class<?> screen = RouteUtil.classForName("com.alreza.device.ui.im.VideoCallActivity");
+        if (screen != null) {
+            start(new Intent(BaseApplication.getInstance(), screen));
+        }
+    }
+
     private static void route(String path, Intent extras) {
         Class<?> screen = RouteUtil.classForPath(path);
         if (screen != null) {

@@ -5,8 +5,12 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alreza.common.api.client.ApiClient;
-import com.alreza.common.db.model.V3LocationMsg;
+import com.alreza.common.manager.DataManager;
 import com.alreza.common.network.http.ResponseCallback;
+import com.koushikdutta.async.future.SimpleFuture;
+
+import org.json.JSONObject;
+import com.alreza.common.db.model.V3LocationMsg;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONArray;
@@ -18,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MessageController {
     private static MessageController instance;
     private final ApiClient apiClient;
+    private final Context context;
     private final Map<String, V3LocationMsg> messages = new ConcurrentHashMap<>();
 
     public static synchronized MessageController getInstance(Context context) {
@@ -29,6 +34,7 @@ public class MessageController {
 
     private MessageController(Context context) {
         apiClient = ApiClient.getInstance(context);
+        this.context = context;
     }
 
     public void requestMessages(ResponseCallback<JSONArray> callback) {
@@ -55,6 +61,13 @@ public class MessageController {
 
     public void requestNotices(ResponseCallback<JSONArray> callback) {
         apiClient.post("notice/list", JSONArray.class, callback);
+    }
+
+    /** Sends the user's SOS with the phone's last position (Lat, Lon), its address and when it was located. */
+    public SimpleFuture<JSONObject> sendUrgentHelp(ResponseCallback<JSONObject> callback) {
+        DataManager user = DataManager.getInstance(context);
+        return apiClient.post("sos/send", JSONObject.class, callback, "Lat", user.getLatitude(), "Lon", user.getLongitude(),
+                "Addr", user.getAddress().fromAddress(), "Time", user.getLocationTime());
     }
 
     /** A message last fetched, by its id. */

@@ -77,6 +77,15 @@ public class UserPreference {
         preferences.edit().putInt("user_vip", vip).apply();
     }
 
+    /** Whether a share of the user's location changed since the user last opened the share management. */
+    public boolean hasShareBadge() {
+        return preferences.getBoolean("share_badge", false);
+    }
+
+    public void setShareBadge(boolean badge) {
+        preferences.edit().putBoolean("share_badge", badge).apply();
+    }
+
     public String userTag() {
         return preferences.getString("user_tag", "");
     }
