@@ -103,6 +103,7 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        new Coins(this);
     }
 
     public void start() {

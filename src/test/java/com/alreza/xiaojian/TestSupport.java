@@ -51,7 +51,7 @@ public final class TestSupport {
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
-                GroupApi.class, ContactDao.class, DeviceService.class}) {
+                GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.common.group.CoinController.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

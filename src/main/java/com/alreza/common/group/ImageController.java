@@ -36,4 +36,14 @@ public class ImageController {
     public void loadImage(String imgId, ImageView imageView) {
         Glide.with(context).load(imgId).into(imageView);
     }
+
+    /** Loads the picture at the address, showing the placeholder until it comes and if it fails. */
+    public void displayImage(String url, ImageView imageView, int placeholder) {
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView);
+    }
+
+    /** Plays the animated picture resource, showing the placeholder until it plays and if it cannot. */
+    public void loadGif(int resId, ImageView imageView, int placeholder) {
+        Glide.with(context).asGif().load(resId).placeholder(placeholder).error(placeholder).into(imageView);
+    }
 }

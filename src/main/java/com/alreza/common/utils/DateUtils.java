@@ -23,4 +23,14 @@ public class DateUtils {
             return time;
         }
     }
+
+    /** A count of seconds as hours, minutes and seconds: 3725 gives "01:02:05". */
+    public static String formatSeconds(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** A time in milliseconds as the server writes times ("2024-05-01 08:30:00"). */
+    public static String formatDateTime(long millis) {
+        return new SimpleDateFormat(SERVER_TIME, Locale.US).format(new java.util.Date(millis));
+    }
 }

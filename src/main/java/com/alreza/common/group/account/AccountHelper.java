@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.model.sign.SignModel;
 import com.alreza.common.model.user.LoginInfo;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.preference.UserPreference;
@@ -100,6 +101,26 @@ public class AccountHelper {
     /** Sends the phone book's numbers (comma-separated); Data's "data" lists the registered users among them. */
     public void uploadContacts(String gid, String phones, ResponseCallback<JSONObject> callback) {
         apiClient.post("user/uploadContacts", JSONObject.class, callback, "GID", gid, "SIM", phones);
+    }
+
+    /** Signs in for today (once a day); Data holds the coins added, the balance and the days in a row. */
+    public void signIn(ResponseCallback<SignModel.ScoreModel> callback) {
+        apiClient.post("user/sign", SignModel.ScoreModel.class, callback);
+    }
+
+    /** The user's coins (Score) and days signed in a row (Contius). */
+    public void getScore(ResponseCallback<SignModel.ScoreModel> callback) {
+        apiClient.post("user/score", SignModel.ScoreModel.class, callback);
+    }
+
+    /** The goods that coins can be exchanged for in the sign centre. */
+    public void getChangeList(ResponseCallback<SignModel.ChangeListModel> callback) {
+        apiClient.post("user/changeList", SignModel.ChangeListModel.class, callback);
+    }
+
+    /** Exchanges coins for the good changeId; refused when the coins are too few. */
+    public void exchange(String changeId, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/exchange", JSONObject.class, callback, "ChangeID", changeId);
     }
 
     private static String hash(String password) {

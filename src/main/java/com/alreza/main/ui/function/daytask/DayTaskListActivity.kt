@@ -299,7 +299,7 @@ class DayTaskListActivity : BaseMeActivity() {
 
     private fun requestSignIn() {
         showProgress(true)
-        AccountHelper.getInstance(this).sign(object : ResponseCallback<SignModel.ScoreModel>() {
+        AccountHelper.getInstance(this).signIn(object : ResponseCallback<SignModel.ScoreModel>() {
             override fun onSuccess(
                     exception: Exception?,
                     response: AsyncHttpResponse?,
@@ -448,17 +448,17 @@ class DayTaskListActivity : BaseMeActivity() {
                     when (part.action) {
                         0 -> requestSignIn()
                         1, 2 -> {
-                            startActivity(Intent(this@DayTaskListActivity, RouteUtil.getRouteClass("/main/page")))
+                            startActivity(Intent(this@DayTaskListActivity, RouteUtil.classForPath("/main/page")))
                         }
                         3 -> {
                             // The "index" extra picks the page opened by /main/page; actions 1 and
                             // 2 open it without one.
-                            val intent = Intent(this@DayTaskListActivity, RouteUtil.getRouteClass("/main/page"))
+                            val intent = Intent(this@DayTaskListActivity, RouteUtil.classForPath("/main/page"))
                             intent.putExtra("index", 1)
                             startActivity(intent)
                         }
                         4 -> {
-                            val intent = Intent(this@DayTaskListActivity, RouteUtil.getRouteClass("/main/page"))
+                            val intent = Intent(this@DayTaskListActivity, RouteUtil.classForPath("/main/page"))
                             intent.putExtra("index", 3)
                             startActivity(intent)
                         }

@@ -47,9 +47,9 @@ class DayTaskMarketActivity : BaseMeActivity() {
     }
 
     private fun initProgressDialog() {
-        tvTitle.text = "金币商城"
-        tvFunction.text = "兑换记录"
-        tvFunction.visibility = View.VISIBLE
+        titleView.text = "金币商城"
+        functionView.text = "兑换记录"
+        functionView.visibility = View.VISIBLE
         val context = this
         coinController = CoinController.getInstance(context)
         imageController = ImageController.getInstance(context)
@@ -126,7 +126,7 @@ class DayTaskMarketActivity : BaseMeActivity() {
                 errorCode: String?
             ) {
                 showProgress(false)
-                ToastUtils.showToast(this@DayTaskMarketActivity, errorMsg)
+                ToastUtils.show(this@DayTaskMarketActivity, errorMsg)
             }
         })
     }
@@ -168,7 +168,7 @@ class DayTaskMarketActivity : BaseMeActivity() {
                 errorCode: String?
             ) {
                 showProgress(false)
-                ToastUtils.showToast(this@DayTaskMarketActivity, errorMsg)
+                ToastUtils.show(this@DayTaskMarketActivity, errorMsg)
             }
         })
     }

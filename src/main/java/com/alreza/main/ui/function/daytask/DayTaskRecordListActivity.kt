@@ -41,7 +41,7 @@ class DayTaskRecordListActivity : BaseMeActivity() {
     private fun initProgressDialog() {
         val context = this
         coinController = CoinController.getInstance(context)
-        tvTitle.text = "兑换记录"
+        titleView.text = "兑换记录"
 
         recordAdapter = RecordAdapter()
         findViewById<RecyclerView>(R.id.rv_record).layoutManager = LinearLayoutManager(context)
@@ -110,7 +110,7 @@ class DayTaskRecordListActivity : BaseMeActivity() {
                     errorCode: String?
                 ) {
                     showProgress(false)
-                    ToastUtils.showToast(this@DayTaskRecordListActivity, errorMsg)
+                    ToastUtils.show(this@DayTaskRecordListActivity, errorMsg)
                 }
 
             })
