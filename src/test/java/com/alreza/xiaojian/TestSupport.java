@@ -51,7 +51,10 @@ public final class TestSupport {
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
-                GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.common.group.CoinController.class}) {
+                GroupApi.class, ContactDao.class, DeviceService.class,
+                com.alreza.common.group.ChatController.class, com.alreza.common.db.dao.GroupDbManager.class,
+                com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class,
+                com.alreza.common.group.CoinController.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

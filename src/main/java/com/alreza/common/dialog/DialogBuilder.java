@@ -75,11 +75,19 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setListener(DialogClickListener listener) {
+        return setOnDialogClickListener(listener);
+    }
+
     public void setContentGravity(int gravity) {
         this.contentGravity = gravity;
     }
 
     public Dialog create() {
+        if (positiveText == null && negativeText == null) {
+            positiveText = context.getString(R.string.ctrl_ok);
+            negativeText = context.getString(R.string.ctrl_cancel);
+        }
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.common_dialog_builder);
         dialog.setCancelable(cancelable);

@@ -37,13 +37,21 @@ public class ImageController {
         Glide.with(context).load(imgId).into(imageView);
     }
 
-    /** Loads the picture at the address, showing the placeholder until it comes and if it fails. */
-    public void displayImage(String url, ImageView imageView, int placeholder) {
-        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView);
-    }
-
     /** Plays the animated picture resource, showing the placeholder until it plays and if it cannot. */
     public void loadGif(int resId, ImageView imageView, int placeholder) {
         Glide.with(context).asGif().load(resId).placeholder(placeholder).error(placeholder).into(imageView);
+    }
+
+    public void display(String url, ImageView imageView, int placeholder) {
+        Glide.with(context).load(url).placeholder(placeholder).into(imageView);
+    }
+
+    /** The picture of the id, cropped to a circle, handed to the target. */
+    public void bindCircleImage(String imgId, SimpleTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().load(imgId).circleCrop().into(target);
+    }
+
+    public void loadImage(int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
     }
 }
