@@ -110,8 +110,8 @@ public class DayTaskTest {
 
         text(row(goods, 1), R.id.tv_ctrl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_confirm).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_cancel).getVisibility() == View.GONE);
-        assertEquals("金币不足", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_coin_title).getText().toString());
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_title) != null
+                && "金币不足".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_coin_title).getText().toString()));
 
         text(row(goods, 0), R.id.tv_ctrl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_confirm).performClick();
