@@ -12,7 +12,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * whole test run, whichever sandbox a test runs in.
  */
 public class AppTestRunner extends RobolectricTestRunner {
-    private static final String[] APP_PACKAGES_UNDER_SUN = {"sun.mappal.", "com.sun.mappal."};
+    private static final String[] APP_PACKAGES_UNDER_SUN = {"sun.mappal.", "com.sun.mappal.", "sun.blepal."};
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);

@@ -54,7 +54,9 @@ public final class TestSupport {
                 GroupApi.class, ContactDao.class, DeviceService.class,
                 com.alreza.common.group.ChatController.class, com.alreza.common.db.dao.GroupDbManager.class,
                 com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class,
-                com.alreza.common.group.CoinController.class}) {
+                com.alreza.common.group.CoinController.class, com.alreza.common.db.dao.BleLostDao.class,
+                com.alreza.common.task.SyncManager.class, com.alreza.common.group.BleLostController.class,
+                com.alreza.common.sp.UserSettingSP.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

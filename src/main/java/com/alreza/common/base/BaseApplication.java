@@ -81,4 +81,11 @@ public class BaseApplication extends Application {
     public IWXAPI getWxApi() {
         return wxApi;
     }
+
+    /** Goes back to the background sync once a screen that drove it closes: the BLE tags' scan, when it is on. */
+    public void initMessageSync() {
+        if (com.alreza.common.sp.UserSettingSP.getInstance().getBleScanType() == 5) {
+            com.alreza.common.task.SyncManager.getInstance().scan(8);
+        }
+    }
 }

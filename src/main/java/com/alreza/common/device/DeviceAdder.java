@@ -104,6 +104,11 @@ public class DeviceAdder {
         route("/main/splash/permission", new Intent().putExtra("which", which));
     }
 
+    /** After the BLE anti-lost guide: the list of the tags. */
+    public static void onBleLostGuideConfirmed() {
+        route("/main/fun/bleLost", new Intent());
+    }
+
     /** Opens the screen of the route if the build holds it. */
     private static void route(String path, Intent extras) {
         Class<?> screen = RouteUtil.classForPath(path);

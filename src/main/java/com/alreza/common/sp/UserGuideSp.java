@@ -29,4 +29,9 @@ public class UserGuideSp {
     public void setShowCount(int count) {
         preferences.edit().putInt("show_count", count).apply();
     }
+
+    /** 1: the BLE anti-lost guide is not to be shown again. */
+    public void setBleLostGuideState(int state) {
+        preferences.edit().putInt("ble_lost_guide", state).apply();
+    }
 }

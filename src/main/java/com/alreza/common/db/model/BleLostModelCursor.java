@@ -40,7 +40,7 @@ public final class BleLostModelCursor extends Cursor<BleLostModel> {
      * Delegates to putModel and returns the id it assigns.
      */
     @Override
-    public long a(BleLostModel entity) {
+    public long put(BleLostModel entity) {
         return putModel(entity);
     }
 
@@ -48,7 +48,7 @@ public final class BleLostModelCursor extends Cursor<BleLostModel> {
      * Delegates to getModelId, which returns the entity's current id field.
      */
     @Override
-    public long b(BleLostModel entity) {
+    public long getId(BleLostModel entity) {
         return getModelId(entity);
     }
 
@@ -79,7 +79,7 @@ public final class BleLostModelCursor extends Cursor<BleLostModel> {
 
         // The put is split into two calls. This first call carries the four strings. The finishing
         // call has only three string slots.
-        collect400000(this.d,0,1,__id1,user,__id2,mac,__id3,name,__id4,desc);
+        collect400000(this.cursor,0,1,__id1,user,__id2,mac,__id3,name,__id4,desc);
 
         boolean lost = entity.lost;
         boolean find = entity.find;
@@ -88,7 +88,7 @@ public final class BleLostModelCursor extends Cursor<BleLostModel> {
         int status = entity.status;
         // The finishing call takes the entity id and the remaining values. The status int rides in
         // a long slot, and the booleans are stored as 1 or 0. Every unused slot gets id 0.
-        long __assignedLongId1 = collect313311(this.d, entity.id, 2, 0, null, 0, null, 0, null, 0, null, lastLostTimeId, lastLostTime, statusId, status, lostId, lost ? 1L : 0L, findId, find ? 1 : 0, notifyVoiceId, notifyVoice ? 1 : 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long __assignedLongId1 = collect313311(this.cursor, entity.id, 2, 0, null, 0, null, 0, null, 0, null, lastLostTimeId, lastLostTime, statusId, status, lostId, lost ? 1L : 0L, findId, find ? 1 : 0, notifyVoiceId, notifyVoice ? 1 : 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The id returned by the store is written back, so saving the same object again updates
         // its row instead of adding one.
         entity.id = __assignedLongId1;

@@ -19,6 +19,10 @@ public final class MyObjectBox {
             V3FriendMsg_.__INSTANCE,
             GroupModel_.__INSTANCE,
             MemberModel_.__INSTANCE,
+            BleLostModel_.__INSTANCE,
+            V3BleLostModel_.__INSTANCE,
+            V3BleBandModel_.__INSTANCE,
+            V3BleBandData_.__INSTANCE,
     };
 
     public static BoxStoreBuilder builder() {

@@ -3,7 +3,7 @@ package com.alreza.common.db.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.alreza.common.db.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor that writes {@link V3BleBandModel} entities within a transaction.

@@ -1,8 +1,8 @@
 package com.alreza.common.db.model;
 
 import io.objectbox.EntityInfo;
-import com.alreza.common.db.model.CursorFactory;
-import com.alreza.common.db.model.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "V3BleBandModel".

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alreza.common.base.BaseMeActivity
 import com.alreza.common.device.DeviceAdder
-import com.alreza.common.sp.UserGuideSP
+import com.alreza.common.sp.UserGuideSp
 import com.alreza.main.R
 
 @Route(path = "/main/fun/bleLostGuide")
@@ -42,7 +42,7 @@ class BleLostGuideActivity : BaseMeActivity() {
             // The guide state is written only when ticked; otherwise the stored value stays as it
             // was.
             if (findViewById<CheckBox>(R.id.cb_not_remind).isChecked) {
-                UserGuideSP.getInstance().setBleLostGuideState(1)
+                UserGuideSp.getInstance().setBleLostGuideState(1)
             }
             finish()
         }

@@ -44,7 +44,7 @@ class BleLostHelpActivity : BaseMeActivity() {
         populateHelps()
 
         findViewById<RecyclerView>(R.id.rv_help).layoutManager = object : LinearLayoutManager(this) {
-            override fun f(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -74,7 +74,7 @@ class BleLostHelpActivity : BaseMeActivity() {
                 .setMessage(item.desc).setPositiveText("好").setListener(DialogCallback())
         val dialog = builder.create()
         // Kept in this order: create, then prepare, then show.
-        builder.prepare()
+        builder.setupViews()
         dialog.show()
     }
 

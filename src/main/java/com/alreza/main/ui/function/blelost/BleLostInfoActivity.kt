@@ -49,10 +49,10 @@ class BleLostInfoActivity : BaseMeActivity() {
     saveMode = intent.getBooleanExtra("isSave", false)
 
     if (saveMode) {
-      tvFunction.setText(R.string.ctrl_setting)
-      tvFunction.visibility = View.VISIBLE
+      functionView.setText(R.string.ctrl_setting)
+      functionView.visibility = View.VISIBLE
     }
-    tvTitle.text = bleLostModel?.name
+    titleView.text = bleLostModel?.name
 
     if (saveMode) {
       findViewById<View>(R.id.rl_notify).visibility = View.VISIBLE
@@ -74,13 +74,13 @@ class BleLostInfoActivity : BaseMeActivity() {
       saveMode = true
       bleLostModel?.let {
         // The record is tagged with the current user before it is first saved.
-        it.user = mUserPreference.currentUser()
+        it.user = mUserPreference.userId()
       }
       bleLostDao.save(bleLostModel)
       findViewById<View>(R.id.rl_notify).visibility = View.VISIBLE
       findViewById<View>(R.id.tv_add).visibility = View.GONE
-      tvFunction.setText(R.string.ctrl_setting)
-      tvFunction.visibility = View.VISIBLE
+      functionView.setText(R.string.ctrl_setting)
+      functionView.visibility = View.VISIBLE
       EventBus.getDefault().post(BleLostEvent(1, bleLostModel))
     }
 
@@ -102,7 +102,7 @@ class BleLostInfoActivity : BaseMeActivity() {
     if (saveMode) {
       // The name is re-read from storage because the settings screen may have renamed the device.
       val model = bleLostDao.getByMac(bleLostModel?.mac)
-      tvTitle.text = model?.name
+      titleView.text = model?.name
     }
   }
 
@@ -133,7 +133,7 @@ class BleLostInfoActivity : BaseMeActivity() {
 
     // The radius view is a square up to 300dp that scales with the rate, for example 0.5 gives
     // 150dp.
-    var r = AppUtils.dpToPx(this, 300f) * rate
+    var r = AppUtils.dp2px(this, 300f) * rate
     val params = findViewById<View>(R.id.view_radius).layoutParams as FrameLayout.LayoutParams
     params.height = r.toInt()
     params.width = params.height

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.inuker.bluetooth.library.a_2
+import com.inuker.bluetooth.library.BluetoothClient
 import com.umeng.analytics.MobclickAgent
 import com.alreza.common.base.BaseActivity
 import com.alreza.common.base.BaseApplication
@@ -54,7 +54,7 @@ class BleLostListActivity : BaseActivity() {
 
     private lateinit var saveAdapter: DeviceListAdapter
     private lateinit var scanAdapter: DeviceListAdapter
-    private lateinit var mClient: a_2
+    private lateinit var mClient: BluetoothClient
     private var loadAnimator: ObjectAnimator? = null
     private var isBleOpen: Boolean = false
 
@@ -139,7 +139,7 @@ class BleLostListActivity : BaseActivity() {
 
         // When this check fails, isBleOpen stays false and the initial load is skipped. The
         // tv_open handler then loads with openBle = true.
-        if (!mClient.b()) {
+        if (!mClient.isBluetoothOpened()) {
             view_open.visibility = View.VISIBLE
             view_list.visibility = View.GONE
             MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_FUN_BLE_NOT_OPEN_GUIDE")
@@ -153,7 +153,7 @@ class BleLostListActivity : BaseActivity() {
             try {
                 // If this throws, the views stay unchanged, a toast shows the message and the
                 // screen closes.
-                mClient.c()
+                mClient.openBluetooth()
                 view_open.visibility = View.GONE
                 view_list.visibility = View.VISIBLE
                 loadDevices(true)
@@ -347,7 +347,7 @@ class BleLostListActivity : BaseActivity() {
             builder.setMessage(getString(R.string.main_tip_ble_lost_close_ble))
         }
         builder.setListener(object : DialogBuilder.DialogClickListener {
-            override fun onConfirm(builder: DialogBuilder?) {
+            override fun onPositiveClick(builder: DialogBuilder?) {
                 builder?.dismiss()
                 // 5 turns scanning on and 4 turns it off. The setting is stored before the event
                 // is posted, which drives bTStatus.
@@ -356,7 +356,7 @@ class BleLostListActivity : BaseActivity() {
                 EventBus.getDefault().post(BleStatusEvent(type))
             }
 
-            override fun onCancel(builder: DialogBuilder?) {
+            override fun onNegativeClick(builder: DialogBuilder?) {
                 builder?.dismiss()
                 // restore the previous state without triggering the dialog again
                 sv_all.setOnCheckedChangeListener(null)

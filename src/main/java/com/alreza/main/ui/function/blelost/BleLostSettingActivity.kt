@@ -37,7 +37,7 @@ class BleLostSettingActivity : BaseMeActivity() {
     MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_FUN_BLE_SETTING")
     bleLostModel = intent.getSerializableExtra("bleLost") as BleLostModel
     bleLostDao = BleLostDao.getInstance()
-    tvTitle.text = getString(R.string.ctrl_setting)
+    titleView.text = getString(R.string.ctrl_setting)
     findViewById<TextView>(R.id.tv_name).text = bleLostModel?.name
     // Request code 10 is matched in onActivityResult. A null name throws here.
     findViewById<RelativeLayout>(R.id.rl_name).setOnClickListener { EditInputActivity.start(this@BleLostSettingActivity, getString(R.string.tip_safe_region_mark_hint), getString(R.string.tip_safe_region_mark_hint), bleLostModel?.name!!, 10) }
