@@ -80,6 +80,7 @@ public class ApiServer {
     public final Accounts accounts = new Accounts(this);
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
+    public final CheckIns checkIns = new CheckIns(this);
     public final Chats chats = new Chats(this);
 
     /** The server of this process, started on first use. */

@@ -120,4 +120,17 @@ public class DataManager {
     public int getVip() {
         return UserPreference.getInstance(context).vip();
     }
+
+    /** The phone's last known place: its name (city, district) and its detail (street), as the locating keeps them. */
+    public String getLocationName() {
+        return preferences.getString("location_name", "");
+    }
+
+    public String getLocationDetail() {
+        return preferences.getString("location_detail", "");
+    }
+
+    public void setLocation(String name, String detail) {
+        preferences.edit().putString("location_name", name).putString("location_detail", detail).apply();
+    }
 }

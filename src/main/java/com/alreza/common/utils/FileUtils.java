@@ -27,6 +27,11 @@ public class FileUtils {
         return dir.getAbsolutePath();
     }
 
+    /** The folder of the photos the app takes with the camera. */
+    public static File getPhotoDir() {
+        return new File(BaseApplication.getInstance().getFilesDir(), "photo");
+    }
+
     /** The authority of the app's FileProvider (declared in the manifest). */
     public static String getFileProviderName() {
         return BaseApplication.getInstance().getPackageName() + ".fileprovider";

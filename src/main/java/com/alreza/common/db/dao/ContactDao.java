@@ -33,6 +33,7 @@ public class ContactDao {
         GroupModel group = new GroupModel();
         group.setGID(gid);
         group.setGName(name);
+        group.setMember(groupMembers);
         groups.put(gid, group);
         for (MemberModel member : groupMembers) {
             member.setGid(gid);

@@ -144,7 +144,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
         // Recipient rows are listed only for non-null members whose DType is 0, and never for the
         // signed-in user.
         for (MemberModel member : group.getMember()) {
-            if (member != null && member.getDType() == 0 && !member.getUID().equals(userManager.getUserId())) {
+            if (member != null && member.getDType() == 0 && !member.getUID().equals(userManager.getUid())) {
                 CheckInItemView itemView = new CheckInItemView(this);
                 itemView.setMember(member);
                 sendListLayout.addView(itemView);
@@ -175,7 +175,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
                 builder.setMessage((CharSequence) getString(R.string.tip_check_back));
                 builder.setNegativeText(getString(R.string.ctrl_cancel));
                 builder.setPositiveText(getString(R.string.ctrl_ok));
-                builder.setDialogClickListener(new DialogBuilder.DialogClickListener() {
+                builder.setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
                     @Override
                     public void onPositiveClick(DialogBuilder builder) {
                         builder.dismiss();
@@ -250,30 +250,30 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
     void send() {
         String members = joinMemberIds();
         if (TextUtils.isEmpty(members)) {
-            ToastUtils.showShort(this, getString(R.string.tip_send_not_null));
+            ToastUtils.show(this, getString(R.string.tip_send_not_null));
             return;
         }
         showProgress(true);
         api.checkIn(group.getGID(), members, contentEdit.getText().toString().trim(), joinImageIds(), new ResponseCallback() {
             @Override
-            public void handleSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
                 onResult(e, response, resultCode, (JSONObject) json, errCode, message);
             }
 
             public void onResult(Exception e, AsyncHttpResponse response, int resultCode, JSONObject json, String errCode, String message) {
                 showProgress(false);
                 if (resultCode == 0) {
-                    ToastUtils.showShort(CheckInActivity.this, getString(R.string.tip_check_sus));
+                    ToastUtils.show(CheckInActivity.this, getString(R.string.tip_check_sus));
                     finish();
                 } else {
-                    ToastUtils.showShort(CheckInActivity.this, getString(R.string.tip_check_fail));
+                    ToastUtils.show(CheckInActivity.this, getString(R.string.tip_check_fail));
                 }
             }
 
             @Override
-            public void handleFailure(Exception e, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
+            public void onFailure(Exception e, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
                 showProgress(false);
-                ToastUtils.showShort(CheckInActivity.this, message);
+                ToastUtils.show(CheckInActivity.this, message);
             }
         });
     }
@@ -332,7 +332,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             imageUri = Uri.fromFile(tempPhoto);
         } else {//通过FileProvider创建一个content类型的Uri
-            imageUri = FileProvider.getUriForFile(this, FileUtils.getFileProviderAuthority(), tempPhoto);
+            imageUri = FileProvider.getUriForFile(this, FileUtils.getFileProviderName(), tempPhoto);
         }
 
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -369,7 +369,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
                 final byte[] finalBimap = bimap;
                 api.uploadImage(bimap, new ResponseCallback() {
                     @Override
-                    public void handleSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
+                    public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
                         onResult(e, response, resultCode, (JSONObject) json, errCode, message);
                     }
 
@@ -393,14 +393,14 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
                             // photo row stays last.
                             picLayout.addView(itemView, picLayout.getChildCount() - 1);
                         } else {
-                            ToastUtils.showShort(CheckInActivity.this, getString(R.string.tip_avatar_uoload_failed));
+                            ToastUtils.show(CheckInActivity.this, getString(R.string.tip_avatar_uoload_failed));
                         }
                     }
 
                     @Override
-                    public void handleFailure(Exception e, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
+                    public void onFailure(Exception e, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
                         showProgress(false);
-                        ToastUtils.showShort(CheckInActivity.this, message);
+                        ToastUtils.show(CheckInActivity.this, message);
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
     private void deleteImage(final String imageId, final View itemView) {
         api.deleteImage(imageId, new ResponseCallback() {
             @Override
-            public void handleSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object json, String errCode, String message) {
                 onResult(e, response, resultCode, (JSONObject) json, errCode, message);
             }
 
@@ -426,13 +426,13 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
                         addPicButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ToastUtils.showShort(CheckInActivity.this, getString(R.string.tip_delete_failed));
+                    ToastUtils.show(CheckInActivity.this, getString(R.string.tip_delete_failed));
                 }
             }
 
             @Override
-            public void handleFailure(Exception e, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
-                ToastUtils.showShort(CheckInActivity.this, getString(R.string.tip_delete_failed));
+            public void onFailure(Exception e, AsyncHttpResponse response, int resultCode, String message, String errCode, String json) {
+                ToastUtils.show(CheckInActivity.this, getString(R.string.tip_delete_failed));
             }
         });
     }
