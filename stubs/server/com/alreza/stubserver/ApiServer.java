@@ -81,7 +81,11 @@ public class ApiServer {
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
     public final CheckIns checkIns = new CheckIns(this);
+    public final Updates updates = new Updates(this);
+    public final Devices devices;
     public final Chats chats = new Chats(this);
+    public final Fences fences = new Fences(this);
+    public final Vip vip = new Vip(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {
@@ -106,6 +110,10 @@ public class ApiServer {
         accounts.register();
         new Members(this);
         new Coins(this);
+        devices = new Devices(this);
+        new DeviceInfo(this);
+        new Calls(this);
+        new GroupManage(this);
     }
 
     public void start() {
@@ -123,6 +131,10 @@ public class ApiServer {
 
     public void addEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Starts a session for the user and gives the cookie value the reply sets. */

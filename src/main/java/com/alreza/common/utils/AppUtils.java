@@ -1,9 +1,14 @@
 package com.alreza.common.utils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.alreza.common.base.BaseApplication;
@@ -13,6 +18,10 @@ import java.util.Locale;
 public class AppUtils {
 
     private static final String GOOGLE_SERVICES_PACKAGE = "com.google.android.gms";
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 
     public static String getAppName(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
@@ -70,8 +79,45 @@ public class AppUtils {
         return isModeTwoSupported();
     }
 
+    /** Whether the app may download and install a new version itself (Android lets it install packages). */
+    public static boolean canDownloadDirectly() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
+    }
+
+    /** The phone's language: 0 Chinese, 1 any other (shown in English). */
+    public static int getLanguageType() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage()) ? 0 : 1;
+    }
+
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Whether the phone's location is on (any provider). */
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isLocationEnabled();
+    }
+
+    /** The Wi-Fi network the phone is connected to, or null when Wi-Fi is off or not connected. */
+    public static WifiInfo getWifiInfo(Context context) {
+        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (manager == null || !manager.isWifiEnabled()) {
+            return null;
+        }
+        WifiInfo info = manager.getConnectionInfo();
+        return info == null || info.getNetworkId() == -1 ? null : info;
+    }
+
+    /** The app's mode: 0, the family-locator app this build is. */
+    public static int getAppMode() {
+        return 0;
+    }
+
+    /** The language of the device, such as "zh" or "tr". */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     public static int dipToPx(Context context, float dp) {
@@ -87,5 +133,18 @@ public class AppUtils {
     public static boolean hasStoragePermission() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || BaseApplication.getInstance().checkSelfPermission(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** 0 in China, 1 elsewhere. */
+    public static int getLocaleType() {
+        return isChina() ? 0 : 1;
+    }
+
+    /** The app's page in the phone's app store. */
+    public static void openAppMarket(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }

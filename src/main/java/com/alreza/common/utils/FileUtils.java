@@ -32,9 +32,32 @@ public class FileUtils {
         return new File(BaseApplication.getInstance().getFilesDir(), "photo");
     }
 
+    /** The folder photos are saved to (the save folder), made if missing. */
+    public static String getImageDir() {
+        File dir = new File(getSaveDir());
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** A new file name from the time now, with the given ending (".jpg"). */
+    public static String createFileName(String suffix) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss_SSS", java.util.Locale.US).format(new java.util.Date()) + suffix;
+    }
+
     /** The authority of the app's FileProvider (declared in the manifest). */
     public static String getFileProviderName() {
         return BaseApplication.getInstance().getPackageName() + ".fileprovider";
+    }
+
+    /** Where the app's downloads (a new version's APK) go: a folder under the app's files, shared through its FileProvider. */
+    public static String getDownloadDir() {
+        File dir = new File(BaseApplication.getInstance().getFilesDir(), "download");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public static String getFileProviderAuthority() {
+        return getFileProviderName();
     }
 
     /** The file at the path, made empty and with its folders in place; null where it cannot be made. */

@@ -1,16 +1,15 @@
 package com.alreza.common.utils.fun;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.alreza.common.AppRecord;
 import com.alreza.common.utils.AppUtils;
+import com.alreza.common.utils.ShareUtils;
 
-/** Shares the app (its name and the download page) through the phone's share sheet. */
+/** Shares the app: its name and page to a WeChat chat. */
 public class ShareHelper {
     public void share(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, AppUtils.getAppName(activity) + " " + AppRecord.serverUrl);
-        activity.startActivity(Intent.createChooser(intent, AppUtils.getAppName(activity)));
+        String name = AppUtils.getAppName(activity);
+        ShareUtils.share(activity, false, name, name, AppRecord.appendExtParams(AppRecord.serverUrl), null);
     }
 }
