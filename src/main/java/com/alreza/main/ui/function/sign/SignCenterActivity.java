@@ -255,7 +255,7 @@ public class SignCenterActivity extends BaseMainActivity {
 			final SignModel.ChangeModel item = changeList.get(position);
 			holder.scoreText.setText(item.getScoreNeed() + " 积分");
 			holder.titleText.setText(item.getTitle());
-			imageLoader.displayImage(item.getImgUrl(), holder.goodsImage, R.drawable.ic_logo_default);
+			imageLoader.display(item.getImgUrl(), holder.goodsImage, R.drawable.ic_logo_default);
 			// A new listener is set on every bind because holders are reused across rows, so item
 			// must refer to the row now shown.
 			holder.exchangeButton.setOnClickListener(new View.OnClickListener() {
