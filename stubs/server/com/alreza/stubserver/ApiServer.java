@@ -80,6 +80,7 @@ public class ApiServer {
     public final Accounts accounts = new Accounts(this);
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
+    public final CheckIns checkIns = new CheckIns(this);
     public final Updates updates = new Updates(this);
     public final Devices devices;
     public final Chats chats = new Chats(this);
@@ -109,6 +110,7 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        new Coins(this);
         devices = new Devices(this);
         new DeviceInfo(this);
         new Calls(this);

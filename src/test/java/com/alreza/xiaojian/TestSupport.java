@@ -55,7 +55,8 @@ public final class TestSupport {
                 com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class, com.alreza.common.db.dao.DeviceDao.class, com.alreza.common.group.ChatController.class,
                 com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class, com.alreza.common.group.FenceController.class,
                 com.alreza.common.group.PrefsHelper.class, com.alreza.main.api.PriceService.class, com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
-                com.alreza.main.manager.share.ShareRecordManager.class}) {
+                com.alreza.main.manager.share.ShareRecordManager.class, com.alreza.common.group.CoinController.class, com.alreza.common.db.dao.BleLostDao.class, com.alreza.common.task.SyncManager.class,
+                com.alreza.common.group.BleLostController.class, com.alreza.common.sp.UserSettingSP.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

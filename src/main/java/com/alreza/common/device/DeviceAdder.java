@@ -193,6 +193,11 @@ public class DeviceAdder {
         route("/main/splash/permission", new Intent().putExtra("which", which));
     }
 
+    /** After the BLE anti-lost guide: the list of the tags. */
+    public static void onBleLostGuideConfirmed() {
+        route("/main/fun/bleLost", new Intent());
+    }
+
     /** Opens the screen of the route if the build holds it. */
     /** The screen that shares the user's location. */
     public static void startShareLocation() {

@@ -41,6 +41,11 @@ public class ImageController {
         Glide.with(context).load(imgId).into(imageView);
     }
 
+    /** Plays the animated picture resource, showing the placeholder until it plays and if it cannot. */
+    public void loadGif(int resId, ImageView imageView, int placeholder) {
+        Glide.with(context).asGif().load(resId).placeholder(placeholder).error(placeholder).into(imageView);
+    }
+
     public void display(String url, ImageView imageView, int placeholder) {
         Glide.with(context).load(url).placeholder(placeholder).into(imageView);
     }

@@ -51,4 +51,9 @@ public class UserGuideSp {
     public void setVideoGuide(int seen) {
         preferences.edit().putInt("video_guide", seen).apply();
     }
+
+    /** 1: the BLE anti-lost guide is not to be shown again. */
+    public void setBleLostGuideState(int state) {
+        preferences.edit().putInt("ble_lost_guide", state).apply();
+    }
 }

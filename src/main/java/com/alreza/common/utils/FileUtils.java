@@ -27,6 +27,11 @@ public class FileUtils {
         return dir.getAbsolutePath();
     }
 
+    /** The folder of the photos the app takes with the camera. */
+    public static File getPhotoDir() {
+        return new File(BaseApplication.getInstance().getFilesDir(), "photo");
+    }
+
     /** The folder photos are saved to (the save folder), made if missing. */
     public static String getImageDir() {
         File dir = new File(getSaveDir());
