@@ -33,6 +33,8 @@ public class Devices {
         server.addEndpoint("device/setting", this::setting);
         server.addEndpoint("device/command", this::command);
         server.addEndpoint("device/uploadImage", this::uploadImage);
+        server.addEndpoint("group/info", this::groupInfo);
+        server.addEndpoint("group/removeMember", this::removeMember);
         server.addEndpoint("health/report", this::report);
         server.addEndpoint("health/list", this::list);
         server.addEndpoint("health/day", this::day);
@@ -285,5 +287,31 @@ public class Devices {
             data.put(new JSONObject().put("DS", night.getInt("DS")).put("LS", night.getInt("LS")).put("Day", night.getString("Day")));
         }
         return ApiServer.ok(new JSONObject().put("data", data));
+    }
+
+    /** A group of the user (GID) with its creator and members. */
+    private Reply groupInfo(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        Group group = groups.groups.get(r.param("GID"));
+        if (group == null || !(group.creator.equals(r.userId) || Members.isMember(group, r.userId))) {
+            return ApiServer.fail(6, "no such group");
+        }
+        return ApiServer.ok(new JSONObject().put("GID", group.gid).put("GName", group.name).put("Creator", group.creator)
+                .put("Member", new JSONArray(group.members)));
+    }
+
+    /** Takes a user (UID) out of the group (GID); only the group's creator may. */
+    private Reply removeMember(Request r) throws Exception {
+        if (r.userId == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        Group group = groups.groups.get(r.param("GID"));
+        if (group == null || !group.creator.equals(r.userId)) {
+            return ApiServer.fail(6, "no such group");
+        }
+        group.members.removeIf(member -> member.optInt("DType") == 0 && member.optString("UID").equals(r.param("UID")));
+        return ApiServer.ok(new JSONObject());
     }
 }

@@ -1,6 +1,7 @@
 package com.alreza.xiaojian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import com.alreza.device.ui.function.AddSilenceActivity;
 import com.alreza.device.ui.function.AlarmActivity;
 import com.alreza.device.ui.function.BootOffActivity;
 import com.alreza.device.ui.function.DeviceEditInputActivity;
+import com.alreza.device.ui.function.DeviceManagerListActivity;
 import com.alreza.device.ui.function.timeZone.TimeZoneActivity;
 import com.alreza.device.ui.function.timeZone.TimeZoneListActivity;
 import com.alreza.device.ui.function.SilenceActivity;
@@ -326,5 +328,49 @@ public class DeviceSettingsTest {
         TestSupport.waitForToast(app.getString(R.string.tip_modify_success));
         assertEquals("Blue watch", info(deviceId).getName());
         assertEquals("13800000000", info(deviceId).getSIM());
+    }
+
+    private static <T> ResponseCallback<T> into(AtomicReference<T> value) {
+        return new ResponseCallback<T>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+                value.set(data);
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
+                throw new AssertionError(errorMsg);
+            }
+        };
+    }
+
+    @Test
+    public void membersAreListedAndRemovedByTheGroupsCreator() throws Exception {
+        String friend = TestSupport.registerUser();
+        TestSupport.registerUser();
+        TestSupport.bindDevices("Band", imei + "9");
+        AtomicReference<org.json.JSONArray> groups = new AtomicReference<>();
+        com.alreza.common.api.client.ApiClient.getInstance(app).post("group/list", org.json.JSONArray.class, into(groups));
+        TestSupport.waitFor(() -> groups.get() != null);
+        String gid = groups.get().getJSONObject(0).getString("GID");
+        AtomicReference<org.json.JSONObject> added = new AtomicReference<>();
+        com.alreza.common.group.GroupApi.getInstance(app).addMember(gid, friend, 0, "", into(added));
+        TestSupport.waitFor(() -> added.get() != null);
+
+        Intent intent = new Intent(app, DeviceManagerListActivity.class).putExtra("groupId", gid);
+        DeviceManagerListActivity screen = Robolectric.buildActivity(DeviceManagerListActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Ann", ((TextView) row(list, 0).findViewById(R.id.tv_chat_name)).getText().toString());
+        row(list, 0).findViewById(R.id.rl_root).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+
+        AtomicReference<com.alreza.common.db.model.GroupModel> group = new AtomicReference<>();
+        com.alreza.common.group.GroupApi.getInstance(app).getGroupInfo(gid, into(group));
+        TestSupport.waitFor(() -> group.get() != null);
+        for (com.alreza.common.db.model.MemberModel member : group.get().getMember()) {
+            assertTrue(!friend.equals(member.getUID()));
+        }
     }
 }

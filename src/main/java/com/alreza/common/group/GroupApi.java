@@ -37,4 +37,14 @@ public class GroupApi {
     public void joinGroup(String gid, long date, String sign, ResponseCallback<JSONObject> callback) {
         apiClient.post("group/join", JSONObject.class, callback, "GID", gid, "Date", date, "Sign", sign);
     }
+
+    /** The group with its members (Data: Creator, Member). */
+    public void getGroupInfo(String gid, ResponseCallback<com.alreza.common.db.model.GroupModel> callback) {
+        apiClient.post("group/info", com.alreza.common.db.model.GroupModel.class, callback, "GID", gid);
+    }
+
+    /** Takes the user uid out of the group; only the group's creator may. */
+    public void removeMember(String gid, String uid, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/removeMember", JSONObject.class, callback, "GID", gid, "UID", uid);
+    }
 }

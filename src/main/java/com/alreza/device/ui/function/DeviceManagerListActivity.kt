@@ -57,11 +57,11 @@ class DeviceManagerListActivity : BaseMeActivity() {
             return
         }
         imageController = ImageController.getInstance(this)
-        tvTitle.setText(getString(R.string.xj_ctrl_member_list))
+        titleView.setText(getString(R.string.xj_ctrl_member_list))
         adapter = MemberAdapter()
         recyclerview.layoutManager = LinearLayoutManager(this)
         recyclerview.adapter = adapter
-        myUid = UserPreference.getInstance(this).id
+        myUid = UserPreference.getInstance(this).userId()
     }
 
     /**
