@@ -30,6 +30,12 @@ public class AppRecord {
     public static String weiboAppId;
     public static int platformId;
     public static String appVersion;
+    /** The server's region code; "WT" servers keep no stealth settings. */
+    public static String serverCode;
+    /** Set while a chat screen is open. */
+    public static boolean testMode;
+    /** Feature switches of the build; 0x10: the VIP near range and badges. */
+    public static int featureFlags;
 
     /** The API server's base address, ending in '/': the system property xiaojian.api.url, if set. */
     public static String serverUrl = System.getProperty("xiaojian.api.url", "https://app.vendor.example/");
@@ -37,6 +43,11 @@ public class AppRecord {
     public static String protocolUrl = serverUrl + "page/protocol.html";
     public static String privacyUrl = serverUrl + "page/privacy.html";
     public static String helpUrl = serverUrl + "page/help.html";
+    /** A picture the server keeps, by its id (appended). */
+    public static String IMAGE_URL = serverUrl + "device/image?ImgID=";
+    public static String faqUrl = serverUrl + "page/faq.html";
+    public static String vipDisclaimerUrl = serverUrl + "page/vip.html";
+    public static String videoServicesUrl = serverUrl + "page/videoServices.html";
 
     /** Adds the app's identity to a page address, so the page can tell which app and language asks. */
     public static String appendExtParams(String url) {

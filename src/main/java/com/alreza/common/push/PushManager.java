@@ -36,6 +36,13 @@ public class PushManager {
     public void onLogin() {
     }
 
+    /** The Xiaomi push stand-in needs no registration: its messages reach MiPushReceiver as they come. */
+    public void register() {
+    }
+
+    public void start() {
+    }
+
     /** The device's token at the push service (platform 1: Xiaomi). */
     public void updatePushToken(String token, int platform) {
         pushToken = token;

@@ -29,10 +29,6 @@ public class DateUtils {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new java.util.Date(millis));
     }
 
-    public static String formatDateTime(long millis) {
-        return format(millis);
-    }
-
     /** A copy of the calendar, one day earlier. */
     public static java.util.Calendar previousDay(java.util.Calendar calendar) {
         return TimeUtil.proCalendar(calendar);
@@ -45,5 +41,16 @@ public class DateUtils {
     /** A copy of the calendar, one day later. */
     public static java.util.Calendar nextDay(java.util.Calendar calendar) {
         return TimeUtil.nextCalendar(calendar);
+    }
+
+    /** A time in milliseconds as the server writes times ("2024-05-01 08:30:00"). */
+    public static String formatDateTime(long millis) {
+        return new SimpleDateFormat(SERVER_TIME, Locale.US).format(new java.util.Date(millis));
+    }
+
+    /** A duration as minutes and seconds, "00:15". */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -16,6 +16,16 @@ public class ToastUtils {
         show(context, context.getString(resId));
     }
 
+    public static void showShort(Context context, String text) {
+        show(context, text);
+    }
+
+    public static void showLong(Context context, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
+        }
+    }
+
     public static void showToast(Context context, String text) {
         show(context, text);
     }
@@ -33,9 +43,7 @@ public class ToastUtils {
         showError(context, text);
     }
 
-    public static void showLong(Context context, String text) {
-        if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
-        }
+    public static void showToastResId(Context context, int resId) {
+        show(context, resId);
     }
 }

@@ -78,6 +78,7 @@ public class CustomDatePicker {
         setShowTime(visible);
     }
 
+    /** Shows or hides the year, month and day wheels. */
     public void setDateVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         year.setVisibility(visibility);
@@ -95,6 +96,11 @@ public class CustomDatePicker {
     /** The unit shown after each minute value. */
     public void setUnitText(String unit) {
         minute.setFormatter(value -> String.format(Locale.US, "%02d", value) + unit);
+    }
+
+    /** The unit shown after each minute on its wheel. */
+    public void setMinuteText(String text) {
+        minute.setFormatter(value -> String.format(Locale.US, "%02d%s", value, text));
     }
 
     /** Whether each wheel runs on from its last value to its first. */
