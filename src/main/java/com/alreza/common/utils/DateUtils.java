@@ -58,4 +58,5 @@ public class DateUtils {
     public static java.util.Calendar nextDay(java.util.Calendar calendar) {
         return TimeUtil.nextCalendar(calendar);
     }
+
 }

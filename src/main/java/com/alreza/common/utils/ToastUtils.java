@@ -50,4 +50,5 @@ public class ToastUtils {
     public static void showToastRes(Context context, int resId) {
         show(context, resId);
     }
+
 }
