@@ -3,9 +3,16 @@ package com.alreza.xiaojian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +20,16 @@ import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.widget.SlideSwitchView;
+import com.alreza.common.db.model.GroupModel;
+import com.alreza.main.ui.me.QRGroupActivity;
+import com.alreza.main.ui.menu.EditTagActivity;
+import com.alreza.main.ui.menu.GroupManageActivity;
 import com.alreza.main.ui.menu.MemberInfoActivity;
+import com.alreza.main.ui.menu.add.V2AddByScanActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.alreza.main.ui.menu.StealthSettingActivity;
 import com.alreza.main.ui.menu.feedback.FeedbackActivity;
 import com.alreza.main.ui.menu.feedback.FeedbackListActivity;
@@ -79,6 +95,63 @@ public class GroupManageTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
         return controller.setup().get();
+    }
+
+    private GroupManageActivity openGroup() throws Exception {
+        GroupModel model = com.alibaba.fastjson.JSON.parseObject(group().toString(), GroupModel.class);
+        GroupManageActivity manage = open(GroupManageActivity.class, new Intent().putExtra("groupModel", model));
+        GridView grid = manage.findViewById(R.id.cgv);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 4);
+        return manage;
+    }
+
+    @Test
+    public void groupIsRenamedFromItsScreen() throws Exception {
+        GroupManageActivity manage = openGroup();
+        manage.findViewById(R.id.rl_change_group_name).performClick();
+        EditTagActivity edit = TestSupport.follow(EditTagActivity.class);
+        EditText name = edit.findViewById(R.id.et_name);
+        name.setText("");
+        edit.findViewById(R.id.tv_done).performClick();
+        TestSupport.waitForToast(edit.getString(R.string.ctrl_group_name_not_null));
+        name.setText("Home");
+        edit.findViewById(R.id.tv_done).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals("Home", group().getString("GName"));
+    }
+
+    @Test
+    public void creatorDeletesTheGroup() throws Exception {
+        GroupManageActivity manage = openGroup();
+        manage.findViewById(R.id.rl_group_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        TestSupport.waitFor(manage::isFinishing);
+        assertFalse(call("group/list").toString().contains(gid));
+    }
+
+    @Test
+    public void groupCodeDecodesToTheGroupAndTheScanScreenJoinsIt() throws Exception {
+        GroupManageActivity manage = openGroup();
+        manage.findViewById(R.id.rl_change_group_qr).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        QRGroupActivity qr = TestSupport.follow(QRGroupActivity.class);
+        ImageView image = qr.findViewById(R.id.iv_qr_code);
+        TestSupport.waitFor(() -> image.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.startsWith("https://api.qrcode.example/g?GID=" + gid + "&"));
+
+        String joiner = TestSupport.registerUser();
+        V2AddByScanActivity scan = open(V2AddByScanActivity.class, new Intent().putExtra("GID", "GZXJ").putExtra("TYPE", 0));
+        scan.findViewById(R.id.ll_scan).performClick();
+        Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", text).putExtra("code", 0));
+        TestSupport.waitForToast(scan.getString(R.string.tip_join_sus));
+        assertTrue(group().getJSONArray("Member").toString().contains(joiner));
     }
 
     @Test
