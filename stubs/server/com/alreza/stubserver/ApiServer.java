@@ -81,6 +81,7 @@ public class ApiServer {
     public final Groups groups = new Groups(this);
     public final Lost lost = new Lost(this);
     public final Chats chats = new Chats(this);
+    public final Discovery discovery = new Discovery(this);
     public final Updates updates = new Updates(this);
 
     /** The server of this process, started on first use. */

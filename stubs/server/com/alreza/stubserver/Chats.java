@@ -1,6 +1,6 @@
 // The API server stand-in's chats: messages (text, picture, voice) in a group or between two users, each user's
 // fetch of what others sent since a time, deleting a message and clearing a chat for oneself, the files sent with
-// messages, a group's info, and a device's own fence report (as a watch sends it) that becomes a fence notice in
+// messages, a group's info (each member's Auth: shown or hidden, which each user sets for themselves), and a device's own fence report (as a watch sends it) that becomes a fence notice in
 // the message list of the group's users.
 package com.alreza.stubserver;
 
@@ -30,6 +30,8 @@ public class Chats {
     /** When a user last cleared a chat, by user and then chat (the group, or the other user). */
     private final Map<String, Map<String, Long>> cleared = new ConcurrentHashMap<>();
     private long lastTime;
+    /** Auth of each user in each group (3: shown to the others, 0: hidden), by group id and user id; 3 unless set. */
+    private final Map<String, Map<String, Integer>> auths = new ConcurrentHashMap<>();
 
     Chats(ApiServer server) {
         accounts = server.accounts;
@@ -41,6 +43,7 @@ public class Chats {
         server.addEndpoint("file/get", r -> files.containsKey(r.param("ID"))
                 ? new Reply(200, "application/octet-stream", files.get(r.param("ID"))) : new Reply(404, "text/plain", "no file"));
         server.addEndpoint("group/info", this::info);
+        server.addEndpoint("group/stealth", this::stealth);
         server.addEndpoint("device/fence", this::fence);
         server.addEndpoint("page/new_user_message.html", r -> new Reply(200, "text/html", "<html><body>Welcome</body></html>"));
     }
@@ -147,8 +150,23 @@ public class Chats {
         if (group == null || r.userId == null || !inGroup(group, r.userId)) {
             return ApiServer.fail(6, "no such group");
         }
+        Map<String, Integer> auth = auths.getOrDefault(group.gid, Map.of());
+        JSONArray members = new JSONArray();
+        for (JSONObject member : group.members) {
+            members.put(new JSONObject(member.toString()).put("Auth", auth.getOrDefault(member.getString("UID"), 3)));
+        }
         return ApiServer.ok(new JSONObject().put("GID", group.gid).put("GName", group.name).put("Creator", group.creator)
-                .put("Member", new JSONArray(group.members)));
+                .put("Auth", auth.getOrDefault(r.userId, 3)).put("Member", members));
+    }
+
+    /** GID, Auth (3 shown, 0 hidden): whether the user shows their position to the group's others. */
+    private Reply stealth(Request r) throws Exception {
+        Group group = groups.groups.get(r.param("GID"));
+        if (group == null || r.userId == null || !inGroup(group, r.userId)) {
+            return ApiServer.fail(6, "no such group");
+        }
+        auths.computeIfAbsent(group.gid, k -> new ConcurrentHashMap<>()).put(r.userId, Integer.parseInt(r.param("Auth")));
+        return ApiServer.ok(new JSONObject());
     }
 
     /**

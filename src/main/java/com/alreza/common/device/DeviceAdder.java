@@ -70,6 +70,11 @@ public class DeviceAdder {
                 .putExtra("GID", gid).putExtra("TYPE", type));
     }
 
+    /** Adding a member (type 0) or device to the group. */
+    public static void start(String gid, int type) {
+        addDevice(gid, type);
+    }
+
     public static void openAddMember(String gid, int type) {
         addDevice(gid, type);
     }

@@ -1,5 +1,7 @@
 package com.alreza.common.group;
 
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.alreza.common.prefs.OneGroupSP;
 import android.content.Context;
 
 import com.alreza.common.api.client.ApiClient;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 public class GroupApi {
     private static GroupApi instance;
     private final ApiClient apiClient;
+    private final Context context;
 
     public static synchronized GroupApi getInstance(Context context) {
         if (instance == null) {
@@ -24,6 +27,7 @@ public class GroupApi {
 
     private GroupApi(Context context) {
         apiClient = ApiClient.getInstance(context);
+        this.context = context;
     }
 
     /** Adds the user uid to the group; date and sign come from the user's invitation code (0 and "" without one). */
@@ -44,5 +48,26 @@ public class GroupApi {
     /** The group with its creator and members. */
     public SimpleFuture<JSONObject> getGroupInfo(String gid, ResponseCallback<GroupModel> callback) {
         return apiClient.post("group/info", GroupModel.class, callback, "GID", gid);
+    }
+
+    /**
+     * One group with its members as the server has them now (each member's Auth: 3 shown, else hidden from the
+     * user); kept (OneGroupSP) for the next showing.
+     */
+    public void getOneGroup(String gid, ResponseCallback<Object> callback) {
+        apiClient.post("group/info", GroupModel.class, new ResponseCallback<GroupModel>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, GroupModel data, String msgId, String msg) {
+                if (data != null) {
+                    OneGroupSP.getInstance(context).saveOneGroup(data);
+                }
+                callback.onSuccess(e, response, status, data, msgId, msg);
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
+                callback.onFailure(e, response, status, errorMsg, errorCode, raw);
+            }
+        }, "GID", gid);
     }
 }

@@ -49,4 +49,12 @@ public class ImageController {
     public void loadImage(int resId, ImageView imageView) {
         Glide.with(context).load(resId).into(imageView);
     }
+
+    public void displayImage(String imgId, ImageView imageView) {
+        loadImage(imgId, imageView);
+    }
+
+    public void displayDrawable(int resId, ImageView imageView) {
+        loadImage(resId, imageView);
+    }
 }

@@ -120,4 +120,20 @@ public class DataManager {
     public int getVip() {
         return UserPreference.getInstance(context).vip();
     }
+
+    public String getId() {
+        return getUid();
+    }
+
+    public String getUserName() {
+        return getName();
+    }
+
+    public String getImgID() {
+        return getImgId();
+    }
+
+    public String getImageId() {
+        return getImgId();
+    }
 }

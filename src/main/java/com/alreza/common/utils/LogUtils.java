@@ -52,4 +52,8 @@ public class LogUtils {
     public static String getStackTraceString(Throwable tr) {
         return Log.getStackTraceString(tr);
     }
+
+    public static void e(String tag, String msg) {
+        debug(tag, msg);
+    }
 }

@@ -14,7 +14,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse
 import com.umeng.analytics.MobclickAgent
 import com.alreza.common.base.BaseFragment
 import com.alreza.common.base.BaseMeActivity
-import com.alreza.common.bus.event.GroupJoinEvent
+import com.alreza.common.event.group.GroupJoinEvent
 import com.alreza.common.bus.event.ImageChangeEvent
 import com.alreza.common.db.model.GroupModel
 import com.alreza.common.db.model.MemberModel
@@ -208,7 +208,7 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
         }
         LogUtils.e("SelectFragment", "开始获取oneGroup")
         groupController.getOneGroup(group.getGID(),
-                object : ResponseCallback() {
+                object : ResponseCallback<Any>() {
 
                     override fun onSuccess(error: Exception?, response: AsyncHttpResponse?, status: Int, data: Any?, msg: String?, detail: String?) {
                         onGroupLoaded(error, response, status, data as GroupModel?, msg, detail)
