@@ -53,12 +53,15 @@ public final class TestSupport {
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
                 GroupApi.class, ContactDao.class, DeviceService.class,
                 com.alreza.common.group.ChatController.class, com.alreza.common.db.dao.GroupDbManager.class,
-                com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class}) {
+                com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class,
+                com.alreza.common.prefs.OneGroupSP.class, com.alreza.common.prefs.FunPointSP.class,
+                com.alreza.common.manager.GroupManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
+        com.alreza.discovery.controller.DiscoveryController.Companion.setMInstance(null);
         return ApiServer.shared();
     }
 
