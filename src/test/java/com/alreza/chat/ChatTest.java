@@ -22,6 +22,7 @@ import com.alreza.chat.ui.ChatListActivity;
 import com.alreza.chat.ui.im.chat.ChatMessageList;
 import com.alreza.chat.ui.im.chat.IMChatActivity;
 import com.alreza.chat.ui.im.chat.IMChatInfoActivity;
+import com.alreza.chat.ui.im.imutils.ContextMenu;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.V3ChatMsg;
@@ -165,6 +166,18 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> messages(chat).getAdapter().getCount() == 2);
         assertEquals("Hi Ann", ((V3ChatMsg) messages(chat).getAdapter().getItem(1)).getContent());
+
+        // Long press, delete: gone here and, for this user, at the server.
+        ListView list = messages(chat);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.getChildAt(1)).getChildAt(2).performLongClick();
+        ShadowActivity shadow = shadowOf(chat);
+        Intent menu = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(ContextMenu.class.getName(), menu.getComponent().getClassName());
+        shadow.receiveResult(menu, 2, null);
+        assertEquals(1, messages(chat).getAdapter().getCount());
+        TestSupport.waitFor(() -> ChatController.getInstance(chat).getOneChats(gid, 0).getData().size() == 1);
     }
 
     @Test

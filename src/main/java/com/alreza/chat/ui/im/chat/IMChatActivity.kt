@@ -974,9 +974,9 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
                     e: Exception?,
                     response: AsyncHttpResponse?,
                     statusCode: Int,
-                    responseStringBody: String,
-                    controller: String,
-                    action: String
+                    responseStringBody: String?,
+                    controller: String?,
+                    action: String?
             ) {
                 msg.sendType = 3
                 if (ready && findViewById<com.alreza.chat.ui.im.chat.ChatMessageList>(R.id.message_list) != null) {

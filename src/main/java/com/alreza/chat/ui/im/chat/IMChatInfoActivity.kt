@@ -205,9 +205,9 @@ class IMChatInfoActivity : BaseMeActivity() {
                 e: Exception?,
                 response: AsyncHttpResponse?,
                 code: Int,
-                err: String,
-                apiController: String,
-                apiAction: String
+                err: String?,
+                apiController: String?,
+                apiAction: String?
             ) {
                 runOnUiThread {
                     ToastUtils.show(this@IMChatInfoActivity, err)
