@@ -16,11 +16,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Which pulls the view allows. */
     public enum Mode {
-        DISABLED, PULL_FROM_START, BOTH
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
     }
 
     public enum Orientation {
         VERTICAL
+    }
+
+    /** One listener for a pull from either end. */
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -72,6 +77,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.listener = listener;
     }
 
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
+        this.listener = new OnRefreshListener2<T>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<T> refreshView) {
+                listener.onRefresh(refreshView);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<T> refreshView) {
+                listener.onRefresh(refreshView);
+            }
+        };
+    }
+
     /** The refresh or load asked for is done: the view goes back to its place and may be pulled again. */
     public final void onRefreshComplete() {
         refreshing = false;
@@ -89,9 +108,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             pulling = 0;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dy = event.getY() - downY;
-            if (dy > touchSlop && isReadyForPullStart()) {
+            if (dy > touchSlop && mode != Mode.PULL_FROM_END && isReadyForPullStart()) {
                 pulling = 1;
-            } else if (dy < -touchSlop && mode == Mode.BOTH && isReadyForPullEnd()) {
+            } else if (dy < -touchSlop && mode != Mode.PULL_FROM_START && isReadyForPullEnd()) {
                 pulling = -1;
             }
         }

@@ -118,24 +118,25 @@ public class MapScreensTest {
         host.getSupportFragmentManager().beginTransaction().add(R.id.rl_container, select).commitNow();
         select.setGroupList(new ArrayList<>(groups), gid, "0", true, false);
         ListView members = select.requireView().findViewById(R.id.list_view);
-        TestSupport.waitFor(() -> members.getAdapter().getCount() == 4);
+        TestSupport.waitFor(() -> members.getAdapter().getCount() == 5);
         assertEquals("Family", ((TextView) select.requireView().findViewById(R.id.tv_group_name)).getText().toString());
-        // Rows: the user, the watch, the other member (who hides).
+        // Rows: the user, the group's members as the server lists them (its creator, the user, first; the watch; the
+        // other member, who hides).
         HiddenListActivity hidden = hiddenList(gid);
-        assertEquals("Watch", ((TextView) row(hidden, 1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Watch", ((TextView) row(hidden, 2).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.GONE, row(hidden, 0).findViewById(R.id.tv_status).getVisibility());
-        assertEquals(View.GONE, row(hidden, 1).findViewById(R.id.tv_status).getVisibility());
-        assertEquals(View.VISIBLE, row(hidden, 2).findViewById(R.id.tv_status).getVisibility());
+        assertEquals(View.GONE, row(hidden, 2).findViewById(R.id.tv_status).getVisibility());
+        assertEquals(View.VISIBLE, row(hidden, 3).findViewById(R.id.tv_status).getVisibility());
 
         setAuthAs(String.valueOf(phone), gid, 3, String.valueOf(phone + 1));
         select.reloadCurrentGroup();
-        TestSupport.waitFor(() -> row(hiddenList(gid), 2).findViewById(R.id.tv_status).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> row(hiddenList(gid), 3).findViewById(R.id.tv_status).getVisibility() == View.GONE);
     }
 
-    /** The other member (phone) shows or hides themselves (auth 3 or 0) in the group; then the user signs in again. */
+    /** The other member (phone) shows or hides their position (auth 3, or hidden) in the group; then the user signs in again. */
     private static void setAuthAs(String phone, String gid, int auth, String userPhone) throws InterruptedException {
         MapScreensTest.<LoginInfo>call(cb -> AccountHelper.getInstance(RuntimeEnvironment.getApplication()).login(phone, "secret1", cb));
-        post("group/stealth", "GID", gid, "Auth", auth);
+        post("group/stealth", "GID", gid, "Start", "00:00", "End", "23:59", "Loc", auth == 3 ? 1 : 0);
         MapScreensTest.<LoginInfo>call(cb -> AccountHelper.getInstance(RuntimeEnvironment.getApplication()).login(userPhone, "secret1", cb));
     }
 

@@ -51,9 +51,10 @@ public final class TestSupport {
     public static ApiServer freshStart() throws Exception {
         for (Class<?> type : new Class<?>[]{AccountHelper.class, ApiClient.class, NetworkEngine.class, CookieStore.class,
                 DataManager.class, UserPreference.class, SessionState.class, MessageController.class, DevicesInfoSP.class,
-                GroupApi.class, ContactDao.class, DeviceService.class,
-                com.alreza.common.group.ChatController.class, com.alreza.common.db.dao.GroupDbManager.class,
-                com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class,
+                GroupApi.class, ContactDao.class, DeviceService.class, com.alreza.device.api.DeviceApi.class,
+                com.alreza.device.controller.DeviceController.class, com.alreza.device.ui.im.CallManager.class, com.alreza.common.db.dao.DeviceDao.class, com.alreza.common.group.ChatController.class,
+                com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class, com.alreza.common.group.FenceController.class,
+                com.alreza.common.group.PrefsHelper.class, com.alreza.main.api.PriceService.class, com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
                 com.alreza.common.prefs.OneGroupSP.class, com.alreza.common.prefs.FunPointSP.class,
                 com.alreza.common.manager.GroupManager.class}) {
             Field field = type.getDeclaredField("instance");
@@ -62,6 +63,10 @@ public final class TestSupport {
         }
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
         com.alreza.discovery.controller.DiscoveryController.Companion.setMInstance(null);
+        // FileProvider keeps the folders of the first Application it served; each test has its own
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         return ApiServer.shared();
     }
 
@@ -112,8 +117,8 @@ public final class TestSupport {
         return uid.get();
     }
 
-    /** Makes a group of the signed-in user and binds a device to it, through the app's API client. */
-    public static void bindDevices(String... namesAndImeis) throws InterruptedException {
+    /** Makes a group of the signed-in user and binds a device to it, through the app's API client; gives the group's id. */
+    public static String bindDevices(String... namesAndImeis) throws InterruptedException {
         ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
         AtomicReference<String> gid = new AtomicReference<>();
         api.post("group/add", JSONObject.class, answer(gid, "GID"), "GName", "Family");
@@ -124,6 +129,7 @@ public final class TestSupport {
                     "Name", namesAndImeis[i], "IMEI", namesAndImeis[i + 1]);
             waitFor(() -> uid.get() != null);
         }
+        return gid.get();
     }
 
     /** A device reports where it is, as a watch does. */

@@ -52,6 +52,49 @@ public class DeviceAdder {
         ContactDao.getInstance().saveMember(member);
     }
 
+    /** The purchase screen of the given kind (1: a device's call minutes) for the device (ID). */
+    public static void start(int type, String id) {
+        Class<?> buy = RouteUtil.classForPath("/main/vip/buy");
+        if (buy != null) {
+            start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("ID", id));
+        }
+    }
+
+    /** The members of the group who hide from the user (stealth). */
+    public static void openStealthList(String gid) {
+        open(RouteUtil.classForPath("/map/hiddenList"), new Intent().putExtra("gid", gid));
+    }
+
+    /** A device member's own screen. */
+    public static void openDeviceInfo(MemberModel member, String gid) {
+        open(RouteUtil.classForPath("/device/manager"), new Intent().putExtra("member", member).putExtra("groupID", gid));
+    }
+
+    /** The choice of how to add a member (type 0) or a device (type 1) to the group. */
+    public static void openAddMember(String gid, int type) {
+        open(RouteUtil.classForName("com.alreza.main.ui.menu.add.ChooseAddTypeActivity"),
+                new Intent().putExtra("GID", gid).putExtra("TYPE", type));
+    }
+
+    /** A member's details; the group's creator may remove the member there. */
+    public static void openMemberDetail(MemberModel member, String gid, boolean isCreator) {
+        open(RouteUtil.classForPath("/main/memberInfo"),
+                new Intent().putExtra("member", member).putExtra("groupID", gid).putExtra("isCreator", isCreator));
+    }
+
+    /** Editing a device's details. */
+    public static void edit(DeviceModel device) {
+        open(RouteUtil.classForPath("/device/infoEdit"),
+                new Intent().putExtra("deviceModel", device).putExtra("deviceId", device == null ? null : device.getDeviceID()));
+    }
+
+    /** Starts the screen with the extras, when it is in the build. */
+    private static void open(Class<?> screen, Intent extras) {
+        if (screen != null) {
+            start(extras.setClass(BaseApplication.getInstance(), screen));
+        }
+    }
+
     /** Making a group (from: the screen that asks). */
     public static void addGroup(int from) {
         route("/main/groupManage", new Intent().putExtra("from", from));
@@ -75,10 +118,6 @@ public class DeviceAdder {
         addDevice(gid, type);
     }
 
-    public static void openAddMember(String gid, int type) {
-        addDevice(gid, type);
-    }
-
     public static void openMember(String uid) {
         MemberModel member = ContactDao.getInstance().getMember(uid);
         if (member != null) {
@@ -92,10 +131,6 @@ public class DeviceAdder {
 
     public static void openMemberInfo(MemberModel member, String gid, boolean isCreator) {
         route("/main/memberInfo", new Intent().putExtra("member", member).putExtra("groupID", gid).putExtra("isCreator", isCreator));
-    }
-
-    public static void openDeviceInfo(MemberModel member, String gid) {
-        route("/device/infoEdit", new Intent().putExtra("member", member).putExtra("GID", gid));
     }
 
     /** One of the app's pages (name) at the server. */
@@ -114,6 +149,15 @@ public class DeviceAdder {
         Class<?> screen = RouteUtil.classForPath(path);
         if (screen != null) {
             start(extras.setClass(BaseApplication.getInstance(), screen));
+        }
+    }
+
+    /** The VIP buy screen on the tab of type (0 VIP, 3 no ads), for an action (0 normal, 1 promotion), a channel and where it was opened from. */
+    public static void add(int type, int action, int channel, String csource, String position) {
+        Class<?> buy = RouteUtil.classForPath("/main/vip/v2buy");
+        if (buy != null) {
+            start(new Intent(BaseApplication.getInstance(), buy).putExtra("TYPE", type).putExtra("Action", action)
+                    .putExtra("CHANNEL", channel).putExtra("csource", csource).putExtra("position", position));
         }
     }
 

@@ -57,4 +57,9 @@ public class ImageController {
     public void displayDrawable(int resId, ImageView imageView) {
         loadImage(resId, imageView);
     }
+
+    /** Shows the app's own picture (a drawable) in the view. */
+    public void load(int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
 }

@@ -3,6 +3,7 @@ package com.alreza.common.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alreza.common.model.vip.AdPromotionModel;
 import com.alreza.common.preference.UserPreference;
 
 /** The app's kept data beside the account: first-launch flag and the third-party sign-in details. */
@@ -37,6 +38,15 @@ public class DataManager {
 
     public void setFirstLaunchFlag(String flag) {
         put("first_launch", flag);
+    }
+
+    /** The daily step goal the user chose; 0 when none was. */
+    public int getFootTarget() {
+        return preferences.getInt("foot_target", 0);
+    }
+
+    public void setFootTarget(int steps) {
+        preferences.edit().putInt("foot_target", steps).apply();
     }
 
     public String getOpenID() {
@@ -84,9 +94,72 @@ public class DataManager {
         return UserPreference.getInstance(context).getAccount();
     }
 
-    /** The signed-in user as the chat screens show them. */
+    /** The signed-in user's id and name (kept by the login, see {@link UserPreference}). */
     public String getUid() {
         return UserPreference.getInstance(context).userId();
+    }
+
+    public String getUserName() {
+        return UserPreference.getInstance(context).userName();
+    }
+
+    /** The signed-in user's picture id; the login keeps none, so empty. */
+    public String getAvatarId() {
+        return get("avatar_id");
+    }
+
+    /** The phone's last known position (0, 0 before it was located), kept by {@link #setLocation}. */
+    public double getLatitude() {
+        return Double.longBitsToDouble(preferences.getLong("latitude", 0));
+    }
+
+    public double getLongitude() {
+        return Double.longBitsToDouble(preferences.getLong("longitude", 0));
+    }
+
+    public void setLocation(double latitude, double longitude) {
+        preferences.edit().putLong("latitude", Double.doubleToLongBits(latitude))
+                .putLong("longitude", Double.doubleToLongBits(longitude)).apply();
+    }
+
+    public String getUserId() {
+        return UserPreference.getInstance(context).userId();
+    }
+
+    /** The address of the user's avatar. */
+    public String getAvatarUrl() {
+        return get("avatar_url");
+    }
+
+    public void setAvatarUrl(String url) {
+        put("avatar_url", url);
+    }
+
+    /** The user's signature; null when none was ever set. */
+    public String getSignature() {
+        return preferences.getString("signature", null);
+    }
+
+    public void setSignature(String signature) {
+        put("signature", signature);
+    }
+
+    /** 0 not set, 1 male, 2 female. */
+    public int getSex() {
+        return preferences.getInt("sex", 0);
+    }
+
+    public void setSex(int sex) {
+        preferences.edit().putInt("sex", sex).apply();
+    }
+
+    /** yyyy-MM-dd, or empty. */
+    public String getBirthday() {
+        return get("birthday");
+    }
+
+    public void setBirthday(String birthday) {
+        put("birthday", birthday);
     }
 
     public String getName() {
@@ -125,15 +198,49 @@ public class DataManager {
         return getUid();
     }
 
-    public String getUserName() {
-        return getName();
-    }
-
     public String getImgID() {
         return getImgId();
     }
 
     public String getImageId() {
         return getImgId();
+    }
+
+    /** 1 when the user holds VIP, as the server last reported it. */
+    public int getVipStatus() {
+        return preferences.getInt("vip_status", 0);
+    }
+
+    public void setVipStatus(int status) {
+        preferences.edit().putInt("vip_status", status).apply();
+    }
+
+    /** 1 when the user holds the ad-free VIP, as the server last reported it. */
+    public int getAdFreeStatus() {
+        return preferences.getInt("ad_free_status", 0);
+    }
+
+    public void setAdFreeStatus(int status) {
+        preferences.edit().putInt("ad_free_status", status).apply();
+    }
+
+    /** Until when the ad-free VIP holds. */
+    public String getAdFreeInfo() {
+        return get("ad_free_info");
+    }
+
+    /** The promotion on VIP that the server announced, if any. */
+    public AdPromotionModel getAdPromotion() {
+        return com.alibaba.fastjson.JSON.parseObject(preferences.getString("ad_promotion", null), AdPromotionModel.class);
+    }
+
+    /** Whether the account gets the extended VIP privileges. */
+    public boolean isExtendedVip() {
+        return preferences.getBoolean("extended_vip", false);
+    }
+
+    /** Whether the user took the update that the version dialog offered. */
+    public void setUpdateAccepted(boolean accepted) {
+        preferences.edit().putBoolean("update_accepted", accepted).apply();
     }
 }

@@ -1,6 +1,7 @@
 package com.alreza.common.db.dao;
 
 import com.alreza.common.db.ObjectBox;
+import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.RecentMsgModel;
 import com.alreza.common.db.model.RecentMsgModel_;
 
@@ -93,5 +94,16 @@ public class GroupDbManager {
         List<RecentMsgModel> list = new ArrayList<>(recents.values());
         list.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
         return list;
+    }
+
+    /** Keeps whether the group is pinned (1) or not (0) in the stored copy of the group. */
+    public void setTop(String gid, int top) {
+        Box<GroupModel> box = ObjectBox.boxFor(GroupModel.class);
+        for (GroupModel group : box.getAll()) {
+            if (group.getGID() != null && group.getGID().equals(gid)) {
+                group.setTop(top);
+                box.put(group);
+            }
+        }
     }
 }
