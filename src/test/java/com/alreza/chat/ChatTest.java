@@ -25,11 +25,13 @@ import com.alreza.chat.ui.im.chat.IMChatInfoActivity;
 import com.alreza.chat.ui.im.imutils.ContextMenu;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.GroupModel;
+import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.db.model.V3ChatMsg;
 import com.alreza.common.group.ChatController;
 import com.alreza.common.group.GroupApi;
 import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.network.http.ResponseCallback;
+import com.alreza.main.ui.menu.MemberInfoActivity;
 import com.alreza.stubserver.ApiServer;
 import com.alreza.xiaojian.AppTestRunner;
 import com.alreza.xiaojian.R;
@@ -215,6 +217,31 @@ public class ChatTest {
         assertEquals(1, voice.getInt("MType"));
         assertEquals(1, voice.getInt("AmrLen"));
         assertEquals(3, messages(chat).getAdapter().getCount());
+
+        // The sender's avatar opens their member page in the group.
+        ListView list = messages(chat);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        Intent info = TestSupport.nextStarted(MemberInfoActivity.class);
+        assertEquals(gid, info.getStringExtra("groupID"));
+        assertTrue(info.getBooleanExtra("isCreator", false));
+        assertEquals(uidA, ((MemberModel) info.getSerializableExtra("member")).getUID());
+    }
+
+    @Test
+    public void choosingAGroupGivesItBack() throws Exception {
+        ChatListActivity chooser = Robolectric.buildActivity(ChatListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class).putExtra("from", ChatListActivity.Companion.getTypeChooseGroup()))
+                .setup().get();
+        RecyclerView list = chooser.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        assertTrue(chooser.isFinishing());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals(gid, result.getStringExtra("GID"));
+        assertEquals("Family", result.getStringExtra("GNAME"));
     }
 
     @Test

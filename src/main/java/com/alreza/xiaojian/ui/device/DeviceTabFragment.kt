@@ -48,6 +48,7 @@ class DeviceTabFragment : BaseFragment<Main>(), DeviceTabSelectFragment.OnDevice
                     val groupMembers = JSON.parseArray(group.getJSONArray("Member").toString(), MemberModel::class.java)
                     ContactDao.getInstance().saveGroup(group.getString("GID"), group.optString("GName"),
                             group.optString("Creator") == UserPreference.getInstance(context).userId(), groupMembers)
+                    ContactDao.getInstance().getGroup(group.getString("GID"))?.creator = group.optString("Creator")
                     members.addAll(groupMembers)
                 }
                 if (view != null) {
