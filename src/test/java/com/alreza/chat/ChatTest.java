@@ -260,6 +260,8 @@ public class ChatTest {
         info.findViewById(R.id.tv_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         assertEquals(info.getString(R.string.tip_clear_sus), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, messages(chat).getAdapter().getCount());
 
         // The cleared chat is empty when opened again, and stays so after the server is asked again.
         IMChatActivity again = openGroupChat();

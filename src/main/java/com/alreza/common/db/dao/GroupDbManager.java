@@ -3,10 +3,7 @@ package com.alreza.common.db.dao;
 import com.alreza.common.db.ObjectBox;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.RecentMsgModel;
-import com.alreza.common.db.model.RecentMsgModel_;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -75,34 +72,6 @@ public class GroupDbManager {
             Box<RecentMsgModel> box = box();
             if (box != null) {
                 box.put(recent);
-            }
-        }
-    }
-
-    public void deleteRecent(String targetId) {
-        load();
-        RecentMsgModel recent = recents.remove(targetId);
-        Box<RecentMsgModel> box = box();
-        if (recent != null && box != null) {
-            box.query(RecentMsgModel_.targetId.equal(targetId)).build().remove();
-        }
-    }
-
-    /** The recent chats, newest first. */
-    public List<RecentMsgModel> getRecents() {
-        load();
-        List<RecentMsgModel> list = new ArrayList<>(recents.values());
-        list.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
-        return list;
-    }
-
-    /** Keeps whether the group is pinned (1) or not (0) in the stored copy of the group. */
-    public void setTop(String gid, int top) {
-        Box<GroupModel> box = ObjectBox.boxFor(GroupModel.class);
-        for (GroupModel group : box.getAll()) {
-            if (group.getGID() != null && group.getGID().equals(gid)) {
-                group.setTop(top);
-                box.put(group);
             }
         }
     }

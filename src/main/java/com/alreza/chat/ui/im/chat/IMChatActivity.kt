@@ -484,6 +484,11 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
      */
     private fun initViews() {
         EventBus.getDefault().register(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, android.content.IntentFilter("CHAT_CLEAR"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, android.content.IntentFilter("CHAT_CLEAR"))
+        }
 
         findViewById<android.widget.ImageView>(R.id.iv_emoticons_normal).visibility = View.VISIBLE
         findViewById<android.widget.ImageView>(R.id.iv_emoticons_checked).visibility = View.INVISIBLE
