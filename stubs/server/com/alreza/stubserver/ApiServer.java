@@ -87,6 +87,7 @@ public class ApiServer {
     public final Fences fences = new Fences(this);
     public final Positions positions = new Positions(this);
     public final Vip vip = new Vip(this);
+    public final Discovery discovery = new Discovery(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -1,7 +1,7 @@
 // The API server stand-in's chats: messages (text, picture, voice) in a group or between two users, each user's
 // fetch of what others sent since a time, deleting a message and clearing a chat for oneself, the files sent with
-// messages, a group's info, and a device's own fence report (as a watch sends it) that becomes a fence notice in
-// the message list of the group's users.
+// messages, and a device's own fence report (as a watch sends it) that becomes a fence notice in the message list
+// of the group's users.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;

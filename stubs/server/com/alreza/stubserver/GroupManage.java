@@ -75,6 +75,11 @@ public class GroupManage {
             members.put(Members.userMember(creator, group.gid));
         }
         group.members.forEach(members::put);
+        for (int i = 0; i < members.length(); i++) {
+            // each member's own stealth setting: what the user may see of them
+            JSONObject member = new JSONObject(members.getJSONObject(i).toString());
+            members.put(i, member.put("Auth", settingsOf(group.gid, member.optString("UID")).getInt("Auth")));
+        }
         JSONObject answer = new JSONObject(settingsOf(group.gid, r.userId).toString());
         return ApiServer.ok(answer.put("GID", group.gid).put("GName", group.name).put("Creator", group.creator)
                 .put("Member", members).put("TNum", members.length()));

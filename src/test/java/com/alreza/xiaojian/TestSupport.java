@@ -56,12 +56,14 @@ public final class TestSupport {
                 com.alreza.common.db.dao.GroupDbManager.class, com.alreza.common.prefs.MapPosSP.class, com.alreza.common.sp.UserGuideSp.class, com.alreza.common.group.FenceController.class,
                 com.alreza.common.group.PrefsHelper.class, com.alreza.main.api.PriceService.class, com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
                 com.alreza.main.manager.share.ShareRecordManager.class, com.alreza.common.group.CoinController.class, com.alreza.common.db.dao.BleLostDao.class, com.alreza.common.task.SyncManager.class,
-                com.alreza.common.group.BleLostController.class, com.alreza.common.sp.UserSettingSP.class}) {
+                com.alreza.common.group.BleLostController.class, com.alreza.common.sp.UserSettingSP.class, com.alreza.common.prefs.OneGroupSP.class, com.alreza.common.prefs.FunPointSP.class,
+                com.alreza.common.manager.GroupManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
+        com.alreza.discovery.controller.DiscoveryController.Companion.setMInstance(null);
         // FileProvider keeps the folders of the first Application it served; each test has its own
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

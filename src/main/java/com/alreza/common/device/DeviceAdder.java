@@ -167,6 +167,11 @@ public class DeviceAdder {
                 .putExtra("GID", gid).putExtra("TYPE", type));
     }
 
+    /** Adding a member (type 0) or device to the group. */
+    public static void start(String gid, int type) {
+        addDevice(gid, type);
+    }
+
     public static void openMember(String uid) {
         MemberModel member = ContactDao.getInstance().getMember(uid);
         if (member != null) {

@@ -59,6 +59,14 @@ public class ImageController {
         Glide.with(context).load(resId).into(imageView);
     }
 
+    public void displayImage(String imgId, ImageView imageView) {
+        loadImage(imgId, imageView);
+    }
+
+    public void displayDrawable(int resId, ImageView imageView) {
+        loadImage(resId, imageView);
+    }
+
     /** Shows the app's own picture (a drawable) in the view. */
     public void load(int resId, ImageView imageView) {
         Glide.with(context).load(resId).into(imageView);

@@ -207,6 +207,18 @@ public class DataManager {
         preferences.edit().putString("location_name", name).putString("location_detail", detail).apply();
     }
 
+    public String getId() {
+        return getUid();
+    }
+
+    public String getImgID() {
+        return getImgId();
+    }
+
+    public String getImageId() {
+        return getImgId();
+    }
+
     /** 1 when the user holds VIP, as the server last reported it. */
     public int getVipStatus() {
         return preferences.getInt("vip_status", 0);
@@ -269,8 +281,4 @@ public class DataManager {
         put("location_time", time);
     }
 
-    /** The user's picture id (its address). */
-    public String getImgID() {
-        return UserPreference.getInstance(context).getImgID();
-    }
 }

@@ -3,10 +3,7 @@ package com.alreza.common.db.dao;
 import com.alreza.common.db.ObjectBox;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.RecentMsgModel;
-import com.alreza.common.db.model.RecentMsgModel_;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -79,28 +76,14 @@ public class GroupDbManager {
         }
     }
 
-    public void deleteRecent(String targetId) {
-        load();
-        RecentMsgModel recent = recents.remove(targetId);
-        Box<RecentMsgModel> box = box();
-        if (recent != null && box != null) {
-            box.query(RecentMsgModel_.targetId.equal(targetId)).build().remove();
-        }
-    }
-
-    /** The recent chats, newest first. */
-    public List<RecentMsgModel> getRecents() {
-        load();
-        List<RecentMsgModel> list = new ArrayList<>(recents.values());
-        list.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
-        return list;
-    }
-
-    /** Keeps whether the group is pinned (1) or not (0) in the stored copy of the group. */
+    /** Keeps whether the group is pinned (1) or not (0) in the stored copy of the group, where the store opens. */
     public void setTop(String gid, int top) {
+        if (!ObjectBox.available()) {
+            return;
+        }
         Box<GroupModel> box = ObjectBox.boxFor(GroupModel.class);
         for (GroupModel group : box.getAll()) {
-            if (group.getGID() != null && group.getGID().equals(gid)) {
+            if (gid != null && gid.equals(group.getGID())) {
                 group.setTop(top);
                 box.put(group);
             }
