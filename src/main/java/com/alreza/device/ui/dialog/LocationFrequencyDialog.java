@@ -46,7 +46,7 @@ public class LocationFrequencyDialog {
         CharSequence[] labels = new CharSequence[frequencies.length];
         int checked = -1;
         for (int i = 0; i < frequencies.length; i++) {
-            labels[i] = context.getString(unit, frequencies[i]);
+            labels[i] = frequencies[i] + context.getString(unit);
             if (frequencies[i] == value) {
                 checked = i;
             }
