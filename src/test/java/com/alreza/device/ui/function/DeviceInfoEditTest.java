@@ -1,0 +1,56 @@
+package com.alreza.device.ui.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alreza.common.api.client.ApiClient;
+import com.alreza.device.DeviceTestSupport;
+import com.alreza.device.R;
+import com.alreza.xiaojian.AppTestRunner;
+import com.alreza.xiaojian.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Editing a device's details: the name, phone number and tag typed in the field editor are saved and shown again. */
+@RunWith(AppTestRunner.class)
+public class DeviceInfoEditTest {
+
+    private static DeviceInfoEditActivity open(String deviceId) throws Exception {
+        DeviceInfoEditActivity edit = Robolectric.buildActivity(DeviceInfoEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceInfoEditActivity.class).putExtra("deviceId", deviceId)).setup().get();
+        TestSupport.waitFor(() -> ((TextView) edit.findViewById(R.id.et_name)).length() > 0);
+        return edit;
+    }
+
+    @Test
+    public void savesTheEditedInfoAndShowsItAgain() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        String deviceId = DeviceTestSupport.bindDevice("Watch", "860000000000301");
+        DeviceInfoEditActivity edit = open(deviceId);
+        assertEquals("Watch", ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
+
+        edit.findViewById(R.id.ll_name).performClick();
+        Intent editor = TestSupport.nextStarted(DeviceEditInputActivity.class);
+        shadowOf(edit).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("data",
+                new DeviceEditInputActivity.DeviceInfoTempData(deviceId, "Grandpa", "13900000000", "Dad")));
+        edit.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitForToast(edit.getString(R.string.tip_modify_success));
+
+        JSONObject held = DeviceTestSupport.call(ApiClient.getInstance(edit), "device/info", "DeviceID", deviceId);
+        assertEquals("Grandpa", held.getString("Name"));
+        assertEquals("13900000000", held.getString("SIM"));
+        assertEquals("Dad", held.getString("Tag"));
+        DeviceInfoEditActivity again = open(deviceId);
+        assertEquals("Grandpa", ((TextView) again.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("13900000000", ((TextView) again.findViewById(R.id.et_phone)).getText().toString());
+    }
+}
