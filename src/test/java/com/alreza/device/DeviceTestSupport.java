@@ -48,24 +48,6 @@ public final class DeviceTestSupport {
         return data.get();
     }
 
-    /** Calls the API server as the app does and gives Data, a list. */
-    public static org.json.JSONArray callList(ApiClient api, String path, Object... params) throws Exception {
-        AtomicReference<org.json.JSONArray> data = new AtomicReference<>();
-        api.post(path, org.json.JSONArray.class, new ResponseCallback<org.json.JSONArray>() {
-            @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int status, org.json.JSONArray value, String msgId, String msg) {
-                data.set(value);
-            }
-
-            @Override
-            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
-                fail(errorMsg);
-            }
-        }, params);
-        TestSupport.waitFor(() -> data.get() != null);
-        return data.get();
-    }
-
     /** A device's own call to the API server (form fields, already encoded); gives the answer. */
     public static JSONObject deviceCall(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(ApiServer.shared().getBaseUrl() + path).openConnection();
