@@ -86,7 +86,9 @@ public class Devices {
         }
         JSONObject info = settings(member.getString("UID")).put("DeviceID", member.getString("UID"))
                 .put("Name", member.optString("Name")).put("ImgID", member.optString("ImgID"))
-                .put("IMEI", member.optString("IMEI")).put("SL", member.optString("SL"));
+                .put("IMEI", member.optString("IMEI"));
+        // The phone book's numbers that device/setting keeps (SL) stand before the member's own
+        info.put("SL", info.optString("SL", member.optString("SL")));
         return ApiServer.ok(info);
     }
 

@@ -47,6 +47,10 @@ public abstract class BaseActivity extends FragmentActivity {
         updateProgress(true, show, getString(R.string.tip_loading));
     }
 
+    public void showProgress(boolean cancelable, boolean show, String message) {
+        updateProgress(cancelable, show, message);
+    }
+
     public void showProgressWithMessage(boolean show, String message) {
         updateProgress(true, show, message);
     }

@@ -277,7 +277,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_fimily_phone, containerLayout, true);
+        getLayoutInflater().inflate(R.layout.activity_fimily_phone, container, true);
         initViews();
         // Saved state wins over the launch intent; if either saved list is empty, all three
         // values, including the device id, are taken from the intent again.
@@ -394,7 +394,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
             }
 
             @Override
-            public void error(Exception e, AsyncHttpResponse source, int status, String errorMsg, String method, String apiType) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int status, String errorMsg, String method, String apiType) {
                 showProgress(false);
                 ToastUtils.show(DevicePhone50Activity.this, errorMsg);
             }

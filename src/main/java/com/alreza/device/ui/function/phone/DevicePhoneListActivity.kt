@@ -51,6 +51,8 @@ class DevicePhoneListActivity : BaseMeActivity() {
             R.drawable.icon_device_phone_image_jeijei,R.drawable.icon_device_phone_image_yieyie,R.drawable.icon_device_phone_image_nainai,
             R.drawable.icon_device_phone_image_gg,R.drawable.icon_device_phone_image_waig,R.drawable.icon_device_phone_image_waip,
             R.drawable.icon_device_phone_image_teacher)
+        @JvmStatic
+        fun getImageResIds(): ArrayList<Int> = imageList
         // The list type is passed as the "type" extra and read back in initViews, where 0 is the
         // default.
         @JvmStatic
