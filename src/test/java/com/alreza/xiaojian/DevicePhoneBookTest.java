@@ -1,14 +1,20 @@
 package com.alreza.xiaojian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +24,9 @@ import com.alreza.device.ui.function.phone.DevicePhoneEditActivity;
 import com.alreza.device.ui.function.phone.DevicePhoneImageActivity;
 import com.alreza.device.ui.function.phone.DevicePhoneListActivity;
 import com.alreza.stubserver.ApiServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +97,29 @@ public class DevicePhoneBookTest {
         return edit;
     }
 
+    /** A photo from the gallery, cropped as the cropper would answer, and uploaded. */
+    private static void choosePhoto(DevicePhoneEditActivity edit) throws Exception {
+        edit.findViewById(R.id.rl_image).performClick();
+        tap(ShadowDialog.getLatestDialog(), edit.getString(R.string.ctrl_setting_avatar_from_grallery));
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File picked = new File(edit.getFilesDir(), "picked.png");
+        writePng(picked);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        writePng(new File(edit.getFilesDir(), "cache/tempCrop.jpg"));
+        ImageView image = edit.findViewById(R.id.iv_image);
+        Drawable before = image.getDrawable();
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor(() -> image.getDrawable() != before);
+    }
+
+    private static void writePng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
     public void fiftyEntryBookAddsEditsDeletesAndIsShownAgain() throws Exception {
         DevicePhoneListActivity list = openList(0);
@@ -103,6 +135,7 @@ public class DevicePhoneBookTest {
         DevicePhoneEditActivity edit = Robolectric.buildActivity(DevicePhoneEditActivity.class, started).setup().get();
         assertEquals("13800001111", DeviceSettingsTest.text(edit, R.id.et_phone));
         ((EditText) edit.findViewById(R.id.et_phone)).setText("13800003333");
+        choosePhoto(edit);
         edit.findViewById(R.id.tv_submit).performClick();
         DeviceSettingsTest.returnResult(edit, list, started);
 
@@ -113,7 +146,7 @@ public class DevicePhoneBookTest {
         TestSupport.waitForToast(app.getString(R.string.tip_ctrl_ok));
         assertEquals("13800003333", server.devices.setting(deviceId, "PSL"));
         assertEquals("Dad", server.devices.setting(deviceId, "PNL"));
-        assertEquals("1", server.devices.setting(deviceId, "PIL"));
+        assertTrue(server.devices.setting(deviceId, "PIL").startsWith("D" + deviceId + "I"));
 
         DevicePhoneListActivity again = openList(0);
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
