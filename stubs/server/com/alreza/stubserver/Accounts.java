@@ -1,6 +1,6 @@
 // The API server stand-in's accounts: registration (phone or mail), password login, password reset, who am I,
-// logout, and share links. Verification codes for mail are "sent" by keeping them: sentCode() reads them as the
-// mailbox's owner would.
+// logout, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
+// for mail are "sent" by keeping them: sentCode() reads them as the mailbox's owner would.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;
@@ -20,6 +20,10 @@ public class Accounts {
         public final String account;
         public String passwordHash;
         public String nickname;
+        public String signature = "";
+        public int sex;
+        public String birthday = "";
+        public String imgId = "";
 
         User(String uid, String account, String passwordHash, String nickname) {
             this.uid = uid;
@@ -33,6 +37,7 @@ public class Accounts {
     private final Map<String, User> byAccount = new ConcurrentHashMap<>();
     private final Map<String, User> byUid = new ConcurrentHashMap<>();
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     private final AtomicInteger nextUid = new AtomicInteger(10001);
     private final AtomicInteger nextShare = new AtomicInteger(1);
     private final SecureRandom random = new SecureRandom();
@@ -50,6 +55,11 @@ public class Accounts {
         server.addEndpoint("user/resetPassword", this::resetPassword);
         server.addEndpoint("user/me", this::me);
         server.addEndpoint("user/logout", this::logout);
+        server.addEndpoint("user/info", this::profile);
+        server.addEndpoint("user/setInfo", this::setProfile);
+        server.addEndpoint("user/avatar", this::uploadAvatar);
+        server.addEndpoint("user/avatarImage", r -> avatars.containsKey(r.param("ImgID"))
+                ? new Reply(200, "image/png", avatars.get(r.param("ImgID"))) : new Reply(404, "text/plain", "no image"));
         server.addEndpoint("share/create", this::share);
         server.addEndpoint("page/protocol.html", r -> new Reply(200, "text/html", "<html><body>User agreement</body></html>"));
         server.addEndpoint("page/privacy.html", r -> new Reply(200, "text/html", "<html><body>Privacy policy</body></html>"));
@@ -128,6 +138,55 @@ public class Accounts {
             return ApiServer.fail(401, "not logged in");
         }
         return ApiServer.ok(info(byUid.get(r.userId)));
+    }
+
+    private Reply profile(Request r) throws Exception {
+        User user = userById(r.userId);
+        if (user == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        return ApiServer.ok(new JSONObject().put("Name", user.nickname).put("Sign", user.signature).put("Sex", user.sex)
+                .put("BD", user.birthday).put("ImgID", user.imgId).put("SIM", user.account));
+    }
+
+    /** Changes the fields given (Name, Sign, Sex, BD); an empty name is refused. */
+    private Reply setProfile(Request r) {
+        User user = userById(r.userId);
+        if (user == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        if (r.params.containsKey("Name")) {
+            if (r.param("Name").trim().isEmpty()) {
+                return ApiServer.fail(1, "the name cannot be empty");
+            }
+            user.nickname = r.param("Name");
+        }
+        if (r.params.containsKey("Sign")) {
+            user.signature = r.param("Sign");
+        }
+        if (r.params.containsKey("Sex")) {
+            user.sex = Integer.parseInt(r.param("Sex"));
+        }
+        if (r.params.containsKey("BD")) {
+            user.birthday = r.param("BD");
+        }
+        return ApiServer.ok("");
+    }
+
+    /** Img: the picture, base64; the answer's ImgID is the address it is served at. */
+    private Reply uploadAvatar(Request r) throws Exception {
+        User user = userById(r.userId);
+        if (user == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        byte[] picture = java.util.Base64.getDecoder().decode(r.param("Img"));
+        if (picture.length == 0) {
+            return ApiServer.fail(1, "no picture");
+        }
+        String id = user.uid + "-" + nextShare.getAndIncrement();
+        avatars.put(id, picture);
+        user.imgId = server.getBaseUrl() + "user/avatarImage?ImgID=" + id;
+        return ApiServer.ok(new JSONObject().put("ImgID", user.imgId));
     }
 
     private Reply logout(Request r) {

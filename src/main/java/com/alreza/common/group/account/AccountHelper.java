@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.model.sign.SignModel;
 import com.alreza.common.model.user.LoginInfo;
+import com.alreza.common.model.user.MeInfo;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.storage.CookieStore;
@@ -127,6 +128,27 @@ public class AccountHelper {
     /** Exchanges coins for the good changeId; refused when the coins are too few. */
     public void exchange(String changeId, ResponseCallback<JSONObject> callback) {
         apiClient.post("user/exchange", JSONObject.class, callback, "ChangeID", changeId);
+    }
+
+    /** The user's profile as the server keeps it (Name, Sex: 0 unset, 1 male, 2 female, BD yyyy-MM-dd, ImgID...). */
+    public void getUserInfo(ResponseCallback<MeInfo> callback) {
+        apiClient.post("user/info", MeInfo.class, callback);
+    }
+
+    public void setNickname(String nickname, ResponseCallback<String> callback) {
+        apiClient.post("user/setInfo", String.class, callback, "Name", nickname);
+    }
+
+    public void setSignature(String signature, ResponseCallback<String> callback) {
+        apiClient.post("user/setInfo", String.class, callback, "Sign", signature);
+    }
+
+    public void setSex(int sex, ResponseCallback<String> callback) {
+        apiClient.post("user/setInfo", String.class, callback, "Sex", sex);
+    }
+
+    public void setBirthday(String birthday, ResponseCallback<String> callback) {
+        apiClient.post("user/setInfo", String.class, callback, "BD", birthday);
     }
 
     private static String hash(String password) {

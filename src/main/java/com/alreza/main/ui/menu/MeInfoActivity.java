@@ -299,7 +299,7 @@ public class MeInfoActivity extends BaseMeActivity {
         CustomDatePicker datePicker = new CustomDatePicker(this, new CustomDatePicker.DatePickerListener() {
 
             @Override
-            public void onDateSelected(String str) {
+            public void onTimeSelected(String str) {
                 // Only the date part is kept, e.g. "1990-05-12 00:00" becomes "1990-05-12", which
                 // is stored and sent.
                 birthdayView.setText(str.split(" ")[0]);
@@ -407,7 +407,7 @@ public class MeInfoActivity extends BaseMeActivity {
             case 215://相机返回
                 if (resultCode == RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Uri uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getProviderAuthority(), cameraFile);
+                        Uri uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getFileProviderName(), cameraFile);
                         cropImage(uri, 217, 200);
                     } else {
                         Uri uri = FileUtils.getInstance().exists("/cache/tempHead.jpg") ? Uri.fromFile(FileUtils.getInstance().getFile("/cache/tempHead.jpg")) : Uri.fromFile(f);
@@ -421,7 +421,7 @@ public class MeInfoActivity extends BaseMeActivity {
                         // On N and later the gallery uri is resolved to a file path and rewrapped
                         // through the FileProvider before it is handed to the crop activity.
                         File f2 = new File(resolveFilePath(data.getData()));
-                        Uri uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getProviderAuthority(), f2);
+                        Uri uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getFileProviderName(), f2);
                         cropImage(uri, 217, 200);
                     } else {
                         Uri uri = data.getData();
@@ -433,9 +433,9 @@ public class MeInfoActivity extends BaseMeActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getProviderAuthority(), cropFile);
+                            Uri uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getFileProviderName(), cropFile);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                File file = FileUtils.uriToFile(uri, MeInfoActivity.this);
+                                File file = FileUtils.getFileFromUri(uri, MeInfoActivity.this);
                                 InputStream inputStream = new FileInputStream(file);
                                 bmp = BitmapFactory.decodeStream(inputStream);
                             } else {
@@ -451,7 +451,7 @@ public class MeInfoActivity extends BaseMeActivity {
                     }
 
                     // The camera temp file is removed whether or not decoding succeeded.
-                    FileUtils.getInstance().delete("/cache/tempHead.jpg");
+                    FileUtils.getInstance().deleteFile("/cache/tempHead.jpg");
                     if (bmp == null) {
                         ToastUtils.show(this, getString(R.string.tip_avatar_get_failed));
                         return;
@@ -462,7 +462,7 @@ public class MeInfoActivity extends BaseMeActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = BitmapUtils.resize(source);
+                            Bitmap bitmap = BitmapUtils.scale(source);
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             // PNG is lossless, so the quality value of 100 has no effect on the
                             // output.
@@ -523,7 +523,7 @@ public class MeInfoActivity extends BaseMeActivity {
             // On Q and later the uri is turned into a file and read directly; earlier versions
             // read it through the content resolver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                File file = FileUtils.uriToFile(uri, this);
+                File file = FileUtils.getFileFromUri(uri, this);
                 InputStream inputStream = new FileInputStream(file);
                 bmp = BitmapFactory.decodeStream(inputStream);
             } else {
@@ -543,7 +543,7 @@ public class MeInfoActivity extends BaseMeActivity {
         new Thread() {
             @Override
             public void run() {
-                Bitmap bitmap = BitmapUtils.resize(source);
+                Bitmap bitmap = BitmapUtils.scale(source);
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                 byte[] result = output.toByteArray();
@@ -596,7 +596,7 @@ public class MeInfoActivity extends BaseMeActivity {
      * check.
      */
     private String resolveFilePath(Uri uri) {
-        String temp = FileUtils.getRealPath(MeInfoActivity.this, uri);
+        String temp = FileUtils.getPath(MeInfoActivity.this, uri);
         return temp == null ? "" : temp;
     }
 
