@@ -104,6 +104,8 @@ public class Accounts {
             return ApiServer.fail(3, "wrong verification code");
         }
         User user = new User(String.valueOf(nextUid.getAndIncrement()), account, r.param("password"), r.param("nickname"));
+        user.sex = r.param("sex").isEmpty() ? 0 : Integer.parseInt(r.param("sex"));
+        user.birthday = r.param("birthday");
         byAccount.put(account, user);
         byUid.put(user.uid, user);
         server.openSession(r, user.uid);
