@@ -112,6 +112,7 @@ public class ApiServer {
         accounts.register();
         new Members(this);
         new Coins(this);
+        new RedPackets(this);
         devices = new Devices(this);
         new DeviceInfo(this);
         new Calls(this);

@@ -35,6 +35,11 @@ public abstract class BaseActivity extends FragmentActivity {
         currentUser = mUserPreference;
     }
 
+    /** Colours the status bar. */
+    protected void applyStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
+    }
+
     public void showToast(String text) {
         ToastUtils.show(this, text);
     }

@@ -2,6 +2,7 @@ package com.alreza.common.utils;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -121,5 +122,10 @@ public class ShareUtils {
     public static void shareWebWithImage(Activity activity, boolean toZone, String title, String description,
                                          ArrayList<String> imageUrls, String url, IUiListener listener) {
         shareToQQ(activity, toZone, title, description, imageUrls, url, listener);
+    }
+
+    /** A page to WeChat with the app's drawable iconRes as its picture. */
+    public static void shareToWeChatWithIcon(Activity activity, boolean toTimeline, String title, String description, String url, int iconRes) {
+        share(activity, toTimeline, description, title, url, BitmapFactory.decodeResource(activity.getResources(), iconRes));
     }
 }

@@ -51,4 +51,7 @@ public class ToastUtils {
         show(context, resId);
     }
 
+    public static void showResource(Context context, int resId) {
+        show(context, resId);
+    }
 }

@@ -29,8 +29,13 @@ public abstract class ResponseCallback<T> {
         onResult(e, response, status, data, msgId, msg);
     }
 
-    /** Another name of {@link #onSuccess}. */
+    /** Another name of {@link #onSuccess}; by default handed on to {@link #handleResponse}. */
     public void onResult(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
+        handleResponse(e, response, status, data, msgId, msg);
+    }
+
+    /** Another name of {@link #onSuccess}. */
+    public void handleResponse(Exception e, AsyncHttpResponse response, int status, T data, String msgId, String msg) {
     }
 
     /** Another name of {@link #onFailure}. */

@@ -22,6 +22,11 @@ public class AndroidActionSheetFragment extends DialogFragment {
         return new Builder(fragmentManager);
     }
 
+    /** The same as {@link #createBuilder}. */
+    public static Builder build(FragmentManager fragmentManager) {
+        return createBuilder(fragmentManager);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext());
