@@ -8,6 +8,7 @@ import com.alreza.stubserver.ApiServer;
 import com.alreza.xiaojian.TestSupport;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,24 @@ public final class DeviceTestSupport {
         api.post(path, JSONObject.class, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int status, JSONObject value, String msgId, String msg) {
+                data.set(value);
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
+                fail(errorMsg);
+            }
+        }, params);
+        TestSupport.waitFor(() -> data.get() != null);
+        return data.get();
+    }
+
+    /** Calls the API server as the app does and gives Data, a list. */
+    public static JSONArray callList(ApiClient api, String path, Object... params) throws Exception {
+        AtomicReference<JSONArray> data = new AtomicReference<>();
+        api.post(path, JSONArray.class, new ResponseCallback<JSONArray>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, JSONArray value, String msgId, String msg) {
                 data.set(value);
             }
 

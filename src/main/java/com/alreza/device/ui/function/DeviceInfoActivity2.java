@@ -477,12 +477,12 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
 
     @SuppressWarnings("WeakerAccess")
     void openPhoneCallList() {
-        DevicePhoneListActivity.startActivity2(this, device.getDeviceID(), 1);
+        DevicePhoneListActivity.startActivity(this, device.getDeviceID(), 1);
     }
 
     @SuppressWarnings("WeakerAccess")
     void openPhoneSmsList() {
-        DevicePhoneListActivity.startActivity2(this, device.getDeviceID(), 0);
+        DevicePhoneListActivity.startActivity(this, device.getDeviceID(), 0);
     }
 
     @SuppressWarnings("WeakerAccess")
