@@ -226,6 +226,19 @@ public class CommonPartsTest {
     }
 
     @Test
+    public void weChatsPayAnswerIsBroadcastAsTheAppReadsIt() {
+        com.tencent.mm.sdk.modelpay.PayResp resp = new com.tencent.mm.sdk.modelpay.PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL; // the stand-in's payments stay unpaid
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        com.alreza.locate1.wxapi.WXPayEntryActivity entry = Robolectric.buildActivity(com.alreza.locate1.wxapi.WXPayEntryActivity.class,
+                new Intent(app, com.alreza.locate1.wxapi.WXPayEntryActivity.class).putExtras(bundle)).setup().get();
+        Intent done = shadowOf(app).getBroadcastIntents().stream().filter(i -> "PAY_DONE".equals(i.getAction())).findFirst().get();
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, done.getIntExtra("errCode", 0));
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void theSeekBarFollowsADragAndTheDividerDrawsItsLine() {
         CircleSeekBar seekBar = new CircleSeekBar(app, Robolectric.buildAttributeSet().build());
         int exactly = android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY);
