@@ -1,4 +1,4 @@
-// The API server stand-in's accounts: registration (phone or mail), password login, password reset, who am I,
+// The API server stand-in's accounts: registration (phone or mail), password login, password reset and change, who am I,
 // logout, and share links. Verification codes for mail are "sent" by keeping them: sentCode() reads them as the
 // mailbox's owner would.
 package com.alreza.stubserver;
@@ -48,6 +48,7 @@ public class Accounts {
         server.addEndpoint("user/login", this::login);
         server.addEndpoint("user/loginQuick", r -> ApiServer.fail(1, "QQ and WeChat accounts are not linked to this server"));
         server.addEndpoint("user/resetPassword", this::resetPassword);
+        server.addEndpoint("user/modifyPassword", this::modifyPassword);
         server.addEndpoint("user/me", this::me);
         server.addEndpoint("user/logout", this::logout);
         server.addEndpoint("share/create", this::share);
@@ -118,6 +119,18 @@ public class Accounts {
         }
         if (!mail.isEmpty() && !checkCode(mail, r.param("code"))) {
             return ApiServer.fail(3, "wrong verification code");
+        }
+        user.passwordHash = r.param("password");
+        return ApiServer.ok(new JSONObject());
+    }
+
+    private Reply modifyPassword(Request r) {
+        User user = userById(r.userId);
+        if (user == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        if (!user.passwordHash.equals(r.param("oldPassword"))) {
+            return ApiServer.fail(6, "wrong old password");
         }
         user.passwordHash = r.param("password");
         return ApiServer.ok(new JSONObject());

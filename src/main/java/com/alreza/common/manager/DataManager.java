@@ -32,6 +32,15 @@ public class DataManager {
         preferences.edit().putString(key, value).apply();
     }
 
+    /** How the user logged in: "1" with account and password, else the quick-login type. */
+    public String getLoginType() {
+        return get("login_type");
+    }
+
+    public void setLoginType(String type) {
+        put("login_type", type);
+    }
+
     public String getFirstLaunchFlag() {
         return get("first_launch");
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.manager.DataManager;
 import com.alreza.common.model.sign.SignModel;
 import com.alreza.common.model.user.LoginInfo;
 import com.alreza.common.network.http.ResponseCallback;
@@ -26,6 +27,7 @@ public class AccountHelper {
     private final ApiClient apiClient;
     private final CookieStore cookieStore;
     private final UserPreference userPreference;
+    private final DataManager dataManager;
 
     public static synchronized AccountHelper getInstance(Context context) {
         if (instance == null) {
@@ -38,6 +40,7 @@ public class AccountHelper {
         apiClient = ApiClient.getInstance(context);
         cookieStore = CookieStore.getInstance(context);
         userPreference = UserPreference.getInstance(context);
+        dataManager = DataManager.getInstance(context);
     }
 
     public boolean isLoggedIn() {
@@ -45,14 +48,20 @@ public class AccountHelper {
     }
 
     public SimpleFuture<JSONObject> login(String account, String password, ResponseCallback<LoginInfo> callback) {
-        return apiClient.post("user/login", LoginInfo.class, new SessionCallback(account, callback),
+        return apiClient.post("user/login", LoginInfo.class, new SessionCallback(account, "1", callback),
                 "account", account, "password", hash(password));
+    }
+
+    /** Changes the logged-in user's password; the server checks the old one. Each flag says whether that password is hashed first. */
+    public void modifyPassword(String oldPassword, boolean hashOld, String newPassword, boolean hashNew, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/modifyPassword", JSONObject.class, callback,
+                "oldPassword", hashOld ? hash(oldPassword) : oldPassword, "password", hashNew ? hash(newPassword) : newPassword);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public SimpleFuture loginQuick(String openId, String openSrcId, String unionId, String type, String headImgUrl,
                                    String nickname, ResponseCallback<LoginInfo> callback) {
-        return apiClient.post("user/loginQuick", LoginInfo.class, new SessionCallback(null, callback),
+        return apiClient.post("user/loginQuick", LoginInfo.class, new SessionCallback(null, type, callback),
                 "openId", openId, "openSrcId", openSrcId, "unionId", unionId, "type", type,
                 "headImgUrl", headImgUrl, "nickname", nickname);
     }
@@ -88,7 +97,7 @@ public class AccountHelper {
 
     private SimpleFuture<JSONObject> register(String account, String type, String password, String nickname, int sex, String birthday,
                           String code, ResponseCallback<LoginInfo> callback) {
-        return apiClient.post("user/register", LoginInfo.class, new SessionCallback(account, callback),
+        return apiClient.post("user/register", LoginInfo.class, new SessionCallback(account, "1", callback),
                 "account", account, "type", type, "password", hash(password), "nickname", nickname,
                 "sex", sex, "birthday", birthday, "code", code);
     }
@@ -136,10 +145,12 @@ public class AccountHelper {
     /** Keeps the session cookie and the user that a successful login or registration answers with. */
     private class SessionCallback extends ResponseCallback<LoginInfo> {
         private final String account;
+        private final String loginType;
         private final ResponseCallback<LoginInfo> callback;
 
-        SessionCallback(String account, ResponseCallback<LoginInfo> callback) {
+        SessionCallback(String account, String loginType, ResponseCallback<LoginInfo> callback) {
             this.account = account;
+            this.loginType = loginType;
             this.callback = callback;
         }
 
@@ -153,6 +164,7 @@ public class AccountHelper {
                 if (account != null) {
                     userPreference.setAccount(account);
                 }
+                dataManager.setLoginType(loginType);
             }
             callback.onSuccess(e, response, status, data, msgId, msg);
         }
