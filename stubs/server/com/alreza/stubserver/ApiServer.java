@@ -88,6 +88,7 @@ public class ApiServer {
     public final Positions positions = new Positions(this);
     public final Vip vip = new Vip(this);
     public final Discovery discovery = new Discovery(this);
+    public final UserSettings userSettings = new UserSettings(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -10,6 +10,9 @@ import android.text.TextUtils;
 public class AppRecord {
 
     public static boolean debugMode;
+    /** The map settings' two switches (route and walking), as the map setting screen last set them. */
+    public static boolean offlineMode;
+    public static boolean loginRequired;
     public static String appCode;
     public static int channelFlags;
     public static int versionCode;

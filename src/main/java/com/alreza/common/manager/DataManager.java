@@ -41,6 +41,15 @@ public class DataManager {
         put("login_type", type);
     }
 
+    /** The location frequency (minutes) last set on the server; 0 when none was. */
+    public int getUptime() {
+        return preferences.getInt("uptime", 0);
+    }
+
+    public void setUptime(int minutes) {
+        preferences.edit().putInt("uptime", minutes).apply();
+    }
+
     public String getFirstLaunchFlag() {
         return get("first_launch");
     }

@@ -43,6 +43,16 @@ public class ApiClient {
                 new JsonResponseCallback<>(dataType, callback));
     }
 
+    /** Tells the server the chosen map (1 AMap, 2 Google). */
+    public SimpleFuture<JSONObject> requestMapSetting(int mapType) {
+        return post("user/mapSetting", JSONObject.class, null, "Map", mapType);
+    }
+
+    /** Tells the server one map switch (1 route, 2 walking) is on (1) or off (0). */
+    public SimpleFuture<JSONObject> requestMapSetting(int settingType, int value) {
+        return post("user/mapSetting", JSONObject.class, null, "Type", settingType, "Value", value);
+    }
+
     /** Asks whether a newer version is out; Data holds its "status" (0 latest, 1 newer, 2 this one no longer works) and "data". */
     public SimpleFuture<JSONObject> checkUpdate(ResponseCallback<JSONObject> callback) {
         return post("app/checkUpdate", JSONObject.class, callback, "Ver", AppUtils.getVersionName(context), "Platform", "android");

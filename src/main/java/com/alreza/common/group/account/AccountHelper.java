@@ -52,6 +52,22 @@ public class AccountHelper {
                 "account", account, "password", hash(password));
     }
 
+    /** Sets how often (minutes) the user's position is located; kept here once the server has it. */
+    public SimpleFuture<JSONObject> modifyUptime(int minutes, ResponseCallback<JSONObject> callback) {
+        return apiClient.post("user/modifyUptime", JSONObject.class, new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, JSONObject data, String msgId, String msg) {
+                dataManager.setUptime(minutes);
+                callback.onSuccess(e, response, status, data, msgId, msg);
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse) {
+                callback.onFailure(e, response, status, errorMsg, errorCode, rawResponse);
+            }
+        }, "Time", minutes);
+    }
+
     /** Changes the logged-in user's password; the server checks the old one. Each flag says whether that password is hashed first. */
     public void modifyPassword(String oldPassword, boolean hashOld, String newPassword, boolean hashNew, ResponseCallback<JSONObject> callback) {
         apiClient.post("user/modifyPassword", JSONObject.class, callback,
