@@ -62,6 +62,7 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        com.alreza.common.AppRecord.offlineMode = com.alreza.common.AppRecord.loginRequired = false;
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
         com.alreza.discovery.controller.DiscoveryController.Companion.setMInstance(null);
         // FileProvider keeps the folders of the first Application it served; each test has its own
