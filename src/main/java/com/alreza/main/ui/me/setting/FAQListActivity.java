@@ -15,7 +15,7 @@ import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.main.R;
-import com.alreza.main.api.DiscoveryApi;
+import com.alreza.discovery.controller.DiscoveryController;
 import com.alreza.main.base.BaseMainActivity;
 import com.alreza.main.model.discovery.BaseDiscoveryInfo;
 import com.alreza.main.model.discovery.DiscoveryGuidesInfo;
@@ -48,7 +48,7 @@ public class FAQListActivity extends BaseMainActivity {
      * empty with no message, and a failure toasts the server message.
      */
     private void loadGuides(){
-        DiscoveryApi.getInstance(this).getGuides(new ResponseCallback<DiscoveryGuidesInfo>() {
+        DiscoveryController.Companion.getInstance(this).requestGuides(new ResponseCallback<DiscoveryGuidesInfo>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int code, DiscoveryGuidesInfo responseResult, String desc, String errorCode) {
                 if (responseResult != null && responseResult.getData() != null) {
