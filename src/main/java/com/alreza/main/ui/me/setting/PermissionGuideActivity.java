@@ -38,7 +38,7 @@ public class PermissionGuideActivity extends BaseMainActivity {
         this.messageHandler.sendEmptyMessageDelayed(1, 500);
         // 0.7 is the step-0 value of the display formula, 0.7 + 0 × 0.05.
         this.waterWaveView.setmWaterLevel(0.7F);
-        this.waterWaveView.start();
+        this.waterWaveView.startWave();
         // Shows the first check's text before any message arrives.
         this.permissionText.setText(R.string.ctrl_tip_permission_check_contact);
     }
@@ -138,7 +138,7 @@ public class PermissionGuideActivity extends BaseMainActivity {
     protected void onDestroy() {
         if (this.waterWaveView != null) {
             // Stops the wave animation started in onCreate.
-            this.waterWaveView.stop();
+            this.waterWaveView.stopWave();
         }
         super.onDestroy();
     }
