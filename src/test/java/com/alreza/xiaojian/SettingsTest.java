@@ -9,7 +9,18 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
+import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.manager.DataManager;
+import com.alreza.main.model.discovery.BaseDiscoveryInfo;
+import com.alreza.main.ui.me.setting.FAQListActivity;
+import com.alreza.main.ui.me.setting.PermissionGuideActivity;
+import com.alreza.main.ui.me.setting.ServiceActivity;
+import android.widget.ListView;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
+import static org.robolectric.Shadows.shadowOf;
 import com.alreza.common.utils.RouteUtil;
 import com.alreza.main.ui.me.setting.LocFreqSettingActivity;
 import com.alreza.main.ui.me.setting.MapSettingAcitivity;
@@ -113,5 +124,55 @@ public class SettingsTest {
         assertTrue(page.isFinishing());
         assertEquals("15", server.userSettings.get(uid, "uptime"));
         assertEquals(15, DataManager.getInstance(page).getUptime());
+    }
+
+    @Test
+    public void helpPagesShowTheirContent() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        String title = "Charging the watch " + System.nanoTime();
+        java.util.concurrent.atomic.AtomicBoolean published = new java.util.concurrent.atomic.AtomicBoolean();
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).post("discovery/publish", JSONObject.class,
+                new com.alreza.common.network.http.ResponseCallback<JSONObject>() {
+                    @Override
+                    public void onResult(Exception e, com.koushikdutta.async.http.AsyncHttpResponse r, int status, JSONObject data, String id, String msg) {
+                        published.set(true);
+                    }
+                }, "Kind", "guide", "Title", title, "Url", "https://g/charge");
+        TestSupport.waitFor(published::get);
+        assertEquals(FAQListActivity.class, RouteUtil.classForPath("/main/me/fqa"));
+        FAQListActivity faq = Robolectric.buildActivity(FAQListActivity.class).setup().get();
+        ListView list = faq.findViewById(R.id.listview);
+        int[] at = {-1};
+        TestSupport.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (title.equals(((BaseDiscoveryInfo) list.getAdapter().getItem(i)).getTitle())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.getAdapter().getView(at[0], null, list).performClick();
+        Intent page = TestSupport.nextStarted(BaseWebViewActivity.class);
+        assertEquals(title, page.getStringExtra("title"));
+        assertEquals("https://g/charge", page.getStringExtra("loadUrl"));
+
+        assertEquals(ServiceActivity.class, RouteUtil.classForPath("/main/me/service"));
+        ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        assertEquals(service.getString(R.string.tip_online_service), ((TextView) service.findViewById(R.id.tv_service)).getText().toString());
+
+        // the permission guide asks for one permission every half second, then opens the main screen
+        PermissionGuideActivity guide = Robolectric.buildActivity(PermissionGuideActivity.class).setup().get();
+        TextView step = guide.findViewById(R.id.tv_permission);
+        assertEquals(guide.getString(R.string.ctrl_tip_permission_check_contact), step.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(guide.getString(R.string.ctrl_tip_permission_check_call_log), step.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(guide.isFinishing());
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !Main.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        assertTrue("the main screen was not opened", next != null);
     }
 }
