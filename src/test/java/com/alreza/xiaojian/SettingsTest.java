@@ -16,6 +16,10 @@ import com.alreza.main.model.discovery.BaseDiscoveryInfo;
 import com.alreza.main.ui.me.setting.FAQListActivity;
 import com.alreza.main.ui.me.setting.PermissionGuideActivity;
 import com.alreza.main.ui.me.setting.ServiceActivity;
+import com.alreza.main.ui.me.setting.WhiteListSettingActivity;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -174,5 +178,20 @@ public class SettingsTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (next != null && !Main.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
         assertTrue("the main screen was not opened", next != null);
+    }
+
+    @Test
+    public void whiteListPageOpensItsCheckPageAndTheSystemSettings() throws Exception {
+        TestSupport.freshStart();
+        assertEquals(WhiteListSettingActivity.class, RouteUtil.classForPath("/main/setting/whiteList"));
+        WhiteListSettingActivity page = Robolectric.buildActivity(WhiteListSettingActivity.class).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/mobile/whitelist/check.html?sjcs="));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tosetting:6"));
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_main).getVisibility());
+        page.findViewById(R.id.tv_main).performClick();
+        TestSupport.nextStarted(Main.class);
     }
 }
