@@ -1,6 +1,9 @@
 // The API server stand-in's accounts: registration (phone or mail), password login, password reset, who am I,
 // logout, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
 // for mail are "sent" by keeping them: sentCode() reads them as the mailbox's owner would.
+// The API server stand-in's accounts: registration (phone or mail), password login, password reset and change, who am I,
+// logout, and share links. Verification codes for mail are "sent" by keeping them: sentCode() reads them as the
+// mailbox's owner would.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;
@@ -53,6 +56,7 @@ public class Accounts {
         server.addEndpoint("user/login", this::login);
         server.addEndpoint("user/loginQuick", r -> ApiServer.fail(1, "QQ and WeChat accounts are not linked to this server"));
         server.addEndpoint("user/resetPassword", this::resetPassword);
+        server.addEndpoint("user/modifyPassword", this::modifyPassword);
         server.addEndpoint("user/me", this::me);
         server.addEndpoint("user/logout", this::logout);
         server.addEndpoint("user/info", this::profile);
@@ -130,6 +134,18 @@ public class Accounts {
         }
         if (!mail.isEmpty() && !checkCode(mail, r.param("code"))) {
             return ApiServer.fail(3, "wrong verification code");
+        }
+        user.passwordHash = r.param("password");
+        return ApiServer.ok(new JSONObject());
+    }
+
+    private Reply modifyPassword(Request r) {
+        User user = userById(r.userId);
+        if (user == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        if (!user.passwordHash.equals(r.param("oldPassword"))) {
+            return ApiServer.fail(6, "wrong old password");
         }
         user.passwordHash = r.param("password");
         return ApiServer.ok(new JSONObject());

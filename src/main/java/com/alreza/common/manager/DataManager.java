@@ -32,6 +32,24 @@ public class DataManager {
         preferences.edit().putString(key, value).apply();
     }
 
+    /** How the user logged in: "1" with account and password, else the quick-login type. */
+    public String getLoginType() {
+        return get("login_type");
+    }
+
+    public void setLoginType(String type) {
+        put("login_type", type);
+    }
+
+    /** The location frequency (minutes) last set on the server; 0 when none was. */
+    public int getUptime() {
+        return preferences.getInt("uptime", 0);
+    }
+
+    public void setUptime(int minutes) {
+        preferences.edit().putInt("uptime", minutes).apply();
+    }
+
     public String getFirstLaunchFlag() {
         return get("first_launch");
     }
