@@ -1,9 +1,6 @@
-// The API server stand-in's accounts: registration (phone or mail), password login, password reset, who am I,
-// logout, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
+// The API server stand-in's accounts: registration (phone or mail), password login, password reset and change, who
+// am I, logout, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
 // for mail are "sent" by keeping them: sentCode() reads them as the mailbox's owner would.
-// The API server stand-in's accounts: registration (phone or mail), password login, password reset and change, who am I,
-// logout, and share links. Verification codes for mail are "sent" by keeping them: sentCode() reads them as the
-// mailbox's owner would.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;
