@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class DevicePhoneBookTest {
     private static int devices;
-    private final String imei = "8612000000001" + (10 + devices++);
+    private final String imei = "8619000000001" + (10 + devices++);
     private ApiServer server;
     private String deviceId;
     private Context app;
