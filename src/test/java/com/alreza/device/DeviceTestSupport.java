@@ -33,28 +33,19 @@ public final class DeviceTestSupport {
 
     /** Calls the API server as the app does and gives Data. */
     public static JSONObject call(ApiClient api, String path, Object... params) throws Exception {
-        AtomicReference<JSONObject> data = new AtomicReference<>();
-        api.post(path, JSONObject.class, new ResponseCallback<JSONObject>() {
-            @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int status, JSONObject value, String msgId, String msg) {
-                data.set(value);
-            }
-
-            @Override
-            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
-                fail(errorMsg);
-            }
-        }, params);
-        TestSupport.waitFor(() -> data.get() != null);
-        return data.get();
+        return post(api, path, JSONObject.class, params);
     }
 
     /** Calls the API server as the app does and gives Data, a list. */
     public static JSONArray callList(ApiClient api, String path, Object... params) throws Exception {
-        AtomicReference<JSONArray> data = new AtomicReference<>();
-        api.post(path, JSONArray.class, new ResponseCallback<JSONArray>() {
+        return post(api, path, JSONArray.class, params);
+    }
+
+    private static <T> T post(ApiClient api, String path, Class<T> type, Object... params) throws Exception {
+        AtomicReference<T> data = new AtomicReference<>();
+        api.post(path, type, new ResponseCallback<T>() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int status, JSONArray value, String msgId, String msg) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, T value, String msgId, String msg) {
                 data.set(value);
             }
 
