@@ -62,7 +62,9 @@ public class DayTaskTest {
         RecyclerView list = tasks.findViewById(R.id.rv_task);
         assertEquals("签到", text(row(list, 0), R.id.tv_ctrl).getText().toString());
         text(row(list, 0), R.id.tv_ctrl).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the progress dialog shows first; wait for the coin dialog that follows it
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_confirm).performClick();
         TestSupport.waitFor(() -> "已领奖".equals(text(row(list, 0), R.id.tv_ctrl).getText().toString()));
         Dialog told = ShadowDialog.getLatestDialog();
@@ -98,7 +100,9 @@ public class DayTaskTest {
         DayTaskListActivity tasks = openTasks();
         RecyclerView list = tasks.findViewById(R.id.rv_task);
         text(row(list, 0), R.id.tv_ctrl).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the progress dialog shows first; wait for the coin dialog that follows it
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_confirm).performClick();
         TestSupport.waitFor(() -> "已领奖".equals(text(row(list, 0), R.id.tv_ctrl).getText().toString()));
 
