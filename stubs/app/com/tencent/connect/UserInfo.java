@@ -1,4 +1,5 @@
-// Stand-in for the QQ open SDK (com.tencent.connect.UserInfo): with no QQ session it answers an error.
+// Stand-in for the QQ open SDK (com.tencent.connect.UserInfo): with no QQ user signed in it answers an error; else
+// the nickname of the user a test signed in (Tencent.signIn), with no picture.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -13,6 +14,14 @@ public class UserInfo {
     }
 
     public void getUserInfo(IUiListener listener) {
+        if (Tencent.signedInNickname() != null) {
+            try {
+                listener.onComplete(new org.json.JSONObject().put("nickname", Tencent.signedInNickname()).put("figureurl_qq_2", ""));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         listener.onError(new UiError(Tencent.ERROR_NOT_SIGNED_IN, "not signed in", "no QQ session"));
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the QQ open SDK (com.tencent.tauth.Tencent). There is no QQ client on this device: a login or a
-// share is answered at once with an error ("not signed in"), and no session is ever made.
+// share is answered at once with an error ("not signed in"), and no session is ever made, unless a test's own call,
+// signIn(openId, nickname), has a QQ user signed in: a login then answers with that user's token.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,6 +14,18 @@ public class Tencent {
     public static final int ERROR_NOT_SIGNED_IN = -6;
 
     private final QQToken token = new QQToken();
+    private static volatile String[] signedIn;
+
+    /** For tests only: the QQ user (openId, nickname) signed in on this device; null for none. */
+    public static void signIn(String openId, String nickname) {
+        signedIn = openId == null ? null : new String[]{openId, nickname};
+    }
+
+    /** The nickname of the QQ user a test signed in, or null. */
+    public static String signedInNickname() {
+        String[] user = signedIn;
+        return user == null ? null : user[1];
+    }
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
@@ -27,6 +40,16 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
+        String[] user = signedIn;
+        if (user != null) {
+            try {
+                listener.onComplete(new org.json.JSONObject().put("openid", user[0]).put("access_token", "qq-" + user[0])
+                        .put("expires_in", "7776000"));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return 0;
+        }
         listener.onError(new UiError(ERROR_NOT_SIGNED_IN, "not signed in", "no QQ client on this device"));
         return ERROR_NOT_SIGNED_IN;
     }

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +55,8 @@ public class ApiServer {
         final int status;
         final String contentType;
         final byte[] body;
+        /** A refusal's message, sent URL-encoded in the "err" header too, where the app's quick login reads it. */
+        String err;
 
         public Reply(int status, String contentType, String body) {
             this.status = status;
@@ -112,6 +115,7 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        new FirstGroups(this);
         new Coins(this);
         new RedPackets(this);
         devices = new Devices(this);
@@ -158,7 +162,9 @@ public class ApiServer {
     }
 
     public static Reply fail(int code, String msg) {
-        return envelope(code, msg, JSONObject.NULL);
+        Reply reply = envelope(code, msg, JSONObject.NULL);
+        reply.err = msg;
+        return reply;
     }
 
     private static Reply envelope(int code, String msg, Object data) {
@@ -193,6 +199,9 @@ public class ApiServer {
         }
         for (Entry<String, String> cookie : request.setCookies.entrySet()) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+        }
+        if (reply.err != null) {
+            exchange.getResponseHeaders().set("err", URLEncoder.encode(reply.err, StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);

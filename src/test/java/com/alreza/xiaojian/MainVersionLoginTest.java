@@ -1,29 +1,36 @@
 package com.alreza.xiaojian;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import cn.smssdk.SMSSDK;
 
 import com.alreza.common.group.account.AccountHelper;
 import com.alreza.main.ui.login.LoginActivity;
+import com.alreza.main.ui.login.LoginAddGroupActivity;
 import com.alreza.main.ui.login.LoginFirstActivity;
 import com.alreza.main.ui.login.RegisterAccount2Activity;
 import com.alreza.main.ui.login.RegisterAccountActivity;
 import com.alreza.stubserver.ApiServer;
 import com.alreza.xiaojian.ui.Main;
+import com.tencent.tauth.Tencent;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The other version's login screens: first login, account login, and the two register screens with the code. */
+/** The other version's login screens: first login, account login, the two register screens with the code, joining groups. */
 @RunWith(AppTestRunner.class)
 public class MainVersionLoginTest {
     private ApiServer server;
@@ -95,5 +102,34 @@ public class MainVersionLoginTest {
         assertNotNull(server.accounts.user("13900000002"));
         TestSupport.waitFor(() -> AccountHelper.getInstance(second).isLoggedIn());
         TestSupport.nextStarted(Main.class);
+    }
+
+    @Test
+    public void aNewUserMakesTheChosenGroupsOnFirstLogin() throws Exception {
+        TestSupport.registerUser();
+        LoginAddGroupActivity screen = Robolectric.buildActivity(LoginAddGroupActivity.class).setup().get();
+        screen.findViewById(R.id.tv_function).performClick();
+        assertEquals(screen.getString(R.string.tip_create_group_submit_tip), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.ll_family).performClick();
+        screen.findViewById(R.id.ll_diy).performClick();
+        Dialog diy = ShadowDialog.getLatestDialog();
+        ((EditText) diy.findViewById(R.id.et_input)).setText("Climbers");
+        diy.findViewById(R.id.tv_confirm).performClick();
+        screen.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.nextStarted(Main.class);
+        JSONArray groups = (JSONArray) GroupManageTest.call("group/list");
+        assertArrayEquals(new String[]{"Family", "Climbers"},
+                new String[]{groups.getJSONObject(0).getString("GName"), groups.getJSONObject(1).getString("GName")});
+    }
+
+    @Test
+    public void aRefusedQuickLoginShowsTheServersMessage() throws Exception {
+        Tencent.signIn("qq-user-1", "Qi");
+        LoginFirstActivity first = Robolectric.buildActivity(LoginFirstActivity.class).setup().get();
+        first.findViewById(R.id.tv_qq).performClick();
+        TestSupport.waitForToast("QQ and WeChat accounts are not linked to this server");
+        assertFalse(AccountHelper.getInstance(first).isLoggedIn());
     }
 }

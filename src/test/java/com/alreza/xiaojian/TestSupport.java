@@ -63,6 +63,7 @@ public final class TestSupport {
             field.set(null, null);
         }
         com.alreza.common.AppRecord.offlineMode = com.alreza.common.AppRecord.loginRequired = false;
+        com.tencent.tauth.Tencent.signIn(null, null);
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
         com.alreza.discovery.controller.DiscoveryController.Companion.setMInstance(null);
         // FileProvider keeps the folders of the first Application it served; each test has its own

@@ -91,6 +91,11 @@ public class BaseApplication extends Application {
         onLeaveLogin();
     }
 
+    /** A new user's first groups are made: the login screens are done with. */
+    public void onGroupsAdded() {
+        onLeaveLogin();
+    }
+
     /** Closes every activity of the app. */
     public void exitApp() {
         for (int i = activities.size() - 1; i >= 0; i--) {

@@ -6,10 +6,12 @@ import android.content.Context;
 
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.db.model.GroupModel;
+import com.alreza.common.network.http.RefusalCallback;
 import com.alreza.common.network.http.ResponseCallback;
 import com.koushikdutta.async.future.SimpleFuture;
 
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Calls the API server about groups and their members. */
@@ -32,12 +34,17 @@ public class GroupApi {
 
     /** Adds the user uid to the group; date and sign come from the user's invitation code (0 and "" without one). */
     public void addMember(String gid, String uid, long date, String sign, ResponseCallback<JSONObject> callback) {
-        apiClient.post("group/addUser", JSONObject.class, callback, "GID", gid, "UID", uid, "Date", date, "Sign", sign);
+        apiClient.post("group/addUser", JSONObject.class, new RefusalCallback<>(callback), "GID", gid, "UID", uid, "Date", date, "Sign", sign);
     }
 
     /** Invites the registered user of the phone number to the group; date and sign as for {@link #addMember}. */
     public void inviteMember(String gid, String phone, long date, String sign, ResponseCallback<JSONObject> callback) {
-        apiClient.post("group/invite", JSONObject.class, callback, "GID", gid, "SIM", phone, "Date", date, "Sign", sign);
+        apiClient.post("group/invite", JSONObject.class, new RefusalCallback<>(callback), "GID", gid, "SIM", phone, "Date", date, "Sign", sign);
+    }
+
+    /** Makes the groups a new user chose on first login, one for each name in the array; Data's GIDs lists them. */
+    public void addGroups(JSONArray names, ResponseCallback<JSONObject> callback) {
+        apiClient.post("group/addGroups", JSONObject.class, callback, "GNames", names.toString());
     }
 
     /** Joins the logged-in user to the group of a scanned group code (its date and sign). */

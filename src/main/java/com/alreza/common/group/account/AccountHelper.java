@@ -8,6 +8,7 @@ import com.alreza.common.manager.DataManager;
 import com.alreza.common.model.sign.SignModel;
 import com.alreza.common.model.user.LoginInfo;
 import com.alreza.common.model.user.MeInfo;
+import com.alreza.common.network.http.RefusalCallback;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.preference.UserPreference;
 import com.alreza.common.storage.CookieStore;
@@ -78,7 +79,7 @@ public class AccountHelper {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public SimpleFuture loginQuick(String openId, String openSrcId, String unionId, String type, String headImgUrl,
                                    String nickname, ResponseCallback<LoginInfo> callback) {
-        return apiClient.post("user/loginQuick", LoginInfo.class, new SessionCallback(null, type, callback),
+        return apiClient.post("user/loginQuick", LoginInfo.class, new SessionCallback(null, type, new RefusalCallback<>(callback)),
                 "openId", openId, "openSrcId", openSrcId, "unionId", unionId, "type", type,
                 "headImgUrl", headImgUrl, "nickname", nickname);
     }

@@ -14,7 +14,7 @@ import com.alreza.common.AppRecord;
 import com.alreza.common.group.GroupApi;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.ToastUtils;
-import com.alreza.main.App;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.main.R;
 import com.alreza.main.base.BaseMainActivity;
 import com.alreza.main.ui.dialog.DiyDialog;
@@ -43,7 +43,7 @@ public class LoginAddGroupActivity extends BaseMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater.from(this).inflate(R.layout.activity_login_add_group, contentContainer, true);
+        LayoutInflater.from(this).inflate(R.layout.activity_login_add_group, container, true);
         initViews();
         setupUi();
     }
@@ -72,9 +72,9 @@ public class LoginAddGroupActivity extends BaseMainActivity {
 
     private void setupUi() {
         titleView.setText(getString(R.string.tip_create_group_list));
-        nextView.setText(getString(R.string.ctrl_next));
-        nextView.setVisibility(View.VISIBLE);
-        backView.setVisibility(View.GONE);
+        functionView.setText(getString(R.string.ctrl_next));
+        functionView.setVisibility(View.VISIBLE);
+        backLayout.setVisibility(View.GONE);
         diyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -131,7 +131,7 @@ public class LoginAddGroupActivity extends BaseMainActivity {
     }
 
     @Override
-    public void submit() {
+    public void onFunctionClick() {
         if (!canSubmit) {
             return;
         }
@@ -181,7 +181,7 @@ public class LoginAddGroupActivity extends BaseMainActivity {
     }
 
     private void requestAddGroups(JSONArray array) {
-        setLoading(true);
+        showProgress(true);
         GroupApi.getInstance(this).addGroups(array, new ResponseCallback() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse source, int resultCode, Object result, String des, String jsonStr) {
@@ -190,11 +190,11 @@ public class LoginAddGroupActivity extends BaseMainActivity {
 
             public void handleAddResult(Exception e, AsyncHttpResponse source,
                                         int resultCode, JSONObject result, String des, String jsonStr) {
-                setLoading(false);
+                showProgress(false);
                 // Re-enabled on every reply so the user can retry after a failure.
                 canSubmit = true;
                 if (resultCode == 0) {
-                    ((App) getApplication()).onGroupsAdded();
+                    ((BaseApplication) getApplication()).onGroupsAdded();
                     goNextAfterAdd();
                 } else {
                     ToastUtils.showToast(
@@ -206,7 +206,7 @@ public class LoginAddGroupActivity extends BaseMainActivity {
             @Override
             public void onFailure(Exception e, AsyncHttpResponse source,
                                   int resultCode, String des, String jsonStr, String message) {
-                setLoading(false);
+                showProgress(false);
                 canSubmit = true;
                 ToastUtils.showToast(
 
@@ -214,7 +214,7 @@ public class LoginAddGroupActivity extends BaseMainActivity {
                 // Only result codes -100 and -101 keep the user here. Any other failure still
                 // shows the message, marks groups as added and moves on, the same as a success.
                 if (resultCode != -101 && resultCode != -100) {
-                    ((App) getApplication()).onGroupsAdded();
+                    ((BaseApplication) getApplication()).onGroupsAdded();
                     goNextAfterAdd();
                 }
             }
