@@ -130,6 +130,53 @@ public class GroupManageTest {
     }
 
     @Test
+    public void memberLeavesTheGroup() throws Exception {
+        call("group/transfer", "GID", gid, "UID", friend);
+        GroupManageActivity manage = openGroup();
+        assertEquals(manage.getString(R.string.ctrl_group_quit), ((TextView) manage.findViewById(R.id.tv_group_remove)).getText().toString());
+        manage.findViewById(R.id.rl_group_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        TestSupport.waitFor(manage::isFinishing);
+        assertFalse(call("group/list").toString().contains(gid));
+    }
+
+    @Test
+    public void ownerHandsTheGroupOver() throws Exception {
+        GroupManageActivity manage = openGroup();
+        manage.findViewById(R.id.rl_group_change).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog.findViewById(R.id.lv_members);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        dialog.findViewById(R.id.tv_dialog_positive).performClick();
+        TextView remove = manage.findViewById(R.id.tv_group_remove);
+        TestSupport.waitFor(() -> manage.getString(R.string.ctrl_group_quit).equals(remove.getText().toString()));
+        assertEquals(friend, group().getString("Creator"));
+        assertEquals(android.view.View.GONE, openGroup().findViewById(R.id.rl_group_change).getVisibility());
+    }
+
+    @Test
+    public void pinIsSentOnLeavingAndShownAgain() throws Exception {
+        GroupModel model = com.alibaba.fastjson.JSON.parseObject(group().toString(), GroupModel.class);
+        model.setGName("Old");
+        ActivityController<GroupManageActivity> controller = Robolectric.buildActivity(GroupManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("groupModel", model)).setup();
+        TextView title = controller.get().findViewById(R.id.tv_title_center);
+        TestSupport.waitFor(() -> "Family".equals(title.getText().toString()));
+        SlideSwitchView pin = controller.get().findViewById(R.id.sv_setting_up);
+        assertFalse(pin.isChecked());
+        pin.performClick();
+        controller.pause().stop();
+        TestSupport.waitFor(() -> {
+            try {
+                return group().getInt("Top") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(((SlideSwitchView) openGroup().findViewById(R.id.sv_setting_up)).isChecked());
+    }
+
+    @Test
     public void groupCodeDecodesToTheGroupAndTheScanScreenJoinsIt() throws Exception {
         GroupManageActivity manage = openGroup();
         manage.findViewById(R.id.rl_change_group_qr).performClick();

@@ -1,7 +1,6 @@
 package com.alreza.common.db.dao;
 
 import com.alreza.common.db.ObjectBox;
-import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.RecentMsgModel;
 
 import java.util.Map;
@@ -49,12 +48,13 @@ public class GroupDbManager {
         return chatType == 2 ? contacts.getMember(targetId) != null : contacts.getGroup(targetId) != null;
     }
 
-    /** Keeps the chat's last message; a chat already kept keeps its id and unread count grows by the new one's. */
+    /** Keeps the chat's last message; a chat already kept keeps its id and pin, and unread count grows by the new one's. */
     public void saveRecent(RecentMsgModel recent) {
         load();
         RecentMsgModel old = recents.get(recent.getTargetId());
         if (old != null) {
             recent.setId(old.getId());
+            recent.setTop(old.getTop());
             recent.setUnReadNum(old.getUnReadNum() + recent.getUnReadNum());
         }
         recents.put(recent.getTargetId(), recent);
@@ -76,16 +76,15 @@ public class GroupDbManager {
         }
     }
 
-    /** Keeps whether the group is pinned (1) or not (0) in the stored copy of the group, where the store opens. */
+    /** Keeps whether the group's chat is pinned (1) or not (0) with its recent chat, where the rest is kept. */
     public void setTop(String gid, int top) {
-        if (!ObjectBox.available()) {
-            return;
-        }
-        Box<GroupModel> box = ObjectBox.boxFor(GroupModel.class);
-        for (GroupModel group : box.getAll()) {
-            if (gid != null && gid.equals(group.getGID())) {
-                group.setTop(top);
-                box.put(group);
+        load();
+        RecentMsgModel recent = gid == null ? null : recents.get(gid);
+        if (recent != null) {
+            recent.setTop(top);
+            Box<RecentMsgModel> box = box();
+            if (box != null) {
+                box.put(recent);
             }
         }
     }
