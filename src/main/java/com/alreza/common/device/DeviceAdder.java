@@ -157,7 +157,7 @@ public class DeviceAdder {
     /** The group's management: its name and members. */
     public static void addGroup(GroupModel group) {
         if (group != null) {
-            route("/main/groupManage", new Intent().putExtra("GID", group.getGID()));
+            route("/main/groupManage", new Intent().putExtra("groupModel", group));
         }
     }
 
