@@ -130,7 +130,7 @@ public class DeviceAdder {
     public static void openGroup(GroupModel group, int type) {
         Class<?> chat = RouteUtil.classForPath("/chat/activity");
         if (chat != null && group != null) {
-            start(new Intent(BaseApplication.getInstance(), chat).putExtra("groupID", group.getGID()).putExtra("type", type));
+            start(new Intent(BaseApplication.getInstance(), chat).putExtra("friend", group.getGID()).putExtra("name", group.getGName()).putExtra("type", type));
         }
     }
 
