@@ -249,8 +249,10 @@ public class DeviceSettingsTest {
         assertEquals(false, ((SlideSwitchView) row(list, 0).findViewById(R.id.sv_switch)).isChecked());
         touch(list, 0, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
-        TestSupport.waitFor(() -> "".equals(server.devices.setting(deviceId, "Clock")));
-        assertEquals(app.getString(R.string.tip_device_alarm_none), ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+        RecyclerView shown = list;
+        TestSupport.waitFor(() -> app.getString(R.string.tip_device_alarm_none).equals(
+                ((TextView) row(shown, 0).findViewById(R.id.tv_time)).getText().toString()));
+        assertEquals("", server.devices.setting(deviceId, "Clock"));
     }
 
     private SilenceActivity openSilence() throws InterruptedException {

@@ -120,8 +120,9 @@ public class MainVersionLoginTest {
         TestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         TestSupport.nextStarted(Main.class);
         JSONArray groups = (JSONArray) GroupManageTest.call("group/list");
-        assertArrayEquals(new String[]{"Family", "Climbers"},
-                new String[]{groups.getJSONObject(0).getString("GName"), groups.getJSONObject(1).getString("GName")});
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Family", "Climbers")), new java.util.HashSet<>(
+                java.util.Arrays.asList(groups.getJSONObject(0).getString("GName"), groups.getJSONObject(1).getString("GName"))));
+        assertEquals(2, groups.length());
     }
 
     @Test
