@@ -87,6 +87,7 @@ public class ApiServer {
     public final Fences fences = new Fences(this);
     public final Positions positions = new Positions(this);
     public final Vip vip = new Vip(this);
+    public final Guards guards = new Guards(this);
     public final Discovery discovery = new Discovery(this);
     public final UserSettings userSettings = new UserSettings(this);
 

@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.location.LocationTracker;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.utils.LogUtils;
@@ -76,6 +77,7 @@ public class LocateService extends Service implements LocationListener {
         String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
         DataManager user = DataManager.getInstance(this);
         user.setLocation(location.getLatitude(), location.getLongitude(), "", when);
+        AccountHelper.getInstance(this).notifyStateChanged(2);
         new LocationTracker(found -> user.setLocation(found.getLatitude(), found.getLongitude(), found.fromAddress(), when))
                 .queryLocation(new HybridLatLng(location.getLatitude(), location.getLongitude()));
     }

@@ -7,6 +7,7 @@ import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.model.sign.SignModel;
 import com.alreza.common.model.user.LoginInfo;
+import com.alreza.common.group.listener.StateListener;
 import com.alreza.common.model.user.MeInfo;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.preference.UserPreference;
@@ -16,6 +17,9 @@ import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The user's account: registration, login (password or QQ/WeChat), password reset and the session that a
@@ -29,6 +33,9 @@ public class AccountHelper {
     private final CookieStore cookieStore;
     private final UserPreference userPreference;
     private final DataManager dataManager;
+    private final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
+    /** How the phone is located: 1 normally, 4 while a guard session runs. */
+    private int mode = 1;
 
     public static synchronized AccountHelper getInstance(Context context) {
         if (instance == null) {
@@ -42,6 +49,25 @@ public class AccountHelper {
         cookieStore = CookieStore.getInstance(context);
         userPreference = UserPreference.getInstance(context);
         dataManager = DataManager.getInstance(context);
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void addListener(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
+    public void removeListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    /** Tells the listeners of a change in locating (2: a new position is kept). */
+    public void notifyStateChanged(int state) {
+        for (StateListener listener : stateListeners) {
+            listener.onStateChanged(state);
+        }
     }
 
     public boolean isLoggedIn() {

@@ -18,7 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.speech.VoiceRecognitionService;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.dialog.DialogBuilder;
@@ -30,10 +31,10 @@ import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.BitmapUtils;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
-import com.alreza.main.App;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.main.R;
 import com.alreza.main.manager.share.ShareRecordManager;
-import com.alreza.main.manager.PriceService;
+import com.alreza.main.api.PriceService;
 import com.alreza.main.base.BaseMainActivity;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class GuardActivity extends BaseMainActivity {
         // 400 is the request code used by openLocationSettings. If GPS is still off the user only
         // gets a toast, and the session keeps running.
         if (requestCode == 400) {
-            if (!AppUtils.isGpsEnabled(App.getContext())) {
+            if (!AppUtils.isLocationEnabled(BaseApplication.getAppContext())) {
                 ToastUtils.showToast(this, getString(R.string.tip_gps_not_open));
             }
         }
@@ -203,9 +204,9 @@ public class GuardActivity extends BaseMainActivity {
             return;
         }
         map.getUiSettings().setZoomControlsEnabled(false).setLogoOffset(-200, -100);
-        avatarLoader.load(dataManager.getAvatarUrl(), new com.bumptech.glide.request.a.f<Bitmap>() {
+        avatarLoader.load(dataManager.getAvatarUrl(), new SimpleTarget<Bitmap>() {
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 // The default avatar is used here as well, so a marker appears even when loading
                 // does not deliver a bitmap.
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_avatar);
@@ -213,7 +214,7 @@ public class GuardActivity extends BaseMainActivity {
             }
 
             @Override
-            public void a(Bitmap resource, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (resource == null) {
                     resource = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_avatar);
                 }
@@ -271,7 +272,7 @@ public class GuardActivity extends BaseMainActivity {
     }
 
     private sun.mappal.models.descriptor.HybridBitmapDescriptor createMarkerIcon(Bitmap bitmap) {
-        return sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.createMarker(bitmap,
+        return sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.mergeBitmap(bitmap,
                 BitmapFactory.decodeResource(getResources(), R.drawable.ic_marker_bg_green2),
                 0.049169f, 0.95129f, 0.025972f, 0.97443f));
     }
@@ -309,7 +310,7 @@ public class GuardActivity extends BaseMainActivity {
         if (alert) {
             showProgress(true);
         }
-        MessageController.getInstance(this).sendSos(new ResponseCallback<JSONObject>() {
+        MessageController.getInstance(this).sendUrgentHelp(new ResponseCallback<JSONObject>() {
             @Override
             public void onResponse(Exception e, AsyncHttpResponse source, int statusCode, JSONObject jsonObject, String msgId, String description) {
                 if (alert) {
@@ -413,7 +414,7 @@ public class GuardActivity extends BaseMainActivity {
     }
 
     private void checkLocationEnabled() {
-        if (!AppUtils.isGpsEnabled(this)) {
+        if (!AppUtils.isLocationEnabled(this)) {
             DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(getString(R.string.tips));
             builder.setMessage(getString(R.string.tip_gps_not_open_t));
