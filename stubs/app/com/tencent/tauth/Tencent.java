@@ -1,11 +1,13 @@
 // Stand-in for the QQ open SDK (com.tencent.tauth.Tencent). There is no QQ client on this device: a login or a
-// share is answered at once with an error ("not signed in"), and no session is ever made.
+// share is answered with an error ("not signed in"), and no session is ever made.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -26,8 +28,10 @@ public class Tencent {
         return token.isSessionValid();
     }
 
+    /** Answered on the main thread once the caller's click is done, as QQ's answer comes back after its screen. */
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(ERROR_NOT_SIGNED_IN, "not signed in", "no QQ client on this device"));
+        new Handler(Looper.getMainLooper()).post(() ->
+                listener.onError(new UiError(ERROR_NOT_SIGNED_IN, "not signed in", "no QQ client on this device")));
         return ERROR_NOT_SIGNED_IN;
     }
 

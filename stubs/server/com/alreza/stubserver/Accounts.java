@@ -79,6 +79,15 @@ public class Accounts {
         return sentCodes.get(account);
     }
 
+    /** Another account (a bound phone or mail) that signs in as the user; a null user unlinks the account. */
+    void link(String account, User user) {
+        if (user == null) {
+            byAccount.remove(account);
+        } else {
+            byAccount.put(account, user);
+        }
+    }
+
     private Reply checkAccount(Request r) throws Exception {
         return ApiServer.ok(new JSONObject().put("Exist", byAccount.containsKey(r.param("account")) ? 1 : 0));
     }
@@ -216,7 +225,7 @@ public class Accounts {
         return ApiServer.ok(new JSONObject().put("Url", server.getBaseUrl() + "s/" + nextShare.getAndIncrement()));
     }
 
-    private boolean checkCode(String account, String code) {
+    boolean checkCode(String account, String code) {
         String sent = sentCodes.get(account);
         if (sent == null || !sent.equals(code)) {
             return false;

@@ -118,6 +118,7 @@ public class ApiServer {
         new DeviceInfo(this);
         new Calls(this);
         new GroupManage(this);
+        new AccountBind(this);
     }
 
     public void start() {

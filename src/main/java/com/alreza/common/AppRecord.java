@@ -65,8 +65,8 @@ public class AppRecord {
                 .build().toString();
     }
 
-    /** Where a page is shared to: WeChat chat or timeline, QQ, QQ zone, or another app. */
+    /** Where a page is shared to: WeChat chat or timeline, QQ, QQ zone, or another app; or what an account binds. */
     public enum MEDIA_TYPE {
-        MEDIA_WEIXIN, MEDIA_WEIXINSHAR, MEDIA_QQ, MEDIA_QZONE, MEDIA_SEND
+        MEDIA_WEIXIN, MEDIA_WEIXINSHAR, MEDIA_QQ, MEDIA_QZONE, MEDIA_SEND, MEDIA_SIM, MEDIA_MAIL
     }
 }

@@ -184,6 +184,7 @@ public class AccountTest {
         Locale.setDefault(Locale.CHINA);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_qq);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(login.getString(R.string.tip_unknown_error), ShadowToast.getTextOfLatestToast());
 
         click(login, R.id.tv_wechat);

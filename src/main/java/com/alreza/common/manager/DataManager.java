@@ -41,6 +41,44 @@ public class DataManager {
         put("login_type", type);
     }
 
+    /** What the account has bound (phone, QQ, WeChat, mail), as the server last said (AccountHelper.queryBindInfo). */
+    public boolean isPhoneBound() {
+        return preferences.getBoolean("bound_phone", false);
+    }
+
+    public void setPhoneBound(boolean bound) {
+        preferences.edit().putBoolean("bound_phone", bound).apply();
+    }
+
+    public boolean isQqBound() {
+        return preferences.getBoolean("bound_qq", false);
+    }
+
+    public void setQqBound(boolean bound) {
+        preferences.edit().putBoolean("bound_qq", bound).apply();
+    }
+
+    public boolean isWechatBound() {
+        return preferences.getBoolean("bound_wechat", false);
+    }
+
+    public void setWechatBound(boolean bound) {
+        preferences.edit().putBoolean("bound_wechat", bound).apply();
+    }
+
+    public boolean isMailBound() {
+        return preferences.getBoolean("bound_mail", false);
+    }
+
+    public void setMailBound(boolean bound) {
+        preferences.edit().putBoolean("bound_mail", bound).apply();
+    }
+
+    /** Whether the user is a tourist: signed in without a bound phone or mail. */
+    public void setTourist(boolean tourist) {
+        preferences.edit().putBoolean("tourist", tourist).apply();
+    }
+
     /** The location frequency (minutes) last set on the server; 0 when none was. */
     public int getUptime() {
         return preferences.getInt("uptime", 0);

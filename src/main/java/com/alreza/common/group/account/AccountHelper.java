@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.group.listener.GroupListener;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.model.sign.SignModel;
 import com.alreza.common.model.user.LoginInfo;
@@ -17,6 +18,9 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The user's account: registration, login (password or QQ/WeChat), password reset and the session that a
  * login leaves. Passwords leave the device only as their MD5 hex.
@@ -29,6 +33,7 @@ public class AccountHelper {
     private final CookieStore cookieStore;
     private final UserPreference userPreference;
     private final DataManager dataManager;
+    private final List<GroupListener> bindListeners = new ArrayList<>();
 
     public static synchronized AccountHelper getInstance(Context context) {
         if (instance == null) {
@@ -123,6 +128,77 @@ public class AccountHelper {
     public void resetPassword(String phone, String newPassword, String mail, String code, ResponseCallback<JSONObject> callback) {
         apiClient.post("user/resetPassword", JSONObject.class, callback,
                 "phone", phone, "mail", mail, "password", hash(newPassword), "code", code);
+    }
+
+    public void addListener(GroupListener listener) {
+        if (!bindListeners.contains(listener)) {
+            bindListeners.add(listener);
+        }
+    }
+
+    public void removeListener(GroupListener listener) {
+        bindListeners.remove(listener);
+    }
+
+    /** Asks what the account has bound (SIM, Mail, QQ, WX), keeps it in DataManager and tells the listeners. */
+    public void queryBindInfo(ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/bindInfo", JSONObject.class, new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, JSONObject data, String msgId, String msg) {
+                dataManager.setPhoneBound(!TextUtils.isEmpty(data.optString("SIM")));
+                dataManager.setMailBound(!TextUtils.isEmpty(data.optString("Mail")));
+                dataManager.setQqBound(data.optInt("QQ") == 1);
+                dataManager.setWechatBound(data.optInt("WX") == 1);
+                for (GroupListener listener : new ArrayList<>(bindListeners)) {
+                    listener.setupStatusBar();
+                }
+                if (callback != null) {
+                    callback.onSuccess(e, response, status, data, msgId, msg);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse) {
+                for (GroupListener listener : new ArrayList<>(bindListeners)) {
+                    listener.onFailed();
+                }
+                if (callback != null) {
+                    callback.onFailure(e, response, status, errorMsg, errorCode, rawResponse);
+                }
+            }
+        });
+    }
+
+    /** After a bind or unbind: the bind information is asked for again. */
+    public void updateAccount() {
+        queryBindInfo(null);
+    }
+
+    public void refreshUserInfo() {
+        updateAccount();
+    }
+
+    /** Binds the phone to the user; the code is empty when the SMS SDK has checked it. The password becomes the account's. */
+    public void bindPhone(String phone, String uid, String password, String code, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/bindPhone", JSONObject.class, callback, "SIM", phone, "UID", uid, "password", hash(password), "code", code);
+    }
+
+    /** Binds the mail address with the code the server sent to it. */
+    public void bindMail(String mail, String uid, String password, String code, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/bindMail", JSONObject.class, callback, "Mail", mail, "UID", uid, "password", hash(password), "code", code);
+    }
+
+    public void bindQq(String openId, String signature, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/bindQQ", JSONObject.class, callback, "openId", openId, "sign", signature);
+    }
+
+    public void bindWeixin(String openId, String signature, String unionId, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/bindWX", JSONObject.class, callback, "openId", openId, "sign", signature, "unionId", unionId);
+    }
+
+    /** Unbinds 1 the phone, 2 WeChat, 3 QQ or 4 the mail; Data's status 0 says it was done, desc says why not. */
+    public void unbind(int type, ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/unbind", JSONObject.class, callback, "Type", type);
     }
 
     /** Looks up users and devices by phone, mail or id, for adding one to the group gid. */

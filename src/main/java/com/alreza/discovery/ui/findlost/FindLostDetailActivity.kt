@@ -201,6 +201,7 @@ class FindLostDetailActivity : BaseMeActivity() {
                 putExtra(Intent.EXTRA_SUBJECT, title)
                 putExtra(Intent.EXTRA_TEXT, lostModel.share)
             })
+            else -> {}
         }
         popupWindow?.dismiss()
     }

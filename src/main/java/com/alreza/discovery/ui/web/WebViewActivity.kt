@@ -275,6 +275,7 @@ class WebViewActivity : BaseMeActivity() {
                     }
                 }, shareUrl, shareListener)
             }
+            else -> {}
         }
 
         sharePopup!!.dismiss()

@@ -16,6 +16,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 import com.alreza.common.AppRecord;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.common.dialog.DialogBuilder;
 import com.alreza.common.group.listener.GroupListener;
 import com.alreza.common.network.http.ApiCallback;
@@ -25,7 +26,6 @@ import com.alreza.common.utils.HashUtils;
 import com.alreza.common.utils.LogUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.locate.wxapi.WXEntryActivity;
-import com.alreza.main.App;
 import com.alreza.main.R;
 import com.alreza.main.base.BaseMainActivity;
 
@@ -132,13 +132,13 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
   }
 
   private void initSdks() {
-    wxApi = App.getInstance().getWxApi();
-    tencent = App.getInstance().getTencent();
+    wxApi = BaseApplication.getInstance().getWxApi();
+    tencent = BaseApplication.getInstance().getTencent();
     WXEntryActivity.registerWXListener(wxListener);
     titleView.setText(R.string.ctrl_account_bind);
     tvTips.setText(R.string.tip_login_bind);
     commonHelper.addListener(this);
-    if ((AppRecord.abilities & 1) != 1) {
+    if ((AppRecord.channelFlags & 1) != 1) {
       llQuick.setVisibility(View.GONE);
     }
     if (AppUtils.getLanguage().contains("tr")) {
@@ -200,9 +200,9 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
   }
 
   private void refreshBindStatus() {
-    hasSimBind = dataManager.isSimBound();
+    hasSimBind = dataManager.isPhoneBound();
     hasQqBind = dataManager.isQqBound();
-    hasWxBind = dataManager.isWxBound();
+    hasWxBind = dataManager.isWechatBound();
     hasMailBind = dataManager.isMailBound();
     if (!(hasSimBind || hasQqBind || hasWxBind || statusQueried)) {
       commonHelper.queryBindInfo(null);
@@ -270,7 +270,7 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
 
     @Override
     public void onError(UiError uiError) {
-      LogUtils.logError("AccountBindActivity", "error:" + uiError.toString());
+      LogUtils.error("AccountBindActivity", "error:" + uiError.toString());
       waitingForAuth = false;
       showProgress(false);
     }
@@ -301,7 +301,7 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
         public void run() {
           String url = "";
           if (state.equals("wx_bind")) {
-            url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppRecord.wxAppId + "&secret=" + AppRecord.wxAppSecret + "&code=" + params.get("code") + "&grant_type=authorization_code";
+            url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppRecord.wechatAppId + "&secret=" + AppRecord.wxAppSecret + "&code=" + params.get("code") + "&grant_type=authorization_code";
           }
 
           StringBuilder builder = new StringBuilder();
@@ -375,9 +375,9 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
         break;
       case MEDIA_WEIXIN:
         if (wxApi == null) {
-          wxApi = WXAPIFactory.createWXAPI(this, AppRecord.wxAppId, false);
+          wxApi = WXAPIFactory.createWXAPI(this, AppRecord.wechatAppId, false);
           // 将该应用注册到微信
-          wxApi.registerApp(AppRecord.wxAppId);
+          wxApi.registerApp(AppRecord.wechatAppId);
         }
 
         if (!wxApi.isWXAppInstalled()) {
@@ -424,10 +424,10 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
                 if (status == 0) {
                   switch (bindType) {
                     case 1:
-                      dataManager.setSimBound(false);
+                      dataManager.setPhoneBound(false);
                       break;
                     case 2:
-                      dataManager.setWxBound(false);
+                      dataManager.setWechatBound(false);
                       break;
                     case 3:
                       dataManager.setQqBound(false);
@@ -458,11 +458,11 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
       public void onCancel(DialogBuilder dialogBuilder) {
         dialogBuilder.dismiss();
       }
-    }).build().show();
+    }).create().show();
   }
 
 
-  class BindResultCallback implements ApiCallback<JSONObject> {
+  class BindResultCallback extends ApiCallback<JSONObject> {
     AppRecord.MEDIA_TYPE mediaType;
 
     public BindResultCallback(AppRecord.MEDIA_TYPE mediaType) {
@@ -474,7 +474,7 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          if (dataManager.getUserType().equals("tourist")) {
+          if (dataManager.getLoginType().equals("tourist")) {
             dataManager.setTourist(true);
           }
           showToast(String.format("%s:%s", getString(R.string.tip_bind_failed), contentType));
@@ -491,13 +491,13 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
         public void run() {
           switch (mediaType) {
             case MEDIA_SIM:
-              dataManager.setSimBound(true);
+              dataManager.setPhoneBound(true);
               break;
             case MEDIA_QQ:
               dataManager.setQqBound(true);
               break;
             case MEDIA_WEIXIN:
-              dataManager.setWxBound(true);
+              dataManager.setWechatBound(true);
               break;
             case MEDIA_MAIL:
               dataManager.setMailBound(true);
@@ -518,9 +518,12 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
     public void onProgress(AsyncHttpResponse source, long current, long total, String contentType, String responseData) {
     }
 
-    @Override
     public void onFinish(AsyncHttpResponse source, String string, String contentType) {
     }
+  }
+
+  @Override
+  public void onFunctionClick() {
   }
 
   @Override

@@ -100,7 +100,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
     }
 
     @Override
-    public void onHeaderAction() {
+    public void onFunctionClick() {
 
     }
 
@@ -205,13 +205,13 @@ public class AccountBindSim2Activity extends BaseMainActivity {
 
         }
         if (password.isEmpty()) {
-            ToastUtils.showRes(this,R.string.tip_input_password);
+            ToastUtils.show(this,R.string.tip_input_password);
             return;
         }
 
         // Length is counted after trim and must be 6 to 16 characters.
         if (password.length() < 6 || password.length() > 16) {
-            ToastUtils.showRes(this,R.string.tip_input_validate_password);
+            ToastUtils.show(this,R.string.tip_input_validate_password);
             return;
         }
         if (isPhone) {
@@ -274,9 +274,9 @@ public class AccountBindSim2Activity extends BaseMainActivity {
                 showProgress(false);
                 // retCode 0 means the mail was sent. Any other code shows a generic error.
                 if (retCode == 0) {
-                    ToastUtils.showText(AccountBindSim2Activity.this, getString(R.string.tip_reg_help_msg_mail, simAccount));
+                    ToastUtils.show(AccountBindSim2Activity.this, getString(R.string.tip_reg_help_msg_mail, simAccount));
                 } else {
-                    ToastUtils.showRes(AccountBindSim2Activity.this, R.string.tip_request_error);
+                    ToastUtils.show(AccountBindSim2Activity.this, R.string.tip_request_error);
 
                 }
             }
@@ -285,28 +285,28 @@ public class AccountBindSim2Activity extends BaseMainActivity {
             public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int i, String s, String s1, String s2) {
                 showProgress(false);
                 // Shows the message passed in by the failure callback.
-                ToastUtils.showText(AccountBindSim2Activity.this, s);
+                ToastUtils.show(AccountBindSim2Activity.this, s);
             }
         });
     }
 
     private void requestPhoneCode() {
-        commonHelper.sendSmsVerifyCode(simAccount, new ResponseCallback<JSONObject>() {
+        commonHelper.sendPhoneVerifyCode(simAccount, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int retCode, JSONObject json, String url, String s1) {
                 showProgress(false);
                 // retCode 0 means the SMS was sent. Any other code shows a generic error.
                 if (retCode == 0) {
-                    ToastUtils.showText(AccountBindSim2Activity.this, getString(R.string.tip_varify_code_sending));
+                    ToastUtils.show(AccountBindSim2Activity.this, getString(R.string.tip_varify_code_sending));
                 } else {
-                    ToastUtils.showRes(AccountBindSim2Activity.this, R.string.tip_request_error);
+                    ToastUtils.show(AccountBindSim2Activity.this, R.string.tip_request_error);
                 }
             }
 
             @Override
             public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int i, String s, String s1, String s2) {
                 showProgress(false);
-                ToastUtils.showText(AccountBindSim2Activity.this, s);
+                ToastUtils.show(AccountBindSim2Activity.this, s);
 
             }
         });
@@ -323,7 +323,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
             return;
         }
         if (password.isEmpty()) {
-            ToastUtils.showRes(AccountBindSim2Activity.this, R.string.tip_input_password);
+            ToastUtils.show(AccountBindSim2Activity.this, R.string.tip_input_password);
             return;
         }
         if (isPhone) {

@@ -39,7 +39,7 @@ public class AccountBindSimActivity extends BaseMainActivity {
     }
 
     @Override
-    public void onHeaderAction() {
+    public void onFunctionClick() {
 
     }
 
@@ -81,7 +81,7 @@ public class AccountBindSimActivity extends BaseMainActivity {
 
 
     public void checkAccountExist(final String account, final boolean isPhone) {
-        commonHelper.queryAccountExist(account, new ResponseCallback<JSONObject>() {
+        commonHelper.checkAccountExists(account, new ResponseCallback<JSONObject>() {
 
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int retCode, JSONObject json, String url, String s1) {
