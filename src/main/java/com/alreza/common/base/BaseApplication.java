@@ -91,6 +91,11 @@ public class BaseApplication extends Application {
         onLeaveLogin();
     }
 
+    /** The user has logged out: forgets the session and the user kept on this phone. */
+    public void clearLoginData() {
+        com.alreza.common.group.account.AccountHelper.getInstance(this).clearSession();
+    }
+
     /** Closes every activity of the app. */
     public void exitApp() {
         for (int i = activities.size() - 1; i >= 0; i--) {

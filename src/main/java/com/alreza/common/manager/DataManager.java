@@ -299,4 +299,25 @@ public class DataManager {
         put("location_time", time);
     }
 
+    /** Whether the phone has the system pages the white-list setting opens (battery optimisation: Android 6 on). */
+    public boolean isWhiteListSupported() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
+    }
+
+    /** Whether a phone number, QQ, WeChat or mail is bound to the account. */
+    public boolean isSimBound() {
+        return preferences.getBoolean("sim_bound", false);
+    }
+
+    public boolean isQqBound() {
+        return preferences.getBoolean("qq_bound", false);
+    }
+
+    public boolean isWxBound() {
+        return preferences.getBoolean("wx_bound", false);
+    }
+
+    public boolean isMailBound() {
+        return preferences.getBoolean("mail_bound", false);
+    }
 }

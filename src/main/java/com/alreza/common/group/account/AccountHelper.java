@@ -89,6 +89,16 @@ public class AccountHelper {
         userPreference.setUser("", "");
     }
 
+    /** Ends the session on the server. */
+    public void logout(ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/logout", JSONObject.class, callback);
+    }
+
+    /** Deletes the user's account on the server. */
+    public void cancelAccount(ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/cancel", JSONObject.class, callback);
+    }
+
     public void checkAccountExists(String account, ResponseCallback<JSONObject> callback) {
         apiClient.post("user/checkAccount", JSONObject.class, callback, "account", account);
     }

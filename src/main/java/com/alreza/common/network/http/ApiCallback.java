@@ -11,4 +11,8 @@ public abstract class ApiCallback<T> extends ResponseCallback<T> {
     /** Told of the bytes sent or received so far; nothing to do by default. */
     public void onProgress(AsyncHttpResponse response, long current, long max, String msgId, String msg) {
     }
+
+    /** Told when the request is done; nothing to do by default. */
+    public void onComplete(AsyncHttpResponse response, String msgId, String msg) {
+    }
 }

@@ -257,9 +257,9 @@ public class MeInfoActivity extends BaseActivity {
         umcsDialog.setTitle(getString(R.string.tip_input_sex));
         umcsDialog.setItems(new String[]{getString(R.string.ctrl_personage_gender_male), getString(R.string.ctrl_personage_gender_female)});
 
-        umcsDialog.setOnItemSelectListener(new ListSelectDialog.OnItemSelectListener() {
+        umcsDialog.setOnItemClickListener(new ListSelectDialog.OnItemClickListener() {
             @Override
-            public void onItemSelected(ListSelectDialog umcsDialog, int position) {
+            public void onItemClick(ListSelectDialog umcsDialog, int position) {
                 umcsDialog.dismiss();
                 if (position == 0) {
                     genderView.setText(R.string.ctrl_personage_gender_male);
@@ -294,7 +294,7 @@ public class MeInfoActivity extends BaseActivity {
             }
         });
 
-        umcsDialog.build().show();
+        umcsDialog.create().show();
     }
 
     void showBirthdayPicker() {
@@ -499,7 +499,7 @@ public class MeInfoActivity extends BaseActivity {
                     }
                     // The camera temp file is removed whether or not decoding worked; the crop
                     // file is left in place.
-                    FileUtils.getInstance().delete("/cache/tempHead.jpg");
+                    FileUtils.getInstance().deleteFile("/cache/tempHead.jpg");
                     // The bitmap is null when the crop file could not be opened or decoded.
                     if (null == avatarBitmap) {
                         ToastUtils.show(MeInfoActivity.this, getString(R.string.tip_avatar_get_failed));
@@ -526,7 +526,7 @@ public class MeInfoActivity extends BaseActivity {
                             });
                             // Both outcomes switch to the UI thread for the toast and always close
                             // the progress started above.
-                            avatarManager.uploadAvatar(bt, new ApiCallback<JSONObject>() {
+                            avatarManager.upload(bt, new ApiCallback<JSONObject>() {
                                 @Override
                                 public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, JSONObject responseBody, String retDesc, String exData) {
                                     runOnUiThread(new Runnable() {
@@ -581,7 +581,7 @@ public class MeInfoActivity extends BaseActivity {
      */
     private void loadMeInfo() {
         showProgress(true);
-        AccountHelper.getInstance(getApplication()).getMeInfo(new ResponseCallback() {
+        AccountHelper.getInstance(getApplication()).getUserInfo(new ResponseCallback() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, Object responseBody, String errorTitle, String errorDetail) {
                 onMeInfoLoaded(e, asyncHttpResponse, errorCode, (MeInfo) responseBody, errorTitle, errorDetail);

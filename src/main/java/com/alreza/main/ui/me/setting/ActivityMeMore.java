@@ -19,6 +19,7 @@ import com.alreza.common.group.ImageController;
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.base.BaseActivity;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.common.base.BaseWebViewActivity;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.settings.LocationSettings;
@@ -26,11 +27,9 @@ import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.utils.AppUtils;
 import com.alreza.common.utils.ToastUtils;
 import com.alreza.common.utils.fun.ShareHelper;
-import com.alreza.main.App;
 import com.alreza.main.R;
 import com.alreza.main.ui.login.LoginActivity;
 import com.alreza.main.ui.login.LoginFirstActivity;
-import com.alreza.main.ui.me.account.AccountBindActivity;
 import com.alreza.main.ui.menu.feedback.FeedbackActivity;
 
 import org.json.JSONException;
@@ -142,7 +141,7 @@ public class ActivityMeMore extends BaseActivity {
         // The white-list row appears for locale type 0 with an empty appCode when white lists are
         // supported. The next check also shows it for NBZF, PAXY and HDFW regardless of locale or
         // support. XJ keeps feedback but never gets this row.
-        if (AppUtils.getLocaleType() == 0 && TextUtils.isEmpty(AppRecord.appCode) && settingsManager.isWhiteListSupported()) {
+        if (AppUtils.getLocaleType() == 0 && TextUtils.isEmpty(AppRecord.appCode) && dataManager.isWhiteListSupported()) {
             rlItemWhiteSetting.setVisibility(View.VISIBLE);
             viewWhiteSetting.setVisibility(View.VISIBLE);
         }
@@ -187,10 +186,10 @@ public class ActivityMeMore extends BaseActivity {
      * onCreate, so binding changes show once the screen is recreated.
      */
     private void refreshIcons() {
-        boolean locMobile_BindState = settings.isPhoneBound();
+        boolean locMobile_BindState = settings.isSimBound();
 
         boolean locQ_BindState = settings.isQqBound();
-        boolean locw_BindState = settings.isWechatBound();
+        boolean locw_BindState = settings.isWxBound();
         boolean locm_BindState = settings.isMailBound();
 
         ivWx.setImageResource(locw_BindState ? R.drawable.ic_b_wx : R.drawable.ic_b_wx_normal);
@@ -209,11 +208,12 @@ public class ActivityMeMore extends BaseActivity {
         // Marks the frequency tip as seen, so onResume hides iv_freq_dot on return.
         locationSettings.setFreqTipState(1);
         MobclickAgent.onEvent(this, "V6_ACTION_ME_SETTING_LOC_FREQ");
-        LocFreqSettingActivity.launch(this, settings.getLocFreq(), 1);
+        LocFreqSettingActivity.launch(this, settings.getUptime(), 1);
     }
 
     void openAccountBind() {//账户绑定
-        startActivity(new Intent(this, AccountBindActivity.class));
+        // AccountBindActivity is not in this branch's build yet (issue 14's binding screens): named, not referenced.
+        startActivity(new Intent().setClassName(this, "com.alreza.main.ui.me.account.AccountBindActivity"));
     }
 
 
@@ -237,7 +237,7 @@ public class ActivityMeMore extends BaseActivity {
     }
 
     void shareApp() {
-        DeviceAdder.share();
+        DeviceAdder.startShareLocation();
     }
 
     /**
@@ -306,7 +306,7 @@ public class ActivityMeMore extends BaseActivity {
 
     private void logoutAndRestart(boolean logout) {
         showProgress(false);
-        ((App) getApplication()).clearLoginData();
+        ((BaseApplication) getApplication()).clearLoginData();
         // The anonymous Intent subclass exists only to set the flags in its initializer.
         Intent i = new Intent(this, ((AppRecord.channelFlags & 1) == 1) ? LoginFirstActivity.class : LoginActivity.class) {
             {
@@ -332,7 +332,7 @@ public class ActivityMeMore extends BaseActivity {
     protected void onResume() {
         super.onResume();
         loadNewTip();
-        tvFreq.setText(String.format(getString(R.string.ctrl_freq), settings.getLocFreq()));
+        tvFreq.setText(String.format(getString(R.string.ctrl_freq), settings.getUptime()));
         findViewById(R.id.iv_freq_dot).setVisibility(locationSettings.getFreqTipState() == 1 ? View.GONE : View.VISIBLE);
         findViewById(R.id.iv_white_dot).setVisibility(locationSettings.getWhiteListTipState() == 1 ? View.GONE : View.VISIBLE);
         MobclickAgent.onPageStart("ACTION_ME_SET_SETING");
@@ -352,7 +352,7 @@ public class ActivityMeMore extends BaseActivity {
 
     private void loadNewTip() {
         // The request is kept in the base activity's pendingRequests list.
-        pendingRequests.add(messageApi.checkNewVersion(new ResponseCallback<JSONObject>() {
+        pendingRequests.add(messageApi.checkUpdate(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int code, JSONObject responseResult, String desc, String errorCode) {
                 if (responseResult == null || ivNewTip == null) return;
