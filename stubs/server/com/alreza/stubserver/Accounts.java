@@ -1,5 +1,5 @@
 // The API server stand-in's accounts: registration (phone or mail), password login, password reset and change, who
-// am I, logout, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
+// am I, logout, account deletion, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
 // for mail are "sent" by keeping them: sentCode() reads them as the mailbox's owner would.
 package com.alreza.stubserver;
 
@@ -56,6 +56,7 @@ public class Accounts {
         server.addEndpoint("user/modifyPassword", this::modifyPassword);
         server.addEndpoint("user/me", this::me);
         server.addEndpoint("user/logout", this::logout);
+        server.addEndpoint("user/cancel", this::cancel);
         server.addEndpoint("user/info", this::profile);
         server.addEndpoint("user/setInfo", this::setProfile);
         server.addEndpoint("user/avatar", this::uploadAvatar);
@@ -207,6 +208,17 @@ public class Accounts {
     private Reply logout(Request r) {
         server.closeSession(r.param("_session"));
         return ApiServer.ok(new JSONObject());
+    }
+
+    /** Deletes the signed-in user's account and ends the session. */
+    private Reply cancel(Request r) {
+        User user = userById(r.userId);
+        if (user == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        byAccount.remove(user.account);
+        byUid.remove(user.uid);
+        return logout(r);
     }
 
     private Reply share(Request r) throws Exception {
