@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -141,5 +143,29 @@ public class MeTabTest {
             }
         });
         TestSupport.waitFor(() -> refused.get() != 0);
+    }
+
+    /** In China the settings also offer deleting the account: refused without a session, then done. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void deleteAccountRefusedWithoutSessionThenDone() throws Exception {
+        ApiServer server = TestSupport.freshStart();
+        String uid = TestSupport.registerUser();
+        ActivityMeMore more = Robolectric.buildActivity(ActivityMeMore.class).setup().get();
+        assertEquals(View.VISIBLE, more.findViewById(R.id.ll_zx).getVisibility());
+        String session = CookieStore.getInstance(more).getCookie();
+
+        CookieStore.getInstance(more).setCookie("");
+        more.findViewById(R.id.ll_zx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        TestSupport.waitForToast("not logged in");
+        assertFalse(more.isFinishing());
+
+        CookieStore.getInstance(more).setCookie(session);
+        more.findViewById(R.id.ll_zx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        TestSupport.waitFor(more::isFinishing);
+        TestSupport.nextStarted(LoginActivity.class);
+        assertEquals(null, server.accounts.userById(uid));
     }
 }
