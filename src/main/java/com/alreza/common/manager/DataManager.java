@@ -41,37 +41,21 @@ public class DataManager {
         put("login_type", type);
     }
 
-    /** What the account has bound (phone, QQ, WeChat, mail), as the server last said (AccountHelper.queryBindInfo). */
-    public boolean isPhoneBound() {
-        return preferences.getBoolean("bound_phone", false);
-    }
-
-    public void setPhoneBound(boolean bound) {
-        preferences.edit().putBoolean("bound_phone", bound).apply();
-    }
-
-    public boolean isQqBound() {
-        return preferences.getBoolean("bound_qq", false);
+    /** Keep what the account has bound, as the server last said (AccountHelper.queryBindInfo); read by isSimBound() etc. */
+    public void setSimBound(boolean bound) {
+        preferences.edit().putBoolean("sim_bound", bound).apply();
     }
 
     public void setQqBound(boolean bound) {
-        preferences.edit().putBoolean("bound_qq", bound).apply();
+        preferences.edit().putBoolean("qq_bound", bound).apply();
     }
 
-    public boolean isWechatBound() {
-        return preferences.getBoolean("bound_wechat", false);
-    }
-
-    public void setWechatBound(boolean bound) {
-        preferences.edit().putBoolean("bound_wechat", bound).apply();
-    }
-
-    public boolean isMailBound() {
-        return preferences.getBoolean("bound_mail", false);
+    public void setWxBound(boolean bound) {
+        preferences.edit().putBoolean("wx_bound", bound).apply();
     }
 
     public void setMailBound(boolean bound) {
-        preferences.edit().putBoolean("bound_mail", bound).apply();
+        preferences.edit().putBoolean("mail_bound", bound).apply();
     }
 
     /** Whether the user is a tourist: signed in without a bound phone or mail. */
@@ -337,4 +321,25 @@ public class DataManager {
         put("location_time", time);
     }
 
+    /** Whether the phone has the system pages the white-list setting opens (battery optimisation: Android 6 on). */
+    public boolean isWhiteListSupported() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
+    }
+
+    /** Whether a phone number, QQ, WeChat or mail is bound to the account. */
+    public boolean isSimBound() {
+        return preferences.getBoolean("sim_bound", false);
+    }
+
+    public boolean isQqBound() {
+        return preferences.getBoolean("qq_bound", false);
+    }
+
+    public boolean isWxBound() {
+        return preferences.getBoolean("wx_bound", false);
+    }
+
+    public boolean isMailBound() {
+        return preferences.getBoolean("mail_bound", false);
+    }
 }

@@ -94,6 +94,16 @@ public class AccountHelper {
         userPreference.setUser("", "");
     }
 
+    /** Ends the session on the server. */
+    public void logout(ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/logout", JSONObject.class, callback);
+    }
+
+    /** Deletes the user's account on the server. */
+    public void cancelAccount(ResponseCallback<JSONObject> callback) {
+        apiClient.post("user/cancel", JSONObject.class, callback);
+    }
+
     public void checkAccountExists(String account, ResponseCallback<JSONObject> callback) {
         apiClient.post("user/checkAccount", JSONObject.class, callback, "account", account);
     }
@@ -145,10 +155,10 @@ public class AccountHelper {
         apiClient.post("user/bindInfo", JSONObject.class, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int status, JSONObject data, String msgId, String msg) {
-                dataManager.setPhoneBound(!TextUtils.isEmpty(data.optString("SIM")));
+                dataManager.setSimBound(!TextUtils.isEmpty(data.optString("SIM")));
                 dataManager.setMailBound(!TextUtils.isEmpty(data.optString("Mail")));
                 dataManager.setQqBound(data.optInt("QQ") == 1);
-                dataManager.setWechatBound(data.optInt("WX") == 1);
+                dataManager.setWxBound(data.optInt("WX") == 1);
                 for (GroupListener listener : new ArrayList<>(bindListeners)) {
                     listener.setupStatusBar();
                 }

@@ -200,9 +200,9 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
   }
 
   private void refreshBindStatus() {
-    hasSimBind = dataManager.isPhoneBound();
+    hasSimBind = dataManager.isSimBound();
     hasQqBind = dataManager.isQqBound();
-    hasWxBind = dataManager.isWechatBound();
+    hasWxBind = dataManager.isWxBound();
     hasMailBind = dataManager.isMailBound();
     if (!(hasSimBind || hasQqBind || hasWxBind || statusQueried)) {
       commonHelper.queryBindInfo(null);
@@ -424,10 +424,10 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
                 if (status == 0) {
                   switch (bindType) {
                     case 1:
-                      dataManager.setPhoneBound(false);
+                      dataManager.setSimBound(false);
                       break;
                     case 2:
-                      dataManager.setWechatBound(false);
+                      dataManager.setWxBound(false);
                       break;
                     case 3:
                       dataManager.setQqBound(false);
@@ -491,13 +491,13 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
         public void run() {
           switch (mediaType) {
             case MEDIA_SIM:
-              dataManager.setPhoneBound(true);
+              dataManager.setSimBound(true);
               break;
             case MEDIA_QQ:
               dataManager.setQqBound(true);
               break;
             case MEDIA_WEIXIN:
-              dataManager.setWechatBound(true);
+              dataManager.setWxBound(true);
               break;
             case MEDIA_MAIL:
               dataManager.setMailBound(true);

@@ -333,7 +333,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
                     // On success: clear the tourist flag, mark the account bound, refresh user
                     // info, then return to AccountBindActivity.
                     dataManager.setTourist(false);
-                    dataManager.setPhoneBound(true);
+                    dataManager.setSimBound(true);
                     commonHelper.refreshUserInfo();
                     startActivity(new Intent(AccountBindSim2Activity.this,AccountBindActivity.class));
                     finish();
