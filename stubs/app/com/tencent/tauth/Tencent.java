@@ -1,5 +1,5 @@
 // Stand-in for the QQ open SDK (com.tencent.tauth.Tencent). There is no QQ client on this device: a login or a
-// share is answered at once with an error ("not signed in"), and no session is ever made, unless a test's own call,
+// share is answered with an error ("not signed in"), and no session is ever made, unless a test's own call,
 // signIn(openId, nickname), has a QQ user signed in: a login then answers with that user's token.
 package com.tencent.tauth;
 
@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -39,18 +41,22 @@ public class Tencent {
         return token.isSessionValid();
     }
 
+    /** Answered on the main thread once the caller's click is done, as QQ's answer comes back after its screen. */
     public int login(Activity activity, String scope, IUiListener listener) {
         String[] user = signedIn;
         if (user != null) {
-            try {
-                listener.onComplete(new org.json.JSONObject().put("openid", user[0]).put("access_token", "qq-" + user[0])
-                        .put("expires_in", "7776000"));
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    listener.onComplete(new org.json.JSONObject().put("openid", user[0]).put("access_token", "qq-" + user[0])
+                            .put("expires_in", "7776000"));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
             return 0;
         }
-        listener.onError(new UiError(ERROR_NOT_SIGNED_IN, "not signed in", "no QQ client on this device"));
+        new Handler(Looper.getMainLooper()).post(() ->
+                listener.onError(new UiError(ERROR_NOT_SIGNED_IN, "not signed in", "no QQ client on this device")));
         return ERROR_NOT_SIGNED_IN;
     }
 

@@ -1,5 +1,5 @@
 // The API server stand-in's accounts: registration (phone or mail), password login, password reset and change, who
-// am I, logout, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
+// am I, logout, account deletion, share links, and the user's own profile (name, signature, sex, birthday, avatar). Verification codes
 // for mail are "sent" by keeping them: sentCode() reads them as the mailbox's owner would.
 package com.alreza.stubserver;
 
@@ -56,6 +56,7 @@ public class Accounts {
         server.addEndpoint("user/modifyPassword", this::modifyPassword);
         server.addEndpoint("user/me", this::me);
         server.addEndpoint("user/logout", this::logout);
+        server.addEndpoint("user/cancel", this::cancel);
         server.addEndpoint("user/info", this::profile);
         server.addEndpoint("user/setInfo", this::setProfile);
         server.addEndpoint("user/avatar", this::uploadAvatar);
@@ -77,6 +78,15 @@ public class Accounts {
     /** The code last sent to the account's mailbox. */
     public String sentCode(String account) {
         return sentCodes.get(account);
+    }
+
+    /** Another account (a bound phone or mail) that signs in as the user; a null user unlinks the account. */
+    void link(String account, User user) {
+        if (user == null) {
+            byAccount.remove(account);
+        } else {
+            byAccount.put(account, user);
+        }
     }
 
     private Reply checkAccount(Request r) throws Exception {
@@ -209,6 +219,17 @@ public class Accounts {
         return ApiServer.ok(new JSONObject());
     }
 
+    /** Deletes the signed-in user's account and ends the session. */
+    private Reply cancel(Request r) {
+        User user = userById(r.userId);
+        if (user == null) {
+            return ApiServer.fail(401, "not logged in");
+        }
+        byAccount.remove(user.account);
+        byUid.remove(user.uid);
+        return logout(r);
+    }
+
     private Reply share(Request r) throws Exception {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
@@ -216,7 +237,7 @@ public class Accounts {
         return ApiServer.ok(new JSONObject().put("Url", server.getBaseUrl() + "s/" + nextShare.getAndIncrement()));
     }
 
-    private boolean checkCode(String account, String code) {
+    boolean checkCode(String account, String code) {
         String sent = sentCodes.get(account);
         if (sent == null || !sent.equals(code)) {
             return false;

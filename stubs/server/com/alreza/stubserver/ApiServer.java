@@ -123,6 +123,7 @@ public class ApiServer {
         new DeviceInfo(this);
         new Calls(this);
         new GroupManage(this);
+        new AccountBind(this);
     }
 
     public void start() {
