@@ -30,6 +30,7 @@ import com.alreza.common.utils.fun.ShareHelper;
 import com.alreza.main.R;
 import com.alreza.main.ui.login.LoginActivity;
 import com.alreza.main.ui.login.LoginFirstActivity;
+import com.alreza.main.ui.me.account.AccountBindActivity;
 import com.alreza.main.ui.menu.feedback.FeedbackActivity;
 
 import org.json.JSONException;
@@ -186,10 +187,10 @@ public class ActivityMeMore extends BaseActivity {
      * onCreate, so binding changes show once the screen is recreated.
      */
     private void refreshIcons() {
-        boolean locMobile_BindState = settings.isSimBound();
+        boolean locMobile_BindState = settings.isPhoneBound();
 
         boolean locQ_BindState = settings.isQqBound();
-        boolean locw_BindState = settings.isWxBound();
+        boolean locw_BindState = settings.isWechatBound();
         boolean locm_BindState = settings.isMailBound();
 
         ivWx.setImageResource(locw_BindState ? R.drawable.ic_b_wx : R.drawable.ic_b_wx_normal);
@@ -212,8 +213,7 @@ public class ActivityMeMore extends BaseActivity {
     }
 
     void openAccountBind() {//账户绑定
-        // AccountBindActivity is not in this branch's build yet (issue 14's binding screens): named, not referenced.
-        startActivity(new Intent().setClassName(this, "com.alreza.main.ui.me.account.AccountBindActivity"));
+        startActivity(new Intent(this, AccountBindActivity.class));
     }
 
 
