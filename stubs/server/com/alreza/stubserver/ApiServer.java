@@ -112,6 +112,7 @@ public class ApiServer {
         http.createContext("/webrtc/offer", new WebrtcSignalHandler());
         accounts.register();
         new Members(this);
+        new Tracks(this);
         new Coins(this);
         new RedPackets(this);
         devices = new Devices(this);

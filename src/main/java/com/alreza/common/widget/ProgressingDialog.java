@@ -20,6 +20,12 @@ public class ProgressingDialog extends Dialog {
         this.message = message;
     }
 
+    /** A dialog of the given theme, with no message. */
+    public ProgressingDialog(int themeResId, Context context) {
+        super(context, themeResId);
+        this.message = "";
+    }
+
     public ProgressingDialog(Context context) {
         this(context, "");
     }

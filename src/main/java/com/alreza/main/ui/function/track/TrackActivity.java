@@ -229,15 +229,15 @@ public class TrackActivity extends BaseMeActivity {
             case "trackmapfragment":
                 fragment = new TrackMapFragment();
                 ((TrackMapFragment) fragment).setOnShareListener(shareImageCallback);
-                getSupportFragmentManager().beginTransaction().b(R.id.rl_map, fragment, tag).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.rl_map, fragment, tag).commit();
                 break;
             case "tracklistfragment":
                 fragment = new TrackListFragment();
-                getSupportFragmentManager().beginTransaction().b(R.id.rl_list, fragment, tag).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.rl_list, fragment, tag).commit();
                 break;
             case "trackdatefragment":
                 fragment = new TrackDateFragment();
-                getSupportFragmentManager().beginTransaction().b(R.id.rl_date, fragment, tag).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.rl_date, fragment, tag).commit();
                 break;
         }
         return fragment;
@@ -756,10 +756,10 @@ public class TrackActivity extends BaseMeActivity {
         switch (type) {
 
             case MEDIA_WEIXIN:
-                ShareUtils.shareToWeixin(this, shareBitmap, false);
+                ShareUtils.shareToWeChat(this, shareBitmap, false);
                 break;
             case MEDIA_WEIXINSHAR:
-                ShareUtils.shareToWeixin(this, shareBitmap, true);
+                ShareUtils.shareToWeChat(this, shareBitmap, true);
                 break;
             case MEDIA_QQ:
                 ShareUtils.shareToQQ(this, shareBitmap, true, shareListener);
