@@ -89,6 +89,15 @@ public class TrackTest {
         days.performItemClick(null, days.getCount() - 2, days.getCount() - 2);
         TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, days.getVisibility());
+
+        // a member of none of the user's groups: the server's refusal, and an empty day
+        MemberModel stranger = new MemberModel();
+        stranger.UID = "D999";
+        stranger.Name = "Stranger";
+        TrackActivity.start(track, stranger);
+        TrackActivity refused = TestSupport.follow(TrackActivity.class);
+        TestSupport.waitForToast("no such member");
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.rl_list).findViewById(R.id.tv_empty).getVisibility());
     }
 
     /** A user with a watch that reported twice today (a new one for the IMEI given); the track screen opened on the watch as the SOS friend screen does. */
