@@ -117,6 +117,7 @@ public class ApiServer {
         accounts.register();
         new Members(this);
         new FirstGroups(this);
+        new Tracks(this);
         new Coins(this);
         new RedPackets(this);
         devices = new Devices(this);
