@@ -89,6 +89,7 @@ public class ApiServer {
     public final Vip vip = new Vip(this);
     public final Discovery discovery = new Discovery(this);
     public final UserSettings userSettings = new UserSettings(this);
+    public final LocateRequests locateRequests = new LocateRequests(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -1,6 +1,7 @@
 package com.alreza.common.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -33,7 +34,7 @@ public class ShareUtils {
         BaseApplication.getInstance().getTencent().shareToQQ(activity, params, listener);
     }
 
-    public static void share(Activity activity, boolean toTimeline, String summary, String title, String targetUrl, Bitmap thumb) {
+    public static void share(Context context, boolean toTimeline, String summary, String title, String targetUrl, Bitmap thumb) {
         WXMediaMessage message = new WXMediaMessage();
         message.title = title;
         message.description = summary;
@@ -105,8 +106,8 @@ public class ShareUtils {
     }
 
     /** A page to WeChat (a chat, or the moments when toTimeline). */
-    public static void shareToWeChat(Activity activity, boolean toTimeline, String title, String description, String url) {
-        share(activity, toTimeline, description, title, url, null);
+    public static void shareToWeChat(Context context, boolean toTimeline, String title, String description, String url) {
+        share(context, toTimeline, description, title, url, null);
     }
 
     public static void shareWeb(Activity activity, boolean toTimeline, String title, String description, String url) {

@@ -64,6 +64,16 @@ public class ApiClient {
                 "contentType", contentType, "title", title, "url", url);
     }
 
+    /**
+     * Asks the server to locate someone: by phone number (type 1: it texts them a link) or by a link shared through
+     * QQ (2) or WeChat (3) under their name; Data holds the link's "Share" text and its "Url".
+     */
+    public SimpleFuture<JSONObject> locatePhone(String value, int type, int payWay, String orderNo, String message,
+                                                ResponseCallback<JSONObject> callback) {
+        return post("locate/request", JSONObject.class, callback, "Value", value, "Type", type, "PayWay", payWay,
+                "BNO", orderNo, "Msg", message);
+    }
+
     /** Sends the user's feedback with a way to reach them. */
     public SimpleFuture<JSONObject> sendFeedback(String content, String contact, ResponseCallback<Void> callback) {
         return post("feedback/send", Void.class, callback, "Content", content, "Contact", contact);
