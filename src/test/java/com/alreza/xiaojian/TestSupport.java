@@ -57,7 +57,7 @@ public final class TestSupport {
                 com.alreza.common.group.PrefsHelper.class, com.alreza.main.api.PriceService.class, com.alreza.main.api.pay.PayService.class, com.alreza.main.api.recharge.ApiClient.class,
                 com.alreza.main.manager.share.ShareRecordManager.class, com.alreza.common.group.CoinController.class, com.alreza.common.db.dao.BleLostDao.class, com.alreza.common.task.SyncManager.class,
                 com.alreza.common.group.BleLostController.class, com.alreza.common.sp.UserSettingSP.class, com.alreza.common.prefs.OneGroupSP.class, com.alreza.common.prefs.FunPointSP.class,
-                com.alreza.common.manager.GroupManager.class, com.alreza.main.api.RedPacketApi.class}) {
+                com.alreza.common.manager.GroupManager.class, com.alreza.main.api.RedPacketApi.class, com.alreza.main.controller.ShareController.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
