@@ -1,7 +1,7 @@
 // The API server stand-in's shares of a user's location: a share runs for the minutes asked, with a tag, and has a
 // page (its address); the places located through the share page reach the stand-in through its own endpoint
 // share/visit, as the page would send them. A share ends when its time is over or the user stops it. And the
-// users' SOS alerts with where each was sent from.
+// users' SOS alerts with where each was sent from, each also a message to the other users of the sender's groups.
 package com.alreza.stubserver;
 
 import com.alreza.stubserver.ApiServer.Reply;
@@ -13,9 +13,11 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,7 +55,36 @@ public class Positions {
                 .put("Lat", Double.parseDouble(r.param("Lat"))).put("Lon", Double.parseDouble(r.param("Lon")))
                 .put("Addr", r.param("Addr")).put("Time", r.param("Time")).put("UT", time(System.currentTimeMillis()));
         alerts.computeIfAbsent(r.userId, k -> new CopyOnWriteArrayList<>()).add(alert);
+        tellGroups(r.userId, alert);
         return ApiServer.ok(new JSONObject().put("ID", alert.getString("ID")));
+    }
+
+    /**
+     * The alert as a message (Action 14) to the other users of each group the sender is in; the stand-in has no
+     * geocoder to split the address, so it is all street (Str).
+     */
+    private void tellGroups(String uid, JSONObject alert) throws Exception {
+        Accounts.User sender = server.accounts.userById(uid);
+        for (Groups.Group group : new ArrayList<>(server.groups.groups.values())) {
+            if (!group.creator.equals(uid) && !Members.isMember(group, uid)) {
+                continue;
+            }
+            Set<String> users = new LinkedHashSet<>();
+            users.add(group.creator);
+            for (JSONObject member : group.members) {
+                if (member.optInt("DType") == 0) {
+                    users.add(member.getString("UID"));
+                }
+            }
+            users.remove(uid);
+            for (String user : users) {
+                server.groups.addMessage(user, new JSONObject().put("myId", "M" + server.groups.nextId.getAndIncrement())
+                        .put("GID", group.gid).put("UID", uid).put("Name", sender == null ? "" : sender.nickname)
+                        .put("ImgID", sender == null ? "" : sender.imgId).put("Action", 14).put("Lat", alert.getDouble("Lat"))
+                        .put("Lon", alert.getDouble("Lon")).put("Addr", alert.getString("Addr")).put("Dist", "")
+                        .put("Str", alert.getString("Addr")).put("Time", alert.getString("Time")));
+            }
+        }
     }
 
     /** The user's shares as kept, a JSON array (for checks). */

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.alreza.common.group.ImageController;
 import com.alreza.common.group.MessageController;
 import com.alreza.common.base.BaseActivity;
@@ -148,9 +148,9 @@ public class UrgentFriendActivity extends BaseActivity {
             // detail screen.
             mapController.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
             mapController.moveCamera(HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(friendLocation, 15));
-            ImageController.getInstance(getApplicationContext()).loadBitmap(avatarUrl, new f<Bitmap>() {
+            ImageController.getInstance(getApplicationContext()).loadBitmap(avatarUrl, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, b<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     Bitmap head = bitmap;
                     if (bitmap == null)
                         head = BitmapFactory.decodeResource(UrgentFriendActivity.this.getResources(), R.drawable.ic_default_avatar);
@@ -158,7 +158,7 @@ public class UrgentFriendActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                     showFriendMarker(BitmapFactory.decodeResource(UrgentFriendActivity.this.getResources(), R.drawable.ic_default_avatar) ,friendLocation);
                 }
             });
