@@ -90,7 +90,7 @@ public class UrgentFriendActivity extends BaseActivity {
         senderUid = msg.getUID();
         // If the message is the user's own, the local profile and last location are shown instead
         // of the copy carried in the message.
-        if (msg.getUID().equals(DataManager.getInstance(getApplicationContext()).getUID())) {
+        if (msg.getUID().equals(DataManager.getInstance(getApplicationContext()).getUid())) {
             dnStr = DataManager.getInstance(UrgentFriendActivity.this).getName();
             avatarUrl = DataManager.getInstance(UrgentFriendActivity.this).getImgID();
             info = DataManager.getInstance(UrgentFriendActivity.this).getLocationTime();
@@ -158,7 +158,7 @@ public class UrgentFriendActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadCleared(Drawable placeholder) {
+                public void onLoadFailed(Drawable placeholder) {
                     showFriendMarker(BitmapFactory.decodeResource(UrgentFriendActivity.this.getResources(), R.drawable.ic_default_avatar) ,friendLocation);
                 }
             });
@@ -175,7 +175,7 @@ public class UrgentFriendActivity extends BaseActivity {
         mapController.addMarker(markerOptions);
     }
     private HybridBitmapDescriptor createMarker(Bitmap bitmap) {
-        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.composeMarker(
+        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.mergeBitmap(
                 bitmap,
                 getMarkerBackground(),
                 0.049169f,
