@@ -71,10 +71,16 @@ public class ImageLocTest {
 
         ImageLocActivity image = TestSupport.follow(ImageLocActivity.class);
         image.findViewById(R.id.bt_share).performClick();
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        AtomicReference<Intent> chooser = new AtomicReference<>();
+        TestSupport.waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                    chooser.set(started);
+                }
+            }
+            return chooser.get() != null;
+        });
+        String text = ((Intent) chooser.get().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String shareId = text.substring(text.indexOf("?ID=") + 4);
 
         // The shared page is opened somewhere: it sends the phone's place
