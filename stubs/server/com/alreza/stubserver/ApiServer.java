@@ -93,6 +93,7 @@ public class ApiServer {
     public final Guards guards = new Guards(this);
     public final Discovery discovery = new Discovery(this);
     public final UserSettings userSettings = new UserSettings(this);
+    public final LocateRequests locateRequests = new LocateRequests(this);
 
     /** The server of this process, started on first use. */
     public static synchronized ApiServer shared() throws IOException {

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.alreza.common.group.ImageController;
 import com.alreza.common.group.MessageController;
 import com.alreza.common.base.BaseActivity;
@@ -90,7 +90,7 @@ public class UrgentFriendActivity extends BaseActivity {
         senderUid = msg.getUID();
         // If the message is the user's own, the local profile and last location are shown instead
         // of the copy carried in the message.
-        if (msg.getUID().equals(DataManager.getInstance(getApplicationContext()).getUID())) {
+        if (msg.getUID().equals(DataManager.getInstance(getApplicationContext()).getUid())) {
             dnStr = DataManager.getInstance(UrgentFriendActivity.this).getName();
             avatarUrl = DataManager.getInstance(UrgentFriendActivity.this).getImgID();
             info = DataManager.getInstance(UrgentFriendActivity.this).getLocationTime();
@@ -148,9 +148,9 @@ public class UrgentFriendActivity extends BaseActivity {
             // detail screen.
             mapController.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
             mapController.moveCamera(HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(friendLocation, 15));
-            ImageController.getInstance(getApplicationContext()).loadBitmap(avatarUrl, new f<Bitmap>() {
+            ImageController.getInstance(getApplicationContext()).loadBitmap(avatarUrl, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, b<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     Bitmap head = bitmap;
                     if (bitmap == null)
                         head = BitmapFactory.decodeResource(UrgentFriendActivity.this.getResources(), R.drawable.ic_default_avatar);
@@ -158,7 +158,7 @@ public class UrgentFriendActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadFailed(Drawable placeholder) {
                     showFriendMarker(BitmapFactory.decodeResource(UrgentFriendActivity.this.getResources(), R.drawable.ic_default_avatar) ,friendLocation);
                 }
             });
@@ -175,7 +175,7 @@ public class UrgentFriendActivity extends BaseActivity {
         mapController.addMarker(markerOptions);
     }
     private HybridBitmapDescriptor createMarker(Bitmap bitmap) {
-        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.composeMarker(
+        return HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(BitmapUtils.mergeBitmap(
                 bitmap,
                 getMarkerBackground(),
                 0.049169f,
