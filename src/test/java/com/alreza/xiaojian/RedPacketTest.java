@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Location red packets (PhoneLocDialog, left out, opens the list): create and pay, the list, the recipient grabs it, its detail and place. */
+/** Location red packets (PhoneLocDialog opens the list): create and pay, the list, the recipient grabs it, its detail and place. */
 @RunWith(AppTestRunner.class)
 public class RedPacketTest {
 
