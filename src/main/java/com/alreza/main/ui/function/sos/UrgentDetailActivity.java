@@ -213,7 +213,7 @@ public class UrgentDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadCleared(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 avatarMarker = createMarker(BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_avatar));
             }
         });
