@@ -81,11 +81,11 @@ public class MessageScreensTest {
         assertEquals(31.25, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    public static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static MapView findMapView(View view) {
+    public static MapView findMapView(View view) {
         if (view instanceof MapView) {
             return (MapView) view;
         }

@@ -38,7 +38,7 @@ public class MeInfoTest {
         return TestSupport.follow(MeInfoActivity.class);
     }
 
-    private static void writePicture(File file) throws Exception {
+    static void writePicture(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -46,7 +46,7 @@ public class MeInfoTest {
     }
 
     /** The result the other app (gallery, cropper) gives to the screen's last request. */
-    private static void answer(Activity screen, Intent data) {
+    static void answer(Activity screen, Intent data) {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, data);
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -42,25 +41,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The Me tab's profile (main.ui.me.MeInfoActivity) and its "More" settings (ActivityMeMore), issue 14. */
 @RunWith(AppTestRunner.class)
 public class MeTabTest {
-
-    private static void writePicture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** The result the other app (gallery, cropper) gives to the screen's last request. */
-    private static void answer(Activity screen, Intent data) {
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, data);
-    }
 
     @Test
     public void profileShowsAndSavesNameAvatarSexAndBirthday() throws Exception {
@@ -89,10 +74,10 @@ public class MeTabTest {
         me.findViewById(R.id.ll_avatar).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         File picked = FileUtils.getInstance().getFile("/cache/gallery.png");
-        writePicture(picked);
-        answer(me, new Intent().setData(Uri.fromFile(picked)));
-        writePicture(FileUtils.getInstance().getFile("/cache/tempCrop.jpg"));
-        answer(me, new Intent());
+        MeInfoTest.writePicture(picked);
+        MeInfoTest.answer(me, new Intent().setData(Uri.fromFile(picked)));
+        MeInfoTest.writePicture(FileUtils.getInstance().getFile("/cache/tempCrop.jpg"));
+        MeInfoTest.answer(me, new Intent());
         TestSupport.waitForToast(me.getString(R.string.tip_avatar_upload_success));
         assertTrue(user.imgId, user.imgId.startsWith(server.getBaseUrl()));
         me.finish();

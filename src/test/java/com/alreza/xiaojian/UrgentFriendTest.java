@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.alreza.chat.MessageScreensTest;
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.group.MessageController;
@@ -18,7 +16,6 @@ import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.main.ui.function.sos.UrgentFriendActivity;
 import com.alreza.main.ui.function.track.TrackActivity;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONArray;
@@ -63,9 +60,9 @@ public class UrgentFriendTest {
         assertTrue(Robolectric.buildActivity(UrgentFriendActivity.class, intent("no such message")).setup().get().isFinishing());
         sun.mappal.Config.setMode(1);
         UrgentFriendActivity screen = Robolectric.buildActivity(UrgentFriendActivity.class, intent(msgId.get())).setup().get();
-        assertEquals("1 Lake Road, Hangzhou", text(screen, R.id.tv_addr));
-        assertEquals("Ann asks for help!", text(screen, R.id.tv_info));
-        AMap map = findMapView(screen.findViewById(R.id.map)).getMap();
+        assertEquals("1 Lake Road, Hangzhou", MessageScreensTest.text(screen, R.id.tv_addr));
+        assertEquals("Ann asks for help!", MessageScreensTest.text(screen, R.id.tv_info));
+        AMap map = MessageScreensTest.findMapView(screen.findViewById(R.id.map)).getMap();
         TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == 1);
         assertEquals(30.25, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
 
@@ -86,22 +83,5 @@ public class UrgentFriendTest {
                 into.set(status);
             }
         };
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static MapView findMapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MapView found = findMapView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
