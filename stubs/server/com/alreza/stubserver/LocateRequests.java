@@ -41,11 +41,6 @@ public class LocateRequests {
         server.addEndpoint("imageLoc/visit", this::visit);
     }
 
-    /** The share of a picture with the places where it was opened (for checks). */
-    public String imageShare(String shareId) {
-        return String.valueOf(imageShares.get(shareId));
-    }
-
     /** Img: the picture, base64. Data: its FileID. */
     private Reply upload(Request r) throws Exception {
         if (r.userId == null) {

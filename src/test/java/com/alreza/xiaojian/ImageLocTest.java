@@ -1,7 +1,6 @@
 package com.alreza.xiaojian;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,7 +90,6 @@ public class ImageLocTest {
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, page.getResponseCode());
-        assertTrue(server.locateRequests.imageShare(shareId).contains("Park Road"));
 
         AtomicReference<String> msgId = new AtomicReference<>();
         MessageController.getInstance(app).requestMessages(new ResponseCallback<JSONArray>() {

@@ -9,15 +9,14 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alreza.chat.MessageScreensTest;
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.main.ui.function.track.TrackActivity;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONArray;
@@ -38,18 +37,18 @@ public class TrackTest {
     @Test
     public void drawsTheDaysPositionsOnTheMapWithTheTimeline() throws Exception {
         TrackActivity track = openWatchTrack("860000000000171");
-        TestSupport.waitFor(() -> text(track, R.id.tv_header).startsWith("2 cities, 2 places, way "));
+        TestSupport.waitFor(() -> MessageScreensTest.text(track, R.id.tv_header).startsWith("2 cities, 2 places, way "));
         ListView timeline = track.findViewById(R.id.lv_track);
         assertEquals(2, timeline.getCount());
-        assertEquals("Watch's track", text(track, R.id.tv_title_center));
+        assertEquals("Watch's track", MessageScreensTest.text(track, R.id.tv_title_center));
 
         // a place of the timeline opens it on the map, with both markers
         timeline.performItemClick(timeline.getAdapter().getView(1, null, timeline), 1, 1);
         assertEquals(View.VISIBLE, track.findViewById(R.id.rl_map).getVisibility());
-        AMap map = findMapView(track.findViewById(R.id.rl_map)).getMap();
+        AMap map = MessageScreensTest.findMapView(track.findViewById(R.id.rl_map)).getMap();
         TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == 2);
         assertEquals(31.23, map.getCameraPosition().target.latitude, 1e-6);
-        assertTrue(text(track, R.id.tv_info).endsWith("1 Bund Road, Shanghai"));
+        assertTrue(MessageScreensTest.text(track, R.id.tv_info).endsWith("1 Bund Road, Shanghai"));
 
         // shared as an image through the system's share sheet
         track.findViewById(R.id.iv_share).performClick();
@@ -77,7 +76,7 @@ public class TrackTest {
         track.findViewById(R.id.iv_title_date_left).performClick();
         TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, timeline.getCount());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime()), text(track, R.id.tv_title_date_center));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime()), MessageScreensTest.text(track, R.id.tv_title_date_center));
 
         track.findViewById(R.id.iv_title_date_right).performClick();
         TestSupport.waitFor(() -> timeline.getCount() == 2 && empty.getVisibility() == View.GONE);
@@ -121,22 +120,5 @@ public class TrackTest {
         MemberModel watch = JSON.parseArray(groups.get().getJSONObject(0).getJSONArray("Member").toString(), MemberModel.class).get(0);
         TrackActivity.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), watch);
         return TestSupport.follow(TrackActivity.class);
-    }
-
-    private static String text(TrackActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static MapView findMapView(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            MapView found = findMapView(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
