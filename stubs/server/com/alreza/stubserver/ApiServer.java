@@ -55,7 +55,7 @@ public class ApiServer {
         final int status;
         final String contentType;
         final byte[] body;
-        /** A refusal's message, sent URL-encoded in the "err" header too, where the app's quick login reads it. */
+        /** A refusal's message, sent URL-encoded in the "err" header too, where the app reads a refusal (RefusalCallback). */
         String err;
 
         public Reply(int status, String contentType, String body) {
