@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.alreza.main.R;
+import com.alreza.main.ui.dialog.coins.MessageDialog;
 
 /** Offers the coins of today's sign-in once it is done; "claim" hands the dialog to the listener. */
 public class ClaimDialog {
@@ -21,10 +22,7 @@ public class ClaimDialog {
     }
 
     public Dialog build() {
-        Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.main_dialog_coin);
-        ((TextView) dialog.findViewById(R.id.tv_coin_title)).setText(R.string.main_txt_coin_sign_done);
-        ((TextView) dialog.findViewById(R.id.tv_coin_message)).setText(R.string.main_tip_coin_claim);
+        Dialog dialog = MessageDialog.open(context, R.string.main_txt_coin_sign_done, context.getString(R.string.main_tip_coin_claim));
         TextView confirm = dialog.findViewById(R.id.tv_coin_confirm);
         confirm.setText(R.string.main_ctrl_coin_claim);
         confirm.setOnClickListener(v -> listener.onConfirm(dialog));

@@ -2,9 +2,9 @@ package com.alreza.main.ui.dialog.coin;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.alreza.main.R;
+import com.alreza.main.ui.dialog.coins.MessageDialog;
 
 /** Tells the coins a claim gave; "OK" and "close" each go to the listener with the dialog. */
 public class ConfirmDialog {
@@ -25,10 +25,7 @@ public class ConfirmDialog {
     }
 
     public Dialog build() {
-        Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.main_dialog_coin);
-        ((TextView) dialog.findViewById(R.id.tv_coin_title)).setText(R.string.main_txt_coin_claimed);
-        ((TextView) dialog.findViewById(R.id.tv_coin_message)).setText(context.getString(R.string.main_tip_coin_claimed, coins));
+        Dialog dialog = MessageDialog.open(context, R.string.main_txt_coin_claimed, context.getString(R.string.main_tip_coin_claimed, coins));
         dialog.findViewById(R.id.tv_coin_confirm).setOnClickListener(v -> listener.onConfirm(dialog));
         dialog.findViewById(R.id.tv_coin_cancel).setOnClickListener(v -> {
             dialog.dismiss();

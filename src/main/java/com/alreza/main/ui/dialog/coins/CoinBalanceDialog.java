@@ -2,8 +2,6 @@ package com.alreza.main.ui.dialog.coins;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.alreza.main.R;
 
@@ -18,12 +16,6 @@ public class CoinBalanceDialog {
     }
 
     public Dialog build() {
-        Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.main_dialog_coin);
-        ((TextView) dialog.findViewById(R.id.tv_coin_title)).setText(R.string.main_txt_coin_not_enough);
-        ((TextView) dialog.findViewById(R.id.tv_coin_message)).setText(context.getString(R.string.main_tip_coin_balance, coins));
-        dialog.findViewById(R.id.tv_coin_cancel).setVisibility(View.GONE);
-        dialog.findViewById(R.id.tv_coin_confirm).setOnClickListener(v -> dialog.dismiss());
-        return dialog;
+        return MessageDialog.notice(context, R.string.main_txt_coin_not_enough, context.getString(R.string.main_tip_coin_balance, coins));
     }
 }

@@ -25,10 +25,7 @@ public class ExchangeConfirmDialog {
     }
 
     public Dialog build() {
-        Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.main_dialog_coin);
-        ((TextView) dialog.findViewById(R.id.tv_coin_title)).setText(R.string.main_txt_coin_exchange);
-        ((TextView) dialog.findViewById(R.id.tv_coin_message)).setText(context.getString(R.string.main_tip_coin_exchange, coins, desc));
+        Dialog dialog = MessageDialog.open(context, R.string.main_txt_coin_exchange, context.getString(R.string.main_tip_coin_exchange, coins, desc));
         TextView confirm = dialog.findViewById(R.id.tv_coin_confirm);
         confirm.setText(R.string.main_ctrl_coin_exchange);
         confirm.setOnClickListener(v -> listener.onConfirm(dialog));

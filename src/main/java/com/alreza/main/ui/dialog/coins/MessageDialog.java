@@ -18,12 +18,23 @@ public class MessageDialog {
     }
 
     public Dialog build() {
-        Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.main_dialog_coin);
-        ((TextView) dialog.findViewById(R.id.tv_coin_title)).setText(R.string.main_txt_coin_exchanged);
-        ((TextView) dialog.findViewById(R.id.tv_coin_message)).setText(message);
+        return notice(context, R.string.main_txt_coin_exchanged, message);
+    }
+
+    /** The coin dialog with the title and message, and one button that closes it. */
+    static Dialog notice(Context context, int title, CharSequence message) {
+        Dialog dialog = open(context, title, message);
         dialog.findViewById(R.id.tv_coin_cancel).setVisibility(View.GONE);
         dialog.findViewById(R.id.tv_coin_confirm).setOnClickListener(v -> dialog.dismiss());
+        return dialog;
+    }
+
+    /** The coin dialog's layout with the title and message; its buttons are the caller's to set. */
+    public static Dialog open(Context context, int title, CharSequence message) {
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.main_dialog_coin);
+        ((TextView) dialog.findViewById(R.id.tv_coin_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.tv_coin_message)).setText(message);
         return dialog;
     }
 }
