@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alreza.device.DeviceTestSupport;
 import com.alreza.device.ui.function.DevicePhone50Activity;
 import com.alreza.device.ui.function.phone.DevicePhoneEditActivity;
 import com.alreza.device.ui.function.phone.DevicePhoneImageActivity;
@@ -49,8 +50,7 @@ public class DevicePhoneBookTest {
         server = TestSupport.freshStart();
         app = RuntimeEnvironment.getApplication();
         TestSupport.registerUser();
-        TestSupport.bindDevices("Watch", imei);
-        deviceId = server.devices.deviceId(imei);
+        deviceId = DeviceTestSupport.bindDevice("Watch", imei);
     }
 
     private DevicePhoneListActivity openList(int type) throws InterruptedException {

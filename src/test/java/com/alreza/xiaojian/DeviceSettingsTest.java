@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alreza.device.DeviceTestSupport;
 import com.alreza.common.model.device.DeviceModel;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.widget.SlideSwitchView;
@@ -68,8 +69,7 @@ public class DeviceSettingsTest {
         server = TestSupport.freshStart();
         app = RuntimeEnvironment.getApplication();
         TestSupport.registerUser();
-        TestSupport.bindDevices("Watch", imei);
-        deviceId = server.devices.deviceId(imei);
+        deviceId = DeviceTestSupport.bindDevice("Watch", imei);
     }
 
     /** The device's settings as the app reads them from the server. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alreza.device.DeviceTestSupport;
 import com.alreza.device.model.HeartModel;
 import com.alreza.device.ui.function.BloodOrOxyGenInfoActivity;
 import com.alreza.device.ui.function.HeartOrBloodActivity;
@@ -58,8 +59,7 @@ public class HealthTest {
         server = TestSupport.freshStart();
         app = RuntimeEnvironment.getApplication();
         TestSupport.registerUser();
-        TestSupport.bindDevices("Watch", imei);
-        deviceId = server.devices.deviceId(imei);
+        deviceId = DeviceTestSupport.bindDevice("Watch", imei);
     }
 
     /** The device reports a reading, as a watch does ("Type=heart&H=72"). */
