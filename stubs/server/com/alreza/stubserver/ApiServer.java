@@ -48,6 +48,24 @@ public class ApiServer {
             String value = params.get(name);
             return value == null ? "" : value;
         }
+
+        /** The parameter as a whole number, or otherwise where it is missing or not one. */
+        public int intParam(String name, int otherwise) {
+            try {
+                return Integer.parseInt(param(name));
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+
+        /** The parameter's bytes, sent as base64; none where it is missing or not base64. */
+        public byte[] base64Param(String name) {
+            try {
+                return java.util.Base64.getDecoder().decode(param(name));
+            } catch (IllegalArgumentException e) {
+                return new byte[0];
+            }
+        }
     }
 
     /** What an endpoint answers: an HTTP status, a content type and a body. */

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -140,12 +139,7 @@ public class Devices {
         if (member == null) {
             return ApiServer.fail(2, "no such device");
         }
-        byte[] image;
-        try {
-            image = Base64.getDecoder().decode(r.param("Img"));
-        } catch (IllegalArgumentException e) {
-            image = new byte[0];
-        }
+        byte[] image = r.base64Param("Img");
         if (image.length == 0) {
             return ApiServer.fail(1, "no picture");
         }

@@ -189,12 +189,7 @@ public class GroupManage {
         if (group == null) {
             return ApiServer.fail(6, "no such group");
         }
-        int value;
-        try {
-            value = Integer.parseInt(r.param(name));
-        } catch (NumberFormatException e) {
-            return ApiServer.fail(1, "bad " + name);
-        }
+        int value = r.intParam(name, -1);
         if (value < 0 || "Top".equals(name) && value > 1) {
             return ApiServer.fail(1, "bad " + name);
         }

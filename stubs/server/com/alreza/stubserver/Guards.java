@@ -29,12 +29,7 @@ public class Guards {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
         }
-        int minutes;
-        try {
-            minutes = Integer.parseInt(r.param("Time"));
-        } catch (NumberFormatException e) {
-            minutes = 0;
-        }
+        int minutes = r.intParam("Time", 0);
         if (minutes < 1 || minutes > 180) {
             return ApiServer.fail(-1, "the guard time is 1 to 180 minutes");
         }

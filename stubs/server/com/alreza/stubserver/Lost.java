@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,12 +45,7 @@ public class Lost {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
         }
-        byte[] image;
-        try {
-            image = Base64.getDecoder().decode(r.param("Img"));
-        } catch (IllegalArgumentException e) {
-            image = new byte[0];
-        }
+        byte[] image = r.base64Param("Img");
         if (image.length == 0) {
             return ApiServer.fail(1, "no picture");
         }

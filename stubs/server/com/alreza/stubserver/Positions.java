@@ -103,12 +103,7 @@ public class Positions {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
         }
-        int minutes;
-        try {
-            minutes = Integer.parseInt(r.param("Time"));
-        } catch (NumberFormatException e) {
-            minutes = 0;
-        }
+        int minutes = r.intParam("Time", 0);
         if (minutes < 1 || minutes > 240) {
             return ApiServer.fail(1, "bad time");
         }

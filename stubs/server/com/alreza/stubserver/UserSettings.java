@@ -45,12 +45,7 @@ public class UserSettings {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
         }
-        int minutes;
-        try {
-            minutes = Integer.parseInt(r.param("Time"));
-        } catch (NumberFormatException e) {
-            return ApiServer.fail(1, "bad time");
-        }
+        int minutes = r.intParam("Time", 0);
         if (minutes <= 0) {
             return ApiServer.fail(1, "bad time");
         }
