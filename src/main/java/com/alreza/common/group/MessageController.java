@@ -75,11 +75,6 @@ public class MessageController {
         return msgId == null ? null : messages.get(msgId);
     }
 
-    /** A message last fetched, by its id (the same as {@link #getMsgById}). */
-    public V3LocationMsg getLocationMsg(String msgId) {
-        return getMsgById(msgId);
-    }
-
     /** The place of the message from its parts: province, city, district and street. */
     public static String formatAddress(V3LocationMsg msg) {
         StringBuilder address = new StringBuilder();

@@ -335,16 +335,6 @@ public class DataManager {
         return preferences.getBoolean("qq_bound", false);
     }
 
-    /** The same as isSimBound (ActivityMeMore's name). */
-    public boolean isPhoneBound() {
-        return isSimBound();
-    }
-
-    /** The same as isWxBound (ActivityMeMore's name). */
-    public boolean isWechatBound() {
-        return isWxBound();
-    }
-
     public boolean isWxBound() {
         return preferences.getBoolean("wx_bound", false);
     }

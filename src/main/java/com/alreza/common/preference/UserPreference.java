@@ -73,11 +73,6 @@ public class UserPreference {
                 .putString("user_img_id", imgId).putString("user_sim", sim).apply();
     }
 
-    /** The user's membership: 1 for a VIP member (the same as {@link #getVIP}). */
-    public int getMemberType() {
-        return getVIP();
-    }
-
     public void setVIP(int vip) {
         preferences.edit().putInt("user_vip", vip).apply();
     }

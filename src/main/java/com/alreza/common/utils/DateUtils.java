@@ -59,10 +59,6 @@ public class DateUtils {
         return TimeUtil.nextCalendar(calendar);
     }
 
-    public static java.util.Calendar getNextDay(java.util.Calendar calendar) {
-        return nextDay(calendar);
-    }
-
     /** A day as "yyyy-MM-dd". */
     public static String formatDate(java.util.Calendar calendar) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());

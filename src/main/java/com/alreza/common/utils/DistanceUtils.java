@@ -11,8 +11,4 @@ public class DistanceUtils {
         }
         return String.format(Locale.US, "%.1f公里", metres / 1000f);
     }
-
-    public static String format(float metres) {
-        return formatDistance(metres);
-    }
 }

@@ -32,11 +32,6 @@ public class FileUtils {
         return new File(BaseApplication.getInstance().getFilesDir(), "photo");
     }
 
-    /** The folder of the camera's photos (the same as {@link #getPhotoDir}). */
-    public static File getCameraDir() {
-        return getPhotoDir();
-    }
-
     /** The folder photos are saved to (the save folder), made if missing. */
     public static String getImageDir() {
         File dir = new File(getSaveDir());

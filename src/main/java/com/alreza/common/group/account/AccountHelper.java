@@ -209,10 +209,6 @@ public class AccountHelper {
         queryBindInfo(null);
     }
 
-    public void refreshUserInfo() {
-        updateAccount();
-    }
-
     /** Binds the phone to the user; the code is empty when the SMS SDK has checked it. The password becomes the account's. */
     public void bindPhone(String phone, String uid, String password, String code, ResponseCallback<JSONObject> callback) {
         apiClient.post("user/bindPhone", JSONObject.class, callback, "SIM", phone, "UID", uid, "password", hash(password), "code", code);

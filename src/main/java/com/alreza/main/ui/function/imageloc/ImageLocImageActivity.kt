@@ -62,7 +62,7 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
         rl_image.setOnClickListener {
             // Only member type 1 may choose an image; every other type is sent to SOSDialog with
             // TYPE 10.
-            if (mUserPreference.getMemberType() == 1) {
+            if (mUserPreference.getVIP() == 1) {
                 showSourceDialog()
             } else {
                 startActivity(Intent(this, SOSDialog::class.java).apply {
@@ -215,7 +215,7 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
         // A millisecond timestamp name gives each capture its own file. cameraFile is kept so
         // onActivityResult can find the photo, because the camera returns no data when
         // EXTRA_OUTPUT is set.
-        cameraFile = File(FileUtils.getCameraDir(), System.currentTimeMillis().toString() + ".jpg")
+        cameraFile = File(FileUtils.getPhotoDir(), System.currentTimeMillis().toString() + ".jpg")
         cameraFile!!.parentFile.mkdirs()
         val uri: Uri = if (Build.VERSION.SDK_INT <= 23) {
             Uri.fromFile(cameraFile)

@@ -73,7 +73,7 @@ public class UrgentFriendActivity extends BaseActivity {
         addressView = (TextView)findViewById(R.id.tv_addr);
         infoView = (TextView)findViewById(R.id.tv_info);
         avatarView = (CircleImageView)findViewById(R.id.iv_head);
-        V3LocationMsg msg = MessageController.getInstance(getApplicationContext()).getLocationMsg(messageId);
+        V3LocationMsg msg = MessageController.getInstance(getApplicationContext()).getMsgById(messageId);
         // An id with no stored message also finishes early, after the layout is set but before the
         // map is created.
         if (msg == null) {

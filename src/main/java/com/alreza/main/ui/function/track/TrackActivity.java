@@ -399,7 +399,7 @@ public class TrackActivity extends BaseMeActivity {
     }
 
     private void nextDate() {
-        loadDay(DateUtils.getNextDay(calendar));
+        loadDay(DateUtils.nextDay(calendar));
     }
 
     private SimpleFuture pendingRequest = null;
@@ -814,7 +814,7 @@ public class TrackActivity extends BaseMeActivity {
         headerText = Html.fromHtml(getString(R.string.tip_track_list_header_title, cityCount == 0 ? 0 : cityCount, posCount == 0 ? 0 : posCount));
         // Concatenating with a String turns headerText into a plain String built from the text of
         // the HTML result.
-        headerText = headerText + DistanceUtils.format((float) length);
+        headerText = headerText + DistanceUtils.formatDistance((float) length);
         float nameLen = paint3.measureText(txt);
         float dateLen = paint3.measureText(dateText);
 

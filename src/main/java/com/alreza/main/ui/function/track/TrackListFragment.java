@@ -87,7 +87,7 @@ public class TrackListFragment extends TrackBaseFragment {
         items.clear();
         items.addAll(activity.getPosDetailList());
         headerView.setText(Html.fromHtml(getString(R.string.tip_track_list_header_title, activity.cityCount, activity.posCount))
-                + DistanceUtils.format((float) TrackMapFragment.length(items)));
+                + DistanceUtils.formatDistance((float) TrackMapFragment.length(items)));
         headerView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();

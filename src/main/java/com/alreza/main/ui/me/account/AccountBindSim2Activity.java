@@ -334,7 +334,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
                     // info, then return to AccountBindActivity.
                     dataManager.setTourist(false);
                     dataManager.setSimBound(true);
-                    commonHelper.refreshUserInfo();
+                    commonHelper.updateAccount();
                     startActivity(new Intent(AccountBindSim2Activity.this,AccountBindActivity.class));
                     finish();
                 }
@@ -354,7 +354,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
                 public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int retCode, JSONObject json, String url, String s1) {
                     dataManager.setTourist(false);
                     dataManager.setMailBound(true);
-                    commonHelper.refreshUserInfo();
+                    commonHelper.updateAccount();
                     startActivity(new Intent(AccountBindSim2Activity.this,AccountBindActivity.class));
                     finish();
                 }

@@ -187,10 +187,10 @@ public class ActivityMeMore extends BaseActivity {
      * onCreate, so binding changes show once the screen is recreated.
      */
     private void refreshIcons() {
-        boolean locMobile_BindState = settings.isPhoneBound();
+        boolean locMobile_BindState = settings.isSimBound();
 
         boolean locQ_BindState = settings.isQqBound();
-        boolean locw_BindState = settings.isWechatBound();
+        boolean locw_BindState = settings.isWxBound();
         boolean locm_BindState = settings.isMailBound();
 
         ivWx.setImageResource(locw_BindState ? R.drawable.ic_b_wx : R.drawable.ic_b_wx_normal);
