@@ -175,7 +175,7 @@ public class AccountHelper {
         bindListeners.remove(listener);
     }
 
-    /** Asks what the account has bound (SIM, Mail, QQ, WX), keeps it in DataManager and tells the listeners. */
+    /** Asks what the account has bound (SIM, Mail, QQ, WX), keeps it in DataManager and tells the listeners (its callers hand no callback). */
     public void queryBindInfo(ResponseCallback<JSONObject> callback) {
         apiClient.post("user/bindInfo", JSONObject.class, new ResponseCallback<JSONObject>() {
             @Override
@@ -187,18 +187,12 @@ public class AccountHelper {
                 for (GroupListener listener : new ArrayList<>(bindListeners)) {
                     listener.setupStatusBar();
                 }
-                if (callback != null) {
-                    callback.onSuccess(e, response, status, data, msgId, msg);
-                }
             }
 
             @Override
             public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse) {
                 for (GroupListener listener : new ArrayList<>(bindListeners)) {
                     listener.onFailed();
-                }
-                if (callback != null) {
-                    callback.onFailure(e, response, status, errorMsg, errorCode, rawResponse);
                 }
             }
         });
