@@ -61,12 +61,13 @@ public class Devices {
         return groups.byImei.get(imei).get(0).optString("UID");
     }
 
-    /** The device's member entry in one of the user's groups, or null. */
+    /** The device's member entry in one of the user's groups (by DeviceID or by its code, the IMEI), or null. */
     JSONObject device(String userId, String deviceId) {
         for (Group group : groups.groups.values()) {
             if (group.creator.equals(userId) || Members.isMember(group, userId)) {
                 for (JSONObject member : group.members) {
-                    if (member.optInt("DType") == 1 && member.optString("UID").equals(deviceId)) {
+                    if (member.optInt("DType") == 1
+                            && (member.optString("UID").equals(deviceId) || member.optString("IMEI").equals(deviceId))) {
                         return member;
                     }
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.model.device.DeviceModel;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Binding a device by its code: it then is in the user's group list; an empty phone or a wrong code is refused. */
+/**
+ * Binding a device by its code: it then is in the user's group list and the manager opened after shows it with its
+ * functions and settings; an empty phone or a wrong code is refused.
+ */
 @RunWith(AppTestRunner.class)
 public class DeviceBindTest {
 
@@ -52,7 +56,10 @@ public class DeviceBindTest {
         ((EditText) bind.findViewById(R.id.et_name)).setText("Grandma");
         bind.findViewById(R.id.tv_next).performClick();
         TestSupport.waitFor(bind::isFinishing);
-        TestSupport.nextStarted(DeviceInfoActivity2.class);
+        DeviceInfoActivity2 manager = Robolectric.buildActivity(DeviceInfoActivity2.class,
+                TestSupport.nextStarted(DeviceInfoActivity2.class)).setup().get();
+        TestSupport.waitFor(() -> ((GridView) manager.findViewById(R.id.gv_fun)).getAdapter().getCount() > 0
+                && ((GridView) manager.findViewById(R.id.gv_setting)).getAdapter().getCount() > 0);
         JSONArray groups = DeviceTestSupport.callList(ApiClient.getInstance(bind), "group/list");
         assertTrue(groups.toString().contains("\"Name\":\"Grandma\""));
         assertEquals(1, groups.length());
