@@ -62,8 +62,10 @@ public class Calls {
             return ApiServer.fail(1, "bad call report");
         }
         String name = "";
-        for (JSONObject entry : groups.byImei.getOrDefault(deviceId, new ArrayList<>())) {
-            name = entry.optString("Name", name);
+        for (List<JSONObject> entries : groups.byImei.values()) {
+            for (JSONObject entry : entries) {
+                name = entry.optString("UID").equals(deviceId) ? entry.optString("Name", name) : name;
+            }
         }
         JSONObject record = new JSONObject().put("Time", System.currentTimeMillis() / 1000).put("OID", deviceId)
                 .put("WID", r.param("WID")).put("Name", name).put("Act", Integer.parseInt(r.param("Act")))

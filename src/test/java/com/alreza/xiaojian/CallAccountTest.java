@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alreza.common.model.device.DeviceModel;
+import com.alreza.device.DeviceTestSupport;
 import com.alreza.device.R;
 import com.alreza.device.ui.im.account.CallAccountActivity;
 import com.alreza.main.ui.vip.VIPBuyActivity;
@@ -54,20 +55,21 @@ public class CallAccountTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static View firstRow(RecyclerView rows) {
+    private static View row(RecyclerView rows, int index) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
-        return rows.getChildAt(0);
+        return rows.getChildAt(index);
     }
 
     @Test
     public void showsBalanceCallRecordsAndRecharges() throws Exception {
         TestSupport.registerUser();
-        TestSupport.bindDevices("Grandpa's watch", IMEI);
-        reportCall("DeviceID=" + IMEI + "&WID=W42&Act=0&Vedio=0&Min=3");
+        String deviceId = DeviceTestSupport.bindDevice("Grandpa's watch", IMEI);
+        reportCall("DeviceID=" + deviceId + "&WID=W42&Act=0&Vedio=1&Min=1");
+        reportCall("DeviceID=" + deviceId + "&WID=W42&Act=0&Vedio=0&Min=2");
         DeviceModel device = new DeviceModel();
-        device.setDeviceID(IMEI);
+        device.setDeviceID(deviceId);
         device.setName("Grandpa's watch");
         device.setWID("W42");
         device.setFee(1234);
@@ -76,15 +78,17 @@ public class CallAccountTest {
         assertTrue(((TextView) screen.findViewById(R.id.tv_me_sign)).getText().toString().contains("¥12.34"));
 
         RecyclerView rows = ((com.handmark.pulltorefresh.PullToRefreshRecyclerView) screen.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
-        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && firstRow(rows).findViewById(R.id.tv_price) != null);
-        View row = firstRow(rows);
-        assertEquals("Grandpa's watch", text(row, R.id.tv_name));
-        assertEquals("Outgoing voice call, 3min", text(row, R.id.tv_class));
-        assertEquals("¥0.30", text(row, R.id.tv_price));
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2 && row(rows, 0).findViewById(R.id.tv_price) != null);
+        assertEquals("Grandpa's watch", text(row(rows, 0), R.id.tv_name));
+        assertEquals("Outgoing voice call, 2min", text(row(rows, 0), R.id.tv_class));
+        assertEquals("¥0.20", text(row(rows, 0), R.id.tv_price));
+        assertEquals("Grandpa's watch", text(row(rows, 1), R.id.tv_name));
+        assertEquals("Outgoing video call, 1min", text(row(rows, 1), R.id.tv_class));
+        assertEquals("¥0.30", text(row(rows, 1), R.id.tv_price));
 
         screen.findViewById(R.id.tv_recharge_list).performClick();
-        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && firstRow(rows).findViewById(R.id.tv_tip) != null);
-        assertEquals("No records yet", text(firstRow(rows), R.id.tv_tip));
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).findViewById(R.id.tv_tip) != null);
+        assertEquals("No records yet", text(row(rows, 0), R.id.tv_tip));
     }
 
     @Test
