@@ -144,9 +144,11 @@ public class DeviceAdder {
         }
     }
 
-    /** Editing the device's details (name, picture, phone number, tag, family numbers). */
+    /** Editing the device's details (name, picture, phone number, tag, family numbers), with the group it is kept in. */
     public static void openDevice(String deviceId) {
-        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/device/infoEdit")).putExtra("deviceId", deviceId));
+        MemberModel device = ContactDao.getInstance().getMember(deviceId);
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/device/infoEdit")).putExtra("deviceId", deviceId)
+                .putExtra("groupId", device == null ? null : device.getGid()));
     }
 
     /** Making a group (from: the screen that asks). */

@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.db.dao.ContactDao;
 import com.alreza.device.DeviceTestSupport;
 import com.alreza.device.R;
 import com.alreza.xiaojian.AppTestRunner;
 import com.alreza.xiaojian.TestSupport;
+import com.alreza.xiaojian.ui.Main;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,5 +57,32 @@ public class DeviceInfoEditTest {
         DeviceInfoEditActivity again = open(deviceId);
         assertEquals("Grandpa", ((TextView) again.findViewById(R.id.et_name)).getText().toString());
         assertEquals("13900000000", ((TextView) again.findViewById(R.id.et_phone)).getText().toString());
+    }
+
+    @Test
+    public void managersRowOpensTheListOfTheWatchsGroup() throws Exception {
+        TestSupport.freshStart();
+        String friend = TestSupport.registerUser();
+        TestSupport.registerUser();
+        String deviceId = DeviceTestSupport.bindDevice("Watch", "860000000000302");
+        ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        String gid = DeviceTestSupport.callList(api, "group/list").getJSONObject(0).getString("GID");
+        DeviceTestSupport.call(api, "group/addUser", "GID", gid, "UID", friend);
+        Robolectric.buildActivity(Main.class).setup();
+        TestSupport.waitFor(() -> ContactDao.getInstance().getMember(deviceId) != null);
+
+        // The device manager's "edit" item (7, the first setting) opens the edit screen, whose managers row lists
+        // the users of the watch's group.
+        DeviceInfoActivity2 manager = Robolectric.buildActivity(DeviceInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeviceInfoActivity2.class).putExtra("deviceId", deviceId).putExtra("groupID", gid)).setup().get();
+        GridView settings = manager.findViewById(R.id.gv_setting);
+        TestSupport.waitFor(() -> settings.getAdapter() != null && settings.getAdapter().getCount() > 0);
+        settings.performItemClick(settings.getAdapter().getView(0, null, settings), 0, 7);
+        DeviceInfoEditActivity edit = TestSupport.follow(DeviceInfoEditActivity.class);
+        edit.findViewById(R.id.ll_member_manager).performClick();
+        DeviceManagerListActivity managers = TestSupport.follow(DeviceManagerListActivity.class);
+        RecyclerView list = managers.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(gid, managers.getIntent().getStringExtra("groupId"));
     }
 }
