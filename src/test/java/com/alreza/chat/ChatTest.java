@@ -23,6 +23,7 @@ import com.alreza.chat.ui.im.chat.ChatMessageList;
 import com.alreza.chat.ui.im.chat.IMChatActivity;
 import com.alreza.chat.ui.im.chat.IMChatInfoActivity;
 import com.alreza.chat.ui.im.imutils.ContextMenu;
+import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.common.db.model.MemberModel;
@@ -31,6 +32,8 @@ import com.alreza.common.group.ChatController;
 import com.alreza.common.group.GroupApi;
 import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.network.http.ResponseCallback;
+import com.alreza.device.DeviceTestSupport;
+import com.alreza.main.ui.login.LoginAddGroupActivity;
 import com.alreza.main.ui.menu.MemberInfoActivity;
 import com.alreza.stubserver.ApiServer;
 import com.alreza.xiaojian.AppTestRunner;
@@ -39,6 +42,7 @@ import com.alreza.xiaojian.TestSupport;
 import com.alreza.xiaojian.ui.Main;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,10 +113,14 @@ public class ChatTest {
         };
     }
 
-    private IMChatActivity openGroupChat() {
-        ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class,
+    private static ChatListActivity groupChats() {
+        return Robolectric.buildActivity(ChatListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class).putExtra("from", ChatListActivity.Companion.getTypeGroup()))
                 .setup().get();
+    }
+
+    private IMChatActivity openGroupChat() {
+        ChatListActivity chatList = groupChats();
         RecyclerView list = chatList.findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -268,5 +276,19 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> ChatController.getInstance(again).getOneChats(gid, 0).getData().isEmpty());
         assertEquals(0, messages(again).getAdapter().getCount());
+    }
+
+    @Test
+    public void plusMakesAGroupThatTheServerThenLists() throws Exception {
+        groupChats().findViewById(R.id.ib_function).performClick();
+        LoginAddGroupActivity add = TestSupport.follow(LoginAddGroupActivity.class);
+        add.findViewById(R.id.ll_friend).performClick();
+        String name = ((TextView) add.findViewById(R.id.tv_friend)).getText().toString();
+        add.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestSupport.nextStarted(Main.class);
+        JSONArray listed = DeviceTestSupport.callList(ApiClient.getInstance(RuntimeEnvironment.getApplication()), "group/list");
+        assertEquals(2, listed.length());
+        assertTrue(listed.toString().contains("\"GName\":\"" + name + "\""));
     }
 }

@@ -153,7 +153,7 @@ public class DeviceAdder {
 
     /** Making a group (from: the screen that asks). */
     public static void addGroup(int from) {
-        route("/main/groupManage", new Intent().putExtra("from", from));
+        open(RouteUtil.classForName("com.alreza.main.ui.login.LoginAddGroupActivity"), new Intent().putExtra("from", from));
     }
 
     /** The group's management: its name and members. */
