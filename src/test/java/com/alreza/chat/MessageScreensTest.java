@@ -1,6 +1,7 @@
 package com.alreza.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -106,8 +107,10 @@ public class MessageScreensTest {
         View notice = chat.findViewById(R.id.ll_66);
         assertEquals(View.VISIBLE, notice.getVisibility());
         notice.performClick();
-        Intent page = TestSupport.nextStarted(BaseWebViewActivity.class);
-        assertTrue(page.getStringExtra("loadUrl").startsWith(server.getBaseUrl() + "page/new_user_message.html"));
+        BaseWebViewActivity page = TestSupport.follow(BaseWebViewActivity.class);
+        assertTrue(page.getIntent().getStringExtra("loadUrl").startsWith(server.getBaseUrl() + "page/new_user_message.html"));
+        assertFalse(page.isFinishing());
+        assertEquals(page.getString(R.string.tip_new_user_message), ((TextView) page.findViewById(R.id.tv_title_center)).getText().toString());
 
         FzdChatActivity plain = Robolectric.buildActivity(FzdChatActivity.class).setup().get();
         assertEquals(View.GONE, plain.findViewById(R.id.ll_66).getVisibility());

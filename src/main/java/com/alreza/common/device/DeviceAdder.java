@@ -189,10 +189,10 @@ public class DeviceAdder {
         route("/main/memberInfo", new Intent().putExtra("member", member).putExtra("groupID", gid).putExtra("isCreator", isCreator));
     }
 
-    /** One of the app's pages (name) at the server. */
+    /** One of the app's pages (name) at the server, under the title of the new-user notice that opens it. */
     public static void openPage(int from, int gid, int uid, String type, String name) {
         BaseApplication app = BaseApplication.getInstance();
-        BaseWebViewActivity.start(app, "", AppRecord.appendExtParams(AppRecord.serverUrl + "page/" + name + ".html"));
+        BaseWebViewActivity.start(app, app.getString(R.string.tip_new_user_message), AppRecord.appendExtParams(AppRecord.serverUrl + "page/" + name + ".html"));
     }
 
     /** Asks for the permissions the app needs (which: 1 storage). */
