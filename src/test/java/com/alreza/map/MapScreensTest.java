@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.alreza.common.group.account.AccountHelper;
 import com.alreza.common.model.user.LoginInfo;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.discovery.controller.DiscoveryController;
+import com.alreza.main.ui.menu.GroupManageActivity;
 import com.alreza.main.model.discovery.DiscoveryGuidesInfo;
 import com.alreza.main.model.discovery.DiscoveryNoticesInfo;
 import com.alreza.main.model.discovery.DiscoveryRollsInfo;
@@ -111,6 +113,16 @@ public class MapScreensTest {
         String gid = groups.get(0).getGID();
         MapScreensTest.<JSONObject>call(cb -> GroupApi.getInstance(RuntimeEnvironment.getApplication()).addMember(gid, uidB, 0, "", cb));
         setAuthAs(String.valueOf(phone), gid, 0, String.valueOf(phone + 1));
+
+        // The group's screen, opened with the group of group/list, opens the list with its group: the user, the
+        // creator (the user), the watch, and the other member, who hides.
+        GroupManageActivity manage = Robolectric.buildActivity(GroupManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("groupModel", groups.get(0))).setup().get();
+        TestSupport.waitFor(() -> ((GridView) manage.findViewById(R.id.cgv)).getAdapter().getCount() == 4);
+        manage.findViewById(R.id.rl_stealth_list).performClick();
+        HiddenListActivity fromGroup = hiddenList(TestSupport.nextStarted(HiddenListActivity.class).getStringExtra("gid"));
+        assertEquals(View.GONE, row(fromGroup, 2).findViewById(R.id.tv_status).getVisibility());
+        assertEquals(View.VISIBLE, row(fromGroup, 3).findViewById(R.id.tv_status).getVisibility());
 
         // The select panel, in a screen under the title bar, loads the group from the server and keeps it.
         FzdChatActivity host = Robolectric.buildActivity(FzdChatActivity.class).setup().get();

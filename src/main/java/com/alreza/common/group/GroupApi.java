@@ -52,9 +52,25 @@ public class GroupApi {
         apiClient.post("group/join", JSONObject.class, callback, "GID", gid, "Date", date, "Sign", sign);
     }
 
-    /** The group with its members and the user's own settings of it (top, near range, stealth). */
-    public SimpleFuture<JSONObject> fetchGroup(String gid, ResponseCallback<GroupModel> callback) {
-        return apiClient.post("group/info", GroupModel.class, callback, "GID", gid);
+    /**
+     * The group with its members and the user's own settings of it (top, near range, stealth); each member's Auth:
+     * 3 shown, else hidden from the user. Kept (OneGroupSP) for the next showing.
+     */
+    public SimpleFuture<JSONObject> fetchGroup(String gid, ResponseCallback<? super GroupModel> callback) {
+        return apiClient.post("group/info", GroupModel.class, new ResponseCallback<GroupModel>() {
+            @Override
+            public void onSuccess(Exception e, AsyncHttpResponse response, int status, GroupModel data, String msgId, String msg) {
+                if (data != null) {
+                    OneGroupSP.getInstance(context).saveOneGroup(data);
+                }
+                callback.onSuccess(e, response, status, data, msgId, msg);
+            }
+
+            @Override
+            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
+                callback.onFailure(e, response, status, errorMsg, errorCode, raw);
+            }
+        }, "GID", gid);
     }
 
     public SimpleFuture<JSONObject> getGroup(String gid, ResponseCallback<GroupModel> callback) {
@@ -102,24 +118,8 @@ public class GroupApi {
         return apiClient.post("group/info", GroupModel.class, callback, "GID", gid);
     }
 
-    /**
-     * One group with its members as the server has them now (each member's Auth: 3 shown, else hidden from the
-     * user); kept (OneGroupSP) for the next showing.
-     */
+    /** One group with its members as the server has them now, as {@link #fetchGroup} keeps it. */
     public void getOneGroup(String gid, ResponseCallback<Object> callback) {
-        apiClient.post("group/info", GroupModel.class, new ResponseCallback<GroupModel>() {
-            @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int status, GroupModel data, String msgId, String msg) {
-                if (data != null) {
-                    OneGroupSP.getInstance(context).saveOneGroup(data);
-                }
-                callback.onSuccess(e, response, status, data, msgId, msg);
-            }
-
-            @Override
-            public void onFailure(Exception e, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String raw) {
-                callback.onFailure(e, response, status, errorMsg, errorCode, raw);
-            }
-        }, "GID", gid);
+        fetchGroup(gid, callback);
     }
 }
