@@ -144,14 +144,16 @@ public class DeviceAdder {
         }
     }
 
-    /** Editing the device's details (name, picture, phone number, tag, family numbers). */
+    /** Editing the device's details (name, picture, phone number, tag, family numbers), with the group it is kept in. */
     public static void openDevice(String deviceId) {
-        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/device/infoEdit")).putExtra("deviceId", deviceId));
+        MemberModel device = ContactDao.getInstance().getMember(deviceId);
+        start(new Intent(BaseApplication.getInstance(), RouteUtil.classForPath("/device/infoEdit")).putExtra("deviceId", deviceId)
+                .putExtra("groupId", device == null ? null : device.getGid()));
     }
 
     /** Making a group (from: the screen that asks). */
     public static void addGroup(int from) {
-        route("/main/groupManage", new Intent().putExtra("from", from));
+        open(RouteUtil.classForName("com.alreza.main.ui.login.LoginAddGroupActivity"), new Intent().putExtra("from", from));
     }
 
     /** The group's management: its name and members. */
@@ -187,10 +189,10 @@ public class DeviceAdder {
         route("/main/memberInfo", new Intent().putExtra("member", member).putExtra("groupID", gid).putExtra("isCreator", isCreator));
     }
 
-    /** One of the app's pages (name) at the server. */
+    /** One of the app's pages (name) at the server, under the title of the new-user notice that opens it. */
     public static void openPage(int from, int gid, int uid, String type, String name) {
         BaseApplication app = BaseApplication.getInstance();
-        BaseWebViewActivity.start(app, "", AppRecord.appendExtParams(AppRecord.serverUrl + "page/" + name + ".html"));
+        BaseWebViewActivity.start(app, app.getString(R.string.tip_new_user_message), AppRecord.appendExtParams(AppRecord.serverUrl + "page/" + name + ".html"));
     }
 
     /** Asks for the permissions the app needs (which: 1 storage). */
