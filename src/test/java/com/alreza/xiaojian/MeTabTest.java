@@ -54,6 +54,7 @@ public class MeTabTest {
         MeInfoActivity me = Robolectric.buildActivity(MeInfoActivity.class).setup().get();
         TextView birthday = me.findViewById(R.id.tv_bir);
         TestSupport.waitFor(() -> "2000-01-01".equals(birthday.getText().toString()));
+        assertEquals("Ann", ((TextView) me.findViewById(R.id.tv_nickname)).getText().toString());
 
         me.findViewById(R.id.ll_nickname).performClick();
         EditMeActivity edit = TestSupport.follow(EditMeActivity.class);

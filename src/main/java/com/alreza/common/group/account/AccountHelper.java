@@ -299,6 +299,7 @@ public class AccountHelper {
             if (data != null && !TextUtils.isEmpty(session)) {
                 cookieStore.setCookie(session);
                 userPreference.setUser(data.getUID(), data.getName());
+                dataManager.setNickname(data.getName());
                 userPreference.setVIP(data.getVIP());
                 if (account != null) {
                     userPreference.setAccount(account);
