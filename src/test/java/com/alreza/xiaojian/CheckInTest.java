@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.alreza.common.db.dao.ContactDao;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.manager.DataManager;
+import com.alreza.common.service.LocateService;
 import com.alreza.main.ui.function.checkin.CheckInActivity;
 import com.alreza.stubserver.ApiServer;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +36,7 @@ import java.util.List;
 
 /** Checking in ("I am safe") at the current place, with a photo, to a member of the group. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = FenceTest.LakeRoadGeocoder.class)
 public class CheckInTest {
     private static MemberModel member(String uid, String name) {
         MemberModel member = new MemberModel();
@@ -45,12 +50,17 @@ public class CheckInTest {
     public void checkInWithAPhotoToAMember() throws Exception {
         ApiServer server = TestSupport.freshStart();
         String uid = TestSupport.registerUser();
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).setLocation("深圳市南山区", "科技园路1号");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.25);
+        here.setLongitude(120.16);
+        Robolectric.setupService(LocateService.class).onLocationChanged(here);
+        DataManager data = DataManager.getInstance(RuntimeEnvironment.getApplication());
+        TestSupport.waitFor(() -> "1 Lake Road, Hangzhou".equals(data.getAddress().fromAddress()));
         ContactDao.getInstance().saveGroup("G1", "Family", Arrays.asList(member(uid, "Ann"), member("U2", "Bob")));
 
         CheckInActivity screen = Robolectric.buildActivity(CheckInActivity.class,
                 new Intent().putExtra("GID", "G1")).setup().get();
-        assertEquals("当前位置: 深圳市南山区科技园路1号", ((TextView) screen.findViewById(R.id.tv_current_loc)).getText().toString());
+        assertEquals("当前位置: 1 Lake Road, Hangzhou", ((TextView) screen.findViewById(R.id.tv_current_loc)).getText().toString());
         LinearLayout members = screen.findViewById(R.id.ll_send_list);
         assertEquals(1, members.getChildCount());
 

@@ -234,7 +234,7 @@ public class DataManager {
         return UserPreference.getInstance(context).vip();
     }
 
-    /** The phone's last known place: its name (city, district) and its detail (street), as the locating keeps them. */
+    /** The phone's last known place: its name and its detail; the locating keeps its whole address as the name. */
     public String getLocationName() {
         return preferences.getString("location_name", "");
     }
@@ -319,6 +319,7 @@ public class DataManager {
         setLocation(latitude, longitude);
         put("address", address);
         put("location_time", time);
+        setLocation(address, "");
     }
 
     /** Whether the phone has the system pages the white-list setting opens (battery optimisation: Android 6 on). */
