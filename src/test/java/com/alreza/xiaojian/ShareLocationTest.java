@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alreza.common.dialog.SOSDialog;
 import com.alreza.common.manager.DataManager;
 import com.alreza.common.widget.ProgressSeekbarView;
 import com.alreza.main.ui.function.share.ShareLocationActivity;
@@ -20,6 +21,7 @@ import com.alreza.main.ui.function.share.ShareLocationDetailActivity;
 import com.alreza.main.ui.function.share.ShareLocationListActivity;
 import com.alreza.main.ui.function.share.ShareLocationTagActivity;
 import com.alreza.main.ui.function.share.ShareManagementActivity;
+import com.alreza.main.ui.vip.V2VIPBuyActivity;
 import com.alreza.stubserver.ApiServer;
 
 import org.json.JSONArray;
@@ -82,7 +84,6 @@ public class ShareLocationTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(kept.getString("Url")));
         visit(kept.getString("ShareID"));
 
-        DataManager.getInstance(share).setVipStatus(1);
         share.findViewById(R.id.tv_function).performClick();
         ShareManagementActivity manage = TestSupport.follow(ShareManagementActivity.class);
         StickyListHeadersListView list = manage.findViewById(R.id.lv_foot_more);
@@ -90,6 +91,13 @@ public class ShareLocationTest {
         View row = row(list);
         assertEquals("Sharing", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
         assertEquals("1 places", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+        // without VIP the places lead to the VIP offer and its purchase
+        row.performClick();
+        choose(0);
+        TestSupport.follow(SOSDialog.class).findViewById(R.id.tv_sos_stop).performClick();
+        assertEquals("location_locus", TestSupport.nextStarted(V2VIPBuyActivity.class).getStringExtra("csource"));
+
+        DataManager.getInstance(share).setVipStatus(1);
         row.performClick();
         choose(0);
         ShareLocationListActivity places = TestSupport.follow(ShareLocationListActivity.class);

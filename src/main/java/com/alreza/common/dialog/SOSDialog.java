@@ -10,8 +10,8 @@ import com.alreza.common.utils.RouteUtil;
 
 /**
  * The alarm screen a device raises: TYPE 2 is a Bluetooth device (MAC, NAME) that went out of range. "Stop"
- * tells the anti-lost service to stop tracking it (ACTION_BLE_LOST with the MAC); "close" only closes. TYPE 10: a VIP
- * service for a user who is no VIP (csource, position: where it was asked for).
+ * tells the anti-lost service to stop tracking it (ACTION_BLE_LOST with the MAC); "close" only closes. TYPE 7 and 10:
+ * a VIP service for a user who is no VIP (csource, position: where it was asked for).
  */
 public class SOSDialog extends Activity {
 
@@ -19,7 +19,8 @@ public class SOSDialog extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_dialog_sos);
-        if (getIntent().getIntExtra("TYPE", 0) == 10) {
+        int type = getIntent().getIntExtra("TYPE", 0);
+        if (type == 7 || type == 10) {
             // A VIP service asked for by a user who is no VIP: "buy VIP" opens the VIP purchase with where it came from
             ((TextView) findViewById(R.id.tv_sos_message)).setText(R.string.tip_vip_only);
             ((TextView) findViewById(R.id.tv_sos_stop)).setText(R.string.ctrl_vip_buy);
