@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
+import com.alreza.common.base.BaseApplication;
 import com.alreza.main.model.redpacket.RedPacketModel;
 import com.alreza.main.ui.function.redpacket.RedPacketActivity;
 import com.alreza.main.ui.function.redpacket.RedPacketCreateActivity;
@@ -22,6 +23,8 @@ import com.alreza.main.ui.function.redpacket.RedPacketLocActivity;
 import com.alreza.stubserver.ApiServer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.handmark.pulltorefresh.PullToRefreshRecyclerView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +35,12 @@ import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Location red packets (PhoneLocDialog opens the list): create and pay, the list, the recipient grabs it, its detail and place. */
 @RunWith(AppTestRunner.class)
@@ -82,6 +88,17 @@ public class RedPacketTest {
         assertEquals(detail.getString(R.string.tip_red_packet_pay_price, "5.15", "0.15"), text(page, R.id.tv_pay_price));
         assertTrue(detail.findViewById(R.id.btn_send_red).isEnabled());
         assertFalse(detail.findViewById(R.id.btn_refund).isEnabled());
+        // the share to WeChat (its only request, sendReq, kept here) tells the amount in yuan
+        AtomicReference<String> shared = new AtomicReference<>();
+        Field wechat = BaseApplication.class.getDeclaredField("wxApi");
+        wechat.setAccessible(true);
+        wechat.set(BaseApplication.getInstance(), Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (api, method, args) -> {
+                    shared.set(((SendMessageToWX.Req) args[0]).message.description);
+                    return true;
+                }));
+        detail.findViewById(R.id.btn_send_red).performClick();
+        assertEquals(detail.getString(R.string.tip_red_packet_share_content, "5.00"), shared.get());
         String id = ((RedPacketModel) detail.getIntent().getParcelableExtra("model")).get_id();
 
         RedPacketActivity again = Robolectric.buildActivity(RedPacketActivity.class).setup().get();

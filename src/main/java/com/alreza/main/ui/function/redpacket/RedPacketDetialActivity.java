@@ -94,13 +94,11 @@ public class RedPacketDetialActivity extends BaseActivity {
         } else if (id == R.id.ib_back) {
             finish();
         } else if (id == R.id.btn_send_red) {
-            // getOFee() is appended raw to the share text, unlike the MoneyUtil.formatMoney values
-            // shown on the screen.
             ShareUtils.shareToWeChatWithIcon(
                     RedPacketDetialActivity.this,
                     false,
                     packetModel.getMsg(),
-                    getString(R.string.tip_red_packet_share_content, packetModel.getOFee() + ""),
+                    getString(R.string.tip_red_packet_share_content, MoneyUtil.formatMoney(packetModel.getOFee())),
                     packetModel.getUrl(),
                     R.drawable.icon_redpacket_share
             );
