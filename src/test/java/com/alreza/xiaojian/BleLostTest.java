@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alreza.common.db.dao.BleLostDao;
+import com.alreza.common.db.model.BleLostModel;
 import com.alreza.common.ui.EditInputActivity;
 import com.alreza.common.utils.RouteUtil;
 import com.alreza.main.ui.function.blelost.BleLostGuideActivity;
@@ -72,11 +73,12 @@ public class BleLostTest {
         BleLostListActivity list = Robolectric.buildActivity(BleLostListActivity.class).setup().get();
         RecyclerView scanned = list.findViewById(R.id.rv_other);
         RecyclerView mine = list.findViewById(R.id.rv_my);
+        BluetoothClient.advertise("C0:11:22:33:44:03", -70, new byte[]{2, 0x01, 0x06, 5, 0x09, 'T', 'a', 'g', '2', 0});
 
         // scanning is off until the switch is turned on and confirmed
         list.findViewById(R.id.sv_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
-        TestSupport.waitFor(() -> scanned.getAdapter().getItemCount() == 1);
+        TestSupport.waitFor(() -> scanned.getAdapter().getItemCount() == 2);
         View row = DayTaskTest.row(scanned, 0);
         assertEquals("Tag1", text(row, R.id.tv_name).getText().toString());
         assertEquals("80%", text(row, R.id.tv_rate).getText().toString());
@@ -85,8 +87,11 @@ public class BleLostTest {
         BleLostInfoActivity info = TestSupport.follow(BleLostInfoActivity.class);
         info.findViewById(R.id.tv_add).performClick();
         assertEquals(1, mine.getAdapter().getItemCount());
-        assertEquals(0, scanned.getAdapter().getItemCount());
+        assertEquals(1, scanned.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, mine.getVisibility());
+        // the tag that was below it moved up; tapped, it opens
+        DayTaskTest.row(scanned, 0).performClick();
+        assertEquals("Tag2", ((BleLostModel) TestSupport.nextStarted(BleLostInfoActivity.class).getSerializableExtra("bleLost")).name);
 
         // the alarm when it is lost (it is near now), then its name through the settings
         info.findViewById(R.id.sv_notify).performClick();

@@ -416,7 +416,7 @@ class BleLostListActivity : BaseActivity() {
                 holder.itemView.view_gap.visibility = View.VISIBLE
             }
             holder.itemView.setOnClickListener {
-                BleLostInfoActivity.start(context, list[position], isSave)
+                BleLostInfoActivity.start(context, list[holder.adapterPosition], isSave)
             }
         }
 
