@@ -233,8 +233,12 @@ public class DeviceSettingsTest {
         assertEquals("07:30", ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
         assertEquals(app.getString(R.string.ctrl_every_day), ((TextView) row(list, 0).findViewById(R.id.tv_repeat)).getText().toString());
 
-        row(list, 0).findViewById(R.id.sv_switch).performClick();
-        TestSupport.waitFor(() -> "07:30-0-2".equals(server.devices.setting(deviceId, "Clock")));
+        View switched = row(list, 0);
+        switched.findViewById(R.id.sv_switch).performClick();
+        // the app has the server's answer when it draws the row anew
+        RecyclerView rows = list;
+        TestSupport.waitFor(() -> row(rows, 0) != switched);
+        assertEquals("07:30-0-2", server.devices.setting(deviceId, "Clock"));
 
         touch(list, 0, true);
         started = TestSupport.nextStarted(AddAlarmActivity.class);
