@@ -215,7 +215,7 @@ public class Devices {
         return ApiServer.ok(answer);
     }
 
-    /** The heart rate or temperature readings of one day (Date yyyyMMdd), each at its time "HH:mm". */
+    /** The heart rate or temperature readings of one day (Date yyyyMMdd), newest first, each at its time "HH:mm". */
     private Reply day(Request r) throws Exception {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
@@ -227,11 +227,13 @@ public class Devices {
         boolean heart = r.param("Type").equals("heart");
         JSONArray day = new JSONArray();
         JSONObject last = null;
-        for (JSONObject reading : readings(member, heart ? "heart" : "temp")) {
+        List<JSONObject> of = readings(member, heart ? "heart" : "temp");
+        for (int i = of.size() - 1; i >= 0; i--) {
+            JSONObject reading = of.get(i);
             if (format(reading.getLong("Time"), "yyyyMMdd").equals(r.param("Date"))) {
                 String value = heart ? "H" : "W";
                 day.put(new JSONObject().put(value, reading.get(value)).put("T", format(reading.getLong("Time"), "HH:mm")));
-                last = reading;
+                last = last == null ? reading : last;
             }
         }
         JSONObject held = settings(member.getString("UID"));

@@ -107,8 +107,15 @@ public class HealthTest {
         TestSupport.waitFor(() -> firstRow(oxygenList).contains("97"));
     }
 
+    /** Today's midnight, in seconds: a reading then is out of the chart's 1-hour window. */
+    private static long midnight() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        return day.parse(day.format(new Date())).getTime() / 1000;
+    }
+
     @Test
     public void heartRateOfTheDayIsCharted() throws Exception {
+        report("Type=heart&H=64&Time=" + midnight());
         report("Type=heart&H=80");
         Intent intent = new Intent(app, HeartRateActivity.class).putExtra("deviceID", deviceId);
         HeartRateActivity screen = Robolectric.buildActivity(HeartRateActivity.class, intent).setup().get();
@@ -118,6 +125,7 @@ public class HealthTest {
 
     @Test
     public void temperatureMeasuredNowIsShownOnceReported() throws Exception {
+        report("Type=temp&W=36.4&Time=" + midnight());
         Intent intent = new Intent(app, TempRateActivity.class).putExtra("deviceID", deviceId);
         TempRateActivity screen = Robolectric.buildActivity(TempRateActivity.class, intent).setup().get();
         screen.findViewById(R.id.tv_measure).performClick();
@@ -126,8 +134,9 @@ public class HealthTest {
         report("Type=temp&W=36.6");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("36.6", ((TextView) DeviceSettingsTest.row(list, 0).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("36.6", ((TextView) screen.findViewById(R.id.tv_temp_value)).getText().toString());
     }
 
     @Test
