@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.OutputStream;
@@ -139,17 +141,46 @@ public class HealthTest {
         assertEquals("36.6", ((TextView) screen.findViewById(R.id.tv_temp_value)).getText().toString());
     }
 
+    /** Turns the screen's measuring on (the switch) and opens the rate setting from its interval row. */
+    private static TempRateSettingActivity openRateSetting(Activity screen) throws Exception {
+        View row = screen.findViewById(R.id.rl_num);
+        TestSupport.waitFor(() -> !row.isClickable());
+        screen.findViewById(R.id.sv_heart_switch).performClick();
+        TestSupport.waitFor(row::isClickable);
+        row.performClick();
+        return TestSupport.follow(TempRateSettingActivity.class);
+    }
+
+    /** Saves the rate on the setting, which closes; the screen, back in front, shows it. */
+    private void saveRate(TempRateSettingActivity setting, ActivityController<?> screen, String rate) throws Exception {
+        ((EditText) setting.findViewById(R.id.et_pl)).setText(rate);
+        setting.findViewById(R.id.tv_del).performClick();
+        TestSupport.waitFor(setting::isFinishing);
+        screen.pause().resume();
+        TextView shown = screen.get().findViewById(R.id.tv_pl);
+        TestSupport.waitFor(() -> (rate + app.getString(R.string.ctrl_time_s)).equals(shown.getText().toString()));
+    }
+
     @Test
-    public void temperatureRateSettingIsCheckedAndKept() throws Exception {
-        Intent intent = new Intent(app, TempRateSettingActivity.class).putExtra("deviceId", deviceId).putExtra("time", 600);
-        TempRateSettingActivity screen = Robolectric.buildActivity(TempRateSettingActivity.class, intent).setup().get();
-        EditText rate = screen.findViewById(R.id.et_pl);
+    public void rateSettingIsCheckedAndShownByItsScreen() throws Exception {
+        ActivityController<TempRateActivity> temp = Robolectric.buildActivity(TempRateActivity.class,
+                new Intent(app, TempRateActivity.class).putExtra("deviceID", deviceId)).setup();
+        TempRateSettingActivity setting = openRateSetting(temp.get());
+        EditText rate = setting.findViewById(R.id.et_pl);
         rate.setText("100");
-        screen.findViewById(R.id.tv_del).performClick();
+        setting.findViewById(R.id.tv_del).performClick();
         TestSupport.waitForToast(app.getString(R.string.device_tip_input_right_time));
-        rate.setText("900");
-        screen.findViewById(R.id.tv_del).performClick();
-        TestSupport.waitFor(() -> "900".equals(server.devices.setting(deviceId, "TmpRate")));
+        saveRate(setting, temp, "900");
+
+        ActivityController<HeartOrBloodActivity> heart = Robolectric.buildActivity(HeartOrBloodActivity.class,
+                new Intent(app, HeartOrBloodActivity.class).putExtra("type", 1).putExtra("ID", deviceId)).setup();
+        saveRate(openRateSetting(heart.get()), heart, "600");
+        ActivityController<HeartOrBloodActivity> blood = Robolectric.buildActivity(HeartOrBloodActivity.class,
+                new Intent(app, HeartOrBloodActivity.class).putExtra("type", 2).putExtra("ID", deviceId).putExtra("showFra", 1)).setup();
+        saveRate(openRateSetting(blood.get()), blood, "900");
+        ActivityController<BloodOrOxyGenInfoActivity> oxygen = Robolectric.buildActivity(BloodOrOxyGenInfoActivity.class,
+                new Intent(app, BloodOrOxyGenInfoActivity.class).putExtra("TYPE", 2).putExtra("ID", deviceId).putExtra("showFra", 1)).setup();
+        saveRate(openRateSetting(oxygen.get()), oxygen, "1200");
     }
 
     @Test

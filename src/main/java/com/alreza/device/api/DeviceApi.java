@@ -233,19 +233,19 @@ public class DeviceApi {
     }
 
     public SimpleFuture<JSONObject> setTempRate(String deviceId, int minutes, ResponseCallback<JSONObject> callback) {
-        return setting(deviceId, JSONObject.class, callback, "TmpRate", minutes);
+        return setting(deviceId, JSONObject.class, callback, "TmpItvl", minutes);
     }
 
     public SimpleFuture<JSONObject> setSpo2Rate(String deviceId, int minutes, ResponseCallback<JSONObject> callback) {
-        return setting(deviceId, JSONObject.class, callback, "Spo2Rate", minutes);
+        return setting(deviceId, JSONObject.class, callback, "OxyLow", minutes);
     }
 
     public SimpleFuture<JSONObject> setPulseRate(String deviceId, int minutes, ResponseCallback<JSONObject> callback) {
-        return setting(deviceId, JSONObject.class, callback, "PulseRate", minutes);
+        return setting(deviceId, JSONObject.class, callback, "HrtItvl", minutes);
     }
 
     public SimpleFuture<JSONObject> setBloodPressureRate(String deviceId, int minutes, ResponseCallback<JSONObject> callback) {
-        return setting(deviceId, JSONObject.class, callback, "BldRate", minutes);
+        return setting(deviceId, JSONObject.class, callback, "BldItvl", minutes);
     }
 
     public SimpleFuture<JSONObject> setOxygenThreshold(String deviceId, int threshold, ResponseCallback<JSONObject> callback) {

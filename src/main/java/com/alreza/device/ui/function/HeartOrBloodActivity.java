@@ -164,11 +164,11 @@ public class HeartOrBloodActivity extends BaseMeActivity {
 
     /**
      * The interval is 0 only until the first list response arrives, since setInterval never leaves
-     * it at 0 or below.
+     * it at 0 or below. The setting's type 2 is the heart (pulse) rate, 1 the blood pressure.
      */
     private void onSettingClick(View v) {
         if (this.interval > 0)
-            TempRateSettingActivity.launchWithType(this, deviceId, this.interval, measureType);
+            TempRateSettingActivity.launchWithType(this, deviceId, this.interval, measureType == 1 ? 2 : 1);
     }
 
     @Override
