@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The health screens, against readings that the device reports to the API server. */
@@ -123,6 +125,8 @@ public class HealthTest {
         HeartRateActivity screen = Robolectric.buildActivity(HeartRateActivity.class, intent).setup().get();
         HeartLineChartView chart = screen.findViewById(R.id.line_chart_view);
         TestSupport.waitFor(() -> drawings(chart) > drawings(new HeartLineChartView(app, null)));
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(3);
+        TestSupport.waitFor(() -> texts(chart).contains("00:00"));
     }
 
     @Test
@@ -198,13 +202,28 @@ public class HealthTest {
         assertEquals("02:05小时", ((TextView) state.findViewById(R.id.tv_light)).getText().toString());
     }
 
-    /** What the view draws on a canvas: its lines, paths, circles, rectangles and texts. */
-    private static int drawings(View view) {
+    /** The view drawn on a canvas of 800 by 600. */
+    private static ShadowCanvas drawn(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 800, 600);
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
         view.draw(canvas);
-        ShadowCanvas drawn = shadowOf(canvas);
+        return shadowOf(canvas);
+    }
+
+    /** The texts the view draws (a chart's labels). */
+    private static List<String> texts(View view) {
+        ShadowCanvas drawn = drawn(view);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    /** What the view draws on a canvas: its lines, paths, circles, rectangles and texts. */
+    private static int drawings(View view) {
+        ShadowCanvas drawn = drawn(view);
         return drawn.getLinePaintHistoryCount() + drawn.getPathPaintHistoryCount() + drawn.getCirclePaintHistoryCount()
                 + drawn.getRectPaintHistoryCount() + drawn.getTextHistoryCount();
     }
