@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.OutputStream;
@@ -43,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The health screens, against readings that the device reports to the API server. */
@@ -107,17 +111,27 @@ public class HealthTest {
         TestSupport.waitFor(() -> firstRow(oxygenList).contains("97"));
     }
 
+    /** Today's midnight, in seconds: a reading then is out of the chart's 1-hour window. */
+    private static long midnight() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        return day.parse(day.format(new Date())).getTime() / 1000;
+    }
+
     @Test
     public void heartRateOfTheDayIsCharted() throws Exception {
+        report("Type=heart&H=64&Time=" + midnight());
         report("Type=heart&H=80");
         Intent intent = new Intent(app, HeartRateActivity.class).putExtra("deviceID", deviceId);
         HeartRateActivity screen = Robolectric.buildActivity(HeartRateActivity.class, intent).setup().get();
         HeartLineChartView chart = screen.findViewById(R.id.line_chart_view);
         TestSupport.waitFor(() -> drawings(chart) > drawings(new HeartLineChartView(app, null)));
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(3);
+        TestSupport.waitFor(() -> texts(chart).contains("00:00"));
     }
 
     @Test
     public void temperatureMeasuredNowIsShownOnceReported() throws Exception {
+        report("Type=temp&W=36.4&Time=" + midnight());
         Intent intent = new Intent(app, TempRateActivity.class).putExtra("deviceID", deviceId);
         TempRateActivity screen = Robolectric.buildActivity(TempRateActivity.class, intent).setup().get();
         screen.findViewById(R.id.tv_measure).performClick();
@@ -126,21 +140,51 @@ public class HealthTest {
         report("Type=temp&W=36.6");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("36.6", ((TextView) DeviceSettingsTest.row(list, 0).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("36.6", ((TextView) screen.findViewById(R.id.tv_temp_value)).getText().toString());
+    }
+
+    /** Turns the screen's measuring on (the switch) and opens the rate setting from its interval row. */
+    private static TempRateSettingActivity openRateSetting(Activity screen) throws Exception {
+        View row = screen.findViewById(R.id.rl_num);
+        TestSupport.waitFor(() -> !row.isClickable());
+        screen.findViewById(R.id.sv_heart_switch).performClick();
+        TestSupport.waitFor(row::isClickable);
+        row.performClick();
+        return TestSupport.follow(TempRateSettingActivity.class);
+    }
+
+    /** Saves the rate on the setting, which closes; the screen, back in front, shows it. */
+    private void saveRate(TempRateSettingActivity setting, ActivityController<?> screen, String rate) throws Exception {
+        ((EditText) setting.findViewById(R.id.et_pl)).setText(rate);
+        setting.findViewById(R.id.tv_del).performClick();
+        TestSupport.waitFor(setting::isFinishing);
+        screen.pause().resume();
+        TextView shown = screen.get().findViewById(R.id.tv_pl);
+        TestSupport.waitFor(() -> (rate + app.getString(R.string.ctrl_time_s)).equals(shown.getText().toString()));
     }
 
     @Test
-    public void temperatureRateSettingIsCheckedAndKept() throws Exception {
-        Intent intent = new Intent(app, TempRateSettingActivity.class).putExtra("deviceId", deviceId).putExtra("time", 600);
-        TempRateSettingActivity screen = Robolectric.buildActivity(TempRateSettingActivity.class, intent).setup().get();
-        EditText rate = screen.findViewById(R.id.et_pl);
+    public void rateSettingIsCheckedAndShownByItsScreen() throws Exception {
+        ActivityController<TempRateActivity> temp = Robolectric.buildActivity(TempRateActivity.class,
+                new Intent(app, TempRateActivity.class).putExtra("deviceID", deviceId)).setup();
+        TempRateSettingActivity setting = openRateSetting(temp.get());
+        EditText rate = setting.findViewById(R.id.et_pl);
         rate.setText("100");
-        screen.findViewById(R.id.tv_del).performClick();
+        setting.findViewById(R.id.tv_del).performClick();
         TestSupport.waitForToast(app.getString(R.string.device_tip_input_right_time));
-        rate.setText("900");
-        screen.findViewById(R.id.tv_del).performClick();
-        TestSupport.waitFor(() -> "900".equals(server.devices.setting(deviceId, "TmpRate")));
+        saveRate(setting, temp, "900");
+
+        ActivityController<HeartOrBloodActivity> heart = Robolectric.buildActivity(HeartOrBloodActivity.class,
+                new Intent(app, HeartOrBloodActivity.class).putExtra("type", 1).putExtra("ID", deviceId)).setup();
+        saveRate(openRateSetting(heart.get()), heart, "600");
+        ActivityController<HeartOrBloodActivity> blood = Robolectric.buildActivity(HeartOrBloodActivity.class,
+                new Intent(app, HeartOrBloodActivity.class).putExtra("type", 2).putExtra("ID", deviceId).putExtra("showFra", 1)).setup();
+        saveRate(openRateSetting(blood.get()), blood, "900");
+        ActivityController<BloodOrOxyGenInfoActivity> oxygen = Robolectric.buildActivity(BloodOrOxyGenInfoActivity.class,
+                new Intent(app, BloodOrOxyGenInfoActivity.class).putExtra("TYPE", 2).putExtra("ID", deviceId).putExtra("showFra", 1)).setup();
+        saveRate(openRateSetting(oxygen.get()), oxygen, "1200");
     }
 
     @Test
@@ -158,13 +202,28 @@ public class HealthTest {
         assertEquals("02:05小时", ((TextView) state.findViewById(R.id.tv_light)).getText().toString());
     }
 
-    /** What the view draws on a canvas: its lines, paths, circles, rectangles and texts. */
-    private static int drawings(View view) {
+    /** The view drawn on a canvas of 800 by 600. */
+    private static ShadowCanvas drawn(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 800, 600);
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
         view.draw(canvas);
-        ShadowCanvas drawn = shadowOf(canvas);
+        return shadowOf(canvas);
+    }
+
+    /** The texts the view draws (a chart's labels). */
+    private static List<String> texts(View view) {
+        ShadowCanvas drawn = drawn(view);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    /** What the view draws on a canvas: its lines, paths, circles, rectangles and texts. */
+    private static int drawings(View view) {
+        ShadowCanvas drawn = drawn(view);
         return drawn.getLinePaintHistoryCount() + drawn.getPathPaintHistoryCount() + drawn.getCirclePaintHistoryCount()
                 + drawn.getRectPaintHistoryCount() + drawn.getTextHistoryCount();
     }
