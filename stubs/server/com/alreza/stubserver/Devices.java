@@ -91,7 +91,7 @@ public class Devices {
         return ApiServer.ok(info);
     }
 
-    /** Keeps every field given beside DeviceID; a new Name also names the device in its groups. */
+    /** Keeps every field given beside DeviceID; a new Name, SIM (phone) or Tag also goes to the device's entries in its groups. */
     private Reply setting(Request r) throws Exception {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
@@ -109,9 +109,11 @@ public class Devices {
                 }
             }
         }
-        if (r.params.containsKey("Name")) {
-            for (JSONObject entry : groups.byImei.getOrDefault(member.getString("IMEI"), new ArrayList<>())) {
-                entry.put("Name", r.param("Name"));
+        for (JSONObject entry : groups.byImei.getOrDefault(member.getString("IMEI"), new ArrayList<>())) {
+            for (String field : new String[]{"Name", "SIM", "Tag"}) {
+                if (r.params.containsKey(field)) {
+                    entry.put(field, r.param(field));
+                }
             }
         }
         return ApiServer.ok(new JSONObject());

@@ -69,12 +69,7 @@ public class GroupManage {
         if (group == null) {
             return ApiServer.fail(6, "no such group");
         }
-        JSONArray members = new JSONArray();
-        Accounts.User creator = accounts.userById(group.creator);
-        if (creator != null) {
-            members.put(Members.userMember(creator, group.gid));
-        }
-        group.members.forEach(members::put);
+        JSONArray members = new JSONArray(groups.members(group, null));
         for (int i = 0; i < members.length(); i++) {
             // each member's own stealth setting: what the user may see of them
             JSONObject member = new JSONObject(members.getJSONObject(i).toString());

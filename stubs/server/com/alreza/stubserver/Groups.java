@@ -34,6 +34,7 @@ public class Groups {
         }
     }
 
+    private final Accounts accounts;
     final Map<String, Group> groups = new ConcurrentHashMap<>();
     /** Each device's member entries (one per group it is in), by IMEI. */
     final Map<String, List<JSONObject>> byImei = new ConcurrentHashMap<>();
@@ -46,6 +47,7 @@ public class Groups {
     private final Map<String, AtomicInteger> refreshes = new ConcurrentHashMap<>();
 
     Groups(ApiServer server) {
+        accounts = server.accounts;
         server.addEndpoint("group/add", this::addGroup);
         server.addEndpoint("group/addMember", this::addMember);
         server.addEndpoint("group/list", this::list);
@@ -106,10 +108,20 @@ public class Groups {
         for (Group group : new ArrayList<>(groups.values())) {
             if (group.creator.equals(r.userId) || Members.isMember(group, r.userId)) {
                 list.put(new JSONObject().put("GID", group.gid).put("GName", group.name).put("Creator", group.creator)
-                        .put("Member", new JSONArray(group.members)));
+                        .put("Member", new JSONArray(members(group, r.userId))));
             }
         }
         return ApiServer.ok(list);
+    }
+
+    /** The group's members as the user (null: anyone) sees them: to all but its creator, the creator first among them. */
+    List<JSONObject> members(Group group, String userId) throws Exception {
+        List<JSONObject> members = new ArrayList<>(group.members);
+        Accounts.User creator = accounts.userById(group.creator);
+        if (creator != null && !creator.uid.equals(userId)) {
+            members.add(0, Members.userMember(creator, group.gid));
+        }
+        return members;
     }
 
     /** A device's own report: where it is (Lat, Lon, Radius in metres, address Addr) and its battery B. */

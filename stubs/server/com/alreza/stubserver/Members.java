@@ -145,7 +145,8 @@ public class Members {
 
     static JSONObject userMember(Accounts.User user, String gid) throws Exception {
         return new JSONObject().put("UID", user.uid).put("GID", gid).put("Name", user.nickname).put("DType", 0)
-                .put("IMEI", "").put("B", -1).put("ImgID", "");
+                .put("IMEI", "").put("B", -1).put("ImgID", "").put("WID", user.uid).put("Tag", user.signature)
+                .put("SIM", user.account.contains("@") ? "" : user.account);
     }
 
     /**

@@ -28,11 +28,11 @@ public class Tracks {
     }
 
     /** The member's entries in the groups that the user made or is in. */
-    private List<JSONObject> entries(String userId, String uid) {
+    private List<JSONObject> entries(String userId, String uid) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (Group group : groups.groups.values()) {
             if (group.creator.equals(userId) || Members.isMember(group, userId)) {
-                for (JSONObject member : group.members) {
+                for (JSONObject member : groups.members(group, userId)) {
                     if (uid.equals(member.optString("UID"))) {
                         found.add(member);
                     }

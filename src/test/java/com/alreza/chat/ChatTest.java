@@ -227,6 +227,21 @@ public class ChatTest {
         assertEquals(gid, info.getStringExtra("groupID"));
         assertTrue(info.getBooleanExtra("isCreator", false));
         assertEquals(uidA, ((MemberModel) info.getSerializableExtra("member")).getUID());
+
+        // To the other member the group's creator is a member too: her avatar opens a chat with her.
+        TestSupport.freshStart();
+        AtomicBoolean in = new AtomicBoolean();
+        AccountHelper.getInstance(chat).login(phoneB, "secret1", done(in));
+        TestSupport.waitFor(in::get);
+        Robolectric.buildActivity(Main.class).setup();
+        TestSupport.waitFor(() -> groups().size() == 1);
+        ListView received = messages(openGroupChat());
+        TestSupport.waitFor(() -> received.getAdapter().getCount() > 0);
+        received.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        received.layout(0, 0, 480, 800);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((ViewGroup) received.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(uidA, TestSupport.nextStarted(IMChatActivity.class).getStringExtra("friend"));
     }
 
     @Test

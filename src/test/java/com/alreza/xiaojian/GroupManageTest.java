@@ -20,6 +20,7 @@ import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.widget.SlideSwitchView;
+import com.alreza.device.ui.function.DeviceInfoActivity2;
 import com.alreza.common.db.model.GroupModel;
 import com.alreza.main.ui.me.QRGroupActivity;
 import com.alreza.main.ui.menu.EditTagActivity;
@@ -213,6 +214,28 @@ public class GroupManageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         TestSupport.waitFor(info::isFinishing);
         assertEquals(2, group().getJSONArray("Member").length());
+    }
+
+    @Test
+    public void memberTilesShowThePhoneAndIdTheServerHolds() throws Exception {
+        // the friend's tile (the user's own, the watch, the friend, "add")
+        GridView grid = openGroup().findViewById(R.id.cgv);
+        grid.getAdapter().getView(2, null, grid).performClick();
+        MemberInfoActivity info = TestSupport.follow(MemberInfoActivity.class);
+        assertEquals(com.alreza.stubserver.ApiServer.shared().accounts.userById(friend).account, DeviceSettingsTest.text(info, R.id.tv_phone));
+        assertEquals(friend, DeviceSettingsTest.text(info, R.id.tv_fang_id));
+
+        // the watch's phone, saved in its info dialog, is in its tile when the group is opened again
+        grid.getAdapter().getView(1, null, grid).performClick();
+        DeviceInfoActivity2 watch = TestSupport.follow(DeviceInfoActivity2.class);
+        watch.findViewById(R.id.rl_device_info).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_phone)).setText("13800000009");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitForToast(watch.getString(R.string.tip_ctrl_ok));
+        GridView again = openGroup().findViewById(R.id.cgv);
+        again.getAdapter().getView(1, null, again).performClick();
+        assertEquals("Phone:\n\n13800000009", DeviceSettingsTest.text(TestSupport.follow(DeviceInfoActivity2.class), R.id.tv_me_id));
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -66,8 +68,13 @@ public class UrgentFriendTest {
         TestSupport.waitFor(() -> map.getMapScreenMarkers().size() == 1);
         assertEquals(30.25, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
 
+        // the friend made the group: a member to the user, whose track the server gives (an empty day, no refusal)
+        ShadowToast.reset();
         screen.findViewById(R.id.tv_blue_goto).performClick();
-        assertEquals(friend, ((MemberModel) TestSupport.nextStarted(TrackActivity.class).getSerializableExtra("member")).getUID());
+        TrackActivity track = TestSupport.follow(TrackActivity.class);
+        assertEquals(friend, ((MemberModel) track.getIntent().getSerializableExtra("member")).getUID());
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.bt_call).performClick();
         assertEquals("tel:110", org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getDataString());
     }
