@@ -64,7 +64,9 @@ public class Calls {
         String name = "";
         for (List<JSONObject> entries : groups.byImei.values()) {
             for (JSONObject entry : entries) {
-                name = entry.optString("UID").equals(deviceId) ? entry.optString("Name", name) : name;
+                if (entry.optString("UID").equals(deviceId)) {
+                    name = entry.optString("Name", name);
+                }
             }
         }
         JSONObject record = new JSONObject().put("Time", System.currentTimeMillis() / 1000).put("OID", deviceId)
