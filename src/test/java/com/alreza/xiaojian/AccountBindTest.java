@@ -128,7 +128,7 @@ public class AccountBindTest {
 
         again.findViewById(R.id.rl_bmail).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
-        TestSupport.waitForToast("unbound");
+        TestSupport.waitFor(() -> ShadowToast.showedToast("unbound"));
         // a bind-info answer asked for before the unbinding may still come in first: wait for the app's last word
         TestSupport.waitFor(() -> page.getString(R.string.ctrl_bind).equals(text(again, R.id.tv_bind_mail)));
     }

@@ -107,6 +107,7 @@ public class CommonPartsTest {
                 && done.equals(String.valueOf(shadowOf(shadowOf(notices).getNotification(1)).getContentTitle())));
         assertFalse(AppUpdateService.downloading);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

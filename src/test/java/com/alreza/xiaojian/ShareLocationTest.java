@@ -77,7 +77,8 @@ public class ShareLocationTest {
         share.findViewById(R.id.btn_share).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.ll_more).performClick();
-        TestSupport.waitFor(() -> server.positions.shares(uid).contains("School run"));
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(server.positions.shares(uid).contains("School run"));
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         JSONObject kept = new JSONArray(server.positions.shares(uid)).getJSONObject(0);
