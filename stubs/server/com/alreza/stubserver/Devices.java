@@ -86,7 +86,8 @@ public class Devices {
         }
         JSONObject info = settings(member.getString("UID")).put("DeviceID", member.getString("UID"))
                 .put("Name", member.optString("Name")).put("ImgID", member.optString("ImgID"))
-                .put("IMEI", member.optString("IMEI"));
+                .put("IMEI", member.optString("IMEI")).put("SIM", member.optString("SIM"))
+                .put("WID", member.optString("WID")).put("MID", member.optString("MID"));
         // The phone book's numbers that device/setting keeps (SL) stand before the member's own
         info.put("SL", info.optString("SL", member.optString("SL")));
         return ApiServer.ok(info);

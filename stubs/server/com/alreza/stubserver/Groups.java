@@ -76,7 +76,10 @@ public class Groups {
         return ApiServer.ok(new JSONObject().put("GID", group.gid));
     }
 
-    /** Binds the device with the IMEI to the group, under the given name; only the group's creator may. */
+    /**
+     * Binds the device with the IMEI to the group, under the given name and Phone (SIM, empty when none); only the
+     * group's creator may. The server knows a watch by its code alone, so its number (WID) and ID (MID) are the IMEI.
+     */
     Reply addMember(Request r) throws Exception {
         if (r.userId == null) {
             return ApiServer.fail(401, "not logged in");
@@ -90,7 +93,8 @@ public class Groups {
             return ApiServer.fail(1, "no IMEI");
         }
         JSONObject member = new JSONObject().put("UID", "D" + nextId.getAndIncrement()).put("GID", group.gid)
-                .put("IMEI", imei).put("Name", r.param("Name")).put("DType", 1).put("B", -1).put("ImgID", "");
+                .put("IMEI", imei).put("Name", r.param("Name")).put("DType", 1).put("B", -1).put("ImgID", "")
+                .put("SIM", r.param("Phone")).put("WID", imei).put("MID", imei);
         List<JSONObject> entries = byImei.computeIfAbsent(imei, k -> new CopyOnWriteArrayList<>());
         if (!entries.isEmpty()) {
             copyPosition(entries.get(0), member);

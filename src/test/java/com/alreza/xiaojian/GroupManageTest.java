@@ -11,12 +11,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import com.alreza.chat.ui.ChatListActivity;
 import com.alreza.common.api.client.ApiClient;
+import com.alreza.common.db.dao.ContactDao;
+import com.alreza.xiaojian.ui.Main;
 import com.alreza.common.db.model.MemberModel;
 import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.common.widget.SlideSwitchView;
@@ -55,6 +60,7 @@ public class GroupManageTest {
     private String friend;
     private String me;
     private String gid;
+    private String imei;
 
     /** A friend and the user; the user's group "Family" holds a device and the friend. */
     @Before
@@ -62,7 +68,8 @@ public class GroupManageTest {
         TestSupport.freshStart();
         friend = TestSupport.registerUser();
         me = TestSupport.registerUser();
-        TestSupport.bindDevices("Grandpa", "8611100000000" + (10 + devices++));
+        imei = "8611100000000" + (10 + devices++);
+        TestSupport.bindDevices("Grandpa", imei);
         JSONArray groups = (JSONArray) call("group/list");
         gid = groups.getJSONObject(groups.length() - 1).getString("GID");
         call("group/addUser", "GID", gid, "UID", friend);
@@ -228,6 +235,8 @@ public class GroupManageTest {
         // the watch's phone, saved in its info dialog, is in its tile when the group is opened again
         grid.getAdapter().getView(1, null, grid).performClick();
         DeviceInfoActivity2 watch = TestSupport.follow(DeviceInfoActivity2.class);
+        assertEquals("ID:\n\n" + imei, DeviceSettingsTest.text(watch, R.id.tv_me_wid));
+        assertEquals("Phone:\n\n", DeviceSettingsTest.text(watch, R.id.tv_me_id));
         watch.findViewById(R.id.rl_device_info).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_phone)).setText("13800000009");
@@ -236,6 +245,22 @@ public class GroupManageTest {
         GridView again = openGroup().findViewById(R.id.cgv);
         again.getAdapter().getView(1, null, again).performClick();
         assertEquals("Phone:\n\n13800000009", DeviceSettingsTest.text(TestSupport.follow(DeviceInfoActivity2.class), R.id.tv_me_id));
+    }
+
+    @Test
+    public void watchRowOfTheDeviceListShowsItsIdAndNoPhone() throws Exception {
+        Robolectric.buildActivity(Main.class).setup();
+        String watch = group().getJSONArray("Member").getJSONObject(1).getString("UID");
+        TestSupport.waitFor(() -> ContactDao.getInstance().getMember(watch) != null);
+        ChatListActivity devices = open(ChatListActivity.class, new Intent().putExtra("from", ChatListActivity.Companion.getTypeDevice()));
+        RecyclerView list = devices.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        MemberInfoActivity info = TestSupport.follow(MemberInfoActivity.class);
+        assertEquals(imei, DeviceSettingsTest.text(info, R.id.tv_fang_id));
+        assertEquals(info.getString(R.string.tip_nobind_sim), DeviceSettingsTest.text(info, R.id.tv_phone));
     }
 
     @Test

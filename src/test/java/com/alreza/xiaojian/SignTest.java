@@ -24,7 +24,7 @@ public class SignTest {
         SignCenterActivity centre = Robolectric.buildActivity(SignCenterActivity.class).setup().get();
         ListView goods = centre.findViewById(R.id.listview);
         TestSupport.waitFor(() -> goods.getAdapter().getCount() == 2);
-        assertEquals("0", ((TextView) centre.findViewById(R.id.tv_sign_num)).getText().toString());
+        TestSupport.waitFor(() -> "0".equals(((TextView) centre.findViewById(R.id.tv_sign_num)).getText().toString()));
 
         centre.findViewById(R.id.tv_sign).performClick();
         TestSupport.waitForToast("签到成功");

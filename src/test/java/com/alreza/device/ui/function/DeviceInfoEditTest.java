@@ -57,6 +57,8 @@ public class DeviceInfoEditTest {
         DeviceInfoEditActivity again = open(deviceId);
         assertEquals("Grandpa", ((TextView) again.findViewById(R.id.et_name)).getText().toString());
         assertEquals("13900000000", ((TextView) again.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("860000000000301", ((TextView) again.findViewById(R.id.tv_id)).getText().toString());
+        assertEquals("860000000000301", ((TextView) again.findViewById(R.id.tv_fzd_num)).getText().toString());
     }
 
     @Test
