@@ -41,7 +41,7 @@ public final class DeviceTestSupport {
         return post(api, path, JSONArray.class, params);
     }
 
-    private static <T> T post(ApiClient api, String path, Class<T> type, Object... params) throws Exception {
+    public static <T> T post(ApiClient api, String path, Class<T> type, Object... params) throws Exception {
         AtomicReference<T> data = new AtomicReference<>();
         api.post(path, type, new ResponseCallback<T>() {
             @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.model.device.DeviceModel;
 import com.alreza.device.DeviceTestSupport;
 import com.alreza.device.R;
@@ -68,14 +69,13 @@ public class CallAccountTest {
         String deviceId = DeviceTestSupport.bindDevice("Grandpa's watch", IMEI);
         reportCall("DeviceID=" + deviceId + "&WID=W42&Act=0&Vedio=1&Min=1");
         reportCall("DeviceID=" + deviceId + "&WID=W42&Act=0&Vedio=0&Min=2");
-        DeviceModel device = new DeviceModel();
-        device.setDeviceID(deviceId);
-        device.setName("Grandpa's watch");
-        device.setWID("W42");
+        DeviceModel device = DeviceTestSupport.post(ApiClient.getInstance(RuntimeEnvironment.getApplication()),
+                "device/info", DeviceModel.class, "DeviceID", deviceId);
         device.setFee(1234);
         CallAccountActivity screen = Robolectric.buildActivity(CallAccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CallAccountActivity.class).putExtra("MODEL", device)).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.tv_me_sign)).getText().toString().contains("¥12.34"));
+        assertEquals("ID:\n\n" + IMEI, ((TextView) screen.findViewById(R.id.tv_me_id)).getText().toString());
 
         RecyclerView rows = ((com.handmark.pulltorefresh.PullToRefreshRecyclerView) screen.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2 && row(rows, 0).findViewById(R.id.tv_price) != null);
