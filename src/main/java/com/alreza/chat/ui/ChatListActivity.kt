@@ -126,7 +126,7 @@ class ChatListActivity : BaseMeActivity() {
     private fun loadMembers() {
         allInfoDao.loadMembers(object : DbCallback<List<MemberModel>?> {
             override fun onResult(members: List<MemberModel>?) {
-                LogUtils.d("ChatListActivity", members!!.size.toString())
+                LogUtils.d("ChatListActivity", members?.size.toString())
                 // The DAO callback may arrive off the main thread, so items and the adapter are
                 // only touched on the UI thread.
                 runOnUiThread {
