@@ -1044,9 +1044,8 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
 
             val cantFindFile = resources.getString(R.string.tip_cant_find_pictures)
             if (cursor != null) {
-                cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(proj[0])
-                val path = cursor.getString(columnIndex) // 获取照片路径
+                val path = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null // 获取照片路径
                 cursor.close()
 
                 if (path == null || path == "null") {
