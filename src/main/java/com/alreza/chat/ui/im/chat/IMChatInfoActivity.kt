@@ -143,7 +143,7 @@ class IMChatInfoActivity : BaseMeActivity() {
             convertView.setOnMemberViewClickListener { v ->
                 val memberModel = v.tag as MemberModel
                 if ("1" == memberModel.uid)
-                    DeviceAdder.openAddMember(memberModel.gid, 0)
+                    DeviceAdder.openAddMember(group!!.gid, 0)
                 else if (memberModel.dType == 1) DeviceAdder.openDeviceInfo(memberModel, group!!.gid) else DeviceAdder.openMemberInfo(
                     memberModel, group!!.gid, isCurrentUserCreator
                 )
