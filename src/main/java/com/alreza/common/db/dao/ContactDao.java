@@ -45,6 +45,7 @@ public class ContactDao {
         group.setGName(name);
         group.setMember(groupMembers);
         groups.put(gid, group);
+        members.values().removeIf(m -> gid.equals(m.getGid()));
         for (MemberModel member : groupMembers) {
             member.setGid(gid);
             saveMember(member);
