@@ -229,6 +229,8 @@ public class LoginInfo extends BaseInfo implements Parcelable {
         dest.writeInt(this.isNew);
         dest.writeInt(this.Freq);
         dest.writeInt(this.VH);
+        dest.writeInt(this.IsOne);
+        dest.writeInt(this.VIP);
     }
 
     public LoginInfo() {
@@ -256,6 +258,8 @@ public class LoginInfo extends BaseInfo implements Parcelable {
         this.isNew = in.readInt();
         this.Freq = in.readInt();
         this.VH = in.readInt();
+        this.IsOne = in.readInt();
+        this.VIP = in.readInt();
     }
 
     /**
