@@ -66,7 +66,8 @@ public class PushManager {
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(content)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, type, pageOf(extra), PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, id == null ? type : id.hashCode(), pageOf(extra),
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
         manager.notify(id == null ? type : id.hashCode(), notice);
     }
