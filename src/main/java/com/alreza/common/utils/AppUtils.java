@@ -102,7 +102,9 @@ public class AppUtils {
     /** Whether the phone's location is on (any provider). */
     public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && manager.isLocationEnabled();
+        return manager != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? manager.isLocationEnabled()
+                : manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     /** The Wi-Fi network the phone is connected to, or null when Wi-Fi is off or not connected. */
