@@ -120,9 +120,10 @@ public class PayUtil {
 
     /**
      * The receiver is registered before sendReq so the reply broadcast is not missed. Each call
-     * replaces the receiver field, and unregister removes only the one it holds.
+     * first unregisters the receiver of an earlier call, so one broadcast reaches one receiver.
      */
     private void payWechat(JSONObject rst) {
+        unregister();
         receiver = new PayReceiver();
         IntentFilter intentFilter = new IntentFilter("PAY_DONE");
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
