@@ -159,7 +159,7 @@ public class CircleSeekBar extends View {
         // Seeds the previous raw angle that the ACTION_MOVE direction checks compare against.
         lastValue = endAngle;
         // When lower than startAngle, initPosition is replaced by the value at startAngle. Start
-        // 90, end 360 and max 240 give 80.
+        // 90, end 360 and max 240 give 60.
         if (initPosition < startAngle)
             initPosition = angleToStartValue(startAngle);
         // An absent or unparsable color string falls back to the resource color; the same rule
@@ -259,6 +259,10 @@ public class CircleSeekBar extends View {
                 underMin = false;
                 touching = true;
                 currentValueAngle = angleToValue(angle);
+                if (currentValueAngle < startAngle) {
+                    currentValueAngle = startAngle;
+                    angle = valueToRadian(currentValueAngle);
+                }
                 // A touch past endAngle sets overMax and leaves the text and pointer unchanged.
                 if (currentValueAngle > endAngle) {
                     currentValueAngle = endAngle;
@@ -298,13 +302,13 @@ public class CircleSeekBar extends View {
                         valueText = String.valueOf(maxValue);
                         angle = valueToRadian(currentValueAngle);
                         pointerPosition = pointFromAngle(angle);
-                        // With endAngle 360 the pinned angle is 359, so this resets the value to
-                        // startAngle and 0 and clears overMax.
+                        // With endAngle 360 the pinned angle is 359, so this moves the value to
+                        // endAngle and keeps it at max.
                         if (currentValueAngle == 359) {
-                            currentValueAngle = startAngle;
+                            currentValueAngle = endAngle;
                             angle = valueToRadian(currentValueAngle);
-                            valueText = String.valueOf(0);
-                            overMax = false;
+                            valueText = String.valueOf(maxValue);
+                            pointerPosition = pointFromAngle(angle);
                         }
                     } else if (underMin) {
                         currentValueAngle = startAngle;
@@ -383,14 +387,14 @@ public class CircleSeekBar extends View {
     }
 
     private double valueToAngle(int value) {
-        // Returns 90 for 0 and for any value at or above max; otherwise 360 * value / max + 90.
-        if (value == 0 || value >= maxValue) return 90;
+        // Returns 90 for 0; otherwise 360 * value / max + 90.
+        if (value == 0) return 90;
         return 360d / (maxValue / (double) value) + 90;
     }
 
     private int angleToStartValue(float angle) {
-        float relation = (endAngle - startAngle) / angle;
-        return (int) (maxValue / relation);
+        float relation = 360f / angle;
+        return (int) Math.ceil(maxValue / relation);
     }
 
     private float valueToRadian(int value) {
