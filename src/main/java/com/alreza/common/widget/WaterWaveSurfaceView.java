@@ -106,8 +106,10 @@ public class WaterWaveSurfaceView extends SurfaceView implements SurfaceHolder.C
     public void setmWaterLevel(float level) {
         waterLevel = 1 - level;
         amplitude = 10 - Math.abs(level - 0.5f) / 0.05f;
-        // The cast requires the view's context to be an Activity.
-        getScreenWidth((Activity) getContext());
+        // The screen width is read only when the view's context is an Activity.
+        if (getContext() instanceof Activity) {
+            getScreenWidth((Activity) getContext());
+        }
         if (level > 0.5f) {
             waveOffset = -1;
         } else {
