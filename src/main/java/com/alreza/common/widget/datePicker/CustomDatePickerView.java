@@ -88,7 +88,8 @@ public class CustomDatePickerView extends LinearLayout {
     public Date getTime() {
         Calendar chosen = Calendar.getInstance();
         chosen.clear();
-        chosen.set(year.getValue(), month.getValue() - 1, day.getValue(), hour.getValue(), minute.getValue());
+        chosen.set(year.getValue(), month.getValue() - 1, 1, hour.getValue(), minute.getValue());
+        chosen.set(Calendar.DAY_OF_MONTH, Math.min(day.getValue(), chosen.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return chosen.getTime();
     }
 
