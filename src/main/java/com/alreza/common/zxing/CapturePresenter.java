@@ -83,7 +83,7 @@ public class CapturePresenter {
                 if (text.startsWith("https://api.qrcode.example/g")) { // 群组
                     // Drops the first 29 characters: the 28-character prefix plus one character
                     // after it.
-                    String[] info = text.substring(29).split("&");
+                    String[] info = text.substring(Math.min(29, text.length())).split("&");
                     // String.split never returns null, so only the count of fields rejects the
                     // text.
                     if (info == null || info.length < 3) {
@@ -114,8 +114,15 @@ public class CapturePresenter {
                     }
 
                     if (isGroup) {
-                        // Date must parse as a long, or Long.valueOf throws NumberFormatException.
-                        joinGroup(gid,Long.valueOf(date), sign);
+                        // Date must parse as a long, otherwise the text is rejected.
+                        long dateValue;
+                        try {
+                            dateValue = Long.valueOf(date);
+                        } catch (NumberFormatException e) {
+                            ToastUtils.show(activity, activity.getString(R.string.tip_qr_err));
+                            return;
+                        }
+                        joinGroup(gid, dateValue, sign);
                     } else {
                         // A link without a GID field is treated as a friend request, submitted as
                         // type 0.
@@ -127,8 +134,9 @@ public class CapturePresenter {
                     }
 
                 } else if (text.startsWith("https://api.qrcode.example/d")) { // 设备
-                    String[] info = text.substring(29).split("&");
+                    String[] info = text.substring(Math.min(29, text.length())).split("&");
                     authType = AUTH.DEVICE;
+                    params[0] = "";
                     for (String inf : info) {
                         if (inf.contains("IMEI=")
                                 || inf.contains("MEID=")) {
