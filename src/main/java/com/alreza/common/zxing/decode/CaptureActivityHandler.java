@@ -77,6 +77,15 @@ public final class CaptureActivityHandler extends Handler
 		// messages do nothing.
 		state = State.DONE;
 		CameraManager.get().stopPreview();
+		decodeThread.getHandler().getLooper().quit();
+		try
+		{
+			decodeThread.join();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 		removeMessages(R.id.decodeSucceeded);
 		removeMessages(R.id.decodeFailed);
 		removeMessages(R.id.decode);
