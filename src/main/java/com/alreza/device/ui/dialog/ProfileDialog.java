@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.alreza.device.R;
 
@@ -44,7 +45,9 @@ public class ProfileDialog {
     public Dialog create() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setSingleChoiceItems(items, selection, listener);
         if (mode) {
-            builder.setMessage(R.string.tip_device_profile_mode);
+            TextView header = new TextView(context);
+            header.setText(title + "\n" + context.getString(R.string.tip_device_profile_mode));
+            builder.setCustomTitle(header);
         }
         return builder.create();
     }
