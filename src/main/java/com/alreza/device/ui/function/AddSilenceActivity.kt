@@ -111,9 +111,11 @@ class AddSilenceActivity : BaseActivity() {
         if (!TextUtils.isEmpty(id)) {
             if (clocks!!.size == 0 && position > -1) {
                 finish()
+                return
             }
         } else {
             finish()
+            return
         }
         //标题栏设置
         val clock: String
