@@ -49,7 +49,7 @@ public class AlarmActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Keeps the clock string and device id across re-creation; onCreate prefers these over the
         // intent.
-        outState.putString("clock",clockValue);
+        outState.putString("clock", TextUtils.join(",", alarmList));
         outState.putString("id",deviceId);
         super.onSaveInstanceState(outState);
     }
@@ -162,14 +162,15 @@ public class AlarmActivity extends BaseActivity {
      * 添加闹钟
      */
     void addAlarm() {
-        // No more than 3 entries are allowed. The placeholder is cleared first, so it is neither
-        // counted nor passed on with the new alarm.
+        // No more than 3 entries are allowed. The placeholder is left out of what is passed on, so
+        // it is neither counted nor passed on with the new alarm.
         if (alarmList.size() >= 3) {
             ToastUtils.show(this, getString(R.string.tip_device_alarm_full));
             return;
         }
         if (alarmList.size() == 1 && alarmList.get(0).equals("0")) {
-            alarmList.clear();
+            AddAlarmActivity.Companion.start(this,new ArrayList<CharSequence>(),-1,deviceId);
+            return;
         }
         AddAlarmActivity.Companion.start(this,alarmList,-1,deviceId);
     }
