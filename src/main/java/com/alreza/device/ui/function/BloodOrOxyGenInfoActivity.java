@@ -329,6 +329,7 @@ public class BloodOrOxyGenInfoActivity extends BaseMeActivity {
                                   AsyncHttpResponse asyncHttpResponse, int statusCode,
                                   String erroString, String responseString,
                                   String reasonPhrase) {
+                showProgress(false);
                 // Flips the switch back to its state before the failed request.
                 heartSwitch.setChecked(!heartSwitch.isChecked());
                 ToastUtils.show(BloodOrOxyGenInfoActivity.this, erroString);
