@@ -199,6 +199,7 @@ public class DeviceBleService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("ACTION_BLE_LOST");
+        filter.addAction("ACTION_BLE_STOP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(lostReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
@@ -356,6 +357,9 @@ public class DeviceBleService extends Service {
         if (lostReceiver != null)
             unregisterReceiver(lostReceiver);
         messageHandler.removeMessages(4);
+        if (bluetoothAdapter != null)
+            bluetoothAdapter.stopLeScan(scanCallback);
+        closeGatts();
         super.onDestroy();
         // The service restarts itself while any MAC is still tracked, so monitoring survives being
         // destroyed.
@@ -399,6 +403,14 @@ public class DeviceBleService extends Service {
         if (bluetoothAdapter.isEnabled())
             bluetoothAdapter.disable();
         lostMacs.clear();
+        closeGatts();
+    }
+
+    private void closeGatts() {
+        for (BluetoothGatt gatt : new ArrayList<>(connectedGatts)) {
+            gatt.disconnect();
+            gatt.close();
+        }
         connectedGatts.clear();
     }
 
