@@ -142,6 +142,7 @@ class DeviceEditInputActivity : BaseMeActivity() {
                     head: String?,
                     body: String?
                 ) {
+                    showProgress(false)
                     ToastUtils.showError(this@DeviceEditInputActivity, message)
                 }
 
