@@ -3,6 +3,7 @@ package com.alreza.device.ui.function;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -207,6 +208,9 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
         // simArray keeps its empty default.
         if (!TextUtils.isEmpty(deviceModel.getSL())) {
             simArray = deviceModel.getSL().split(",");
+        }
+        for (String sim : simArray) {
+            addFamilyView(sim);
         }
         if (!TextUtils.isEmpty(deviceModel.getImgID())) {
             ImageController.getInstance(this).loadImage(deviceModel.getImgID(), avatarView);
@@ -514,9 +518,10 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
         Intent intent = new Intent("com.android.camera.action.CROP");
         //兼容7.0以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
-            Uri outputUri = Uri.fromFile(tempCropFile);
+            Uri outputUri = FileProvider.getUriForFile(DeviceInfoEditActivity.this, FileUtils.getAuthority(), tempCropFile);
             intent.setDataAndType(originalUri, "image");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outputUri));
 
             intent.putExtra("noFaceDetection", false);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -554,12 +559,12 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
             case 101: //相机返回
                 if (resultCode == RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
-                        Uri uri = FileProvider.getUriForFile(DeviceInfoEditActivity.this, FileUtils.getAuthority(), tempHeadFile);
+                        Uri uri = FileProvider.getUriForFile(DeviceInfoEditActivity.this, FileUtils.getAuthority(), FileUtils.getInstance().getFile("/cache/tempHead.png"));
                         // tempHeadFile is the file startCamera passed to the camera as its output.
                         startCrop(uri, 103, 200);
                     } else {
                         // 如果不是7.0以上，那么我们就照常读取即可
-                        startCrop(Uri.fromFile(FileUtils.getInstance().exists("/cache/tempHead.png") ? FileUtils.getInstance().getFile("/cache/tempHead.png") : null), 103, 200);
+                        startCrop(FileUtils.getInstance().exists("/cache/tempHead.png") ? Uri.fromFile(FileUtils.getInstance().getFile("/cache/tempHead.png")) : null, 103, 200);
                     }
                 }
                 break;
@@ -574,7 +579,12 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
                         // never gets a null path.
                         File file = new File(filePath);
                         //通过FileProvider创建一个content类型的Uri
-                        Uri outPutUri = FileProvider.getUriForFile(DeviceInfoEditActivity.this, FileUtils.getAuthority(), file);
+                        Uri outPutUri;
+                        try {
+                            outPutUri = FileProvider.getUriForFile(DeviceInfoEditActivity.this, FileUtils.getAuthority(), file);
+                        } catch (IllegalArgumentException e) {
+                            outPutUri = fullPhotoUri;
+                        }
                         startCrop(outPutUri, 103, 300);
                     } else {
                         startCrop(data.getData(), 103, 300);
@@ -585,7 +595,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
                 if (resultCode == RESULT_OK) {
                     // Reads the crop output back through the FileProvider, matching the file
                     // startCrop wrote to.
-                    Uri uri = FileProvider.getUriForFile(DeviceInfoEditActivity.this, FileUtils.getAuthority(), tempCropFile);
+                    Uri uri = FileProvider.getUriForFile(DeviceInfoEditActivity.this, FileUtils.getAuthority(), FileUtils.getInstance().getFile("/cache/tempCrop.jpg"));
                     Bitmap bitmap = null;
                     try {
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
