@@ -147,7 +147,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
     }
 
     void setupStatusBar() {
-        if (familySimLayout.getChildCount() == 9
+        if (familySimLayout.getChildCount() == 49
                 && !TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
             ToastUtils.show(this, getString(R.string.tip_device_statu_4_str));
         } else {
@@ -279,14 +279,14 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_fimily_phone, container, true);
         initViews();
-        // Saved state wins over the launch intent; if either saved list is empty, all three
-        // values, including the device id, are taken from the intent again.
+        // Saved state wins over the launch intent; without saved lists, all three values,
+        // including the device id, are taken from the intent.
         if (savedInstanceState != null && savedInstanceState.containsKey("SL")) {
             phoneNumbers = savedInstanceState.getString("SL");
             nickNames = savedInstanceState.getString("NL");
             deviceId = savedInstanceState.getString("D");
         }
-        if (TextUtils.isEmpty(nickNames) || TextUtils.isEmpty(phoneNumbers)) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey("SL")) {
             nickNames = getIntent().getStringExtra("NL");
             phoneNumbers = getIntent().getStringExtra("SL");
             deviceId = getIntent().getStringExtra("D");
@@ -443,8 +443,19 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putString("SL", phoneNumbers);
-        outState.putString("NL", nickNames);
+        StringBuilder slBuilder = new StringBuilder();
+        StringBuilder nlBuilder = new StringBuilder();
+        for (int i = 0; i < familySimLayout.getChildCount(); i++) {
+            FamilySimItemView familySimItemView = (FamilySimItemView) familySimLayout.getChildAt(i);
+            if (i > 0) {
+                slBuilder.append(",");
+                nlBuilder.append(",");
+            }
+            slBuilder.append(familySimItemView.getText());
+            nlBuilder.append(familySimItemView.getNameText());
+        }
+        outState.putString("SL", slBuilder.toString());
+        outState.putString("NL", nlBuilder.toString());
         outState.putString("D", deviceId);
         super.onSaveInstanceState(outState);
     }
