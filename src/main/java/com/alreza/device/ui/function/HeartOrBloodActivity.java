@@ -191,7 +191,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
     private PullToRefreshBase.OnRefreshListener2<RecyclerView> refreshListener = new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-            // Pull-down reloads from the start; pull-up asks for the next page keyed on the first
+            // Pull-down reloads from the start; pull-up asks for the next page keyed on the last
             // record's time.
             loadRecords(true, false);
         }
@@ -217,10 +217,10 @@ public class HeartOrBloodActivity extends BaseMeActivity {
         long time = 0;
         // Records always holds at least one entry: the placeholder at first, and later a list is
         // cleared only just before a non-empty page is added, so get(0) cannot fail. A refresh or
-        // an empty list sends time 0; otherwise the time of the first record is sent as the paging
+        // an empty list sends time 0; otherwise the time of the last record is sent as the paging
         // key.
         if (!records.get(0).equals(placeholder) && !refresh)
-            time = records.get(0).getTime();
+            time = records.get(records.size() - 1).getTime();
         if (measureType == 2) {
             requestBloodList(time, isShowProgress);
         } else if (measureType == 1) {
