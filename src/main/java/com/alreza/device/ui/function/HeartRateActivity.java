@@ -93,7 +93,7 @@ public class HeartRateActivity extends BaseMeActivity {
                 this.removeMessages(0);
                 // The refresh is silent, so it shows no progress and no toasts. Passing true keeps
                 // the user's spinner range when the day shown is today.
-                updateDate(Calendar.getInstance(), true, true);
+                updateDate(selectedCalendar, true, true);
                 requestTempMeasure(true);
                 this.sendEmptyMessageDelayed(0, 30000L);
             }
@@ -308,14 +308,16 @@ public class HeartRateActivity extends BaseMeActivity {
 
                     @Override
                     public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject json, String error, String error_code) {
+                        showProgress(false);
+                        measureInterval = isChecked ? 300 : 0;
                         // The switch is swapped for the interval text, and bindNumClick makes that
                         // text open the rate settings.
-                        measureInterval = 300;
-                        intervalView.setText(measureInterval + getString(R.string.ctrl_time_s));
-                        intervalView.setVisibility(View.VISIBLE);
-                        heartSwitch.setVisibility(View.INVISIBLE);
-                        showProgress(false);
-                        bindNumClick();
+                        if (measureInterval > 0) {
+                            intervalView.setText(measureInterval + getString(R.string.ctrl_time_s));
+                            intervalView.setVisibility(View.VISIBLE);
+                            heartSwitch.setVisibility(View.INVISIBLE);
+                            bindNumClick();
+                        }
                     }
                 });
             }
@@ -445,7 +447,7 @@ public class HeartRateActivity extends BaseMeActivity {
                         heartSwitch.setVisibility(View.VISIBLE);
                     }
                     heartModels.clear();
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         // Each entry is parsed on its own, so a bad one is skipped and the rest
                         // are kept. A missing "W" becomes NaN through optDouble.
                         try {
