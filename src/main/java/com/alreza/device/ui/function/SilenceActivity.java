@@ -55,7 +55,7 @@ public class SilenceActivity extends BaseActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString("ST2", silenceTimes);
+        outState.putString("ST2", TextUtils.join(",", silenceList));
         outState.putString("id", deviceId);
         super.onSaveInstanceState(outState);
     }
@@ -151,14 +151,15 @@ public class SilenceActivity extends BaseActivity {
      */
     void initProgressDialog() {
         // The limit of 3 counts the placeholder too, but it is never reached with it. The
-        // placeholder is cleared before adding so it is not passed on as a real entry.
+        // placeholder is left out of the list handed over so it is not passed on as a real entry.
         if (silenceList.size() >= 3) {
             ToastUtils.show(this, getString(R.string.tip_device_sillence_full));
         } else {
+            ArrayList<CharSequence> list = silenceList;
             if(silenceList.size() == 1 && silenceList.get(0).equals("0")){
-                silenceList.clear();
+                list = new ArrayList<>();
             }
-            AddSilenceActivity.Companion.launch(SilenceActivity.this, silenceList, -1, deviceId);
+            AddSilenceActivity.Companion.launch(SilenceActivity.this, list, -1, deviceId);
         }
     }
 
