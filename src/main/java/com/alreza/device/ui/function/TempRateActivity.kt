@@ -205,7 +205,7 @@ class TempRateActivity : BaseMeActivity() {
                         tv_pl.text = intervalSeconds.toString() + getString(R.string.ctrl_time_s)
                         if (load) {
                             heartList.clear()
-                            for (i in 0 until jsonArray.length()) {
+                            for (i in 0 until (jsonArray?.length() ?: 0)) {
                                 // A row that fails to parse is skipped; the rest of the list is
                                 // still shown.
                                 try {
