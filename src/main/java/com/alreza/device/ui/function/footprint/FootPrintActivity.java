@@ -404,8 +404,11 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
             return;
         }
 
-        Fragment fg = fragments.get(0);
-
+        Fragment fg = firstPage();
+        // The page's view exists only once the pager has created it.
+        if (fg.getView() == null) {
+            return;
+        }
         TextView textStep = fg.getView().findViewById(R.id.tv_foot_num);
         step = textStep.getText().toString();
 
@@ -427,6 +430,16 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
         }
         // The popup is dismissed after any type reaches the switch.
         sharePopup.dismiss();
+    }
+
+    private Fragment firstPage() {
+        // After recreation the pager shows restored fragments, not the ones in the list.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FootStepFragment && f.getView() != null) {
+                return f;
+            }
+        }
+        return fragments.get(0);
     }
 
     private void setWindowAlpha(float alpha) {
@@ -463,11 +476,12 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
                 if (fragments.size() == 0) {
                     return;
                 }
-                Fragment fg = fragments.get(0);
-
-                // Requires the view of fragment 0 to have been created.
-                TextView textStep = fg.getView().findViewById(R.id.tv_taget);
-                textStep.setText(getString(R.string.ctrl_goal_target, targetLabels.get(i)));
+                Fragment fg = firstPage();
+                // Without the page's view only the target is stored; the page reads it when created.
+                if (fg.getView() != null) {
+                    TextView textStep = fg.getView().findViewById(R.id.tv_taget);
+                    textStep.setText(getString(R.string.ctrl_goal_target, targetLabels.get(i)));
+                }
 
                 // Stores the chosen value, such as 7000, not the index.
                 dataManager.setFootTarget(Integer.valueOf(targetLabels.get(i)));
