@@ -3,6 +3,7 @@ package com.alreza.device.ui.function.phone
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -302,9 +303,10 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
         }
         val intent = Intent("com.android.camera.action.CROP")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果大于等于7.0
-            val cropuri: Uri = Uri.fromFile(cropFile)
+            val cropuri: Uri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), cropFile!!)
             intent.setDataAndType(uri, "image")
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cropuri)
+            intent.clipData = ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropuri)
             intent.putExtra("noFaceDetection", false)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -343,7 +345,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                         val contentUri = FileProvider.getUriForFile(
                             this,
                             FileUtils.getAuthority(),
-                            cameraFile!!
+                            FileUtils.getInstance().getFile(tempHeadPath)
                         )
                         // Asks for a 1:1 crop scaled to 200 by 200 pixels.
                         cropImage(contentUri, cropRequestCode, 200)
@@ -364,16 +366,17 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                     if (resultCode == Activity.RESULT_OK) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // The picked content uri is resolved to a file path and re-wrapped in
-                            // this app's FileProvider uri. getPathFromUri yields an empty path
-                            // when the uri cannot be resolved.
+                            // this app's FileProvider uri. A path outside the provider's folder, or
+                            // the empty path getPathFromUri yields for an unresolved uri, passes the
+                            // picked uri on as it is.
                             val originalUri = data!!.getData() //获得图片的uri
                             val originalPath = getPathFromUri(originalUri)
                             val originalFile = File(originalPath)
-                            val contentUri = FileProvider.getUriForFile(
+                            val contentUri = try { FileProvider.getUriForFile(
                                 this,
                                 FileUtils.getAuthority(),
                                 originalFile
-                            )
+                            ) } catch (e: IllegalArgumentException) { originalUri }
                             cropImage(contentUri, cropRequestCode, 200)
                         } else {
                             cropImage(data!!.data, cropRequestCode, 200)
@@ -386,7 +389,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                     val contentUri = FileProvider.getUriForFile(
                         this,
                         FileUtils.getAuthority(),
-                        cropFile!!
+                        FileUtils.getInstance().getFile(tempCropPath)
                     )
                     try {
                         bitmap =
