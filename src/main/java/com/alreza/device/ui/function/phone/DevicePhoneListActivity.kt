@@ -132,6 +132,7 @@ class DevicePhoneListActivity : BaseMeActivity() {
                     // The first added contact must also leave the empty state, since the list may
                     // have been empty.
                     setEmptyState(false)
+                    tv_add.visibility = if (listPhone.size >= if (listType == 0) 50 else 10) View.GONE else View.VISIBLE
                 }
             }else if (requestCode == requestEdit){
                 val oldPhone : DevicePhoneModel? = data?.getSerializableExtra("old") as? DevicePhoneModel
@@ -415,6 +416,10 @@ class DevicePhoneListActivity : BaseMeActivity() {
         }
         listPhone.removeAt(position)
         adapter.notifyItemRemoved(position)
+        if (listPhone.isEmpty()){
+            setEmptyState(true)
+        }
+        tv_add.visibility = if (listPhone.size >= if (listType == 0) 50 else 10) View.GONE else View.VISIBLE
         // The flag is set only when an entry was actually removed.
         dataChanged = true
     }
