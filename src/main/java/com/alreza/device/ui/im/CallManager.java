@@ -73,7 +73,12 @@ public class CallManager implements JCClientCallback, JCCallCallback, JCMediaDev
         if (video) {
             mediaDevice.startCamera();
         }
-        return call.call(userId, video, new JCCall.CallParam(callId, ""));
+        boolean placed = call.call(userId, video, new JCCall.CallParam(callId, ""));
+        if (!placed && call.getActiveCallItem() == null) {
+            mediaDevice.stopAudio();
+            mediaDevice.stopCamera();
+        }
+        return placed;
     }
 
     public boolean answer(boolean video) {
