@@ -216,10 +216,12 @@ class CallAccountActivity : BaseMeActivity() {
         listType = Type.RECORDLIST
         findViewById<TextView>(R.id.tv_call_list).setBackgroundResource(R.color.grey)
         findViewById<TextView>(R.id.tv_recharge_list).setBackgroundResource(R.color.white)
-        // The list is cleared and the other tab's request is cancelled, so a late reply from that
-        // tab cannot append rows of the other type into this one.
+        // The list is cleared and both requests are cancelled, so a late reply cannot append rows
+        // of the other type or a second copy of the first page into this one.
         items.clear()
+        adapter!!.notifyDataSetChanged()
         payRequest?.cancel()
+        recordRequest?.cancel()
         loadRecords(0)
     }
 
@@ -227,9 +229,11 @@ class CallAccountActivity : BaseMeActivity() {
         listType = Type.PAYLIST
         findViewById<TextView>(R.id.tv_recharge_list).setBackgroundResource(R.color.grey)
         findViewById<TextView>(R.id.tv_call_list).setBackgroundResource(R.color.white)
-        // Same reasoning as selectRecordTab: clear first, then cancel the call-record request.
+        // Same reasoning as selectRecordTab: clear first, then cancel both requests.
         items.clear()
+        adapter!!.notifyDataSetChanged()
         recordRequest?.cancel()
+        payRequest?.cancel()
         loadPays(0)
     }
 
