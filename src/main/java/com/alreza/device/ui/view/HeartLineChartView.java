@@ -234,7 +234,7 @@ public class HeartLineChartView extends View {
         brokenLinePaint.setStyle(Paint.Style.STROKE);
         if (models == null || models.size() == 0)
             return;
-        if (points.size() == 0)
+        if (points == null || points.size() == 0)
             return;
         LogUtils.log("ScoreTrend", "drawBrokenLine: " + points.get(0));
         linePath.moveTo(points.get(0).x, points.get(0).y);
