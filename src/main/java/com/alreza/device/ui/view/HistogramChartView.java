@@ -217,7 +217,7 @@ public class HistogramChartView extends View {
                     barPaint.setColor(selectLeftColor);
                 } else {
                     // A new gradient is built for every unselected bar on every draw.
-                    LinearGradient linearGradient = new LinearGradient(startX, startX + barWidth, chartHeight - dpToPx(33), chartHeight - dpToPx(33) - animatedValues[i] * 1 / maxValue * dpToPx(33) * y, leftColorBottom, leftColor, Shader.TileMode.MIRROR);
+                    LinearGradient linearGradient = new LinearGradient(startX, chartHeight - dpToPx(33), startX, chartHeight - dpToPx(33) - animatedValues[i] * 1 / maxValue * dpToPx(33) * y, leftColorBottom, leftColor, Shader.TileMode.MIRROR);
                     barPaint.setShader(linearGradient);  //实现渐变对象
                 }
 
@@ -308,7 +308,7 @@ public class HistogramChartView extends View {
         maxValue = ((findMax(list) / 50) + 1) * 50;
 
         // 计算尺寸值
-        barWidth = getWidth() / (columnNames.length + 1);
+        barWidth = getWidth() / (columnNames.length * 2 + 1);
         columnStep = getWidth() / (columnNames.length + 1);
         startX = getWidth() / (columnNames.length + 1) - barWidth / 2;
 
