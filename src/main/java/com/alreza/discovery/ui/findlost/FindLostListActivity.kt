@@ -59,7 +59,7 @@ class FindLostListActivity : BaseMeActivity() {
         recyclerView.adapter = adapter
 
         // Pulling stays off until the first response arrives; a successful response re-enables it,
-        // but after an error it stays off.
+        // and after an error it is re-enabled so the load can be retried.
         findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).mode = PullToRefreshBase.Mode.DISABLED
         loadData()
     }
@@ -107,6 +107,9 @@ class FindLostListActivity : BaseMeActivity() {
                     return
                 }
                 findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).onRefreshComplete()
+                if (findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).mode == PullToRefreshBase.Mode.DISABLED) {
+                    findViewById<PullToRefreshRecyclerView>(R.id.pull_refresh_listview).mode = PullToRefreshBase.Mode.BOTH
+                }
                 ToastUtils.show(this@FindLostListActivity, err)
             }
         })
