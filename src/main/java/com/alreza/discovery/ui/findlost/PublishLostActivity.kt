@@ -1,6 +1,7 @@
 package com.alreza.discovery.ui.findlost
 
 import android.app.Dialog
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -302,6 +303,9 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
         val tag = view.tag as String
         picIds.remove(tag)
         findViewById<LinearLayout>(R.id.ll_pic).removeView(view)
+        if (picIds.size < 4) {
+            findViewById<ImageView>(R.id.iv_pic_add).visibility = View.VISIBLE
+        }
     }
 
     override fun onFunctionClick() {
@@ -322,7 +326,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             if (!(TextUtils.isEmpty(getPathFromUri(uri)))) {
                 val file = File(getPathFromUri(uri))
                 go2CropImage(
-                        FileProvider.getUriForFile(this, FileUtils.getFileProviderName(), file),
+                        try { FileProvider.getUriForFile(this, FileUtils.getFileProviderName(), file) } catch (e: IllegalArgumentException) { uri },
                         requestCropCode, 200)
             }
         } else if (requestCode == requestCropCode) {
@@ -400,7 +404,8 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
         }
         val intent = Intent("com.android.camera.action.CROP")
         if (Build.VERSION.SDK_INT >= 24) {
-            outputUri = Uri.fromFile(cropFile)
+            outputUri = FileProvider.getUriForFile(this, FileUtils.getFileProviderName(), cropFile)
+            intent.clipData = ClipData.newRawUri(null, outputUri)
             intent.setDataAndType(uri, "image")
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
             intent.putExtra("noFaceDetection", false)
