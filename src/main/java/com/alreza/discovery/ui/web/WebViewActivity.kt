@@ -81,7 +81,7 @@ class WebViewActivity : BaseMeActivity() {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT)
             webSettings.setLoadWithOverviewMode(false)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
             }
             webSettings.setUserAgentString(String.format("%s appclient/%s", webSettings.getUserAgentString(),
                     AppUtils.getVersionName(this)))
