@@ -89,8 +89,19 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempPhoto") != null) {
+            tempPhoto = new File(savedInstanceState.getString("tempPhoto"));
+        }
         setContentView(R.layout.activity_checkin);
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempPhoto != null) {
+            outState.putString("tempPhoto", tempPhoto.getAbsolutePath());
+        }
     }
 
     private void initViews() {
@@ -128,6 +139,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
         gid = intent.getStringExtra("GID");
         if (group == null && TextUtils.isEmpty(gid)) {
             finish();
+            return;
         }
         if (group == null) {
             group = ContactDao.getInstance().getGroup(gid);
