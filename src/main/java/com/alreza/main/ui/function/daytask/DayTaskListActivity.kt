@@ -285,15 +285,15 @@ class DayTaskListActivity : BaseMeActivity() {
     }
 
     /**
-     * Actions without a branch, including 1, log no event.
+     * Actions without a branch log no event.
      */
     private fun logCoinEvent(action: Int) {
         when (action) {
             0 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_SIGN_COIN_GET")
-            2 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_REFRESH_COIN_GET")
-            3 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_FOOTPRINT_COIN_GET")
-            4 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_CHAT_COIN_GET")
-            5 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_SHARE_COIN_GET")
+            1 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_REFRESH_COIN_GET")
+            2 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_FOOTPRINT_COIN_GET")
+            3 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_CHAT_COIN_GET")
+            4 -> MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_SHARE_COIN_GET")
         }
     }
 
