@@ -51,8 +51,14 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("cameraFile")?.let { cameraFile = File(it) }
         setContentView(R.layout.activity_image_loc_image)
         initViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cameraFile?.let { outState.putString("cameraFile", it.absolutePath) }
     }
 
 
@@ -128,9 +134,9 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
         val notFoundImage = resources.getString(R.string.tip_cant_find_pictures)
 
         if (cursor != null) {
-            cursor.moveToFirst()
+            val hasRow = cursor.moveToFirst()
             val column_index = cursor.getColumnIndex(proj[0])
-            val picturePath = cursor.getString(column_index)
+            val picturePath = if (hasRow && column_index >= 0) cursor.getString(column_index) else null
             cursor.close()
             // The DATA column can come back as null or as the literal text "null"; both count as
             // no usable path.
