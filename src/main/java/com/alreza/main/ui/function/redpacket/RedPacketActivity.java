@@ -245,11 +245,13 @@ public class RedPacketActivity extends BaseActivity {
                 viewHolder.packetIcon.setImageResource(getStatusIcon(model.getStatus()));
                 viewHolder.newBadge.setVisibility(View.GONE);
                 viewHolder.nameView.setText(model.getObj());
-                viewHolder.receiveView.setText(getStatusText(true, model.getStatus()));
+                int receiveText = getStatusText(true, model.getStatus());
+                viewHolder.receiveView.setText(receiveText != -1 ? getString(receiveText) : "");
                 // The model time is in seconds. Multiplying by 1000L converts it to milliseconds
                 // in long arithmetic, so large values do not overflow int.
                 viewHolder.timeView.setText(getString(R.string.tip_red_packet_create_time, DateUtils.formatDateTime(model.getTime() * 1000L)));
-                viewHolder.statusView.setText(getStatusText(false, model.getStatus()));
+                int statusText = getStatusText(false, model.getStatus());
+                viewHolder.statusView.setText(statusText != -1 ? getString(statusText) : "");
                 // Status 2 and above get the grey background; 0 and 1 keep the pressable selector.
                 viewHolder.topLayout.setBackgroundResource(model.getStatus() > 1 ? R.drawable.item_red_top_grey_bg : R.drawable.item_red_selector);
                 // The adapter position is stored as the tag and read back by itemClickListener; it
