@@ -284,7 +284,7 @@ public class RedPacketCreateActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Exception e, AsyncHttpResponse source, int resultCode, RedPacketModel resultData, String msg, String extParam) {
-            if (resultCode == 0 || resultData != null) {
+            if (resultCode == 0 && resultData != null) {
                 MobclickAgent.onEvent(RedPacketCreateActivity.this, "V6_ACTION_LOC_RED_SUS");
                 Intent intent = new Intent(RedPacketCreateActivity.this, RedPacketDetialActivity.class);
                 intent.putExtra("model", resultData);
