@@ -140,7 +140,12 @@ public class RedPacketDetialActivity extends BaseActivity {
                 DateUtils.formatDateTime(packetModel.getTime() * 1000L)));
         orderIdText.setText(getString(R.string.tip_red_packet_pay_no, packetModel.get_id()));
 
-        statusText.setText(statusResId(status));
+        int statusRes = statusResId(status);
+        if (statusRes != -1) {
+            statusText.setText(statusRes);
+        } else {
+            statusText.setText("");
+        }
         // Sharing is enabled only in status 1 and refunding only in status 2, although both
         // statuses show the same text.
         sendButton.setEnabled(status == 1);
