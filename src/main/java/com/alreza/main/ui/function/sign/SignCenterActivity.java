@@ -165,7 +165,9 @@ public class SignCenterActivity extends BaseMainActivity {
 							// through SignCenterActivity.this. For example, a balance of 500 and a
 							// cost of "100" shows 400. The string was built from getScoreNeed(),
 							// so it parses back to an int.
-							signNumText.setText((SignCenterActivity.this.score - Integer.valueOf(score)) + "");
+							SignCenterActivity.this.score -= Integer.valueOf(score);
+							signNumText.setText(SignCenterActivity.this.score + "");
+							adapter.notifyDataSetChanged();
 						}
 						ToastUtils.show(SignCenterActivity.this, "兑换成功");
 					}
