@@ -242,6 +242,8 @@ public class UrgentDetailActivity extends BaseActivity {
         // The map is torn down and the service unbound before super.onDestroy, mirroring the setup
         // order in onCreate.
         mapView.onDestroy();
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
         unbindService(locateConnection);
         super.onDestroy();
     }
@@ -292,7 +294,7 @@ public class UrgentDetailActivity extends BaseActivity {
     }
     /**
      * Dials the fixed number directly through ACTION_CALL with no confirmation. Without call
-     * permission, the SecurityException is swallowed and nothing happens.
+     * permission, the dialer is opened with the number instead.
      */
     void initProgressDialog() {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri
@@ -304,7 +306,9 @@ public class UrgentDetailActivity extends BaseActivity {
         }
         catch (SecurityException e)
         {
-            return;
+            Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "110"));
+            dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(dialIntent);
         }
     }
 
