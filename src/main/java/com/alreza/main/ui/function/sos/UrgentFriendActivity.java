@@ -232,8 +232,8 @@ public class UrgentFriendActivity extends BaseActivity {
         TrackActivity.start(UrgentFriendActivity.this, member);
     }
     /**
-     * Calls the fixed number directly. A SecurityException from missing call permission is
-     * swallowed silently.
+     * Calls the fixed number directly. A SecurityException from missing call permission falls
+     * back to opening the dialer with the number.
      */
     void dialPolice() {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri
@@ -245,7 +245,7 @@ public class UrgentFriendActivity extends BaseActivity {
         }
         catch (SecurityException e)
         {
-            return;
+            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }
