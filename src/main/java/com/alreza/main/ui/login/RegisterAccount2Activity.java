@@ -391,6 +391,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
                                         verifyLayout.setVisibility(View.GONE);
                                         codeTipLayout.setVisibility(View.GONE);
                                         showToast(getString(R.string.tip_verify_success));
+                                        showProgress(false);
                                         break;
                                     }
                                     showToast(getString(R.string.tip_varify_code_sending));
