@@ -3,6 +3,7 @@ package com.alreza.main.ui.me;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -416,9 +417,10 @@ public class MeInfoActivity extends BaseActivity {
         // handles it.
         Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mDestinationUri = Uri.fromFile(tempCropFile);
+            mDestinationUri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), tempCropFile);
             intent.setDataAndType(uri, "image");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mDestinationUri);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, mDestinationUri));
             intent.putExtra("noFaceDetection", false); // no face detection
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -458,10 +460,10 @@ public class MeInfoActivity extends BaseActivity {
             case 215: // From Camera
                 if (resultCode == RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), tempHeadFile);
+                        uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), FileUtils.getInstance().getFile("/cache/tempHead.jpg"));
                         cropImage(uri, 217, 200);
                     } else {
-                        cropImage(Uri.fromFile(FileUtils.getInstance().exists("/cache/tempHead.jpg") ? FileUtils.getInstance().getFile("/cache/tempHead.jpg") : null), 217, 200);
+                        cropImage(FileUtils.getInstance().exists("/cache/tempHead.jpg") ? Uri.fromFile(FileUtils.getInstance().getFile("/cache/tempHead.jpg")) : null, 217, 200);
                     }
                 }
                 break;
@@ -472,7 +474,12 @@ public class MeInfoActivity extends BaseActivity {
                         // again through this app's FileProvider. getPathFromUri gives "" when it
                         // cannot resolve the path.
                         File mDestinationUri = new File(getPathFromUri(data.getData()));
-                        Uri uri1 = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), mDestinationUri);
+                        Uri uri1;
+                        try {
+                            uri1 = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), mDestinationUri);
+                        } catch (IllegalArgumentException e) {
+                            uri1 = data.getData();
+                        }
                         cropImage(uri1, 217, 200);
                     } else {
                         cropImage(data.getData(), 217, 200);
@@ -484,14 +491,14 @@ public class MeInfoActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), tempCropFile);
+                            uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), FileUtils.getInstance().getFile("/cache/tempCrop.jpg"));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 avatarBitmap = BitmapFactory.decodeStream(new FileInputStream(FileUtils.getFileFromUri(uri, this)));
                             } else {
                                 avatarBitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
                             }
                         } else {
-                            uri = Uri.fromFile(tempCropFile);
+                            uri = Uri.fromFile(FileUtils.getInstance().getFile("/cache/tempCrop.jpg"));
                             avatarBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                         }
                     } catch (FileNotFoundException e1) {
