@@ -341,6 +341,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
 
                 @Override
                 public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int i, String s, String s1, String s2) {
+                    showProgress(false);
                     // For a tourist login, the tourist flag stays set after a failed bind.
                     if (dataManager.getLoginType().equals("tourist")) {
                         dataManager.setTourist(true);
@@ -361,7 +362,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
 
                 @Override
                 public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int i, String s, String s1, String s2) {
-
+                    showProgress(false);
                     if (dataManager.getLoginType().equals("tourist")) {
                         dataManager.setTourist(true);
                     }
