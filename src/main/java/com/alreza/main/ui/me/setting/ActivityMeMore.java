@@ -310,7 +310,7 @@ public class ActivityMeMore extends BaseActivity {
         // The anonymous Intent subclass exists only to set the flags in its initializer.
         Intent i = new Intent(this, ((AppRecord.channelFlags & 1) == 1) ? LoginFirstActivity.class : LoginActivity.class) {
             {
-                setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         };
         startActivity(i);
