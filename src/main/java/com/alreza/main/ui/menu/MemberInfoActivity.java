@@ -100,6 +100,7 @@ public class MemberInfoActivity extends BaseActivity {
         // it still holds its place in the title bar.
         if (member.getDType() == 1 && isCreator) {
             functionView.setText(R.string.ctrl_modify);
+            functionView.setVisibility(View.INVISIBLE);
             loadDeviceInfo(member.getUID());
         } else {
             familySimLayout.setVisibility(View.GONE);
