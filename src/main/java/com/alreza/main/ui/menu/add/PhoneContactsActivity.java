@@ -120,6 +120,9 @@ public class PhoneContactsActivity extends BaseMeActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog8 != null && progressDialog8.isShowing()) {
+            progressDialog8.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -338,7 +341,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
     private class ContactsQueryHandler extends AsyncQueryHandler {
 
         public void loadContacts() {
-            // The dialog stays up until an upload callback dismisses it.
+            // The dialog stays up until an upload callback, or a null cursor in onQueryComplete, dismisses it.
             progressDialog8 = new ProgressingDialog(PhoneContactsActivity.this, R.string.tip_loading);
             progressDialog8.show();
             // Token 1 is the one onQueryComplete handles. The projection order fixes column 0 as
@@ -357,10 +360,12 @@ public class PhoneContactsActivity extends BaseMeActivity {
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
                 case 1:
-                    // Returning here skips the upload, so neither upload callback runs to dismiss
-                    // the loading dialog.
+                    // Returning here skips the upload, so neither upload callback runs; the loading
+                    // dialog is dismissed here instead.
                     if (cursor == null) {
                         LogUtils.warn("PhoneContactsActivity", "contacts cursor is null");
+                        if (progressDialog8 != null)
+                            progressDialog8.dismiss();
                         return;
                     }
                     String phone = dataManager.getPhoneNumber();
