@@ -90,6 +90,7 @@ public class ScanSusActivity extends BaseMeActivity {
         // Replaces the stored intent so the following onResume reads the new extras instead of
         // those this activity was first started with.
         setIntent(intent);
+        resultReturned = false;
     }
 
     @Override
@@ -348,12 +349,19 @@ public class ScanSusActivity extends BaseMeActivity {
 
     /**
      * Sends the add-member request. scanResult must hold three elements; a non-numeric second
-     * element makes Long.valueOf throw NumberFormatException before any request.
+     * element is refused as not a code of this app before any request.
      */
     public void initProgressDialog() {
+        long date;
+        try {
+            date = Long.valueOf(scanResult[1]);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(this, getString(com.alreza.common.R.string.tip_qr_err));
+            return;
+        }
         showProgressWithMessage(true, getString(com.alreza.common.R.string.tip_adding));
 
-        GroupApi.getInstance(this).addMember(groupId, scanResult[0], Long.valueOf(scanResult[1]), scanResult[2], new ResponseCallback() {
+        GroupApi.getInstance(this).addMember(groupId, scanResult[0], date, scanResult[2], new ResponseCallback() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
                 handleAddResult(e, response, resultCode, (JSONObject) resultObj, status, msg);
