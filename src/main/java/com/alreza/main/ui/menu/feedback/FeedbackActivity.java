@@ -144,11 +144,11 @@ public class FeedbackActivity extends BaseMeActivity {
 
             @Override
             public void onError(Exception e, AsyncHttpResponse response, int tag, String message, String messageType, String exType) {
-                // On error the screen closes without a message to the user; the failure is only
-                // logged.
+                // On error the failure is logged and shown to the user; the screen stays open with
+                // the form filled in, so the user can send again.
                 LogUtils.error("FeedbackActivity", message, e);
                 showProgress(false);
-                finish();
+                handler.post(() -> ToastUtils.showToast(FeedbackActivity.this, TextUtils.isEmpty(message) ? getString(R.string.tip_request_error) : message));
             }
 
             @Override
