@@ -46,6 +46,8 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
             Manifest.permission.READ_PHONE_STATE};
     private Dialog progressDialog;
 
+    private boolean permissionRequestPending;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,8 +79,11 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including returns from the settings screen and from permission
-        // prompts.
+        if (permissionRequestPending) {
+            return;
+        }
+        // Skipped while a request or the settings screen is pending (its result goes on with the
+        // chain); otherwise runs on every resume.
         if (getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // If all four are already granted, the request chain below finds nothing to ask and
             // goes straight to the splash. Otherwise consent comes first.
@@ -201,6 +206,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequestPending = false;
         // Hand the result to EasyPermissions, which calls back onPermissionsGranted or
         // onPermissionsDenied with the same request code.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
@@ -214,7 +220,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
         // on to the second step.
         if (requestCode == 200) {
             requestDevicePermissions();
-        } else if (requestCode == 100) {
+        } else if (requestCode == 100 && EasyPermissions.hasPermissions(this, permissionStr)) {
             enterSplash();
         }
 
@@ -227,6 +233,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
         // back through onActivityResult with code 200.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             if (requestCode == 200) {
+                permissionRequestPending = true;
                 new AppSettingsDialog.Builder(this)
                         .setRequestCode(requestCode)
                         .setNegativeButton(R.string.ctrl_cancel)
@@ -235,6 +242,8 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
                         .setRationale(R.string.tip_permission_storage)
                         .build()
                         .show();
+            } else if (requestCode == 100) {
+                enterSplash();
             }
         } else {
             // A plain refusal of storage asks again. A refusal of the second group does not block
@@ -253,6 +262,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
         } else {
             // EasyPermissions shows the storage rationale when needed. Accepting or declining it
             // lands in the rationale callbacks with code 200.
+            permissionRequestPending = true;
             EasyPermissions.requestPermissions(this, getString(R.string.tip_permission_storage), 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
@@ -263,6 +273,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
         } else {
             // Asked through the platform directly, without a rationale. The result still reaches
             // onRequestPermissionsResult with code 100.
+            permissionRequestPending = true;
             requestPermissions(permissionStr, 100);
         }
     }
@@ -293,6 +304,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
         super.onActivityResult(requestCode, resultCode, data);
         // Back from the settings screen: continue only if storage is now granted, otherwise close.
         if (requestCode == 200) {
+            permissionRequestPending = false;
             if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestDevicePermissions();
             } else {
