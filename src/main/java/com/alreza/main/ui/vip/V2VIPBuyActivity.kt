@@ -183,7 +183,9 @@ class V2VIPBuyActivity : BaseMeActivity() {
             }
             packageAdapter.notifyDataSetChanged()
             findViewById<RecyclerView>(R.id.rv_package).scrollToPosition(selectedPosition)
-            setPriceInfo(packageList[selectedPosition].coupon, packageList[selectedPosition].fee, packageList[selectedPosition].bDesc)
+            if (packageList.isNotEmpty()) {
+                setPriceInfo(packageList[selectedPosition].coupon, packageList[selectedPosition].fee, packageList[selectedPosition].bDesc)
+            }
             if(action == 0){
                 MobclickAgent.onEvent(this, "V6_ACTION_VIP_BUY_AD_NORMAL")
             }else{
@@ -223,7 +225,9 @@ class V2VIPBuyActivity : BaseMeActivity() {
             }
             packageAdapter.notifyDataSetChanged()
             findViewById<RecyclerView>(R.id.rv_package).scrollToPosition(selectedPosition)
-            setPriceInfo(packageList[selectedPosition].coupon, packageList[selectedPosition].fee, packageList[selectedPosition].bDesc)
+            if (packageList.isNotEmpty()) {
+                setPriceInfo(packageList[selectedPosition].coupon, packageList[selectedPosition].fee, packageList[selectedPosition].bDesc)
+            }
             if(action == 0){
                 MobclickAgent.onEvent(this, "V6_ACTION_VIP_BUY_SUPER_NORMAL")
             }else{
