@@ -291,8 +291,8 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
 
 
     fun reloadCurrentGroup() {
-        // The group position string is read by parseMemberPosition as a member position.
-        loadGroup(currentGroupPosition.toString(), false, true, false)
+        // "-1" parses as a number, so no member position is chosen.
+        loadGroup("-1", false, true, false)
     }
 
     /**
