@@ -90,8 +90,9 @@ class Main : BaseMeActivity() {
         // and each fragment keeps its state.
         val k1 = fragmentManager!!.beginTransaction()
         for ((key, value) in fragmentMap) {
-            k1.add(R.id.body_frame, value, key)
-            k1.hide(value)
+            val fragment = fragmentManager!!.findFragmentByTag(key) ?: value.also { k1.add(R.id.body_frame, it, key) }
+            fragmentMap[key] = fragment
+            k1.hide(fragment)
         }
         k1.commit()
     }
