@@ -33,7 +33,7 @@ class DeviceTabFragment : BaseFragment<Main>(), DeviceTabSelectFragment.OnDevice
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         selectFragment.setOnSelectListener(this)
-        childFragmentManager.beginTransaction().add(R.id.fl_devices, selectFragment).commit()
+        childFragmentManager.beginTransaction().replace(R.id.fl_devices, selectFragment).commit()
         view.findViewById<View>(R.id.ll_selected).setOnClickListener { selected?.let { MapActivity.launch(requireActivity(), it) } }
         loadDevices()
     }
