@@ -45,6 +45,8 @@ public class PermissionActivity extends BaseActivity implements
 
     private Dialog permissionDialog;
 
+    private boolean permissionRequestPending;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,8 +82,11 @@ public class PermissionActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the chain restarts after returning from settings or a linked
-        // page.
+        if (permissionRequestPending) {
+            return;
+        }
+        // Skipped while a request or the settings screen is pending (its result goes on with the
+        // chain); otherwise the chain restarts, e.g. after a linked page.
         if (getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)) {
                 setupStatusBar();
@@ -186,6 +191,7 @@ public class PermissionActivity extends BaseActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets EasyPermissions call the granted, denied and rationale callbacks below.
         // This includes code 100, which is requested through the framework call.
+        permissionRequestPending = false;
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -206,7 +212,10 @@ public class PermissionActivity extends BaseActivity implements
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             if (requestCode == 200) {
                 // The settings screen comes back through onActivityResult with the same code 200.
+                permissionRequestPending = true;
                 new AppSettingsDialog.Builder(this).setRequestCode(requestCode).setNegativeButton(R.string.ctrl_cancel).setPositiveButton(R.string.ctrl_ok).setTitle(R.string.ctrl_permission).setRationale(R.string.tip_permission_storage).build().show();
+            } else {
+                goToSplash();
             }
         } else {
             if (requestCode == 200) {
@@ -224,6 +233,7 @@ public class PermissionActivity extends BaseActivity implements
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPhonePermission();
         } else {
+            permissionRequestPending = true;
             EasyPermissions.requestPermissions(this, getString(R.string.tip_permission_storage), 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
@@ -232,6 +242,7 @@ public class PermissionActivity extends BaseActivity implements
         if (EasyPermissions.hasPermissions(this, storagePermissions)) {
             goToSplash();
         } else {
+            permissionRequestPending = true;
             requestPermissions(storagePermissions, 100);
         }
     }
@@ -262,6 +273,7 @@ public class PermissionActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Also reached on return from the AppSettingsDialog, which uses code 200.
         if (requestCode == 200) {
+            permissionRequestPending = false;
             if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPhonePermission();
             } else {
