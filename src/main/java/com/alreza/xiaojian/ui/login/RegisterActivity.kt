@@ -138,8 +138,11 @@ class RegisterActivity : BaseMeActivity() {
             } else {
                 if (verified) {
                     resetPassword(account, password, "", "")
-                } else {
+                } else if (AppRecord.logEnabled) {
+                    if (!::eventHandler.isInitialized) initSmsSdk()
                     SMSSDK.submitVerificationCode(countryCode, account, code)
+                } else {
+                    resetPassword(account, password, "", code)
                 }
             }
         } else if (ValidationUtils.isEmail(account)) {
@@ -395,6 +398,9 @@ class RegisterActivity : BaseMeActivity() {
 
     private fun initSmsSdk() {
         MobSDK.init(this, AppRecord.mobAppKey, AppRecord.mobAppSecret)
+        if (::eventHandler.isInitialized) {
+            SMSSDK.unregisterEventHandler(eventHandler)
+        }
         eventHandler = object : EventHandler() {
             override fun afterEvent(event: Int, result: Int, data: Any) {
                 // 解析返回结果
@@ -453,6 +459,13 @@ class RegisterActivity : BaseMeActivity() {
     }
 
     override fun onFunctionClick() {
+    }
+
+    override fun onDestroy() {
+        if (::eventHandler.isInitialized) {
+            SMSSDK.unregisterEventHandler(eventHandler)
+        }
+        super.onDestroy()
     }
 
     private inner class CountdownTask : TimerTask() {
