@@ -37,7 +37,7 @@ public class YcUniAppPluginDeviceControl {
                             JSONObject resObj = new JSONObject();
                             resObj.put("data", mapMap);
                             resObj.put("code", 0);
-                            callBack(callback, resObj, false);
+                            callBack(callback, resObj, true);
                         }
                         break;
                         case 1024: {//查找手机状态
@@ -47,7 +47,7 @@ public class YcUniAppPluginDeviceControl {
                             JSONObject resObj = new JSONObject();
                             resObj.put("data", mapMap);
                             resObj.put("code", 0);
-                            callBack(callback, resObj, false);
+                            callBack(callback, resObj, true);
                         }
                         break;
                         case
@@ -67,7 +67,7 @@ public class YcUniAppPluginDeviceControl {
                             JSONObject resObj = new JSONObject();
                             resObj.put("data", mapMap);
                             resObj.put("code", 0);
-                            callBack(callback, resObj, false);
+                            callBack(callback, resObj, true);
                         }
                         break;
                         case 1037://表盘切换
@@ -86,7 +86,7 @@ public class YcUniAppPluginDeviceControl {
                                 JSONObject resObj = new JSONObject();
                                 resObj.put("data", mapMap);
                                 resObj.put("code", 0);
-                                callBack(callback, resObj, false);
+                                callBack(callback, resObj, true);
                             } else {
                                 byte[] bytes = (byte[]) hashMap.get("datas");
                                 // Low byte first, each byte masked to unsigned; e.g. bytes 01 02
@@ -97,7 +97,7 @@ public class YcUniAppPluginDeviceControl {
                                 JSONObject resObj = new JSONObject();
                                 resObj.put("data", mapMap);
                                 resObj.put("code", 0);
-                                callBack(callback, resObj, false);
+                                callBack(callback, resObj, true);
                             }
                         }
                         break;
