@@ -42,7 +42,7 @@ public class YcUniAppPluginECG {
                 JSONObject json = new JSONObject();
                 json.put("code", 0);
                 json.put("data", temp);
-                callBack(groupCallback, json, false);
+                callBack(groupCallback, json, true);
             }
         }, new BleRealDataResponse() {
             @Override
@@ -58,7 +58,7 @@ public class YcUniAppPluginECG {
                     JSONObject json = new JSONObject();
                     json.put("code", 0);
                     json.put("data", mapECGData);
-                    callBack(groupCallback, json, false);
+                    callBack(groupCallback, json, true);
                 // 实时PPG数据
                 } else if (i == 1540 && hashMap != null) {
                     ArrayList dataList = (ArrayList) hashMap.get("data");
@@ -67,7 +67,7 @@ public class YcUniAppPluginECG {
                     JSONObject json = new JSONObject();
                     json.put("code", 0);
                     json.put("data", mapPPGData);
-                    callBack(groupCallback, json, false);
+                    callBack(groupCallback, json, true);
                 // 实时血压数据
                 } else if (i == 1539 && hashMap != null) {
                     // The map must hold Integer values for all three keys. A missing key or
@@ -95,7 +95,7 @@ public class YcUniAppPluginECG {
                         JSONObject json = new JSONObject();
                         json.put("code", 0);
                         json.put("data", map);
-                        callBack(groupCallback, json, false);
+                        callBack(groupCallback, json, true);
                     }
                 // 实时心电算法RR间期
                 } else if (i == 1777 && hashMap != null) {
@@ -107,7 +107,7 @@ public class YcUniAppPluginECG {
                     JSONObject json = new JSONObject();
                     json.put("code", 0);
                     json.put("data", map);
-                    callBack(groupCallback, json, false);
+                    callBack(groupCallback, json, true);
                 // 实时心电算法HRV
                 } else if (i == 1776 && hashMap != null) {
                     // The value arrives boxed as a Float, so it is unboxed to float before
@@ -119,7 +119,7 @@ public class YcUniAppPluginECG {
                     JSONObject json = new JSONObject();
                     json.put("code", 0);
                     json.put("data", map);
-                    callBack(groupCallback, json, false);
+                    callBack(groupCallback, json, true);
                 }
             }
         });
@@ -204,13 +204,17 @@ public class YcUniAppPluginECG {
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 Log.d("YcUniAppPluginECG", "collectEcgDataWithIndex-onDataResponse" + hashMap.toString());
                 // Only status 0 with a non-null payload goes on to filtering and diagnosis. Any
-                // other response produces no callback at all.
+                // other response answers with code 1.
                 if (i == 0 && hashMap.get("data") != null) {
                     // The payload must be a byte array, because it is passed straight to the wave
                     // filter.
                     byte[] data = (byte[]) hashMap.get("data");
                     List<Integer> ecgRealWave = AITools.getInstance().ecgRealWaveFiltering(data);
                     YcUniAppPluginECG.getECGResult(args, ecgRealWave, groupCallback);
+                } else {
+                    JSONObject json = new JSONObject();
+                    json.put("code", 1);
+                    callBack(groupCallback, json, false);
                 }
             }
         });
@@ -278,7 +282,7 @@ public class YcUniAppPluginECG {
 
     /**
      * A null callback drops the result silently. true keeps the JS callback alive through
-     * invokeAndKeepAlive, and false uses a plain invoke. Every caller here passes false.
+     * invokeAndKeepAlive, and false uses a plain invoke. The ECG measurement stream passes true.
      */
     private static void callBack(UniJSCallback groupCallback, JSONObject json, Boolean isKeepCallback) {
         if (groupCallback != null) {
