@@ -126,7 +126,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             scrollTo(0, -(int) (pulling > 0 ? Math.max(dy, 0) : Math.min(dy, 0)) / 2);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(dy) / 2 >= threshold && listener != null) {
+            if (event.getAction() == MotionEvent.ACTION_UP && pulling * dy / 2 >= threshold && listener != null) {
                 refreshing = true;
                 if (pulling > 0) {
                     listener.onPullDownToRefresh(this);
