@@ -51,6 +51,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     // Ready when the last item is shown and its bottom is within the view.
     @Override
     protected boolean isReadyForPullEnd() {
+        // With no adapter or no children laid out there is nothing to scroll, so a pull counts as ready.
+        if (((RecyclerView) this.mRefreshableView).getChildCount() <= 0 || ((RecyclerView) this.mRefreshableView).getAdapter() == null) {
+            return true;
+        }
         // itemCount - 1 is the last adapter index; with 10 items that is 9.
         if (((RecyclerView) this.mRefreshableView).getChildAdapterPosition(((RecyclerView) this.mRefreshableView).getChildAt(((RecyclerView) this.mRefreshableView).getChildCount() - 1)) >= ((RecyclerView) this.mRefreshableView)
                 .getAdapter().getItemCount() - 1) {
