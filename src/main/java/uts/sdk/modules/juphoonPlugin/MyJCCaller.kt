@@ -51,6 +51,8 @@ open class MyJCCaller : JCClientCallback, JCCallCallback, JCMediaChannelCallback
 
 	private var isAnswer = false
 
+	private var speakerOn = true
+
 	fun initialize(): Boolean {
 		isAnswer = false
 		try {
@@ -107,7 +109,9 @@ open class MyJCCaller : JCClientCallback, JCCallCallback, JCMediaChannelCallback
 		//如果是活动的话，都可以进行挂断操作呃
 		val callItem = mCall?.getActiveCallItem()
 		mcallItem = callItem
-		mCall?.term(callItem!!, 0, "主动挂断")
+		if (callItem != null) {
+			mCall?.term(callItem, 0, "主动挂断")
+		}
 	}
 	fun uninitialize(): Boolean {
 
@@ -233,7 +237,8 @@ open class MyJCCaller : JCClientCallback, JCCallCallback, JCMediaChannelCallback
 				pageCallback.invoke(12, true)
 			}
 		}else if(str == "speaker" && mcallItem != null){
-			mMediaDevice?.enableSpeaker(res != "stop")
+			speakerOn = res != "stop"
+			mMediaDevice?.enableSpeaker(speakerOn)
 			if(res == "stop"){
 				pageCallback.invoke(21, true)
 			}else{
@@ -288,6 +293,7 @@ open class MyJCCaller : JCClientCallback, JCCallCallback, JCMediaChannelCallback
 	override fun onCallItemAdd(item: JCCallItem) {
 		// 通话项添加，处理通话添加逻辑
 		mcallItem = item;
+		speakerOn = true
 
 		// 方向 0 为呼入
 		if (item.direction == 0 && numberEquals(proactiveType, 2)) {
@@ -407,8 +413,8 @@ open class MyJCCaller : JCClientCallback, JCCallCallback, JCMediaChannelCallback
 				}
 			}
 		}
-		//开启免提
-		mMediaDevice?.enableSpeaker(true)
+		// 免提保持用户最后的选择（新通话默认开启）
+		mMediaDevice?.enableSpeaker(speakerOn)
 	}
 
 	// 收到dtmf（双音多频）值回调接口
