@@ -84,6 +84,11 @@ public class DataChannel {
         setState(State.CLOSED);
     }
 
+    /** Nothing native to free here: closes the channel. */
+    public void dispose() {
+        close();
+    }
+
     void setState(State newState) {
         if (state == newState || state == State.CLOSED) {
             return;

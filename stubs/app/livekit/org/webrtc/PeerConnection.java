@@ -265,6 +265,11 @@ public class PeerConnection {
         }
     }
 
+    /** Nothing native to free here: closes the connection. */
+    public void dispose() {
+        close();
+    }
+
     private void checkOpen() {
         if (closed) {
             throw new IllegalStateException("PeerConnection is closed");

@@ -69,4 +69,8 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, PeerConnection.Observer observer) {
         return new PeerConnection(config, observer);
     }
+
+    /** Nothing native to free here. */
+    public void dispose() {
+    }
 }

@@ -838,10 +838,13 @@ open class WebRtcMonitorPlayer(tagId: String, url: String) {
 	 * - 停止对讲录音，中断采集线程。
 	 * - 尝试注销 dataChannel 的 observer 并关闭数据通道。
 	 * - 尝试关闭 peerConnection 并将引用设为 null。
+	 * - 在回调栈退出后 dispose DataChannel 与 PeerConnection。
 	 * 注意此处对所有关闭操作均使用 try/catch 隔离异常。
 	 */
 	fun cleanupPeerConnection() {
 		debugLog("cleanupPeerConnection", "清理 PeerConnection")
+		val oldChannel = this.dataChannel
+		val oldConnection = this.peerConnection
 
 		// 停止对讲录音。
 		this.stopTalkInternal();
@@ -871,6 +874,17 @@ open class WebRtcMonitorPlayer(tagId: String, url: String) {
 		}
 
 		this.peerConnection = null;
+
+		// dispose() may not run inside an observer callback (reconnect() gets here from PCObserver),
+		// so the native objects are freed once the stack unwinds.
+		setTimeout(fun() {
+			try {
+				oldChannel?.dispose()
+				oldConnection?.dispose()
+			} catch (error: Throwable) {
+				debugLog("cleanupPeerConnection", "dispose error: ${error.toString()}")
+			}
+		}, 0)
 	}
 
 	// ===== 对外 API =====
@@ -1483,6 +1497,18 @@ open class WebRtcMonitorPlayer(tagId: String, url: String) {
 		// no reconnect is scheduled.
 		this.isDestroyed = true
 		this.stop()
+
+		// Queued after the dispose that stop() queued, so the factory outlives its connections.
+		val factory = this.peerFactory
+		this.peerFactory = null
+		setTimeout(fun() {
+			try {
+				factory?.dispose()
+				debugLog("destroy", "peerFactory 已释放")
+			} catch (error: Throwable) {
+				debugLog("destroy", "dispose peerFactory error: ${error.toString()}")
+			}
+		}, 0)
 
 		// 清空外部引用，避免后续继续访问已释放对象。
 		val currentRenderer = this.renderer
