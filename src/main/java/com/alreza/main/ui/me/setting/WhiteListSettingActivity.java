@@ -59,7 +59,7 @@ public class WhiteListSettingActivity extends BaseMainActivity implements View.O
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLoadWithOverviewMode(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setUserAgentString(String.format("%s examplecorp/%s", settings.getUserAgentString(),
                 AppUtils.getVersionName((Context) this)));
