@@ -66,6 +66,9 @@ public class ShareLocationActivity extends BaseMainActivity {
     protected void onDestroy() {
         // Removes the listener added in initViews; keep the two calls paired.
         ShareRecordManager.getInstance(this).removeListener(shareCallback);
+        if (progressDialog3 != null && progressDialog3.isShowing()) {
+            progressDialog3.dismiss();
+        }
         super.onDestroy();
     }
 
