@@ -637,6 +637,9 @@ public class TrackActivity extends BaseMeActivity {
         // Any in-flight day request is cancelled before teardown.
         if (pendingRequest != null && !pendingRequest.isCancelled())
             pendingRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
