@@ -25,7 +25,7 @@ class FunActivity : BaseMeActivity() {
         }
 
         // The fragment receives the inverse of the animation flag.
-        supportFragmentManager.beginTransaction().add(R.id.fl_fun_fragment, FunFragment.newInstance(member as MemberModel, !animated)).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_fun_fragment, FunFragment.newInstance(member as MemberModel, !animated)).commit()
     }
 
     override fun onFunctionClick() {
