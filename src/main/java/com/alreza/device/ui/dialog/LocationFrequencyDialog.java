@@ -28,7 +28,7 @@ public class LocationFrequencyDialog {
         this.type = type;
     }
 
-    /** A string resource with the number as its argument ("%d s"). */
+    /** A string resource for the unit, shown after each number ("s"). */
     public void setUnit(int unit) {
         this.unit = unit;
     }
