@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -46,8 +48,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** The health screens, against readings that the device reports to the API server. */
 @RunWith(AppTestRunner.class)
@@ -94,6 +98,30 @@ public class HealthTest {
         screen.findViewById(R.id.tv_function).performClick();
         PullToRefreshRecyclerView list = screen.findViewById(R.id.pull_refresh_listview);
         TestSupport.waitFor(() -> firstRow(list).contains("72"));
+    }
+
+    @Test
+    public void pullingUpTheHeartListAddsTheOlderReadingsOnce() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            report("Type=heart&H=" + (60 + i) + "&Time=" + (1700000000 + i * 60));
+        }
+        Intent intent = new Intent(app, HeartOrBloodActivity.class).putExtra("type", 1).putExtra("ID", deviceId);
+        HeartOrBloodActivity screen = Robolectric.buildActivity(HeartOrBloodActivity.class, intent).setup().get();
+        PullToRefreshRecyclerView refresh = screen.findViewById(R.id.pull_refresh_listview);
+        RecyclerView list = refresh.getRefreshableView();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        DeviceSettingsTest.row(list, 19);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 20);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            shown.add(((TextView) DeviceSettingsTest.row(list, i).findViewById(R.id.tv_con)).getText().toString());
+        }
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(25, shown.size());
     }
 
     @Test
