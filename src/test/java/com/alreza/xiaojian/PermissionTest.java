@@ -58,6 +58,14 @@ public class PermissionTest {
     }
 
     @Test
+    public void refusedPhoneStillLeadsToTheSplash() {
+        answer(200, STORAGE, true);
+        answer(100, PHONE, false);
+        TestSupport.nextStarted(SplashActivity.class);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void refusedStorageIsExplained() {
         answer(200, STORAGE, false);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
