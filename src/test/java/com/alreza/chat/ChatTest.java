@@ -35,6 +35,7 @@ import com.alreza.common.network.http.ResponseCallback;
 import com.alreza.device.DeviceTestSupport;
 import com.alreza.main.ui.login.LoginAddGroupActivity;
 import com.alreza.main.ui.menu.MemberInfoActivity;
+import com.alreza.main.ui.menu.add.ChooseAddTypeActivity;
 import com.alreza.stubserver.ApiServer;
 import com.alreza.xiaojian.AppTestRunner;
 import com.alreza.xiaojian.R;
@@ -291,6 +292,17 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> ChatController.getInstance(again).getOneChats(gid, 0).getData().isEmpty());
         assertEquals(0, messages(again).getAdapter().getCount());
+    }
+
+    @Test
+    public void chatInfoAddTileOpensAddingToThisGroup() throws Exception {
+        IMChatInfoActivity info = Robolectric.buildActivity(IMChatInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IMChatInfoActivity.class).putExtra("fid", gid)).setup().get();
+        GridView members = info.findViewById(R.id.cgv);
+        TestSupport.waitFor(() -> members.getAdapter().getCount() == 4);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        members.getAdapter().getView(3, null, members).performClick();
+        assertEquals(gid, TestSupport.nextStarted(ChooseAddTypeActivity.class).getStringExtra("GID"));
     }
 
     @Test
