@@ -74,6 +74,16 @@ public class MainTest {
     }
 
     @Test
+    public void recreatedMainKeepsOneFragmentATab() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        controller.recreate();
+        Main main = controller.get();
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+        assertFalse(tab(main, "0").isHidden());
+        assertTrue(tab(main, "1").isHidden() && tab(main, "2").isHidden());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsQuits() throws InterruptedException {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
