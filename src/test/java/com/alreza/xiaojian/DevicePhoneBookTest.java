@@ -154,6 +154,18 @@ public class DevicePhoneBookTest {
     }
 
     @Test
+    public void deletingTheLastEntryShowsTheEmptyBook() throws Exception {
+        DevicePhoneListActivity list = openList(0);
+        list.findViewById(R.id.tv_add).performClick();
+        edit(list, "13900002222");
+        assertEquals(View.GONE, list.findViewById(R.id.ll_empty).getVisibility());
+        DeviceSettingsTest.row(list.findViewById(R.id.recyclerview), 0).findViewById(R.id.iv_more).performClick();
+        tap(ShadowDialog.getLatestDialog(), app.getString(R.string.ctrl_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
     public void familyNumbersRefuseARepeatedNumberAndShowInTheTenEntryBook() throws Exception {
         DevicePhone50Activity screen = Robolectric.buildActivity(DevicePhone50Activity.class,
                 new Intent(app, DevicePhone50Activity.class).putExtra("D", deviceId)).setup().get();
