@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -170,6 +171,19 @@ public class AddMemberTest {
         TestSupport.waitForToast(confirm.getString(R.string.tip_bind_completed));
         assertTrue(scan.isFinishing());
         assertArrayEquals(new String[]{"Grandpa", "Lily"}, listed(2));
+    }
+
+    @Test
+    public void aGroupCodeThatCannotBeReadIsToldAsAWrongCode() throws Exception {
+        V2AddByScanActivity scan = choose(R.id.tv_add_by_scan, V2AddByScanActivity.class);
+        for (String text : new String[]{"https://api.qrcode.example/g?GID=1&Date=x&Sign=y", "https://api.qrcode.example/g"}) {
+            scan.findViewById(R.id.ll_scan).performClick();
+            Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
+            ShadowToast.reset();
+            shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", text).putExtra("code", 0));
+            assertEquals(scan.getString(R.string.tip_qr_err), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(scan.isFinishing());
     }
 
     @Test
