@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +60,19 @@ public class DeviceInfoEditTest {
         assertEquals("13900000000", ((TextView) again.findViewById(R.id.et_phone)).getText().toString());
         assertEquals("860000000000301", ((TextView) again.findViewById(R.id.tv_id)).getText().toString());
         assertEquals("860000000000301", ((TextView) again.findViewById(R.id.tv_fzd_num)).getText().toString());
+    }
+
+    @Test
+    public void existingFamilyNumbersShowAsRows() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        String deviceId = DeviceTestSupport.bindDevice("Watch", "860000000000303");
+        DeviceTestSupport.call(ApiClient.getInstance(RuntimeEnvironment.getApplication()), "device/setting", "DeviceID", deviceId, "SL", "111,222");
+        LinearLayout family = open(deviceId).findViewById(R.id.ll_fimily_sim);
+        assertEquals(3, family.getChildCount());
+        assertEquals("111", ((TextView) family.getChildAt(0).findViewById(R.id.tv_family_phone)).getText().toString());
+        assertEquals("222", ((TextView) family.getChildAt(1).findViewById(R.id.tv_family_phone)).getText().toString());
+        assertEquals(R.id.ll_add_sim_phone, family.getChildAt(2).getId());
     }
 
     @Test
