@@ -1,6 +1,7 @@
 package com.alreza.xiaojian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +260,20 @@ public class DeviceSettingsTest {
         assertEquals("", server.devices.setting(deviceId, "Clock"));
     }
 
+    @Test
+    public void noAlarmsRowStaysWhenTheAddScreenIsLeftByBack() throws Exception {
+        AlarmActivity alarms = openAlarms();
+        RecyclerView list = alarms.findViewById(R.id.id_recyclerview);
+        String none = app.getString(R.string.tip_device_alarm_none);
+        assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+        alarms.findViewById(R.id.tv_function).performClick();
+        // back on the add screen: cancelled, with no data
+        shadowOf(alarms).receiveResult(TestSupport.nextStarted(AddAlarmActivity.class), Activity.RESULT_CANCELED, null);
+        touch(list, 0, false);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+    }
+
     private SilenceActivity openSilence() throws InterruptedException {
         Intent intent = new Intent(app, SilenceActivity.class).putExtra("ST2", info(deviceId).getST2()).putExtra("id", deviceId);
         return Robolectric.buildActivity(SilenceActivity.class, intent).setup().get();
@@ -299,6 +314,20 @@ public class DeviceSettingsTest {
         touch(list, 0, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         TestSupport.waitFor(() -> "".equals(server.devices.setting(deviceId, "ST2")));
+    }
+
+    @Test
+    public void noPeriodsRowStaysWhenTheAddScreenIsLeftByBack() throws Exception {
+        SilenceActivity silence = openSilence();
+        RecyclerView list = silence.findViewById(R.id.id_recyclerview);
+        String none = app.getString(R.string.tip_device_silence_none);
+        assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+        silence.findViewById(R.id.tv_function).performClick();
+        // back on the add screen: cancelled, with no data
+        shadowOf(silence).receiveResult(TestSupport.nextStarted(AddSilenceActivity.class), Activity.RESULT_CANCELED, null);
+        touch(list, 0, false);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test
