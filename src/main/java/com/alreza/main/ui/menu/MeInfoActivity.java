@@ -3,6 +3,7 @@ package com.alreza.main.ui.menu;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -367,9 +368,10 @@ public class MeInfoActivity extends BaseMeActivity {
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri contentUri = Uri.fromFile(cropFile);
+            Uri contentUri = FileProvider.getUriForFile(this, FileUtils.getFileProviderName(), cropFile);
             intent.setDataAndType(uri, "image");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, contentUri));
             intent.putExtra("noFaceDetection", false);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -421,7 +423,12 @@ public class MeInfoActivity extends BaseMeActivity {
                         // On N and later the gallery uri is resolved to a file path and rewrapped
                         // through the FileProvider before it is handed to the crop activity.
                         File f2 = new File(resolveFilePath(data.getData()));
-                        Uri uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getFileProviderName(), f2);
+                        Uri uri;
+                        try {
+                            uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getFileProviderName(), f2);
+                        } catch (IllegalArgumentException e) {
+                            uri = data.getData();
+                        }
                         cropImage(uri, 217, 200);
                     } else {
                         Uri uri = data.getData();
