@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -1365,9 +1366,10 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri mUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mUri = Uri.fromFile(cropFile);
+            mUri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), cropFile);
             intent.setDataAndType(uri, "image");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, mUri));
             intent.putExtra("noFaceDetection", false);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1419,8 +1421,8 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
             } else if (requestCode == 101) {
                 if (resultCode == RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Uri uri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), cameraFile);
-                        // Rebuilds the same content Uri from cameraFile as openCamera used. 200
+                        Uri uri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), FileUtils.getInstance().getFile("/cache/tempHead.jpg"));
+                        // Rebuilds the same content Uri from the file openCamera used. 200
                         // gives a 200 × 200 crop.
                         cropImage(uri, 103, 200);
                     } else {
@@ -1437,7 +1439,11 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri uri;
                             File file = new File(getPathFromUri(data.getData()));
-                            uri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), file);
+                            try {
+                                uri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), file);
+                            } catch (IllegalArgumentException e) {
+                                uri = data.getData();
+                            }
                             cropImage(uri, 103, 200);
                         } else {
                             cropImage(data.getData(), 103, 200);
@@ -1446,7 +1452,7 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
                 }
             } else if (requestCode == 103) {
                 if (resultCode == RESULT_OK) {
-                    Uri uri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), cropFile);
+                    Uri uri = FileProvider.getUriForFile(this, FileUtils.getAuthority(), FileUtils.getInstance().getFile("/cache/tempCrop.jpg"));
                     Bitmap bm = null;
                     try {
                         bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
