@@ -261,14 +261,18 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void noAlarmsRowStaysWhenTheAddScreenIsLeftByBack() throws Exception {
-        AlarmActivity alarms = openAlarms();
-        RecyclerView list = alarms.findViewById(R.id.id_recyclerview);
-        String none = app.getString(R.string.tip_device_alarm_none);
+    public void emptyRowsStayWhenTheAddScreenIsLeftByBack() throws Exception {
+        emptyRowStays(openAlarms(), R.string.tip_device_alarm_none, AddAlarmActivity.class);
+        emptyRowStays(openSilence(), R.string.tip_device_silence_none, AddSilenceActivity.class);
+    }
+
+    /** Opens the add screen from the list's empty row, backs out of it with no data and taps the row. */
+    private void emptyRowStays(Activity screen, int noneText, Class<? extends Activity> addScreen) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.id_recyclerview);
+        String none = app.getString(noneText);
         assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
-        alarms.findViewById(R.id.tv_function).performClick();
-        // back on the add screen: cancelled, with no data
-        shadowOf(alarms).receiveResult(TestSupport.nextStarted(AddAlarmActivity.class), Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.tv_function).performClick();
+        shadowOf(screen).receiveResult(TestSupport.nextStarted(addScreen), Activity.RESULT_CANCELED, null);
         touch(list, 0, false);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
@@ -314,20 +318,6 @@ public class DeviceSettingsTest {
         touch(list, 0, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         TestSupport.waitFor(() -> "".equals(server.devices.setting(deviceId, "ST2")));
-    }
-
-    @Test
-    public void noPeriodsRowStaysWhenTheAddScreenIsLeftByBack() throws Exception {
-        SilenceActivity silence = openSilence();
-        RecyclerView list = silence.findViewById(R.id.id_recyclerview);
-        String none = app.getString(R.string.tip_device_silence_none);
-        assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
-        silence.findViewById(R.id.tv_function).performClick();
-        // back on the add screen: cancelled, with no data
-        shadowOf(silence).receiveResult(TestSupport.nextStarted(AddSilenceActivity.class), Activity.RESULT_CANCELED, null);
-        touch(list, 0, false);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(none, ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test
