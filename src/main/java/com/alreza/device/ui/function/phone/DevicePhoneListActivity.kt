@@ -132,7 +132,7 @@ class DevicePhoneListActivity : BaseMeActivity() {
                     // The first added contact must also leave the empty state, since the list may
                     // have been empty.
                     setEmptyState(false)
-                    tv_add.visibility = if (listPhone.size >= if (listType == 0) 50 else 10) View.GONE else View.VISIBLE
+                    showAddWhileRoom()
                 }
             }else if (requestCode == requestEdit){
                 val oldPhone : DevicePhoneModel? = data?.getSerializableExtra("old") as? DevicePhoneModel
@@ -272,13 +272,8 @@ class DevicePhoneListActivity : BaseMeActivity() {
                 }
                 listPhone.add(p)
 
-                // Type 0 allows 50 contacts and other types 10. The add button is hidden once the
-                // cap is reached. The check runs on every loop pass, so the last pass decides.
-                if (listPhone.size >= if (listType == 0)50 else 10){
-                    tv_add.visibility = View.GONE
-                }else{
-                    tv_add.visibility = View.VISIBLE
-                }
+                // The check runs on every loop pass, so the last pass decides.
+                showAddWhileRoom()
             }
             adapter.notifyDataSetChanged()
         }
@@ -292,6 +287,12 @@ class DevicePhoneListActivity : BaseMeActivity() {
             return true
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    // Type 0 allows 50 contacts and other types 10. The add button is hidden once the cap is
+    // reached.
+    private fun showAddWhileRoom() {
+        tv_add.visibility = if (listPhone.size >= if (listType == 0) 50 else 10) View.GONE else View.VISIBLE
     }
 
     // In the empty state the root is white. Otherwise a grey background shows behind the list
@@ -419,7 +420,7 @@ class DevicePhoneListActivity : BaseMeActivity() {
         if (listPhone.isEmpty()){
             setEmptyState(true)
         }
-        tv_add.visibility = if (listPhone.size >= if (listType == 0) 50 else 10) View.GONE else View.VISIBLE
+        showAddWhileRoom()
         // The flag is set only when an entry was actually removed.
         dataChanged = true
     }
