@@ -306,9 +306,7 @@ public class UrgentDetailActivity extends BaseActivity {
         }
         catch (SecurityException e)
         {
-            Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "110"));
-            dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(dialIntent);
+            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
