@@ -168,11 +168,8 @@ public class AlarmActivity extends BaseActivity {
             ToastUtils.show(this, getString(R.string.tip_device_alarm_full));
             return;
         }
-        if (alarmList.size() == 1 && alarmList.get(0).equals("0")) {
-            AddAlarmActivity.Companion.start(this,new ArrayList<CharSequence>(),-1,deviceId);
-            return;
-        }
-        AddAlarmActivity.Companion.start(this,alarmList,-1,deviceId);
+        boolean onlyPlaceholder = alarmList.size() == 1 && alarmList.get(0).equals("0");
+        AddAlarmActivity.Companion.start(this, onlyPlaceholder ? new ArrayList<CharSequence>() : alarmList, -1, deviceId);
     }
     @Override
     protected  void onActivityResult(int requestCode, int resultCode,
