@@ -203,7 +203,7 @@ public class DeviceBleService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(lostReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(lostReceiver, filter);
+            registerReceiver(lostReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         // The receiver is registered even with nothing to track. Bluetooth starts on the first 100
         // message instead.
         if (lostMacs == null || lostMacs.size() == 0) {
@@ -259,10 +259,12 @@ public class DeviceBleService extends Service {
         if (TextUtils.isEmpty(address))
             return;
         List<BluetoothGatt> collects = new ArrayList<>();
-        // The matching entry is always dropped from the list. If its link is already down,
-        // tracking stops now. Otherwise it stops in onConnectionStateChange.
+        boolean found = false;
+        // The matching entry is always dropped from the list. If its link is already down, or the
+        // MAC never connected, tracking stops now. Otherwise it stops in onConnectionStateChange.
         for (BluetoothGatt gatt : connectedGatts) {
             if (address.equals(gatt.getDevice().getAddress())) {
+                found = true;
                 if (isDeviceConnected(gatt.getDevice()))
                     gatt.disconnect();
                 else
@@ -272,11 +274,14 @@ public class DeviceBleService extends Service {
         }
         connectedGatts.clear();
         connectedGatts.addAll(collects);
+        if (!found)
+            stopTracking(address);
     }
 
     private void stopTracking(String address) {
         if (TextUtils.isEmpty(address))
             return;
+        pendingConnect = false;
         forgetLostMac(address);
         if (clientMessenger != null)
             try {

@@ -74,4 +74,43 @@ public class DeviceBleServiceTest {
         assertFalse(DeviceDao.getInstance().isConnected(MAC));
         assertEquals(List.of(2, 3), replies);
     }
+
+    @Test
+    public void aBandThatNeverConnectedStopsBeingTrackedAndALaterDropStillAlarms() throws Exception {
+        TestSupport.freshStart();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        DeviceDao.getInstance().save(MAC, "Band");
+        DeviceBleService service = Robolectric.buildService(DeviceBleService.class).create().get();
+        Messenger messenger = new Messenger(service.onBind(new Intent()));
+        List<Integer> replies = new ArrayList<>();
+        Handler client = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        };
+        Message track = Message.obtain(null, 100, MAC);
+        track.replyTo = new Messenger(client);
+        messenger.send(track);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // out of range: never seen, never connected, and the user stops tracking it
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_BLE_LOST").putExtra("MAC", MAC)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(3), replies);
+        assertFalse(DeviceDao.getInstance().getTrackedMacs().contains(MAC));
+
+        // tracked again, a dropped link is a lost band, not the old stop request
+        DeviceDao.getInstance().save(MAC, "Band");
+        messenger.send(Message.obtain(null, 100, MAC));
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice band = adapter.getRemoteDevice(MAC);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -40, new byte[0]);
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Band", TestSupport.nextStarted(SOSDialog.class).getStringExtra("NAME"));
+    }
 }
