@@ -24,10 +24,9 @@ public class PosMsgsInfo implements Serializable {
     }
 
     /**
-     * Non-static inner class, so every instance keeps a reference to an enclosing PosMsgsInfo.
-     * Creating one outside this class needs an outer instance, as in outer.new PosMsgInfo().
+     * Static nested class, so the platform finds its static CREATOR when it is unparcelled.
      */
-    public class PosMsgInfo extends BaseInfo {
+    public static class PosMsgInfo extends BaseInfo {
         private String GID;
         private String bindId;
         private String areaId;
@@ -230,7 +229,7 @@ public class PosMsgsInfo implements Serializable {
             this.WD = WD;
         }
 
-        public final Creator<PosMsgInfo> CREATOR = new Creator<PosMsgInfo>() {
+        public static final Creator<PosMsgInfo> CREATOR = new Creator<PosMsgInfo>() {
             @Override
             public PosMsgInfo createFromParcel(Parcel in) {
                 return new PosMsgInfo(in);
