@@ -11,8 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,6 +107,20 @@ public class Devices {
         String deviceId = member.getString("UID");
         JSONObject held = settings.computeIfAbsent(deviceId, k -> new JSONObject());
         synchronized (held) {
+            // Family numbers sent alone (SL without NL) keep each number's phone book name and picture
+            if (r.params.containsKey("SL") && !r.params.containsKey("NL") && held.has("NL")) {
+                List<String> numbers = Arrays.asList(held.optString("SL").split(",", -1));
+                String[] names = held.optString("NL").split(",", -1);
+                String[] images = held.optString("IL").split(",", -1);
+                StringJoiner nl = new StringJoiner(",");
+                StringJoiner il = new StringJoiner(",");
+                for (String number : r.param("SL").split(",", -1)) {
+                    int at = numbers.indexOf(number);
+                    nl.add(at >= 0 && at < names.length ? names[at] : "");
+                    il.add(at >= 0 && at < images.length ? images[at] : "");
+                }
+                held.put("NL", nl.toString()).put("IL", il.toString());
+            }
             for (Map.Entry<String, String> field : r.params.entrySet()) {
                 if (!field.getKey().equals("DeviceID") && !field.getKey().startsWith("_")) {
                     held.put(field.getKey(), field.getValue());

@@ -1,6 +1,7 @@
 package com.alreza.common.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -64,7 +65,8 @@ public class ImagePicker {
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_OK && callback != null) {
                 Uri uri = output != null ? output : data == null ? null : data.getData();
-                callback.onPicked(uri, uri == null ? Collections.emptyList() : Collections.singletonList(new File(String.valueOf(uri.getPath()))), null);
+                File file = FileUtils.getFileIfExists(FileUtils.getPath(requireContext(), uri));
+                callback.onPicked(uri, file == null ? Collections.emptyList() : Collections.singletonList(file), null);
             }
             requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
@@ -105,7 +107,7 @@ public class ImagePicker {
         return this;
     }
 
-    /** Has the phone's cropper crop the picture at the address; the cropped one comes back as a file of the app. */
+    /** Has the phone's cropper crop the picture at the address; the cropped one comes back as a file of the app (without a cropper, the picture itself, uncropped). */
     public void crop(Uri uri, Function3<Uri, Boolean, String, Unit> callback) {
         File file = FileUtils.getInstance().createFile("/cache/picker_crop.jpg");
         Uri output = FileProvider.getUriForFile(activity, FileUtils.getFileProviderName(), file);
@@ -113,7 +115,12 @@ public class ImagePicker {
                 .putExtra("crop", "true").putExtra("aspectX", aspectX).putExtra("aspectY", aspectY)
                 .putExtra(MediaStore.EXTRA_OUTPUT, output)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        ResultFragment.start(activity, intent, REQUEST_CROP, (data) -> callback.invoke(output, true, "crop"));
+        try {
+            ResultFragment.start(activity, intent, REQUEST_CROP, (data) -> callback.invoke(output, true, "crop"));
+        } catch (ActivityNotFoundException e) {
+            // no cropper on this phone: the picture goes on as it is
+            callback.invoke(uri, false, "crop");
+        }
     }
 
     interface ResultListener {

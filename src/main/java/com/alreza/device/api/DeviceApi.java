@@ -83,8 +83,9 @@ public class DeviceApi {
         return setting(deviceId, JSONObject.class, callback, "SIM", phone, "Name", name, "Tag", tag);
     }
 
-    public SimpleFuture<JSONObject> modifyDeviceInfo(String deviceId, String phone, String name, String tag, ResponseCallback<JSONObject> callback) {
-        return updateDeviceInfo(deviceId, phone, name, tag, callback);
+    /** As updateDeviceInfo, with the family numbers joined by commas (SL). */
+    public SimpleFuture<JSONObject> modifyDeviceInfo(String deviceId, String phone, String name, String tag, String sims, ResponseCallback<JSONObject> callback) {
+        return setting(deviceId, JSONObject.class, callback, "SIM", phone, "Name", name, "Tag", tag, "SL", sims);
     }
 
     public SimpleFuture<JSONObject> updateInfo(String deviceId, String sim, String name, String tag, ResponseCallback<JSONObject> callback) {

@@ -3,6 +3,7 @@ package com.alreza.device.ui.function;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -221,11 +222,11 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
         if (!TextUtils.isEmpty(deviceModel.getName())) {
             nameText.setText(deviceModel.getName());
         }
-        // With no SIM the phone row shows a placeholder string instead of staying blank.
+        // With no SIM the phone row shows a placeholder hint; the phone itself stays empty.
         if (!TextUtils.isEmpty(deviceModel.getSIM())) {
             phoneText.setText(deviceModel.getSIM());
         } else {
-            phoneText.setText(R.string.tip_nobind_sim);
+            phoneText.setHint(R.string.tip_nobind_sim);
         }
         if (!TextUtils.isEmpty(deviceModel.getTag())) {
             tagText.setText(deviceModel.getTag());
@@ -348,8 +349,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
             }
             showProgress(true);
             LogUtils.d("DeviceInfoEditActivity", "UID:" + deviceModel.getDeviceID() + "\nphone:" + phone + "\nname:" + name + "\ntag:" + tag + "\nsims:" + str);
-            // Only the device ID, phone, name and tag are passed to modifyDeviceInfo.
-            deviceManager.modifyDeviceInfo(deviceModel.getDeviceID(), phone, name, tag, new ResponseCallback() {
+            deviceManager.modifyDeviceInfo(deviceModel.getDeviceID(), phone, name, tag, str, new ResponseCallback() {
                 @Override
                 public void onSuccess(Exception e, AsyncHttpResponse response, int statusCode, Object result, String message, String description) {
                     onModifySuccess(e, response, statusCode, (JSONObject) result, message, description);
@@ -548,7 +548,12 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
         intent.putExtra("outputX", outputSize);// 输出图片大小
         intent.putExtra("outputY", outputSize);
         intent.putExtra("outputFormat", "JPEG");
-        startActivityForResult(intent, requestCode);
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            // no cropper on this phone: the picture is uploaded as it is
+            uploadAvatar(originalUri);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.alreza.discovery.ui.findlost
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
@@ -428,7 +429,12 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
         intent.putExtra("aspectY", 4)
         intent.putExtra("outputFormat", "JPEG") // 输出图片格式
 
-        startActivityForResult(intent, requestCode)
+        try {
+            startActivityForResult(intent, requestCode)
+        } catch (e: ActivityNotFoundException) {
+            // no cropper on this phone
+            ToastUtils.show(this, getString(R.string.tip_avatar_get_failed))
+        }
     }
 
     private fun getPathFromUri(uri: Uri?): String {

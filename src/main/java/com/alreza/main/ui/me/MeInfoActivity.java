@@ -3,6 +3,7 @@ package com.alreza.main.ui.me;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -444,7 +445,12 @@ public class MeInfoActivity extends BaseActivity {
         intent.putExtra("outputY", size);
         intent.putExtra("circleCrop", false);//set if output circle crop
         intent.putExtra("outputFormat", "JPEG");
-        startActivityForResult(intent, requestCode);
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            // no cropper on this phone
+            ToastUtils.show(this, getString(R.string.tip_avatar_get_failed));
+        }
     }
 
     /**

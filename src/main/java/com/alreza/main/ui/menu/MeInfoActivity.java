@@ -3,6 +3,7 @@ package com.alreza.main.ui.menu;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -395,7 +396,12 @@ public class MeInfoActivity extends BaseMeActivity {
         intent.putExtra("outputX", size); // 输出图片大小
         intent.putExtra("outputY", size);
         intent.putExtra("outputFormat", "JPEG");
-        startActivityForResult(intent, requestCode);
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            // no cropper on this phone: the picture is uploaded as it is
+            uploadAvatar(uri);
+        }
     }
 
     @Override

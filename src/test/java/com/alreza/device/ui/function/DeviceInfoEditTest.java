@@ -3,8 +3,10 @@ package com.alreza.device.ui.function;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alreza.common.api.client.ApiClient;
 import com.alreza.common.db.dao.ContactDao;
+import com.alreza.common.utils.FileUtils;
 import com.alreza.device.DeviceTestSupport;
 import com.alreza.device.R;
 import com.alreza.xiaojian.AppTestRunner;
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.util.List;
 
 /** Editing a device's details: the name, phone number and tag typed in the field editor are saved and shown again. */
 @RunWith(AppTestRunner.class)
@@ -73,6 +79,46 @@ public class DeviceInfoEditTest {
         assertEquals("111", ((TextView) family.getChildAt(0).findViewById(R.id.tv_family_phone)).getText().toString());
         assertEquals("222", ((TextView) family.getChildAt(1).findViewById(R.id.tv_family_phone)).getText().toString());
         assertEquals(R.id.ll_add_sim_phone, family.getChildAt(2).getId());
+    }
+
+    @Test
+    public void editedFamilyNumbersAreSavedOnceTheDeviceHasAPhoneNumber() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        String deviceId = DeviceTestSupport.bindDevice("Watch", "860000000000304");
+        ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        DeviceTestSupport.call(api, "device/setting", "DeviceID", deviceId, "SL", "111,222", "NL", "Mom,Dad", "IL", ",");
+        DeviceInfoEditActivity edit = open(deviceId);
+        ((LinearLayout) edit.findViewById(R.id.ll_fimily_sim)).getChildAt(0).findViewById(R.id.iv_family_remove).performClick();
+        ((TextView) edit.findViewById(R.id.et_add_phone)).setText("333");
+        edit.findViewById(R.id.iv_add).performClick();
+        edit.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitForToast(edit.getString(R.string.tip_input_valid_phone_name));
+
+        edit.findViewById(R.id.ll_name).performClick();
+        shadowOf(edit).receiveResult(TestSupport.nextStarted(DeviceEditInputActivity.class), Activity.RESULT_OK, new Intent().putExtra("data",
+                new DeviceEditInputActivity.DeviceInfoTempData(deviceId, "Watch", "13900000000", "")));
+        edit.findViewById(R.id.tv_function).performClick();
+        TestSupport.waitForToast(edit.getString(R.string.tip_modify_success));
+        JSONObject held = DeviceTestSupport.call(api, "device/info", "DeviceID", deviceId);
+        assertEquals("222,333", held.getString("SL"));
+        assertEquals("Dad,", held.getString("NL"));
+        assertEquals("13900000000", held.getString("SIM"));
+    }
+
+    @Test
+    public void aNewPhotoIsUploadedUncroppedWhenThePhoneHasNoCropper() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        DeviceInfoEditActivity edit = open(DeviceTestSupport.bindDevice("Watch", "860000000000305"));
+        edit.onPermissionsGranted(202, List.of(Manifest.permission.CAMERA));
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        try (FileOutputStream photo = new FileOutputStream(FileUtils.getInstance().getFile("/cache/tempHead.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.waitForToast(edit.getString(R.string.tip_avatar_upload_success));
     }
 
     @Test
