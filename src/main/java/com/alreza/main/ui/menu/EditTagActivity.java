@@ -57,8 +57,8 @@ public class EditTagActivity extends BaseMeActivity {
         int fromType = getIntent().getIntExtra("fromType", 0);
         pageName = fromType == 1 ? "ACTION_HOME_CREATE_NAME" : "ACTION_GROUP_AND_DEVICE_CREATE_NAME";
 
-        progressDialog.show();
         if (TYPE.GroupName == type) {
+            progressDialog.show();
             updateGroupName(text);
         }
     }
