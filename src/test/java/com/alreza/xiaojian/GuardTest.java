@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -113,5 +116,19 @@ public class GuardTest {
         Activity noMic = openCreateScreen(false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(noMic::isFinishing);
+    }
+
+    @Test
+    public void aGuardScreenGoneBeforeTheServerAnswersHoldsNoWakeLock() throws Exception {
+        ApiServer server = TestSupport.freshStart();
+        String uid = TestSupport.registerUser();
+        start(openCreateScreen(true), "30", "1234");
+        Robolectric.buildActivity(GuardActivity.class, TestSupport.nextStarted(GuardActivity.class)).create().destroy();
+        TestSupport.waitFor(() -> !"null".equals(server.guards.session(uid)));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock == null || !lock.isHeld());
     }
 }

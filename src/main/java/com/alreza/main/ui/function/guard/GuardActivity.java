@@ -279,12 +279,15 @@ public class GuardActivity extends BaseMainActivity {
 
     /**
      * Only statusCode 0 starts the session. Any other code, or an error, shows a toast and
-     * finishes.
+     * finishes. A screen that is already finishing or destroyed starts nothing.
      */
     private void requestGuard(final int time) {
         guardApi.startGuard(time, new ResponseCallback<JSONObject>() {
             @Override
             public void onResponse(Exception e, AsyncHttpResponse source, int statusCode, JSONObject jsonObject, String msgId, String description) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 if (statusCode == 0) {
                     initProgressDialog();
                 } else {
