@@ -32,8 +32,20 @@ public class VoiceRecorder {
         recorder.prepare();
         recorder.start();
         startTime = System.currentTimeMillis();
-        micHandler.sendEmptyMessage(recorder.getMaxAmplitude() * 20 / 32768);
+        micHandler.removeCallbacks(levelPoll);
+        levelPoll.run();
     }
+
+    /** Tells the handler the level every 100 ms while recording. */
+    private final Runnable levelPoll = new Runnable() {
+        @Override
+        public void run() {
+            if (recorder != null) {
+                micHandler.sendEmptyMessage(recorder.getMaxAmplitude() * 20 / 32768);
+                micHandler.postDelayed(this, 100);
+            }
+        }
+    };
 
     public boolean isRecording() {
         return recorder != null;
@@ -44,7 +56,13 @@ public class VoiceRecorder {
         if (recorder == null) {
             return 0;
         }
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stopped before any audio arrived: nothing was recorded
+            discardRecording();
+            throw e;
+        }
         recorder.release();
         recorder = null;
         return (int) ((System.currentTimeMillis() - startTime) / 1000);
