@@ -2,8 +2,11 @@ package com.alreza.xiaojian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -120,6 +124,19 @@ public class RedPacketTest {
         ((SupportMapFragment) loc.getSupportFragmentManager().findFragmentById(R.id.map_fragment))
                 .getMapAsync(map -> camera[0] = map.getCameraPosition().target.latitude);
         TestSupport.waitFor(() -> Math.abs(camera[0] - 31.2304) < 1e-4);
+    }
+
+    @Test
+    public void aPaymentSheetLeftOpenClosesWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<RedPacketCreateActivity> screen = Robolectric.buildActivity(RedPacketCreateActivity.class).setup();
+        RedPacketCreateActivity create = screen.get();
+        ((EditText) create.findViewById(R.id.et_red_money)).setText("5");
+        ((EditText) create.findViewById(R.id.et_red_name)).setText("Bob");
+        create.findViewById(R.id.btn_add_money).performClick();
+        TestSupport.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("RedPacketCreateActivity") != null);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("RedPacketCreateActivity"));
     }
 
     /** Chooses the only payment of the action sheet (Alipay). */
