@@ -58,6 +58,10 @@ public class AlarmFrequencyAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tv_spinner)).setText(options.get(position));
         RadioButton radio = view.findViewById(R.id.rb_selected);
         radio.setChecked(position == selectedIndex);
+        radio.setOnClickListener(v -> {
+            selectedIndex = position;
+            notifyDataSetChanged();
+        });
         radio.setClickable(editable);
         radio.setFocusable(editable);
         return view;
