@@ -267,7 +267,7 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
      */
     private void setupViewPager() {
 
-        // Both pages share the same stepCounts list. It is filled before this method is called.
+        // Both pages take a copy of stepCounts, which is filled before this method is called.
         fragments.add(new FootStepFragment(stepCounts));
         fragments.add(new FootRecordFragment(stepCounts));
         if (null == viewPager) {

@@ -16,14 +16,19 @@ import java.util.List;
 
 /** The footprint's second page: the steps of the last seven days, and "more" for every day the server gave. */
 public class FootRecordFragment extends Fragment {
-    private final List<Integer> stepCounts;
+    /** For the system, which recreates the page from its arguments. */
+    public FootRecordFragment() {
+    }
 
     public FootRecordFragment(List<Integer> stepCounts) {
-        this.stepCounts = stepCounts;
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("stepCounts", new ArrayList<>(stepCounts));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        List<Integer> stepCounts = requireArguments().getIntegerArrayList("stepCounts");
         View view = inflater.inflate(R.layout.fragment_foot_record, container, false);
         LinearLayout days = view.findViewById(R.id.ll_foot_days);
         for (int i = 0; i < Math.min(7, stepCounts.size()); i++) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -57,6 +58,23 @@ public class FootPrintTest {
         assertEquals(30, list.getAdapter().getCount());
         View today = list.getAdapter().getView(0, null, list.getWrappedList());
         assertEquals("222", ((TextView) today.findViewById(R.id.tv_step_num)).getText().toString());
+    }
+
+    @Test
+    public void theStepsPageComesBackWhenTheScreenIsRecreated() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        String imei = "860000000000202";
+        String deviceId = DeviceTestSupport.bindDevice("Watch", imei);
+        for (double lat : new double[]{22.5, 22.5007}) {
+            TestSupport.report(imei, lat, 114.0, 20, 80, "Park");
+        }
+        ActivityController<FootPrintActivity> screen = Robolectric.buildActivity(FootPrintActivity.class,
+                new FootPrintIntent(RuntimeEnvironment.getApplication(), FootPrintActivity.class, deviceId, 0)).setup();
+        TestSupport.waitFor(() -> screen.get().findViewById(R.id.tv_foot_num) != null);
+        screen.recreate();
+        TestSupport.waitFor(() -> screen.get().findViewById(R.id.tv_foot_num) != null);
+        assertEquals("111", ((TextView) screen.get().findViewById(R.id.tv_foot_num)).getText().toString());
     }
 
     private static NumberPicker findPicker(View view) {
