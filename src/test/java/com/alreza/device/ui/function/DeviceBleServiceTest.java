@@ -21,6 +21,7 @@ import com.alreza.common.dialog.SOSDialog;
 import com.alreza.xiaojian.AppTestRunner;
 import com.alreza.xiaojian.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +38,17 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class DeviceBleServiceTest {
     private static final String MAC = "00:11:22:33:44:55";
+    private final List<Integer> replies = new ArrayList<>();
+    private Messenger messenger;
 
-    @Test
-    public void tracksTheBandAndReportsItsState() throws Exception {
+    /** The service, told by a client to track the band; the client's replies are kept. */
+    @Before
+    public void setUp() throws Exception {
         TestSupport.freshStart();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         DeviceDao.getInstance().save(MAC, "Band");
         DeviceBleService service = Robolectric.buildService(DeviceBleService.class).create().get();
-        Messenger messenger = new Messenger(service.onBind(new Intent()));
-        List<Integer> replies = new ArrayList<>();
+        messenger = new Messenger(service.onBind(new Intent()));
         Handler client = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -56,7 +59,10 @@ public class DeviceBleServiceTest {
         track.replyTo = new Messenger(client);
         messenger.send(track);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void tracksTheBandAndReportsItsState() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice band = adapter.getRemoteDevice(MAC);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -40, new byte[0]);
@@ -77,23 +83,6 @@ public class DeviceBleServiceTest {
 
     @Test
     public void aBandThatNeverConnectedStopsBeingTrackedAndALaterDropStillAlarms() throws Exception {
-        TestSupport.freshStart();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        DeviceDao.getInstance().save(MAC, "Band");
-        DeviceBleService service = Robolectric.buildService(DeviceBleService.class).create().get();
-        Messenger messenger = new Messenger(service.onBind(new Intent()));
-        List<Integer> replies = new ArrayList<>();
-        Handler client = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(msg.what);
-            }
-        };
-        Message track = Message.obtain(null, 100, MAC);
-        track.replyTo = new Messenger(client);
-        messenger.send(track);
-        shadowOf(Looper.getMainLooper()).idle();
-
         // out of range: never seen, never connected, and the user stops tracking it
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_BLE_LOST").putExtra("MAC", MAC)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));

@@ -28,14 +28,8 @@ public class FootPrintTest {
 
     @Test
     public void showsTheStepsTheDeviceWalkedAndTheMoreList() throws Exception {
-        TestSupport.freshStart();
-        TestSupport.registerUser();
-        String imei = "860000000000201";
-        String deviceId = DeviceTestSupport.bindDevice("Watch", imei);
         // three positions 0.0007° of latitude apart: 2 × 77.8 m, 111 steps of 0.7 m each
-        for (double lat : new double[]{22.5, 22.5007, 22.5014}) {
-            TestSupport.report(imei, lat, 114.0, 20, 80, "Park");
-        }
+        String deviceId = walked("860000000000201", 22.5, 22.5007, 22.5014);
         FootPrintActivity screen = Robolectric.buildActivity(FootPrintActivity.class,
                 new FootPrintIntent(RuntimeEnvironment.getApplication(), FootPrintActivity.class, deviceId, 0)).setup().get();
         TestSupport.waitFor(() -> screen.findViewById(R.id.tv_foot_num) != null);
@@ -62,19 +56,24 @@ public class FootPrintTest {
 
     @Test
     public void theStepsPageComesBackWhenTheScreenIsRecreated() throws Exception {
-        TestSupport.freshStart();
-        TestSupport.registerUser();
-        String imei = "860000000000202";
-        String deviceId = DeviceTestSupport.bindDevice("Watch", imei);
-        for (double lat : new double[]{22.5, 22.5007}) {
-            TestSupport.report(imei, lat, 114.0, 20, 80, "Park");
-        }
+        String deviceId = walked("860000000000202", 22.5, 22.5007);
         ActivityController<FootPrintActivity> screen = Robolectric.buildActivity(FootPrintActivity.class,
                 new FootPrintIntent(RuntimeEnvironment.getApplication(), FootPrintActivity.class, deviceId, 0)).setup();
         TestSupport.waitFor(() -> screen.get().findViewById(R.id.tv_foot_num) != null);
         screen.recreate();
         TestSupport.waitFor(() -> screen.get().findViewById(R.id.tv_foot_num) != null);
         assertEquals("111", ((TextView) screen.get().findViewById(R.id.tv_foot_num)).getText().toString());
+    }
+
+    /** A fresh user's device that reported the positions at these latitudes; gives its id. */
+    private static String walked(String imei, double... latitudes) throws Exception {
+        TestSupport.freshStart();
+        TestSupport.registerUser();
+        String deviceId = DeviceTestSupport.bindDevice("Watch", imei);
+        for (double lat : latitudes) {
+            TestSupport.report(imei, lat, 114.0, 20, 80, "Park");
+        }
+        return deviceId;
     }
 
     private static NumberPicker findPicker(View view) {
