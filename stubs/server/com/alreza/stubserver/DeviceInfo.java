@@ -1,4 +1,4 @@
-// The API server stand-in's devices as the device screens of issue 10 see them, beside Devices (info, settings,
+// The API server stand-in's devices as the device screens see them, beside Devices (info, settings,
 // commands, pictures): binding a device by its code, taking it out of its group, remote camera photos and the steps
 // it walked. A device delivers its photos through device/photo, as a watch does; a "capture" command waits for one.
 // Steps are counted from the positions it reported (device/report), a step being 0.7 m of the way between them.

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 
-/** Account binding (issue 14): a phone with the SMS code, a mail with the server's code, QQ and WeChat. */
+/** Account binding: a phone with the SMS code, a mail with the server's code, QQ and WeChat. */
 @RunWith(AppTestRunner.class)
 public class AccountBindTest {
     private static void type(Activity a, int id, String text) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The Me tab's profile (main.ui.me.MeInfoActivity) and its "More" settings (ActivityMeMore), issue 14. */
+/** The Me tab's profile (main.ui.me.MeInfoActivity) and its "More" settings (ActivityMeMore). */
 @RunWith(AppTestRunner.class)
 public class MeTabTest {
 

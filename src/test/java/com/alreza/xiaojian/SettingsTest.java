@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sun.mappal.HybridMapFactory;
 
-/** The Me tab's settings screens (issue 14): password change, map and location settings, help pages. */
+/** The Me tab's settings screens: password change, map and location settings, help pages. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
     private static void type(Activity a, int id, String text) {
