@@ -51,7 +51,7 @@ public class HybridMapView extends FrameLayout {
     public void createMap(Bundle savedInstanceState, int mapType) {
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        if (mapType == 1) {
+        if (mapType == Config.MODE_AMAP) {
             amapView = new MapView(context);
             addView(amapView, params);
             // The AMap view must receive onCreate before its map is requested.

@@ -72,8 +72,8 @@ public class HybridPanoramaView extends FrameLayout {
 
             panoramaFragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {
                 @Override
-                public void onStreetViewPanoramaReady(StreetViewPanorama startLatLng) {
-                    panorama = startLatLng;
+                public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
+                    panorama = streetViewPanorama;
                     if (readyCallback != null) {
                         readyCallback.onReady();
                     }

@@ -10,8 +10,8 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     @Override
     protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-        // Building the view through the protected b lets a subclass supply its own RecyclerView.
-        return b(context, attrs);
+        // Building the view through the protected createRecyclerView lets a subclass supply its own RecyclerView.
+        return createRecyclerView(context, attrs);
     }
 
     public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
@@ -23,7 +23,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
         return Orientation.VERTICAL;
     }
 
-    protected RecyclerView b(Context context, AttributeSet attrs) {
+    protected RecyclerView createRecyclerView(Context context, AttributeSet attrs) {
         RecyclerView recyclerView = new RecyclerView(context, attrs);
         // A fixed id lets the platform save and restore this view's state across recreation.
         recyclerView.setId(R.id.recyclerview);
@@ -34,13 +34,13 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     @Override
     protected boolean isReadyForPullStart() {
         // With no children laid out there is nothing to scroll, so a pull counts as ready.
-        if (((RecyclerView) this.mRefreshableView).getChildCount() <= 0) {
+        if (this.mRefreshableView.getChildCount() <= 0) {
             return true;
         }
-        if (((RecyclerView) this.mRefreshableView).getChildAdapterPosition(((RecyclerView) this.mRefreshableView).getChildAt(0)) == 0) {
+        if (this.mRefreshableView.getChildAdapterPosition(this.mRefreshableView.getChildAt(0)) == 0) {
             // Compares with the top padding rather than zero, so a padded list is ready only when
             // the child touches the padding edge.
-            if (((RecyclerView) this.mRefreshableView).getChildAt(0).getTop() != ((RecyclerView) this.mRefreshableView).getPaddingTop()) {
+            if (this.mRefreshableView.getChildAt(0).getTop() != this.mRefreshableView.getPaddingTop()) {
                 return false;
             }
             return true;
@@ -52,14 +52,14 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     @Override
     protected boolean isReadyForPullEnd() {
         // With no adapter or no children laid out there is nothing to scroll, so a pull counts as ready.
-        if (((RecyclerView) this.mRefreshableView).getChildCount() <= 0 || ((RecyclerView) this.mRefreshableView).getAdapter() == null) {
+        if (this.mRefreshableView.getChildCount() <= 0 || this.mRefreshableView.getAdapter() == null) {
             return true;
         }
         // itemCount - 1 is the last adapter index; with 10 items that is 9.
-        if (((RecyclerView) this.mRefreshableView).getChildAdapterPosition(((RecyclerView) this.mRefreshableView).getChildAt(((RecyclerView) this.mRefreshableView).getChildCount() - 1)) >= ((RecyclerView) this.mRefreshableView)
+        if (this.mRefreshableView.getChildAdapterPosition(this.mRefreshableView.getChildAt(this.mRefreshableView.getChildCount() - 1)) >= this.mRefreshableView
                 .getAdapter().getItemCount() - 1) {
-            if (((RecyclerView) this.mRefreshableView).getChildAt(((RecyclerView) this.mRefreshableView).getChildCount() - 1)
-                    .getBottom() <= ((RecyclerView) this.mRefreshableView).getBottom()) {
+            if (this.mRefreshableView.getChildAt(this.mRefreshableView.getChildCount() - 1)
+                    .getBottom() <= this.mRefreshableView.getBottom()) {
                 return true;
             }
             return false;

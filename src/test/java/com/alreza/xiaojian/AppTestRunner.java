@@ -20,11 +20,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+        InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.alreza.stubserver.");
-        return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
-                b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
-                b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+        return new InstrumentationConfiguration(builder.classNameTranslations, builder.interceptedMethods, builder.instrumentedPackages,
+                builder.instrumentedClasses, builder.classesToNotAcquire, builder.packagesToNotAcquire, builder.classesToNotInstrument,
+                builder.packagesToNotInstrument, builder.classesToNotInstrumentRegex) {
             @Override
             public boolean shouldAcquire(String name) {
                 for (String appPackage : APP_PACKAGES_UNDER_SUN) {

@@ -102,11 +102,11 @@ public class BluetoothPlugin extends UniModule {
                         // Temperature goes out as two separate integers under their SDK key names.
                         // Nothing here combines them, so the JS side must join tempInteger and
                         // tempFloat itself.
-                        int tempFloatdouble = (int) realMap.get("tempFloat");//体温小数部分
+                        int tempFloat = (int) realMap.get("tempFloat");//体温小数部分
                         int tempInteger = (int) realMap.get("tempInteger");//体温整数部分
                         int bloodSugar = (int) realMap.get("bloodSugar");//血糖值
                         Map magr = new HashMap<>();
-                        magr.put("tempFloat", tempFloatdouble);
+                        magr.put("tempFloat", tempFloat);
                         magr.put("tempInteger", tempInteger);
                         // bloodSugar is in tenths, so 57 becomes "5.7". This value reaches JS as a
                         // String, while every other field in these events stays a number.

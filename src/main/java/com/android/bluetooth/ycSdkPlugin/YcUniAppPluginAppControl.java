@@ -28,18 +28,18 @@ public class YcUniAppPluginAppControl {
 
     /** Five elements: year, month, day of the last period's start, period days, cycle days. */
     public static void sendDeviceMenstrualCycle(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 5, callback);
-        if (a != null) {
-            YCBTClient.appMenstrualCycle((Integer) a.get(0), (Integer) a.get(1), (Integer) a.get(2), (Integer) a.get(3),
-                    (Integer) a.get(4), stateReply(callback));
+        JSONArray values = options(params, 5, callback);
+        if (values != null) {
+            YCBTClient.appMenstrualCycle((Integer) values.get(0), (Integer) values.get(1), (Integer) values.get(2), (Integer) values.get(3),
+                    (Integer) values.get(4), stateReply(callback));
         }
     }
 
     /** Three elements: on/off, how many times the band reminds, seconds between reminders. */
     public static void findDevice(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 3, callback);
-        if (a != null) {
-            YCBTClient.appFindDevice((Integer) a.get(0), (Integer) a.get(1), (Integer) a.get(2), stateReply(callback));
+        JSONArray values = options(params, 3, callback);
+        if (values != null) {
+            YCBTClient.appFindDevice((Integer) values.get(0), (Integer) values.get(1), (Integer) values.get(2), stateReply(callback));
         }
     }
 
@@ -49,9 +49,9 @@ public class YcUniAppPluginAppControl {
 
     /** Two elements: systolic and diastolic pressure the band is to read. */
     public static void bloodPressureCalibration(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        if (a != null) {
-            YCBTClient.appBloodCalibration((Integer) a.get(0), (Integer) a.get(1), stateReply(callback));
+        JSONArray values = options(params, 2, callback);
+        if (values != null) {
+            YCBTClient.appBloodCalibration((Integer) values.get(0), (Integer) values.get(1), stateReply(callback));
         }
     }
 
@@ -61,26 +61,26 @@ public class YcUniAppPluginAppControl {
 
     /** Two elements: blood sugar (mmol/L times ten) and the meal mode. */
     public static void bloodGlucoseCalibration(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        if (a != null) {
-            YCBTClient.appBloodSugarCalibration((Integer) a.get(0), (Integer) a.get(1), stateReply(callback));
+        JSONArray values = options(params, 2, callback);
+        if (values != null) {
+            YCBTClient.appBloodSugarCalibration((Integer) values.get(0), (Integer) values.get(1), stateReply(callback));
         }
     }
 
     /** Four elements: lowest, highest and current temperature, weather type. */
     public static void sendTodayWeather(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 4, callback);
-        if (a != null) {
-            YCBTClient.appTodayWeather((Integer) a.get(0), (Integer) a.get(1), (Integer) a.get(2), (Integer) a.get(3),
+        JSONArray values = options(params, 4, callback);
+        if (values != null) {
+            YCBTClient.appTodayWeather((Integer) values.get(0), (Integer) values.get(1), (Integer) values.get(2), (Integer) values.get(3),
                     stateReply(callback));
         }
     }
 
     /** The same four elements as sendTodayWeather. */
     public static void sendTomorrowWeather(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 4, callback);
-        if (a != null) {
-            YCBTClient.appTomorrowWeather((Integer) a.get(0), (Integer) a.get(1), (Integer) a.get(2), (Integer) a.get(3),
+        JSONArray values = options(params, 4, callback);
+        if (values != null) {
+            YCBTClient.appTomorrowWeather((Integer) values.get(0), (Integer) values.get(1), (Integer) values.get(2), (Integer) values.get(3),
                     stateReply(callback));
         }
     }
@@ -101,17 +101,17 @@ public class YcUniAppPluginAppControl {
 
     /** Three elements: message type (Integer), title and content (Strings). */
     public static void appPushNotifications(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 3, callback);
-        if (a != null) {
-            YCBTClient.appSendMessage((Integer) a.get(0), (String) a.get(1), (String) a.get(2), stateReply(callback));
+        JSONArray values = options(params, 3, callback);
+        if (values != null) {
+            YCBTClient.appSendMessage((Integer) values.get(0), (String) values.get(1), (String) values.get(2), stateReply(callback));
         }
     }
 
     /** Two elements: card type (Integer) and its content (String). */
     public static void sendBusinessCard(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        if (a != null) {
-            YCBTClient.appSendBusinessCard((Integer) a.get(0), (String) a.get(1), stateReply(callback));
+        JSONArray values = options(params, 2, callback);
+        if (values != null) {
+            YCBTClient.appSendBusinessCard((Integer) values.get(0), (String) values.get(1), stateReply(callback));
         }
     }
 

@@ -20,16 +20,16 @@ public class YcUniAppPluginCollectData {
     }
 
     public static void queryCollectDataInfo(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        if (a != null) {
-            YCBTClient.collectDataWithIndex((Integer) a.get(0), (Integer) a.get(1), dataReply(callback));
+        JSONArray values = options(params, 2, callback);
+        if (values != null) {
+            YCBTClient.collectDataWithIndex((Integer) values.get(0), (Integer) values.get(1), dataReply(callback));
         }
     }
 
     public static void deleteCollectData(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        if (a != null) {
-            YCBTClient.deleteCollectData((Integer) a.get(0), (Integer) a.get(1), stateReply(callback));
+        JSONArray values = options(params, 2, callback);
+        if (values != null) {
+            YCBTClient.deleteCollectData((Integer) values.get(0), (Integer) values.get(1), stateReply(callback));
         }
     }
 }

@@ -69,7 +69,6 @@ public class YcUniAppPluginDevice {
                 if (!isNeedReplay) {
                     return;
                 }
-                int finalI = i;
 
                 YCBTClient.appRealSportFromDevice(1, new BleDataResponse() {  //运动实时数据上传，pus接口通过appRealSportFromDevice
 
@@ -78,7 +77,7 @@ public class YcUniAppPluginDevice {
 
                     }
                 });
-                Log.d("YcProductPluginDevice","connectDevice--onConnectResponse:"+(finalI == 0 || YCBTClient.connectState() == 10 ? true : false));
+                Log.d("YcProductPluginDevice","connectDevice--onConnectResponse:"+(i == 0 || YCBTClient.connectState() == 10 ? true : false));
                 isNeedReplay = false;
                 JSONObject resObj = new JSONObject();
                 // data is true when the response code is 0 or the SDK state is 10, the value

@@ -32,20 +32,20 @@ public class YcUniAppPluginDeviceControl {
                     switch (dataType) {
                         case 1027: {//手机拍照状态
                             int dataInt = (int) hashMap.get("data");
-                            HashMap mapMap = new HashMap();
-                            mapMap.put("deviceControlPhotoStateChange", dataInt);
+                            HashMap eventData = new HashMap();
+                            eventData.put("deviceControlPhotoStateChange", dataInt);
                             JSONObject resObj = new JSONObject();
-                            resObj.put("data", mapMap);
+                            resObj.put("data", eventData);
                             resObj.put("code", 0);
                             callBack(callback, resObj, true);
                         }
                         break;
                         case 1024: {//查找手机状态
                             int dataInt = (int) hashMap.get("data");
-                            HashMap mapMap = new HashMap();
-                            mapMap.put("deviceControlFindPhoneStateChange", dataInt);
+                            HashMap eventData = new HashMap();
+                            eventData.put("deviceControlFindPhoneStateChange", dataInt);
                             JSONObject resObj = new JSONObject();
-                            resObj.put("data", mapMap);
+                            resObj.put("data", eventData);
                             resObj.put("code", 0);
                             callBack(callback, resObj, true);
                         }
@@ -62,10 +62,10 @@ public class YcUniAppPluginDeviceControl {
                             sportStatus.put("state", (int) sportState);
                             sportStatus.put("sportType", (int) sportMode);
 
-                            HashMap mapMap = new HashMap();
-                            mapMap.put("deviceSportStateChange", sportStatus);
+                            HashMap eventData = new HashMap();
+                            eventData.put("deviceSportStateChange", sportStatus);
                             JSONObject resObj = new JSONObject();
-                            resObj.put("data", mapMap);
+                            resObj.put("data", eventData);
                             resObj.put("code", 0);
                             callBack(callback, resObj, true);
                         }
@@ -76,15 +76,15 @@ public class YcUniAppPluginDeviceControl {
                             // has its first character dropped; other schemes deliver four bytes
                             // read as a little-endian int.
                             if (YCBTClient.getChipScheme() == 3) {
-                                String dataInt = hashMap.get("datas").toString();
-                                Log.d("WATCH", "onDataResponse: " + dataInt);
-                                if (!dataInt.isEmpty()) {
-                                    dataInt = dataInt.substring(1);
+                                String watchFace = hashMap.get("datas").toString();
+                                Log.d("WATCH", "onDataResponse: " + watchFace);
+                                if (!watchFace.isEmpty()) {
+                                    watchFace = watchFace.substring(1);
                                 }
-                                HashMap mapMap = new HashMap();
-                                mapMap.put("deviceJieLiWatchFaceChange", dataInt);
+                                HashMap eventData = new HashMap();
+                                eventData.put("deviceJieLiWatchFaceChange", watchFace);
                                 JSONObject resObj = new JSONObject();
-                                resObj.put("data", mapMap);
+                                resObj.put("data", eventData);
                                 resObj.put("code", 0);
                                 callBack(callback, resObj, true);
                             } else {
@@ -92,10 +92,10 @@ public class YcUniAppPluginDeviceControl {
                                 // Low byte first, each byte masked to unsigned; e.g. bytes 01 02
                                 // 00 00 give 0x0201 = 513.
                                 int dataInt = (bytes[0] & 0xFF) + ((bytes[1] & 0xFF) << 8) + ((bytes[2] & 0xFF) << 16) + ((bytes[3] & 0xFF) << 24);
-                                HashMap mapMap = new HashMap();
-                                mapMap.put("deviceWatchFaceChange", dataInt);
+                                HashMap eventData = new HashMap();
+                                eventData.put("deviceWatchFaceChange", dataInt);
                                 JSONObject resObj = new JSONObject();
-                                resObj.put("data", mapMap);
+                                resObj.put("data", eventData);
                                 resObj.put("code", 0);
                                 callBack(callback, resObj, true);
                             }
@@ -111,10 +111,10 @@ public class YcUniAppPluginDeviceControl {
                             HashMap masuredStatus = new HashMap<>();
                             masuredStatus.put("state", dataInt);
                             masuredStatus.put("healthDataType", healthDataType);
-                            HashMap mapMap = new HashMap();
-                            mapMap.put("deviceHealthDataMeasureStateChange", masuredStatus);
+                            HashMap eventData = new HashMap();
+                            eventData.put("deviceHealthDataMeasureStateChange", masuredStatus);
                             JSONObject resObj = new JSONObject();
-                            resObj.put("data", mapMap);
+                            resObj.put("data", eventData);
                             resObj.put("code", 0);
                             // This result goes out as the global event deviceMeasurementResult,
                             // not through callback.
@@ -123,7 +123,7 @@ public class YcUniAppPluginDeviceControl {
                         break;
                         case 1040://血压数据
                         {
-                            HashMap mapMap = new HashMap();
+                            HashMap eventData = new HashMap();
                             byte[] bytes = (byte[]) hashMap.get("datas");
                             // At least three bytes are needed (status, systolic, diastolic); with
                             // fewer, an empty map is still sent as data.
@@ -135,11 +135,11 @@ public class YcUniAppPluginDeviceControl {
                                 blood.put("status", (int) status);
                                 blood.put("bloodSBP", bloodSBP & 0xFF);
                                 blood.put("bloodDBP", bloodDBP & 0xFF);
-                                mapMap = blood;
+                                eventData = blood;
                             }
 
                             JSONObject resObj = new JSONObject();
-                            resObj.put("data", mapMap);
+                            resObj.put("data", eventData);
                             resObj.put("code", 0);
                             // Blood pressure is published as the global event BloodDataEvent.
                             instance.fireGlobalEventCallback("BloodDataEvent", resObj);
@@ -169,12 +169,12 @@ public class YcUniAppPluginDeviceControl {
     }
 
     /**
-     * isOn must be a JSONArray holding at least two Integers, passed to appRunMode in order. A
+     * args must be a JSONArray holding at least two Integers, passed to appRunMode in order. A
      * shorter array answers with code 1 and no data, and makes no SDK call.
      */
-    public static void appControlSport(Object isOn, UniJSCallback callback) {
+    public static void appControlSport(Object args, UniJSCallback callback) {
         Log.d("YcUniAppPluginDeviceControl", "appControlSport");
-        JSONArray array = (JSONArray) isOn;
+        JSONArray array = (JSONArray) args;
         if (array.size() < 2) {
             JSONObject resObj = new JSONObject();
             resObj.put("code", 1);

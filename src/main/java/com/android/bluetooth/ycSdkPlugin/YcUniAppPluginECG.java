@@ -38,10 +38,10 @@ public class YcUniAppPluginECG {
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 Log.d("YcUniAppPluginECG", "onDataResponse");
                 // The SDK status is mapped before sending. code stays 0 whatever the status is.
-                int temp = BluetoothPlugin.convertPluginState(i);
+                int state = BluetoothPlugin.convertPluginState(i);
                 JSONObject json = new JSONObject();
                 json.put("code", 0);
-                json.put("data", temp);
+                json.put("data", state);
                 callBack(groupCallback, json, true);
             }
         }, new BleRealDataResponse() {
@@ -51,10 +51,10 @@ public class YcUniAppPluginECG {
                 // 实时心电数据
                 if (i == 1541 && hashMap != null) {
                     ArrayList originDataListECG = (ArrayList) hashMap.get("originalData");
-                    ArrayList filteredDataListECGDataListECG = (ArrayList) hashMap.get("data");
+                    ArrayList filteredDataListECG = (ArrayList) hashMap.get("data");
                     Map<String, Object> mapECGData = new HashMap<>();
                     mapECGData.put("deviceRealECGData", originDataListECG);
-                    mapECGData.put("deviceRealECGFilteredData", filteredDataListECGDataListECG);
+                    mapECGData.put("deviceRealECGFilteredData", filteredDataListECG);
                     JSONObject json = new JSONObject();
                     json.put("code", 0);
                     json.put("data", mapECGData);
@@ -132,10 +132,10 @@ public class YcUniAppPluginECG {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 Log.d("YcUniAppPluginECG", "appEcgTestEnd-onDataResponse");
-                int temp = BluetoothPlugin.convertPluginState(i);
+                int state = BluetoothPlugin.convertPluginState(i);
                 JSONObject json = new JSONObject();
                 json.put("code", 0);
-                json.put("data", temp);
+                json.put("data", state);
                 callBack(groupCallback, json, false);
             }
         });
@@ -228,16 +228,16 @@ public class YcUniAppPluginECG {
             public void onAIDiagnosisResponse(AIDataBean aiDataBean) {
                 Log.d("getECGResult", "onAIDiagnosisResponse");
                 Map<String, Object> map = new HashMap<>();
-                Map<String, Object> map1 = new HashMap<>();
+                Map<String, Object> data = new HashMap<>();
                 if (aiDataBean != null) {
                     Log.d("getECGResult", "111111111111111111111111111");
                     short bpm = aiDataBean.heart;
                     int qrsRs = aiDataBean.qrstype;
-                    Boolean hasFlag = aiDataBean.is_atrial_fibrillation;
+                    Boolean atrialFibrillation = aiDataBean.is_atrial_fibrillation;
                     map.put("code", 0);
-                    map1.put("hearRate", bpm);
-                    map1.put("qrsType", qrsRs);
-                    map1.put("afflag", hasFlag);
+                    data.put("hearRate", bpm);
+                    data.put("qrsType", qrsRs);
+                    data.put("afflag", atrialFibrillation);
 
                     // The health norm is read only after the diagnosis callback. dataList is added
                     // inside the guarded branch, so the filtered wave is not sent when the extra
@@ -247,28 +247,28 @@ public class YcUniAppPluginECG {
                      * flag 不为 -1 且 qrsType 不为 14 时，才传递额外数据
                      */
                     if (healthNormBean.flag != -1 && qrsRs != 14) {
-                        float heavyLoad1 = healthNormBean.heavyLoad;
+                        float heavyLoad = healthNormBean.heavyLoad;
                         float adaptabilityCoefficient = healthNormBean.pressure;
                         float bodyFunctionIndex = healthNormBean.body;
-                        float hrvNorm1 = healthNormBean.hrvNorm;
+                        float hrvNorm = healthNormBean.hrvNorm;
                         float sympatheticParasympatheticBalance = healthNormBean.sympatheticParasympathetic;
                         int averageRespiratoryRate = healthNormBean.respiratoryRate;
 
                         // Each metric becomes a one-decimal string, for example 12.46 becomes
                         // "12.5". respiratoryRate stays an int.
-                        map1.put("heavyLoad", "" + String.format("%.1f", heavyLoad1));
-                        map1.put("pressure", "" + String.format("%.1f", adaptabilityCoefficient));
-                        map1.put("body", "" + String.format("%.1f", bodyFunctionIndex));
-                        map1.put("hrvNorm", "" + String.format("%.1f", hrvNorm1));
-                        map1.put("sympatheticActivityIndex", "" + String.format("%.1f", sympatheticParasympatheticBalance));
-                        map1.put("respiratoryRate", averageRespiratoryRate);
+                        data.put("heavyLoad", "" + String.format("%.1f", heavyLoad));
+                        data.put("pressure", "" + String.format("%.1f", adaptabilityCoefficient));
+                        data.put("body", "" + String.format("%.1f", bodyFunctionIndex));
+                        data.put("hrvNorm", "" + String.format("%.1f", hrvNorm));
+                        data.put("sympatheticActivityIndex", "" + String.format("%.1f", sympatheticParasympatheticBalance));
+                        data.put("respiratoryRate", averageRespiratoryRate);
                         if (ecgRealWaveResponse != null) {
-                            map1.put("dataList", ecgRealWaveResponse);
+                            data.put("dataList", ecgRealWaveResponse);
                         }
                     }
                     JSONObject json = new JSONObject();
                     json.put("code", 0);
-                    json.put("data", map1);
+                    json.put("data", data);
                     callBack(groupCallback, json, false);
                 } else {
                     JSONObject json = new JSONObject();

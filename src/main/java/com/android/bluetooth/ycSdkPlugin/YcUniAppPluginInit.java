@@ -11,7 +11,7 @@ import com.yucheng.ycbtsdk.response.BleDataResponse;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 /**
- * Starts the SDK for the plugin, and holds the replies that the plugin helpers written after it share.
+ * Starts the SDK for the plugin, and holds the replies that the other plugin helpers share.
  */
 public class YcUniAppPluginInit {
     /** The app's Context that initPlugin was given: relative watch-face paths are under its files. */

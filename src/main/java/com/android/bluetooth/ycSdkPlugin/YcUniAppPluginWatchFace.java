@@ -40,10 +40,10 @@ public class YcUniAppPluginWatchFace {
 
     /** Two elements: the face id (Integer) and its file path. */
     public static void installWatchFace(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        byte[] data = a == null ? null : read(YcUniAppPluginInit.appContext, a.getString(1), callback);
+        JSONArray values = options(params, 2, callback);
+        byte[] data = values == null ? null : read(YcUniAppPluginInit.appContext, values.getString(1), callback);
         if (data != null) {
-            YCBTClient.watchFaceInstall((Integer) a.get(0), data, progressReply(callback));
+            YCBTClient.watchFaceInstall((Integer) values.get(0), data, progressReply(callback));
         }
     }
 
@@ -53,10 +53,10 @@ public class YcUniAppPluginWatchFace {
 
     /** Two elements: the background image path and the colour of the time (Integer). */
     public static void installCustomWatchFace(Context context, Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        byte[] data = a == null ? null : read(context, a.getString(0), callback);
+        JSONArray values = options(params, 2, callback);
+        byte[] data = values == null ? null : read(context, values.getString(0), callback);
         if (data != null) {
-            YCBTClient.customWatchFaceInstall(data, (Integer) a.get(1), progressReply(callback));
+            YCBTClient.customWatchFaceInstall(data, (Integer) values.get(1), progressReply(callback));
         }
     }
 
@@ -70,10 +70,10 @@ public class YcUniAppPluginWatchFace {
 
     /** Two elements: the face name and its file path. */
     public static void installJieLiWatchFace(Object params, UniJSCallback callback) {
-        JSONArray a = options(params, 2, callback);
-        byte[] data = a == null ? null : read(YcUniAppPluginInit.appContext, a.getString(1), callback);
+        JSONArray values = options(params, 2, callback);
+        byte[] data = values == null ? null : read(YcUniAppPluginInit.appContext, values.getString(1), callback);
         if (data != null) {
-            YCBTClient.jieLiWatchFaceInstall(a.getString(0), data, progressReply(callback));
+            YCBTClient.jieLiWatchFaceInstall(values.getString(0), data, progressReply(callback));
         }
     }
 

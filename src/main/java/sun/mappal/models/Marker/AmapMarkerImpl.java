@@ -56,9 +56,9 @@ public class AmapMarkerImpl implements HybridMarker {
     }
 
     @Override
-    public void setRotateAngle(float var) {
+    public void setRotateAngle(float angle) {
         // Passed through unchanged; GoogleMarkerImpl mirrors the angle instead.
-        this.marker.setRotateAngle(var);
+        this.marker.setRotateAngle(angle);
     }
 
     @Override

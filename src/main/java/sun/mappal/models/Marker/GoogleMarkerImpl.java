@@ -61,9 +61,9 @@ public class GoogleMarkerImpl implements HybridMarker {
     }
 
     @Override
-    public void setRotateAngle(float var) {
+    public void setRotateAngle(float angle) {
         // Mirrors the angle that AmapMarkerImpl passes unchanged: 90 becomes 270, 0 becomes 360.
-        this.marker.setRotation((float) 360 - var);
+        this.marker.setRotation(360 - angle);
     }
 
     @Override

@@ -18,6 +18,6 @@ public interface HybridMarker extends Serializable {
     void setPosition(HybridLatLng position);
     void setIcon(HybridBitmapDescriptor<?> icon);
     HybridLatLng getPosition();
-    void setRotateAngle(float var);
+    void setRotateAngle(float angle);
     void setVisible(boolean isShow);
 }

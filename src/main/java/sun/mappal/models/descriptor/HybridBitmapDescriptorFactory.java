@@ -3,6 +3,7 @@ package sun.mappal.models.descriptor;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import sun.mappal.Config;
 import sun.mappal.HybridMapFactory;
 
 /**
@@ -12,14 +13,14 @@ import sun.mappal.HybridMapFactory;
 public class HybridBitmapDescriptorFactory {
 
     public HybridBitmapDescriptor<?> fromBitmap(Bitmap bitmap) {
-        if (HybridMapFactory.getMapType() == 1) {
+        if (HybridMapFactory.getMapType() == Config.MODE_AMAP) {
             return new HybridBitmapDescriptor<>(com.amap.api.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
         }
         return new HybridBitmapDescriptor<>(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
     }
 
     public HybridBitmapDescriptor<?> fromView(View view) {
-        if (HybridMapFactory.getMapType() == 1) {
+        if (HybridMapFactory.getMapType() == Config.MODE_AMAP) {
             return new HybridBitmapDescriptor<>(com.amap.api.maps.model.BitmapDescriptorFactory.fromView(view));
         }
         return new HybridBitmapDescriptor<>(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromView(view));

@@ -30,14 +30,14 @@ fun checkAndRequestPermissions(isVideo: Boolean = false): UTSPromise<Boolean> {
         Manifest.permission.RECORD_AUDIO,
         Manifest.permission.CAMERA
     ) as UTSArray<String>;
-	var permissions2 = _uA(
+	var audioPermissions = _uA(
         Manifest.permission.RECORD_AUDIO
     ) as UTSArray<String>;
 	
 	
 	// The promise never rejects: denial, or a "don't ask again" refusal, resolves false.
 	return UTSPromise { resolve, reject ->
-        UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, if(isVideo) permissions else permissions2, fun(allRight: Boolean, grantedList: UTSArray<String>) {
+        UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, if(isVideo) permissions else audioPermissions, fun(allRight: Boolean, grantedList: UTSArray<String>) {
             if (allRight) {
                 resolve(true);
             } else {
@@ -97,8 +97,7 @@ fun initCreate(p1: String,p2: String,p3: String,p4: String,p5: String, p6: Numbe
 	otherId = p5;
 	
 	My_JCCaller = MyJCCaller();
-	var res = My_JCCaller!!.initialize();
-	return res;
+	return My_JCCaller!!.initialize();
 };
 
 fun getSystemInfo(p1: Number,p2: Number,p3: Number) {

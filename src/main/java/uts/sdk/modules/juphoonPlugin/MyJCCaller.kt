@@ -195,11 +195,11 @@ open class MyJCCaller : JCClientCallback, JCCallCallback, JCMediaChannelCallback
 				//获取本地摄像头数据
 				mMediaDevice?.startCamera()
 				//显示本地画布
-				val mCallSelfCanvas1 = item.startSelfVideo(1)
+				val selfCanvas = item.startSelfVideo(1)
 				// 显示本地摄像头画面
 				var selfVideoView: SurfaceView? = null
-				if (mCallSelfCanvas1 != null) {
-					selfVideoView = mCallSelfCanvas1.videoView as SurfaceView
+				if (selfCanvas != null) {
+					selfVideoView = selfCanvas.videoView as SurfaceView
 				}
 				// The local preview is a fixed 480×640 px view pinned top-right with 40 px
 				// margins, drawn over the remote video.

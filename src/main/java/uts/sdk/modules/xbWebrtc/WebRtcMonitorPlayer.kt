@@ -121,9 +121,8 @@ open class WebRtcMonitorPlayer(tagId: String, url: String) {
 	init {
 		// The !! throw, failing construction, if there is no activity or no FrameLayout with this
 		// tag under the content view.
-		var tmp = UTSAndroid.getUniActivity()!!
+		this.frameLayout = UTSAndroid.getUniActivity()!!
 				.getWindow().getDecorView().findViewById<FrameLayout>(android.R.id.content)!!.findViewWithTag<FrameLayout>(tagId)!!
-		this.frameLayout = tmp
 		this.sdpUrl = url;
 		this.playerTagId = tagId;
 		this.isRemoteAudioEnabled = enableAudio
@@ -1022,8 +1021,8 @@ open class WebRtcMonitorPlayer(tagId: String, url: String) {
 			throw UTSError("数据通道未连接，无法开始对讲");
 		}
 
-		val activity = UTSAndroid.getAppContext()!!;
-		val hasPermission = activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) ==
+		val context = UTSAndroid.getAppContext()!!;
+		val hasPermission = context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) ==
 				android.content.pm.PackageManager.PERMISSION_GRANTED;
 		debugLog("startTalk", "RECORD_AUDIO permission = ${hasPermission}");
 
