@@ -11,8 +11,8 @@ public class AppRecord {
 
     public static boolean debugMode;
     /** The map settings' two switches (route and walking), as the map setting screen last set them. */
-    public static boolean offlineMode;
-    public static boolean loginRequired;
+    public static boolean mapRouteEnabled;
+    public static boolean mapWalkEnabled;
     public static String appCode;
     public static int channelFlags;
     public static int versionCode;
@@ -29,7 +29,7 @@ public class AppRecord {
     public static String bugTrackerKey;
     public static String shareKey;
     /** On: SMS codes go through the SMS SDK; off: the API server sends them. */
-    public static boolean logEnabled;
+    public static boolean smsSdkEnabled;
     public static String packageName;
     public static String weiboAppId;
     public static int platformId;
@@ -37,7 +37,7 @@ public class AppRecord {
     /** The server's region code; "WT" servers keep no stealth settings. */
     public static String serverCode;
     /** Set while a chat screen is open. */
-    public static boolean testMode;
+    public static boolean chatScreenOpen;
     /** Feature switches of the build; 0x10: the VIP near range and badges. */
     public static int featureFlags;
 

@@ -32,7 +32,7 @@ public class MainApplication extends BaseApplication {
         AppRecord.mobAppSecret = "YOUR_MOB_APP_SECRET";
         AppRecord.bugTrackerKey = "YOUR_BUG_TRACKER_KEY";
         AppRecord.shareKey = "YOUR_SHARE_KEY";
-        AppRecord.logEnabled = true;
+        AppRecord.smsSdkEnabled = true;
         AppRecord.packageName = "com.alreza.xiaojian";
         // Depends on packageName, so it must stay after that assignment; here it yields
         // "com.alreza.xiaojian.background".

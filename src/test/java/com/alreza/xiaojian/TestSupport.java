@@ -63,7 +63,7 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
-        com.alreza.common.AppRecord.offlineMode = com.alreza.common.AppRecord.loginRequired = false;
+        com.alreza.common.AppRecord.mapRouteEnabled = com.alreza.common.AppRecord.mapWalkEnabled = false;
         com.tencent.tauth.Tencent.signIn(null, null);
         com.alreza.discovery.controller.LostController.Companion.setMInstance(null);
         com.alreza.discovery.controller.DiscoveryController.Companion.setMInstance(null);

@@ -7,14 +7,14 @@ public abstract class BaseMeRootActivity extends BaseMeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(initProgressDialog(), container, true);
-        setupStatusBar();
+        getLayoutInflater().inflate(getContentLayoutId(), container, true);
+        initViews();
     }
 
     /** The content's layout. */
-    public abstract int initProgressDialog();
+    public abstract int getContentLayoutId();
 
-    public abstract void setupStatusBar();
+    public abstract void initViews();
 
     @Override
     public void onFunctionClick() {

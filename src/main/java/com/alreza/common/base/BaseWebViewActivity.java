@@ -152,7 +152,7 @@ public class BaseWebViewActivity extends BaseMeActivity {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -293,10 +293,10 @@ public class BaseWebViewActivity extends BaseMeActivity {
     }
 
     private void onShareClick(View view) {
-        initProgressDialog();
+        showShareSheet();
     }
 
-    void initProgressDialog() {
+    void showShareSheet() {
         AndroidActionSheetFragment.createBuilder(getSupportFragmentManager())
                 .setChoice(AndroidActionSheetFragment.Builder.CHOICE.ITEM)
                 .setTitle(getString(R.string.ctrl_loc_news_way)).setTag("BaseWebViewActivity")
@@ -314,19 +314,19 @@ public class BaseWebViewActivity extends BaseMeActivity {
     private void submitShare(final int shareType) {
         ApiClient.getInstance(this).requestShare(name, shareType, 1, title, loadUrl, new ResponseCallback() {
             @Override
-            public void onSuccess(Exception err, AsyncHttpResponse response, int httpStatusCode, Object result, String interfaceName, String info) {
-                handleResult(err, response, httpStatusCode, (JSONObject) result, interfaceName, info);
+            public void onSuccess(Exception err, AsyncHttpResponse response, int status, Object data, String msgId, String msg) {
+                handleResult(err, response, status, (JSONObject) data, msgId, msg);
             }
 
-            public void handleResult(Exception err, AsyncHttpResponse response, int httpStatusCode, JSONObject result, String interfaceName, String info) {
+            public void handleResult(Exception err, AsyncHttpResponse response, int status, JSONObject data, String msgId, String msg) {
                 showProgress(false);
-                if (httpStatusCode == 0) {
+                if (status == ResponseCallback.OK) {
                     if (shareType == 3) {
-                        shareImage(result.optString("Url"));
+                        shareImage(data.optString("Url"));
                     } else if (shareType == 2) {
                         ShareUtils.share(BaseWebViewActivity.this, false, content, title, new ArrayList<String>() {{
                             add(picUrl);
-                        }}, result.optString("Url"), shareListener);
+                        }}, data.optString("Url"), shareListener);
                     }
                 } else {
                     ToastUtils.show(BaseWebViewActivity.this,getString(R.string.ctrl_failed));
@@ -334,9 +334,9 @@ public class BaseWebViewActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception err, AsyncHttpResponse response, int httpStatusCode, String rawResult, String interfaceName, String info) {
+            public void onFailure(Exception err, AsyncHttpResponse response, int status, String errorMsg, String errorCode, String rawResponse) {
                 showProgress(false);
-                ToastUtils.show(BaseWebViewActivity.this,rawResult);
+                ToastUtils.show(BaseWebViewActivity.this,errorMsg);
             }
         });
     }

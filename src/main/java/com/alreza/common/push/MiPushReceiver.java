@@ -106,7 +106,6 @@ public class MiPushReceiver extends PushMessageReceiver {
         } catch (Exception e) {
 
         }
-        "2".equals(type);
         PushManager.getInstance().handleMessage(
                 miPushMessage.getContent(),
                 Integer.parseInt(type == null ? "0" : type),
@@ -121,7 +120,6 @@ public class MiPushReceiver extends PushMessageReceiver {
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 LogUtils.info(TAG, cmdArg1);
@@ -137,7 +135,6 @@ public class MiPushReceiver extends PushMessageReceiver {
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 LogUtils.info(TAG, cmdArg1);

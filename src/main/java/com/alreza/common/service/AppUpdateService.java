@@ -154,7 +154,7 @@ public class AppUpdateService extends Service {
                     LogUtils.info("AppUpdateService", ">>>下载完成");
                     //下载完成安装APK
                     String filename = null;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         if (uriString != null) {
                             Uri uri = Uri.parse(uriString);
@@ -181,7 +181,7 @@ public class AppUpdateService extends Service {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -200,7 +200,7 @@ public class AppUpdateService extends Service {
      * 兼容AndroidN
      */
     private Uri getInstallUri(File file) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return FileProvider.getUriForFile(getApplicationContext(), FileUtils.getFileProviderAuthority(), file);
         } else {
             return Uri.fromFile(file);
@@ -221,7 +221,7 @@ public class AppUpdateService extends Service {
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion > 22) {// 8.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {// 8.0及以上
             NotificationChannel channel = new NotificationChannel(AppRecord.packageName + "_update", BaseApplication
                     .getInstance().getString(R.string.ctrl_notification), NotificationManager
                     .IMPORTANCE_MIN);

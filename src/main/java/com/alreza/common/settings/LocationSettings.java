@@ -1,5 +1,6 @@
 package com.alreza.common.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alreza.common.base.BaseApplication;
@@ -13,7 +14,7 @@ public class LocationSettings {
     }
 
     private static SharedPreferences preferences() {
-        return BaseApplication.getAppContext().getSharedPreferences("location_settings", 0);
+        return BaseApplication.getAppContext().getSharedPreferences("location_settings", Context.MODE_PRIVATE);
     }
 
     public int getFreqTipState() {

@@ -36,10 +36,10 @@ class EditInputActivity: BaseMeActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_edit_input)
 
-        initProgressDialog()
+        initViews()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         // getStringExtra returns null when the extra is absent, so these fields stay nullable.
         title = intent.getStringExtra("title")
         hint = intent.getStringExtra("hint")
@@ -66,7 +66,7 @@ class EditInputActivity: BaseMeActivity() {
 
         // Save sends the current text back as "value" with RESULT_OK, then closes.
         tv_save.setOnClickListener {
-            setupStatusBar()
+            saveAndFinish()
         }
 
         // Closing without setResult leaves the caller with RESULT_CANCELED.
@@ -82,7 +82,7 @@ class EditInputActivity: BaseMeActivity() {
 
     override fun onFunctionClick() {}
 
-    private fun setupStatusBar() {
+    private fun saveAndFinish() {
         var intent = Intent()
         intent.putExtra("value", et_content.text.toString())
         setResult(Activity.RESULT_OK, intent)

@@ -47,7 +47,7 @@ public class DateUtils {
 
     /** A copy of the calendar, one day earlier. */
     public static java.util.Calendar previousDay(java.util.Calendar calendar) {
-        return TimeUtil.proCalendar(calendar);
+        return TimeUtil.previousCalendar(calendar);
     }
 
     public static java.util.Calendar getPreviousDay(java.util.Calendar calendar) {

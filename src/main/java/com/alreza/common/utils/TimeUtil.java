@@ -5,7 +5,7 @@ import java.util.Calendar;
 /** Day steps on calendars. */
 public class TimeUtil {
     /** A copy of the calendar, one day earlier. */
-    public static Calendar proCalendar(Calendar calendar) {
+    public static Calendar previousCalendar(Calendar calendar) {
         return addDays(calendar, -1);
     }
 

@@ -77,9 +77,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     /**
-     * Inverted flag: true means the light is off, so the next tap turns it on.
+     * true while the light is off, so the next tap turns it on.
      */
-    boolean torchOn = true;
+    boolean torchOff = true;
     private String pageName;
 
     public int getCropLeft() {
@@ -178,7 +178,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         TranslateAnimation mAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.8f);
         mAnimation.setDuration(1500);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         scanLine.setAnimation(mAnimation);
@@ -211,12 +211,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      * Toggles the light and swaps the button label to show the action the next tap will take.
      */
     public void clickLight(View view) {
-        if (torchOn) {
-            torchOn = false;
+        if (torchOff) {
+            torchOff = false;
             CameraManager.get().openLight();
             lightButton.setText(R.string.ctrl_group_turn_off_lights);
         } else {
-            torchOn = true;
+            torchOff = true;
             CameraManager.get().offLight();
             lightButton.setText(R.string.ctrl_group_turn_lights);
         }

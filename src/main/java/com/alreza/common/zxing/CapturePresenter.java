@@ -60,7 +60,6 @@ public class CapturePresenter {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 10000) {
-            int fromType = this.fromType;
             String text = data.getStringExtra("result");
             int code = data.getIntExtra("code", 0);
             resultType = 0;
@@ -178,16 +177,16 @@ public class CapturePresenter {
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(Exception ex,
-                                           AsyncHttpResponse source, int result,
-                                           Object j, String errMsg, String param) {
-                        onJoinResult(ex, source, result, (JSONObject) j, errMsg, param);
+                                           AsyncHttpResponse source, int status,
+                                           Object data, String msgId, String msg) {
+                        onJoinResult(ex, source, status, (JSONObject) data, msgId, msg);
                     }
 
                     public void onJoinResult(Exception ex,
-                                             AsyncHttpResponse source, int result,
-                                             JSONObject j, String errMsg, String param) {
-                        // Only result 0 gives feedback. Any other result in a response is ignored.
-                        if (result == 0) {
+                                             AsyncHttpResponse source, int status,
+                                             JSONObject data, String msgId, String msg) {
+                        // Only status 0 gives feedback. Any other status in a response is ignored.
+                        if (status == ResponseCallback.OK) {
                             MobclickAgent.onEvent(activity, "V6_ACTION_JOIN_GROUP_SUS");
                             ToastUtils.show(activity, activity.getString(R.string.tip_join_sus));
                             EventBus.getDefault().post(new GroupJoinEvent(groupId, "0"));
@@ -198,9 +197,9 @@ public class CapturePresenter {
 
                     @Override
                     public void onFailure(Exception ex,
-                                        AsyncHttpResponse source, int result,
-                                        String j, String errMsg, String param) {
-                        ToastUtils.show(activity, j + " ");
+                                        AsyncHttpResponse source, int status,
+                                        String errorMsg, String errorCode, String rawResponse) {
+                        ToastUtils.show(activity, errorMsg + " ");
                     }
                 });
     }

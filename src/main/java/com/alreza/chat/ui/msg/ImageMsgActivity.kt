@@ -16,14 +16,14 @@ class ImageMsgActivity : BaseMeRootActivity() {
     /**
      * Supplies the layout resource for this screen.
      */
-    override fun initProgressDialog(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_chat_image_msg
     }
 
     private lateinit var imageController: ImageController
 
 
-    override fun setupStatusBar() {
+    override fun initViews() {
         imageController = ImageController.getInstance(this)
         titleView.setText(R.string.map_ctrl_fun_baojing_detial)
         // The property initializer to null runs at construction, before this method, so this
@@ -59,7 +59,7 @@ class ImageMsgActivity : BaseMeRootActivity() {
             if (activity == null || msg == null) return
             val intent = Intent(activity, ImageMsgActivity::class.java)
             // V3LocationMsg goes through the Intent as a Serializable extra under "msg", the key
-            // setupStatusBar reads.
+            // initViews reads.
             intent.putExtra("msg", msg)
             activity.startActivity(intent)
         }

@@ -185,7 +185,7 @@ public class AccountHelper {
                 dataManager.setQqBound(data.optInt("QQ") == 1);
                 dataManager.setWxBound(data.optInt("WX") == 1);
                 for (GroupListener listener : new ArrayList<>(bindListeners)) {
-                    listener.setupStatusBar();
+                    listener.onBindInfoUpdated();
                 }
             }
 

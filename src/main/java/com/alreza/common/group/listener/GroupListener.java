@@ -3,7 +3,7 @@ package com.alreza.common.group.listener;
 /** Told by {@link com.alreza.common.group.account.AccountHelper} when the account's bind information has been asked for. */
 public interface GroupListener {
     /** The bind information is fresh (DataManager's bound flags). */
-    void setupStatusBar();
+    void onBindInfoUpdated();
 
     void onProgress(int progress);
 

@@ -104,8 +104,8 @@ public class NetworkEngine {
         }
     }
 
-    public AsyncParser getParser(ResponseParser shared) {
-        AsyncParser asyncParser = parsers.get(shared);
+    public AsyncParser getParser(ResponseParser type) {
+        AsyncParser asyncParser = parsers.get(type);
         if (asyncParser == null) {
             throw new NullPointerException("AsyncParser not find, is Null");
         }
@@ -124,8 +124,7 @@ public class NetworkEngine {
         httpRequest.setTimeout(requestConfig.getTimeout());
         httpRequest.setLogging(requestConfig.getLogTag(), Log.DEBUG);
         applyHeaders(httpRequest, requestConfig);
-        SimpleFuture<T> result = client.execute(httpRequest, parser, new CallbackAdapter<T>(callback, requestConfig.getRequestTag(), requestConfig.getRequestExtra()));
-        return result;
+        return client.execute(httpRequest, parser, new CallbackAdapter<T>(callback, requestConfig.getRequestTag(), requestConfig.getRequestExtra()));
     }
 
     /**
@@ -159,7 +158,7 @@ public class NetworkEngine {
             case 1: {
                 return new AsyncHttpGet(requestConfig.getUrlWithQuery());
             }
-            case 2: {
+            case RequestConfig.POST: {
                 AsyncHttpPost httpPost = new AsyncHttpPost(requestConfig.getUrl());
                 httpPost.setBody(requestConfig.getBody());
                 return httpPost;

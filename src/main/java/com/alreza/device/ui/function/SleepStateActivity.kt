@@ -45,7 +45,7 @@ class SleepStateActivity : BaseMeActivity() {
         titleView.text = getString(R.string.ctrl_device_sleep_state)
         findViewById<TextView>(R.id.tv_before).setOnClickListener {
             // Changing the date only redraws from the list already loaded; no new request is made.
-            calendar = TimeUtil.proCalendar(calendar)
+            calendar = TimeUtil.previousCalendar(calendar)
             setupStatusBar()
         }
         findViewById<TextView>(R.id.tv_after).setOnClickListener {

@@ -90,7 +90,7 @@ class TempRateActivity : BaseMeActivity() {
         recyclerview.adapter = adapter
 
         tv_pro.setOnClickListener {
-            val calendar = TimeUtil.proCalendar(selectedDate)
+            val calendar = TimeUtil.previousCalendar(selectedDate)
             changeDate(calendar, updateTemp = false, forceLoad = true)
         }
 
@@ -155,7 +155,7 @@ class TempRateActivity : BaseMeActivity() {
         // Stored only after both checks pass, so tv_pro and tv_next always step from the last
         // accepted day.
         selectedDate = calendar
-        if (selectedDay == formatDate(TimeUtil.proCalendar(Calendar.getInstance()))) {
+        if (selectedDay == formatDate(TimeUtil.previousCalendar(Calendar.getInstance()))) {
             tv_time.setText(R.string.ctrl_yesterday)
             tv_time.tag = false
         } else if (selectedDay == formatDate(Calendar.getInstance())) {

@@ -137,10 +137,10 @@ public class RegisterAccount2Activity extends BaseMainActivity {
 
     private void initUi() {
         ((ImageView) findViewById(R.id.iv_title_center)).setImageResource(R.drawable.ic_prc2);
-        // The SMS SDK is initialised only in phone mode with AppRecord.logEnabled set;
+        // The SMS SDK is initialised only in phone mode with AppRecord.smsSdkEnabled set;
         // sendVerifyCode and onRegisterClick check the same two conditions before calling SMSSDK.
         if (isPhone) {
-            if (AppRecord.logEnabled) {
+            if (AppRecord.smsSdkEnabled) {
                 initSmsSdk();
             }
             helpMsgView.setText(getString(R.string.tip_reg_help_msg, phone));
@@ -254,7 +254,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
         countdownTimer = new Timer("RegCk");
         countdownTimer.schedule(new CountdownTask(), 0, 1000L);
         if (isPhone) {
-            if (AppRecord.logEnabled) {
+            if (AppRecord.smsSdkEnabled) {
                 SMSSDK.getVerificationCode(countryCode, phone);
             } else {
                 sendSmsCode();
@@ -298,7 +298,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
         // On the SDK path the code is checked by the SDK, and its event 3 callback then calls
         // submitRegistration(""). If the SDK already reported the number as verified, registration
         // goes ahead with an empty code. On every other path the server checks the code.
-        if (isPhone && AppRecord.logEnabled) {
+        if (isPhone && AppRecord.smsSdkEnabled) {
             if (verified) {
                 submitRegistration("");
             } else {

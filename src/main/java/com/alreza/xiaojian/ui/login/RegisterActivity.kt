@@ -138,7 +138,7 @@ class RegisterActivity : BaseMeActivity() {
             } else {
                 if (verified) {
                     resetPassword(account, password, "", "")
-                } else if (AppRecord.logEnabled) {
+                } else if (AppRecord.smsSdkEnabled) {
                     if (!::eventHandler.isInitialized) initSmsSdk()
                     SMSSDK.submitVerificationCode(countryCode, account, code)
                 } else {
@@ -267,7 +267,7 @@ class RegisterActivity : BaseMeActivity() {
         timer!!.schedule(CountdownTask(), 0, 1000)
 
         if (isPhoneAccount) {
-            if (AppRecord.logEnabled) {
+            if (AppRecord.smsSdkEnabled) {
                 initSmsSdk()
                 SMSSDK.getVerificationCode(countryCode, account)
             } else {

@@ -279,7 +279,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
         recentDao = GroupDbManager.getInstance()
 
         // Set while this screen is alive and reset in onStop.
-        AppRecord.testMode = true
+        AppRecord.chatScreenOpen = true
 
         // Saved state wins over the intent, so a recreated activity keeps its chat even if the
         // intent changed. Type defaults to 2, which is one-to-one.
@@ -366,7 +366,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
 
     override fun onStop() {
         super.onStop()
-        AppRecord.testMode = false
+        AppRecord.chatScreenOpen = false
     }
 
     override fun onDestroy() {

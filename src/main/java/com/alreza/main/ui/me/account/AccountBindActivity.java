@@ -527,7 +527,7 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
   }
 
   @Override
-  public void setupStatusBar() {
+  public void onBindInfoUpdated() {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {

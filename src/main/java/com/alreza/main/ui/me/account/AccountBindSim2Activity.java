@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Second step of binding a phone number or mail address: a verification code is requested when the
  * screen opens, then code and password are sent to bind the account. For phones,
- * AppRecord.logEnabled decides whether SMSSDK or the server handles the code.
+ * AppRecord.smsSdkEnabled decides whether SMSSDK or the server handles the code.
  */
 public class AccountBindSim2Activity extends BaseMainActivity {
 
@@ -88,7 +88,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
         countdownTimer = new Timer("RegCk");
         setupHeaderAndTip();
         if( isPhone) {
-            if (AppRecord.logEnabled) {
+            if (AppRecord.smsSdkEnabled) {
                 // Registered before setupStatusBar asks SMSSDK for a code, so the resulting event
                 // is not missed.
                 registerSmsHandler();
@@ -179,7 +179,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
         startTimeSeconds = System.currentTimeMillis() / 1000;
         countdownTimer.schedule(new CountdownTask(), 0, 1000);
         if (isPhone) {
-            if (AppRecord.logEnabled) {
+            if (AppRecord.smsSdkEnabled) {
                 SMSSDK.getVerificationCode(countryCode, simAccount);
             } else {
 
@@ -215,7 +215,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
             return;
         }
         if (isPhone) {
-            if (AppRecord.logEnabled) {
+            if (AppRecord.smsSdkEnabled) {
 
                 // Already verified: bind with an empty code. Otherwise SMSSDK checks the code, and
                 // its submit event calls bindAccount("").

@@ -25,7 +25,7 @@ import sun.mappal.HybridMapFactory;
 
 public class MapSettingAcitivity extends BaseMainActivity {
     /**
-     * routeSwitch is bound to AppRecord.offlineMode and walkSwitch to AppRecord.loginRequired.
+     * routeSwitch is bound to AppRecord.mapRouteEnabled and walkSwitch to AppRecord.mapWalkEnabled.
      */
     SlideSwitchView routeSwitch;
     SlideSwitchView walkSwitch;
@@ -57,8 +57,8 @@ public class MapSettingAcitivity extends BaseMainActivity {
 
     private void setupStatusBar() {
         titleView.setText(R.string.ctrl_map_setting);
-        routeSwitch.setChecked(AppRecord.offlineMode);
-        walkSwitch.setChecked(AppRecord.loginRequired);
+        routeSwitch.setChecked(AppRecord.mapRouteEnabled);
+        walkSwitch.setChecked(AppRecord.mapWalkEnabled);
         mapNameView.setText(HybridMapFactory.getMapType() == 1 ? R.string.tip_change_map_name_amap : R.string.tip_change_map_name_google);
         // The tag holds the current map type. Any type other than 1 is shown and tagged as 2.
         // Later code casts the tag to int, so it must always hold an Integer.
@@ -77,10 +77,10 @@ public class MapSettingAcitivity extends BaseMainActivity {
             // its outcome.
             int settingType;
             if (view.getId() == R.id.sv_map_r) {
-                AppRecord.offlineMode = isChecked;
+                AppRecord.mapRouteEnabled = isChecked;
                 settingType = 1;
             } else {
-                AppRecord.loginRequired = isChecked;
+                AppRecord.mapWalkEnabled = isChecked;
                 settingType = 2;
             }
             updateRequester.requestMapSetting(settingType, isChecked ? 1 : 0);
