@@ -39,10 +39,10 @@ public class FunctionGuideActivity extends BaseMeActivity {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_main_fun_guide, container);
 
-        initProgressDialog();
+        initViews();
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         // Reads the launch extra and binds every view before the switch fills them. Each case sets
         // the same twelve views, so a new feature case must set all of them or it keeps the
         // layout's defaults.

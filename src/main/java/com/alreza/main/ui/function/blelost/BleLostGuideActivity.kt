@@ -22,11 +22,11 @@ class BleLostGuideActivity : BaseMeActivity() {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_blelost_guide, container)
 
-        initProgressDialog()
+        initViews()
     }
 
     // ============================= 初始化 =============================
-    private fun initProgressDialog() {
+    private fun initViews() {
         titleView.text = getString(R.string.main_txt_ble_lost)
 
         // The whole row toggles the checkbox, so tapping its label works as well as the box

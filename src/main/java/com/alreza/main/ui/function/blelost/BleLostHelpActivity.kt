@@ -30,11 +30,11 @@ class BleLostHelpActivity : BaseMeActivity() {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_main_fun_blelost_help, container)
 
-        initProgressDialog()
+        initViews()
     }
 
     // ============================= 初始化 =============================
-    private fun initProgressDialog() {
+    private fun initViews() {
         // Logged on every onCreate, so a recreated activity reports again.
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_FUN_BLE_HELP")
 
@@ -53,14 +53,14 @@ class BleLostHelpActivity : BaseMeActivity() {
         findViewById<RecyclerView>(R.id.rv_help).isNestedScrollingEnabled = false
 
         findViewById<TextView>(R.id.tv_share).setOnClickListener {
-            setupStatusBar()
+            shareApp()
         }
     }
 
     /**
      * Logs the share tap, then reuses one ShareHelper, created on the first tap.
      */
-    private fun setupStatusBar() {
+    private fun shareApp() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_FUN_BLE_HELP_SHARE")
 
         if (shareHelper == null) {

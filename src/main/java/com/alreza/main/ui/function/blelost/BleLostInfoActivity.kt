@@ -17,8 +17,6 @@ import com.alreza.common.db.dao.BleLostDao
 import com.alreza.common.db.model.BleLostModel
 import com.alreza.main.R
 
-import java.io.Serializable
-
 import com.alreza.common.utils.AppUtils
 
 import org.greenrobot.eventbus.EventBus
@@ -38,10 +36,10 @@ class BleLostInfoActivity : BaseMeActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     layoutInflater.inflate(R.layout.activity_main_fun_blelost_info, container)
-    initProgressDialog()
+    initViews()
   }
 
-  private fun initProgressDialog() {
+  private fun initViews() {
     MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_FUN_BLE_DEVICE_INFO")
     bleLostDao = BleLostDao.getInstance()
     // A missing "bleLost" extra makes this cast throw, so callers must go through start().
@@ -60,7 +58,7 @@ class BleLostInfoActivity : BaseMeActivity() {
       // The checked state is set here, before the listener at the bottom is attached, so this does
       // not trigger a database update.
       findViewById<CheckBox>(R.id.sv_notify).isChecked = bleLostModel!!.isLost
-      setupStatusBar()
+      refreshNotifyLabel()
     } else {
       findViewById<View>(R.id.rl_notify).visibility = View.GONE
       findViewById<View>(R.id.tv_add).visibility = View.VISIBLE
@@ -106,11 +104,11 @@ class BleLostInfoActivity : BaseMeActivity() {
     }
   }
 
-  private fun setupStatusBar() {
-    var s = findViewById<CheckBox>(R.id.sv_notify).tag
+  private fun refreshNotifyLabel() {
+    var switchTag = findViewById<CheckBox>(R.id.sv_notify).tag
 
     // Skip the refresh only when the switch carries a positive tag and the rate is non-zero
-    if (s == null || !(s as Int > 0 && bleLostModel!!.rate != 0)) {
+    if (switchTag == null || !(switchTag as Int > 0 && bleLostModel!!.rate != 0)) {
       updateNotifyLabel()
     }
   }
@@ -128,8 +126,8 @@ class BleLostInfoActivity : BaseMeActivity() {
   private fun setRate(rate: Float) {
     // Converting to a percentage truncates, for example 0.456 becomes 45.
     bleLostModel!!.rate = (100 * rate).toInt()
-    val s = bleLostModel!!.rate
-    setupStatusBar()
+    val percent = bleLostModel!!.rate
+    refreshNotifyLabel()
 
     // The radius view is a square up to 300dp that scales with the rate, for example 0.5 gives
     // 150dp.
@@ -139,8 +137,7 @@ class BleLostInfoActivity : BaseMeActivity() {
     params.width = params.height
     findViewById<View>(R.id.view_radius).layoutParams = params
     findViewById<View>(R.id.view_radius).requestLayout()
-    var sRate = s.toString() + "%"
-    findViewById<TextView>(R.id.tv_rate).text = sRate
+    findViewById<TextView>(R.id.tv_rate).text = percent.toString() + "%"
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -178,7 +175,7 @@ class BleLostInfoActivity : BaseMeActivity() {
 
   companion object {
     fun start(act: Activity, bleLost: BleLostModel, isSave: Boolean) {
-      act.startActivity(Intent(act, BleLostInfoActivity::class.java).putExtra("bleLost", bleLost as Serializable).putExtra("isSave", isSave))
+      act.startActivity(Intent(act, BleLostInfoActivity::class.java).putExtra("bleLost", bleLost).putExtra("isSave", isSave))
     }
   }
 }

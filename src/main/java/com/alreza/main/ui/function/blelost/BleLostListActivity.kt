@@ -76,7 +76,7 @@ class BleLostListActivity : BaseActivity() {
                     // scan never remain.
                     scanList.clear()
                     scanAdapter.notifyDataSetChanged()
-                    stopScan()
+                    startScan()
                 }
             }
         }
@@ -92,10 +92,10 @@ class BleLostListActivity : BaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_main_fun_blelost_list)
-        setupStatusBar()
+        initViews()
     }
 
-    private fun setupStatusBar() {
+    private fun initViews() {
         bleLostDao = BleLostDao.getInstance()
         mClient = BleLostController.getInstance().client
         btScanBackTask = SyncManager.getInstance()
@@ -111,7 +111,7 @@ class BleLostListActivity : BaseActivity() {
         sv_all.isChecked = type == 5
 
         ib_back.setOnClickListener { finish() }
-        tv_function.setOnClickListener { initProgressDialog() }
+        tv_function.setOnClickListener { openHelp() }
         sv_all.setOnCheckedChangeListener(checkListener)
 
         saveAdapter = DeviceListAdapter(this, saveList, true)
@@ -224,9 +224,9 @@ class BleLostListActivity : BaseActivity() {
                 if (m != null) {
                     // The size is taken before the add, so it is the new row's index. For example,
                     // with 3 rows the new one is inserted at 3.
-                    val oS = saveList.size
+                    val insertIndex = saveList.size
                     saveList.add(m)
-                    saveAdapter.notifyItemInserted(oS)
+                    saveAdapter.notifyItemInserted(insertIndex)
                     tv_save_label.visibility = View.VISIBLE
                     rv_my.visibility = View.VISIBLE
                     // A newly saved device is dropped from the scan list, so it never appears in
@@ -333,13 +333,13 @@ class BleLostListActivity : BaseActivity() {
         }
     }
 
-    private fun stopScan() {
+    private fun startScan() {
         btScanBackTask.scan(8)
     }
 
-    private fun showToggleDialog(b: Boolean) {
+    private fun showToggleDialog(enable: Boolean) {
         val builder = DialogBuilder(this)
-        if (b) {
+        if (enable) {
             builder.setTitle(getString(R.string.main_txt_ble_lost_open_ble))
             builder.setMessage(getString(R.string.main_tip_ble_lost_open_ble))
         } else {
@@ -351,7 +351,7 @@ class BleLostListActivity : BaseActivity() {
                 builder?.dismiss()
                 // 5 turns scanning on and 4 turns it off. The setting is stored before the event
                 // is posted, which drives bTStatus.
-                val type = if (b) 5 else 4
+                val type = if (enable) 5 else 4
                 userSettingSp.setBleScanType(type)
                 EventBus.getDefault().post(BleStatusEvent(type))
             }
@@ -360,7 +360,7 @@ class BleLostListActivity : BaseActivity() {
                 builder?.dismiss()
                 // restore the previous state without triggering the dialog again
                 sv_all.setOnCheckedChangeListener(null)
-                sv_all.isChecked = !b
+                sv_all.isChecked = !enable
                 sv_all.setOnCheckedChangeListener(checkListener)
             }
         })
@@ -378,7 +378,7 @@ class BleLostListActivity : BaseActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    fun initProgressDialog() {
+    fun openHelp() {
         startActivity(Intent(this, BleLostHelpActivity::class.java))
     }
 

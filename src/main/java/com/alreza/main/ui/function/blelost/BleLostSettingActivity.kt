@@ -15,8 +15,6 @@ import com.alreza.common.db.model.BleLostModel
 import com.alreza.common.ui.EditInputActivity
 import com.alreza.main.R
 
-import java.io.Serializable
-
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -30,10 +28,10 @@ class BleLostSettingActivity : BaseMeActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     layoutInflater.inflate(R.layout.activity_main_fun_blelost_setting, container)
-    initProgressDialog()
+    initViews()
   }
 
-  private fun initProgressDialog() {
+  private fun initViews() {
     MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_FUN_BLE_SETTING")
     bleLostModel = intent.getSerializableExtra("bleLost") as BleLostModel
     bleLostDao = BleLostDao.getInstance()
@@ -68,7 +66,7 @@ class BleLostSettingActivity : BaseMeActivity() {
 
   companion object {
     fun start(act: Activity, bleLost: BleLostModel, requestCode: Int) {
-      act.startActivityForResult(Intent(act, BleLostSettingActivity::class.java).putExtra("bleLost", bleLost as Serializable), requestCode)
+      act.startActivityForResult(Intent(act, BleLostSettingActivity::class.java).putExtra("bleLost", bleLost), requestCode)
     }
   }
 }

@@ -79,7 +79,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
     /**
      * Passes only the group id, so init() loads the group from ContactDao.
      */
-    public static void start2(Activity act, String gid) {
+    public static void start(Activity act, String gid) {
         Intent intent = new Intent();
         intent.setClass(act, CheckInActivity.class);
         intent.putExtra("GID", gid);
@@ -118,11 +118,11 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
     }
 
     private void onBackClick(View v) {
-        initProgressDialog();
+        confirmExit();
     }
 
     private void onAddPicClick(View v) {
-        setupStatusBar();
+        addPhoto();
     }
 
     private void onSendClick(View v) {
@@ -175,7 +175,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
         addressText.setText(str);
     }
 
-    void initProgressDialog() {
+    void confirmExit() {
         // Leaving is immediate when the trimmed text is empty and no photo has been uploaded.
         // Otherwise a confirmation is shown; it is built once and reused on later back presses.
         if (TextUtils.isEmpty(contentEdit.getText().toString().trim()) && imageIds.size() <= 0) {
@@ -184,7 +184,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
             if (dialog == null) {
                 DialogBuilder builder = new DialogBuilder(this);
                 builder.setTitle(getString(R.string.tips));
-                builder.setMessage((CharSequence) getString(R.string.tip_check_back));
+                builder.setMessage(getString(R.string.tip_check_back));
                 builder.setNegativeText(getString(R.string.ctrl_cancel));
                 builder.setPositiveText(getString(R.string.ctrl_ok));
                 builder.setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
@@ -205,7 +205,7 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
         }
     }
 
-    void setupStatusBar() {
+    void addPhoto() {
         String perm = android.Manifest.permission.CAMERA;
         // With camera permission the capture starts directly. Without it, an explanation dialog
         // comes first, and only its OK button triggers the system request.
@@ -324,13 +324,13 @@ public class CheckInActivity extends BaseActivity implements CheckInItemView.Ima
      * Parts are joined with no separator, and empty or null parts are skipped. When both are
      * missing the result is "".
      */
-    private String joinLocation(String ns, String ew) {
+    private String joinLocation(String name, String detail) {
         StringBuilder builder = new StringBuilder();
-        if (!TextUtils.isEmpty(ns)) {
-            builder.append(ns);
+        if (!TextUtils.isEmpty(name)) {
+            builder.append(name);
         }
-        if (!TextUtils.isEmpty(ew)) {
-            builder.append(ew);
+        if (!TextUtils.isEmpty(detail)) {
+            builder.append(detail);
         }
         return builder.toString();
     }

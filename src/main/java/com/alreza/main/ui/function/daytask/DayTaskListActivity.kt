@@ -79,14 +79,14 @@ class DayTaskListActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity_fun_day_task_list)
-        initProgressDialog()
+        initViews()
     }
 
     override fun onFunctionClick() {
 
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_DAY_TASK_PAGE")
         coinController = CoinController.getInstance(this)
         imageController = ImageController.getInstance(this)
@@ -118,7 +118,7 @@ class DayTaskListActivity : BaseMeActivity() {
     override fun onResume() {
         super.onResume()
 
-        setupStatusBar()
+        loadTaskList()
 
         // The flag is cleared first, so the animation plays once per confirmed claim.
         if (pendingMarketAnim) {
@@ -193,7 +193,7 @@ class DayTaskListActivity : BaseMeActivity() {
         }
     }
 
-    private fun setupStatusBar() {
+    private fun loadTaskList() {
         coinController.getDayTaskList(object : ResponseCallback<DayTaskList>() {
             override fun onSuccess(
                     exception: Exception?,

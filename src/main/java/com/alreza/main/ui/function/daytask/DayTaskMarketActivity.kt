@@ -42,11 +42,11 @@ class DayTaskMarketActivity : BaseMeActivity() {
         super.onCreate(savedInstanceState)
         // The layout must be inflated into the base container before the setup below looks up
         // views in it.
-        layoutInflater.inflate(R.layout.main_activity_fun_day_task_market, container as ViewGroup)
-        initProgressDialog()
+        layoutInflater.inflate(R.layout.main_activity_fun_day_task_market, container)
+        initViews()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         titleView.text = "金币商城"
         functionView.text = "兑换记录"
         functionView.visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class DayTaskMarketActivity : BaseMeActivity() {
      * Shows the balance dialog with the tv_coin text. It runs when an exchange does not report
      * status 0.
      */
-    private fun setupStatusBar() {
+    private fun showBalanceDialog() {
         CoinBalanceDialog(this, findViewById<TextView>(R.id.tv_coin).text.toString()).build().show()
     }
 
@@ -147,7 +147,7 @@ class DayTaskMarketActivity : BaseMeActivity() {
                 // missing or non-numeric "Status", so that case takes the success branch.
                 val status = result?.optInt("Status")
                 if (status == null || status != 0) {
-                    setupStatusBar()
+                    showBalanceDialog()
                 } else {
                     if (findViewById<TextView>(R.id.tv_coin) != null) {
                         // For example, a balance of 500 and an item costing 120 leave 380. The
@@ -180,14 +180,13 @@ class DayTaskMarketActivity : BaseMeActivity() {
      */
     inner class MarketAdapter : RecyclerView.Adapter<MarketViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MarketViewHolder {
-            val viewHolder = MarketViewHolder(
+            return MarketViewHolder(
                 LayoutInflater.from(this@DayTaskMarketActivity).inflate(
                     R.layout.main_item_fun_day_task_market,
                     parent,
                     false
                 )
             )
-            return viewHolder
         }
 
         override fun getItemCount(): Int {

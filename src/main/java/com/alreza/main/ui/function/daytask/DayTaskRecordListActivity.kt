@@ -30,15 +30,15 @@ class DayTaskRecordListActivity : BaseMeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        layoutInflater.inflate(R.layout.main_activity_fun_day_task_records, container as ViewGroup)
-        initProgressDialog()
+        layoutInflater.inflate(R.layout.main_activity_fun_day_task_records, container)
+        initViews()
     }
 
     /**
-     * The adapter is attached before setupStatusBar starts the request, which fills recordList in
+     * The adapter is attached before loadRecords starts the request, which fills recordList in
      * its callback.
      */
-    private fun initProgressDialog() {
+    private fun initViews() {
         val context = this
         coinController = CoinController.getInstance(context)
         titleView.text = "兑换记录"
@@ -46,7 +46,7 @@ class DayTaskRecordListActivity : BaseMeActivity() {
         recordAdapter = RecordAdapter()
         findViewById<RecyclerView>(R.id.rv_record).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rv_record).adapter = recordAdapter
-        setupStatusBar()
+        loadRecords()
     }
 
     /**
@@ -84,7 +84,7 @@ class DayTaskRecordListActivity : BaseMeActivity() {
     }
 
 
-    private fun setupStatusBar() {
+    private fun loadRecords() {
         showProgress(true)
         coinController.getDayTaskRecordList(
             startId,
@@ -131,24 +131,21 @@ class DayTaskRecordListActivity : BaseMeActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == 0) {
-                val viewHolder = RecordViewHolder(
+                return RecordViewHolder(
                     LayoutInflater.from(this@DayTaskRecordListActivity).inflate(
                         R.layout.main_item_fun_day_task_records,
                         parent,
                         false
                     )
                 )
-                return viewHolder
             } else {
-                val viewHiolder = TitleViewHolder(
+                return TitleViewHolder(
                     LayoutInflater.from(this@DayTaskRecordListActivity).inflate(
                         R.layout.main_item_fun_day_task_records_title,
                         parent,
                         false
                     )
                 )
-
-                return viewHiolder
             }
 
 

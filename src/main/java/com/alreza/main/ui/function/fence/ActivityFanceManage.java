@@ -60,10 +60,10 @@ public class ActivityFanceManage extends BaseMeActivity {
         gridView = (GridView) findViewById(R.id.gv_fance);
         titleView2.setText(R.string.ctrl_fence_manage);
 
-        initProgressDialog();
+        initData();
     }
 
-    private void initProgressDialog() {
+    private void initData() {
         groupManager = PrefsHelper.getInstance(this);
         imageLoader = ImageController.getInstance(this);
         // The group comes from the "groupModel" extra that start() puts in, or else is looked up
@@ -130,14 +130,14 @@ public class ActivityFanceManage extends BaseMeActivity {
      * True only when the signed-in user created the group. Only then may a fence be added, and the
      * same flag is passed on to the detail screen.
      */
-    private boolean setupStatusBar() {
+    private boolean isGroupCreator() {
      return group.getCreator().equals(dataManager.getUid());
     }
 
     private void loadFences() {
         SimpleFuture future = groupManager.getFences(group.getGID(), new ResponseCallback<FenceAllModel>() {
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String errorCode, String rawResponse) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -219,13 +219,13 @@ public class ActivityFanceManage extends BaseMeActivity {
                     FenceModel fenceModel = (FenceModel) v.getTag();
                     if (fenceModel != null) {
                         if ("1".equals(fenceModel.getFenceID())) {
-                            if (setupStatusBar()){
+                            if (isGroupCreator()){
                                 ActivityV3SafeRegionSelector.start(ActivityFanceManage.this, null, group.getGID(), 0);
                             }else {
                                 ToastUtils.showToast(ActivityFanceManage.this,getString(R.string.tip_no_right_fence));
                             }
                         } else {
-                            ActivityV3Fence.start(ActivityFanceManage.this, fenceModel, group.getGID(),setupStatusBar() ,0);
+                            ActivityV3Fence.start(ActivityFanceManage.this, fenceModel, group.getGID(),isGroupCreator() ,0);
                         }
                     }
                 }

@@ -139,11 +139,11 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void onRemoveClick(View view) {
-        initProgressDialog();
+        confirmRemoveFence();
     }
 
     private void onSettingClick(View view) {
-        setupStatusBar();
+        showMemberPicker();
     }
 
     private void onVoiceSwitched(CompoundButton widget, boolean isChecked) {
@@ -223,7 +223,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
     /**
      * Only the group creator may remove a fence. Everyone else gets a toast and no dialog.
      */
-    void initProgressDialog() {
+    void confirmRemoveFence() {
         if (isCreator) {
             showRemoveDialog();
         } else {
@@ -235,7 +235,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
      * Opens the member picker with the current selection, and confirming saves the new selection
      * to the server.
      */
-    void setupStatusBar() {
+    void showMemberPicker() {
             FenceMemberPicker defaultDialog = new FenceMemberPicker(this);
             defaultDialog.setMembers(buildMemberList())
                     .setSelectListener(new FenceMemberPicker.OnSelectListener() {
@@ -272,7 +272,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String errorCode, String rawResponse) {
                         showProgress(false);
                         ToastUtils.showToast(ActivityV3Fence.this, message);
                     }
@@ -312,24 +312,24 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String errorCode, String rawResponse) {
                         ToastUtils.showToast(ActivityV3Fence.this, message);
                     }
                 });
     }
 
     private void drawMarker(Bitmap bitmap) {
-        // radius here is the bitmap's side length in pixels, and the dot's radius is half of it.
+        // size is the bitmap's side length in pixels, and the dot's radius is half of it.
         // At 20dp on a 3x screen the side is 60px, and the circle is centred at 30,30 with radius
         // 30.
-        int radius = AppUtils.dp2px(this, 20f);
-        Bitmap mBitmap = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
+        int size = AppUtils.dp2px(this, 20f);
+        Bitmap mBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBitmap);
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#0088FF"));
         paint.setAntiAlias(true);//抗锯齿
         // An odd side rounds down, so 61 gives 30.
-        float cx = radius >> 1;
+        float cx = size >> 1;
         canvas.drawCircle(cx, cx, cx, paint);
         markerBitmap = mBitmap;
     }
@@ -349,7 +349,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String errorCode, String rawResponse) {
                         showProgress(false);
                         showToast(getString(R.string.tip_modify_faile));
                     }
@@ -394,7 +394,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String errorCode, String rawResponse) {
                         showProgress(false);
                         showToast(getString(R.string.tip_ctrl_no));
                     }
@@ -458,7 +458,7 @@ public class ActivityV3Fence extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String username, String betc) {
+                    public void onFailure(Exception e, AsyncHttpResponse source, int code, String message, String errorCode, String rawResponse) {
                         showProgress(false);
                         if (voiceSwitch == null) {
                             return;

@@ -75,7 +75,7 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
     private HybridCircle radiusCircle;
 
     private CircleImageView avatar;
-    private AvatarLoader fenceManager;
+    private AvatarLoader avatarLoader;
     private DataManager locationHelper;
     private PrefsHelper fenceApi;
     private String groupId;
@@ -169,8 +169,8 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
             poiInput.setAdapter(tipAdapter);
             poiInput.setOnItemClickListener(tipAdapter);
             poiInput.addTextChangedListener(new TextWatcher() {
-                String a = "";
-                String b;
+                String city = "";
+                String keyword;
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -186,12 +186,12 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
                 public void afterTextChanged(Editable s) {
                     String newText = s.toString().trim();
                     // The text before the first "市" is kept as the city argument. If the new text
-                    // has no such separator, a keeps its previous value, which starts empty.
+                    // has no such separator, city keeps its previous value, which starts empty.
                     String[] split = newText.split("市", 2);
                     if (split.length == 2) {
-                        a = split[0];
+                        city = split[0];
                     }
-                    b = newText;
+                    keyword = newText;
                     Inputtips inputTips = new Inputtips(ActivityV3SafeRegionSelector.this, new Inputtips.InputtipsListener() {
                         @Override
                         public void onGetInputtips(List<Tip> tipList, int rCode) {
@@ -208,7 +208,7 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
 
                     });
                     try {
-                        inputTips.requestInputtips(b, a);// 第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
+                        inputTips.requestInputtips(keyword, city);// 第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
                     } catch (Exception e) {
                     }
                 }
@@ -227,7 +227,7 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
      * click listener.
      */
     private void initData() {
-        fenceManager = AvatarLoader.getInstance(getApplicationContext());
+        avatarLoader = AvatarLoader.getInstance(getApplicationContext());
         fenceApi = PrefsHelper.getInstance(getApplicationContext());
         locationHelper = DataManager.getInstance(getApplicationContext());
         findViewById(R.id.rl_region).setOnClickListener(v -> showRangePicker(v));
@@ -236,7 +236,8 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
             fence = (FenceModel) intent.getSerializableExtra("fence");
             groupId = intent.getStringExtra("gId");
             if (fence != null) {
-                // The stored radius is narrowed to int by truncation, so 150.7 becomes 150.
+                // getRadius() already returns an int. Casting through float leaves it unchanged for
+                // values up to 2^24.
                 radius = (int) (float) fence.getRadius();
                 isEditMode = true;
                 remarkInput.setText(fence.getName());
@@ -263,7 +264,7 @@ public class ActivityV3SafeRegionSelector extends BaseMeActivity implements View
         @Override
         public void onHybridMapReady(HybridMap map) {
             ActivityV3SafeRegionSelector.this.map = map;
-            ActivityV3SafeRegionSelector.this.map.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
+            ActivityV3SafeRegionSelector.this.map.getUiSettings().setZoomControlsEnabled(false).setLogoOffset(-200, -100);
             initData();
             setupMap();
         }

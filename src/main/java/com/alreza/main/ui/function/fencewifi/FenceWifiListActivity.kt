@@ -39,7 +39,7 @@ class FenceWifiListActivity : BaseMeActivity() {
     companion object {
         @JvmStatic
         fun start(act: Activity, gid: String, isCreate: Boolean) {
-            // These extra keys must match the ones read in initProgressDialog and in
+            // These extra keys must match the ones read in initViews and in
             // FenceWifiSettingActivity, which receives the same "isCreate" and "GID" values.
             act.startActivity(Intent(act, FenceWifiListActivity::class.java).apply {
                 putExtra("isCreate", isCreate)
@@ -51,7 +51,7 @@ class FenceWifiListActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_main_fun_fence_wifi, container)
-        initProgressDialog()
+        initViews()
     }
 
     // Reloading on every resume refreshes the list after the setting screen finishes a successful
@@ -65,7 +65,7 @@ class FenceWifiListActivity : BaseMeActivity() {
 
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         fenceController = FenceController.getInstance(this@FenceWifiListActivity)
         isCreate = intent.getBooleanExtra("isCreate", false)
         gid = intent.getStringExtra("GID")
@@ -78,7 +78,7 @@ class FenceWifiListActivity : BaseMeActivity() {
 
         // Runs before any data arrives. wifiList is still empty here, so the empty layout shows
         // until loadFences returns.
-        setupStatusBar()
+        updateEmptyState()
 
         tv_add.setOnClickListener {
             MobclickAgent.onEvent(this, "V6_ACTION_WIFI_FENCE_PAGE_ADD_CLICK")
@@ -98,7 +98,7 @@ class FenceWifiListActivity : BaseMeActivity() {
         }
     }
 
-    private fun setupStatusBar() {
+    private fun updateEmptyState() {
         // The analytics event fires on every call, including the initial empty pass before the
         // list loads.
         if (wifiList.size == 0) {
@@ -143,7 +143,7 @@ class FenceWifiListActivity : BaseMeActivity() {
                 wifiList.clear()
                 model?.data?.let { wifiList.addAll(it) }
                 adapter.notifyDataSetChanged()
-                setupStatusBar()
+                updateEmptyState()
             }
 
             // On failure the previously shown list stays as it was.

@@ -19,7 +19,6 @@ import com.alreza.common.utils.ToastUtils
 import com.alreza.main.R
 import kotlinx.android.synthetic.main.activity_main_fun_fence_wifi_setting.*
 import org.json.JSONObject
-import java.io.Serializable
 
 class FenceWifiSettingActivity : BaseMeActivity() {
 
@@ -35,7 +34,7 @@ class FenceWifiSettingActivity : BaseMeActivity() {
             act.startActivity(Intent(act, FenceWifiSettingActivity::class.java).apply {
                 // A null model is sent as a null extra. It is read back with a safe cast, so a
                 // missing or wrong-typed extra also yields null, which means create mode.
-                putExtra("wifiFence", model as Serializable?)
+                putExtra("wifiFence", model)
                 putExtra("isCreate", isCreate)
                 putExtra("GID", gid)
             })
@@ -45,14 +44,14 @@ class FenceWifiSettingActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.activity_main_fun_fence_wifi_setting, container)
-        initProgressDialog()
+        initViews()
     }
 
     override fun onFunctionClick() {
         saveFence()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         fenceController = FenceController.getInstance(this@FenceWifiSettingActivity)
         // The Wi-Fi info is captured once at creation. createFence uses this snapshot, not the
         // network connected when the user saves.
@@ -91,11 +90,11 @@ class FenceWifiSettingActivity : BaseMeActivity() {
         // Home. The same stripping is applied when creating.
         tv_connect_wifi.text = getString(R.string.ctrl_fence_wifi_current, wifiInfo?.ssid?.replace("\"", ""))
         tv_del.setOnClickListener {
-            setupStatusBar()
+            showDeleteDialog()
         }
     }
 
-    private fun setupStatusBar() {
+    private fun showDeleteDialog() {
         DialogBuilder(this@FenceWifiSettingActivity)
                 .setTitle(getString(R.string.tip_fence_wifi_del_title))
                 .setMessage(getString(R.string.tip_fence_wifi_del_tip))

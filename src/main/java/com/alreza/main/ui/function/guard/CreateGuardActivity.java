@@ -48,15 +48,15 @@ public class CreateGuardActivity extends BaseMeActivity implements EasyPermissio
         // Without RECORD_AUDIO the guard screen cannot listen, so an explanatory dialog comes
         // before the system request. Declining that dialog closes this screen.
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-            setupStatusBar();
+            showMicPermissionDialog();
         }
     }
 
     private void onStartClicked(View view) {
-        initProgressDialog();
+        startGuard();
     }
 
-    private void setupStatusBar() {
+    private void showMicPermissionDialog() {
         // When the language string contains "tr", a fixed word replaces the app name in the dialog
         // message.
         String appName = AppUtils.getLanguage().toLowerCase().contains("tr")
@@ -107,7 +107,7 @@ public class CreateGuardActivity extends BaseMeActivity implements EasyPermissio
      * trimming, time within 1..180. Each failure shows a toast and returns without starting
      * anything.
      */
-    void initProgressDialog() {
+    void startGuard() {
         String timeString = timeInput.getText().toString().trim();
         String pwdString = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(timeString) || TextUtils.isEmpty(pwdString)) {

@@ -108,7 +108,7 @@ public class GuardActivity extends BaseMainActivity {
      * recordDuration, sets mode 4, starts the countdown and takes the wake lock. Every later call
      * only restarts listening.
      */
-    void initProgressDialog() {
+    void startRecognition() {
         if (recognizerIntent == null) {
             recognizerIntent = new Intent();
             prepareRecognizerIntent(recognizerIntent);
@@ -125,8 +125,8 @@ public class GuardActivity extends BaseMainActivity {
         logMessage("点击了“开始”");
     }
 
-    void setupStatusBar() {
-        // Stops the current recognition so that initProgressDialog can start a fresh one.
+    void cancelRecognition() {
+        // Stops the current recognition so that startRecognition can start a fresh one.
         speechRecognizer.cancel();
         logMessage("点击了“取消”");
     }
@@ -177,7 +177,7 @@ public class GuardActivity extends BaseMainActivity {
         titleView.setText(R.string.tip_guard);
         timeText.setText(formatTime(remainingSeconds));
 
-        // Countdown and listening wait for this response. They start in initProgressDialog only on
+        // Countdown and listening wait for this response. They start in startRecognition only on
         // statusCode 0.
         requestGuard(time);
         mapView.setOnHybridMapReadyCallback(mapReadyCallback);
@@ -289,7 +289,7 @@ public class GuardActivity extends BaseMainActivity {
                     return;
                 }
                 if (statusCode == 0) {
-                    initProgressDialog();
+                    startRecognition();
                 } else {
                     ToastUtils.showToast(GuardActivity.this, R.string.tip_listen_err);
                     finish();
@@ -566,7 +566,7 @@ public class GuardActivity extends BaseMainActivity {
                     sb.append("没有语音输入");
                     // Only this error and ERROR_NO_MATCH restart listening. Every other error is
                     // only logged.
-                    initProgressDialog();
+                    startRecognition();
                     break;
                 case SpeechRecognizer.ERROR_CLIENT:
                     sb.append("其它客户端错误");
@@ -579,7 +579,7 @@ public class GuardActivity extends BaseMainActivity {
                     break;
                 case SpeechRecognizer.ERROR_NO_MATCH:
                     sb.append("没有匹配的识别结果");
-                    initProgressDialog();
+                    startRecognition();
                     break;
                 case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                     sb.append("连接超时");
@@ -626,8 +626,8 @@ public class GuardActivity extends BaseMainActivity {
             }
             // Cancelling and restarting after every result keeps listening continuous for the
             // whole session.
-            setupStatusBar();
-            initProgressDialog();
+            cancelRecognition();
+            startRecognition();
         }
 
         @Override

@@ -85,9 +85,9 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // -1 is Activity.RESULT_OK. The file must also exist, so an OK result that wrote
+            // The file must also exist, so an OK result that wrote
             // nothing to cameraFile is not uploaded.
-            if (resultCode == -1 && cameraFile != null && (cameraFile as File).exists()) {
+            if (resultCode == Activity.RESULT_OK && cameraFile != null && (cameraFile as File).exists()) {
                 uploadImage(cameraFile!!.absolutePath)
             }
         } else if (requestCode == REQUEST_CODE_GALLERY) {
@@ -175,14 +175,14 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 when (i) {
                     0 -> {
                         if (EasyPermissions.hasPermissions(this@ImageLocImageActivity, Manifest.permission.CAMERA)) {
-                            initProgressDialog()
+                            openCamera()
                         } else {
                             //没有权限
                             showPermissionRationale()
                         }
                     }
                     1 -> {
-                        setupStatusBar()
+                        openGallery()
                     }
                 }
             }
@@ -209,7 +209,7 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
     }
 
 
-    fun initProgressDialog() {
+    fun openCamera() {
         val state = Environment.getExternalStorageState()
         // The capture file lives under external storage, so nothing is launched unless it is
         // mounted.
@@ -223,7 +223,7 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
         // EXTRA_OUTPUT is set.
         cameraFile = File(FileUtils.getPhotoDir(), System.currentTimeMillis().toString() + ".jpg")
         cameraFile!!.parentFile.mkdirs()
-        val uri: Uri = if (Build.VERSION.SDK_INT <= 23) {
+        val uri: Uri = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Uri.fromFile(cameraFile)
         } else {
             FileProvider.getUriForFile(this, FileUtils.getFileProviderAuthority(), cameraFile!!)
@@ -232,10 +232,10 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
     }
 
 
-    fun setupStatusBar() {
+    fun openGallery() {
         // Below API 19 a generic image GET_CONTENT is used; otherwise the pick targets external
         // MediaStore images.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
             startActivityForResult(intent, REQUEST_CODE_GALLERY)
@@ -255,7 +255,7 @@ class ImageLocImageActivity : BaseActivity(), EasyPermissions.PermissionCallback
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         when (requestCode) {
             202 -> {
-                initProgressDialog()
+                openCamera()
             }
         }
     }

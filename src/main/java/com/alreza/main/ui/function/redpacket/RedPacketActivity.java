@@ -2,6 +2,7 @@ package com.alreza.main.ui.function.redpacket;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -39,7 +40,7 @@ import java.util.List;
 public class RedPacketActivity extends BaseActivity {
 
     /**
-     * View fields are bound in initProgressDialog and are null until it runs.
+     * View fields are bound in initViews and are null until it runs.
      */
     RelativeLayout headLayout;
     ImageView backButton;
@@ -64,17 +65,17 @@ public class RedPacketActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_red_packet);
 
-        // initProgressDialog binds the views that setupStatusBar dereferences, so it must run
+        // initViews binds the views that setupHeaderAndList dereferences, so it must run
         // first.
         redPacketApi = RedPacketApi.getInstance(this);
-        initProgressDialog();
-        setupStatusBar();
+        initViews();
+        setupHeaderAndList();
     }
 
     /**
-     * Despite the name, this only looks up views and wires click listeners; it creates no dialog.
+     * Only looks up views and wires click listeners.
      */
-    private void initProgressDialog() {
+    private void initViews() {
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
         backButton = (ImageView) findViewById(R.id.iv_back);
         functionButton = (ImageView) findViewById(R.id.ib_function);
@@ -106,10 +107,10 @@ public class RedPacketActivity extends BaseActivity {
         loadRedPackets(0);
     }
 
-    private void setupStatusBar() {
+    private void setupHeaderAndList() {
         backButton.setBackgroundResource(R.drawable.icon_back_white);
         titleView.setText(R.string.ctrl_red_packet_loc);
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         titleView.getPaint().setFakeBoldText(true);
         titleView.setTextSize(20f);
         applyStatusBarColor(getResources().getColor(R.color.title_red_bg));

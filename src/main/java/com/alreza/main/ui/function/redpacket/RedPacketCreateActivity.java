@@ -1,6 +1,7 @@
 package com.alreza.main.ui.function.redpacket;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -63,13 +64,13 @@ public class RedPacketCreateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_red_packet_create);
         redPacketApi = RedPacketApi.getInstance(this);
-        setupStatusBar();
+        initViews();
         setupMoneyWatcher();
         // Runs after the watcher is installed. Until it returns, rate holds -1.
         loadRate();
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
         backLayout = (LinearLayout) findViewById(R.id.ib_back);
         functionButton = (ImageView) findViewById(R.id.ib_function);
@@ -87,7 +88,7 @@ public class RedPacketCreateActivity extends BaseActivity {
     }
 
     private void onAddMoneyClick(View view) {
-        initProgressDialog();
+        checkFormAndPay();
     }
 
     private void onBackClick(View view) {
@@ -101,7 +102,7 @@ public class RedPacketCreateActivity extends BaseActivity {
 
     private void setupMoneyWatcher() {
         titleView.setText(R.string.ctrl_red_packet_create);
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         applyStatusBarColor(getResources().getColor(R.color.title_red_bg));
         headLayout.setBackgroundColor(getResources().getColor(R.color.title_red_bg));
         backButton.setBackgroundResource(R.drawable.icon_back_white);
@@ -156,7 +157,7 @@ public class RedPacketCreateActivity extends BaseActivity {
      * Validates the form and then opens the pay choice. Name and amount are required; content may
      * be empty.
      */
-    void initProgressDialog() {
+    void checkFormAndPay() {
         final String name = nameInput.getText().toString();
         final String moneyString = moneyInput.getText().toString();
         final String content = contentInput.getText().toString();

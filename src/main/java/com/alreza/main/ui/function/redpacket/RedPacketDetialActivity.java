@@ -58,9 +58,9 @@ public class RedPacketDetialActivity extends BaseActivity {
             finish();
             return;
         }
-        // initViews must run first, because setupStatusBar writes into the views it looks up.
+        // initViews must run first, because showPacket writes into the views it looks up.
         initViews();
-        setupStatusBar();
+        showPacket();
     }
 
     private void initViews() {
@@ -118,7 +118,7 @@ public class RedPacketDetialActivity extends BaseActivity {
         return true;
     }
 
-    private void setupStatusBar() {
+    private void showPacket() {
         titleText.setText(R.string.ctrl_red_packet_create);
         titleText.setTextColor(Color.WHITE);
         applyStatusBarColor(getResources().getColor(R.color.title_red_bg));

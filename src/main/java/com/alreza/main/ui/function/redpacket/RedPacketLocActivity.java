@@ -95,10 +95,10 @@ public class RedPacketLocActivity extends BaseActivity {
 
         // dotBitmap must exist before the marker below is built from it.
         createDot();
-        HybridLatLng lng = new HybridLatLng(packetModel.getLat(), packetModel.getLon());
+        HybridLatLng latLng = new HybridLatLng(packetModel.getLat(), packetModel.getLon());
         map.getUiSettings().setZoomControlsEnabled(false).setLogoOffset(-200, -100);
         final sun.mappal.models.circle.HybridCircleOptions circle = sun.mappal.HybridMapFactory.newCircleOptions();
-        circle.center(lng);
+        circle.center(latLng);
         circle.radius(packetModel.getRadius());
         circle.fillColor(getResources().getColor(R.color.fence_border_content_color));
         circle.strokeColor(getResources().getColor(R.color.fence_border_color));
@@ -107,10 +107,10 @@ public class RedPacketLocActivity extends BaseActivity {
 
         sun.mappal.models.marker.HybridMarkerOptions marker = sun.mappal.HybridMapFactory.newMarkerOptions();
         marker.icon(sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(dotBitmap));
-        marker.position(lng);
+        marker.position(latLng);
         marker.anchor(0.5f, 0.5f);
         map.addMarker(marker);
-        map.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(lng, 15f));
+        map.animateCamera(sun.mappal.HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(latLng, 15f));
     }
 
     private void createDot() {

@@ -50,7 +50,7 @@ public class ShareLocationActivity extends BaseMainActivity {
 
     private Bundle shareData = null;
     private PopupWindow sharePopup;
-    private ProgressingDialog progressDialog3;
+    private ProgressingDialog progressDialog;
     private ShareRecordManager shareManager;
 
     @Override
@@ -66,8 +66,8 @@ public class ShareLocationActivity extends BaseMainActivity {
     protected void onDestroy() {
         // Removes the listener added in initViews; keep the two calls paired.
         ShareRecordManager.getInstance(this).removeListener(shareCallback);
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -90,7 +90,7 @@ public class ShareLocationActivity extends BaseMainActivity {
         titleView.setText(R.string.ctrl_share_location);
         functionView.setVisibility(View.VISIBLE);
         functionView.setText(R.string.ctrl_share_management);
-        progressDialog3 = new ProgressingDialog(this, R.string.tip_requesting);
+        progressDialog = new ProgressingDialog(this, R.string.tip_requesting);
         seekbar.setDraggingEnabled(true);
         // Seekbar values run from 0 to 240; 0 blocks sharing in showSharePopup.
         seekbar.setMax(240);
@@ -156,8 +156,8 @@ public class ShareLocationActivity extends BaseMainActivity {
 
     private void initPopup() {
         if (sharePopup == null) {
-            View mPhotoContent = getLayoutInflater().inflate(R.layout.popup_me_share, null);
-            sharePopup = new PopupWindow(mPhotoContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            View popupView = getLayoutInflater().inflate(R.layout.popup_me_share, null);
+            sharePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sharePopup.setAnimationStyle(R.style.pickerpopwindow_anim_style);
             sharePopup.setFocusable(true);
             sharePopup.setOutsideTouchable(true);
@@ -172,11 +172,11 @@ public class ShareLocationActivity extends BaseMainActivity {
                     setWindowAlpha(1f);
                 }
             });
-            mPhotoContent.findViewById(R.id.ll_wx).setOnClickListener(shareClickListener);
-            mPhotoContent.findViewById(R.id.ll_wxs).setOnClickListener(shareClickListener);
-            mPhotoContent.findViewById(R.id.ll_qzone).setOnClickListener(shareClickListener);
-            mPhotoContent.findViewById(R.id.ll_qq).setOnClickListener(shareClickListener);
-            mPhotoContent.findViewById(R.id.ll_more).setOnClickListener(shareClickListener);
+            popupView.findViewById(R.id.ll_wx).setOnClickListener(shareClickListener);
+            popupView.findViewById(R.id.ll_wxs).setOnClickListener(shareClickListener);
+            popupView.findViewById(R.id.ll_qzone).setOnClickListener(shareClickListener);
+            popupView.findViewById(R.id.ll_qq).setOnClickListener(shareClickListener);
+            popupView.findViewById(R.id.ll_more).setOnClickListener(shareClickListener);
         }
     }
 
@@ -212,7 +212,7 @@ public class ShareLocationActivity extends BaseMainActivity {
      * Sends the seekbar value as a string and the trimmed tag; point is passed through unchanged.
      */
     private void submitShare(final AppRecord.MEDIA_TYPE mediaType, int point) {
-        progressDialog3.show();
+        progressDialog.show();
         shareManager.shareLocation(String.valueOf(seekbar.getValue()), tagText.getText().toString().trim(),
                 point, new ResponseCallback<JSONObject>() {
 
@@ -226,12 +226,12 @@ public class ShareLocationActivity extends BaseMainActivity {
                         }
                         // Dismissed after handleShareInfo, which may already have launched the
                         // share target.
-                        progressDialog3.dismiss();
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(Exception e, AsyncHttpResponse source, int code, String desc, String result, String failedStr) {
-                        progressDialog3.dismiss();
+                        progressDialog.dismiss();
                     }
 
                 });

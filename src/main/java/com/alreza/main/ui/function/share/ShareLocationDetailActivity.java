@@ -49,7 +49,7 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
         @Override
         public void onHybridMapReady(HybridMap hybridMap) {
             map = hybridMap;
-            initProgressDialog();
+            drawLocation();
         }
     };
 
@@ -75,11 +75,11 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
 
     }
 
-    private void initProgressDialog() {
+    private void drawLocation() {
 
         // Builds markerIcon, which the marker below reads, so this call must come before the
         // marker is created.
-        setupStatusBar();
+        createMarkerIcon();
 
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setCompassEnabled(true).setLogoOffset(-200, -100);
@@ -114,7 +114,7 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
 
     }
 
-    private void setupStatusBar() {
+    private void createMarkerIcon() {
         // The icon is a 20dp square; at density 3 that is 60px, drawn as a circle of radius 30 at
         // (30, 30).
         int size = AppUtils.dp2px(this, 20.0F);
@@ -130,8 +130,8 @@ public class ShareLocationDetailActivity extends BaseMainActivity {
 
         // Half the size is both the centre and the radius, so the circle touches all four edges of
         // the bitmap.
-        int i = size >> 1;
-        canvas.drawCircle(i, i, i, paint);
+        int half = size >> 1;
+        canvas.drawCircle(half, half, half, paint);
 
         markerIcon = output;
     }

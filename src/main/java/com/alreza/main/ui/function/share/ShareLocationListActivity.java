@@ -37,7 +37,7 @@ public class ShareLocationListActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_share_location_list, container, true);
-        initProgressDialog();
+        initViews();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ShareLocationListActivity extends BaseMeActivity {
 
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.listview);
 
         ArrayList<ShareModel.ShareAddr> addrs = (ArrayList<ShareModel.ShareAddr>) getIntent().getSerializableExtra("addrs");

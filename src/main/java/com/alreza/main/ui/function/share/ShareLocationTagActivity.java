@@ -49,7 +49,7 @@ public class ShareLocationTagActivity extends BaseMeActivity {
         findViewById(R.id.tv_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initProgressDialog();
+                returnTag();
             }
         });
 
@@ -84,7 +84,7 @@ public class ShareLocationTagActivity extends BaseMeActivity {
      * Returns the trimmed text with RESULT_OK. This can be an empty string if the field was
      * cleared.
      */
-    void initProgressDialog() {
+    void returnTag() {
         Intent data = new Intent();
         data.putExtra("tag", editText.getText().toString().trim());
         setResult(RESULT_OK, data);

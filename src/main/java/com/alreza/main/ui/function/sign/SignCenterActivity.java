@@ -61,11 +61,11 @@ public class SignCenterActivity extends BaseMainActivity {
 	}
 
 	private void onTipClick(View v) {
-		initProgressDialog();
+		openScoreTip();
 	}
 
 	private void onSignClick(View v) {
-		setupStatusBar();
+		startSignIn();
 	}
 
 	@Override
@@ -73,11 +73,11 @@ public class SignCenterActivity extends BaseMainActivity {
 
 	}
 
-	void initProgressDialog() {
+	void openScoreTip() {
 		BaseWebViewActivity.start(this, getString(R.string.ctrl_sign_tip), "http://faq.example/faq_score.html");
 	}
 
-	void setupStatusBar() {
+	void startSignIn() {
 		doSignIn();
 	}
 

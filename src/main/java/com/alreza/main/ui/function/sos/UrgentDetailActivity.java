@@ -193,17 +193,17 @@ public class UrgentDetailActivity extends BaseActivity {
         finish();
     }
     private void onCallClick(View view) {
-        initProgressDialog();
+        dialPolice();
     }
     private void onRetryClick(View view) {
-        setupStatusBar();
+        resendUrgentHelp();
     }
     /**
      * Must run only after mapController is set, so it is called solely from the map-ready
      * callback.
      */
     private void refreshMapAndData() {
-        mapController.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
+        mapController.getUiSettings().setZoomControlsEnabled(false).setLogoOffset(-200, -100);
         imageLoader.loadBitmap(userInfo.getImgID(), new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -257,8 +257,8 @@ public class UrgentDetailActivity extends BaseActivity {
     }
     HybridMapView.MapReadyCallback mapReadyCallback = new HybridMapView.MapReadyCallback() {
         @Override
-        public void onHybridMapReady(HybridMap mark) {
-            mapController = mark;
+        public void onHybridMapReady(HybridMap map) {
+            mapController = map;
             progressLayout.setVisibility(View.VISIBLE);
             failLayout.setVisibility(View.GONE);
             okLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class UrgentDetailActivity extends BaseActivity {
      * Dials the fixed number directly through ACTION_CALL with no confirmation. Without call
      * permission, the dialer is opened with the number instead.
      */
-    void initProgressDialog() {
+    void dialPolice() {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri
                 .parse("tel:" + "110"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -314,7 +314,7 @@ public class UrgentDetailActivity extends BaseActivity {
      * Retry: cancels any in-flight request before sending a new one, so this screen holds at most
      * one pending request.
      */
-    void setupStatusBar() {
+    void resendUrgentHelp() {
         if (pendingRequest != null) {
             pendingRequest.cancel();
             pendingRequest = null;

@@ -146,7 +146,7 @@ public class UrgentFriendActivity extends BaseActivity {
 
             // The same control settings and initial zoom of 15 are used as on the sender's own
             // detail screen.
-            mapController.getUiSettings().setZoomControlsEnabled(Boolean.valueOf(false)).setLogoOffset(-200, -100);
+            mapController.getUiSettings().setZoomControlsEnabled(false).setLogoOffset(-200, -100);
             mapController.moveCamera(HybridMapFactory.getCameraUpdateFactory().newLatLngZoom(friendLocation, 15));
             ImageController.getInstance(getApplicationContext()).loadBitmap(avatarUrl, new SimpleTarget<Bitmap>() {
                 @Override
@@ -195,10 +195,10 @@ public class UrgentFriendActivity extends BaseActivity {
     }
 
     private void showInfo(String dnStr) {
-        String fa = getString(R.string.tip_urgent_message);
+        String template = getString(R.string.tip_urgent_message);
         // The format string receives the display name and is then parsed as HTML.
-        String faa = String.format(fa, dnStr);
-        infoView.setText(Html.fromHtml(faa));
+        String html = String.format(template, dnStr);
+        infoView.setText(Html.fromHtml(html));
     }
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {

@@ -64,7 +64,7 @@ public class UrgentHelpActivity extends BaseActivity {
     }
 
     private void onSendClick(View view) {
-        initProgressDialog();
+        sendNow();
     }
     private void onBackClick(View v) {
         finish();
@@ -115,7 +115,7 @@ public class UrgentHelpActivity extends BaseActivity {
     /**
      * Skips the rest of the countdown and opens the detail screen immediately.
      */
-    void initProgressDialog() {
+    void sendNow() {
         startActivity(new Intent(UrgentHelpActivity.this, UrgentDetailActivity.class));
         finish();
     }

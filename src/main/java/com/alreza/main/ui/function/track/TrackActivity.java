@@ -727,7 +727,7 @@ public class TrackActivity extends BaseMeActivity {
             } else if (id == R.id.ll_qq) {
                 shareTo(com.alreza.common.AppRecord.MEDIA_TYPE.MEDIA_QQ);
             } else if (id == R.id.ll_more) {
-                Intent intent = new Intent("android.intent.action.SEND") {
+                Intent intent = new Intent(Intent.ACTION_SEND) {
                     {
                         setType("image/*");
                         setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -841,15 +841,15 @@ public class TrackActivity extends BaseMeActivity {
         new com.alreza.main.ui.dialog.TrackPushTipDialog(this, status).build().show();
     }
 
-    private void updateTrackSwitch(int v) {
+    private void updateTrackSwitch(int pushState) {
         showProgress(true);
-        MemberApi.getInstance(this).setPositionPush(member.getUID(), v, new ResponseCallback<JSONObject>() {
+        MemberApi.getInstance(this).setPositionPush(member.getUID(), pushState, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse asyncHttpResponse, int code, JSONObject responseData, String desc, String debug) {
-                MobclickAgent.onEvent(TrackActivity.this, v == 0 ? "V6_ACTION_TRACK_CLOSE" : "V6_ACTION_TRACK_OPEN");
+                MobclickAgent.onEvent(TrackActivity.this, pushState == 0 ? "V6_ACTION_TRACK_CLOSE" : "V6_ACTION_TRACK_OPEN");
                 showProgress(false);
                 if (mapLayout != null)
-                    showTipDialog(v);
+                    showTipDialog(pushState);
             }
 
             @Override
