@@ -77,18 +77,18 @@ public abstract class BaseMainActivity extends BaseMeActivity {
         updateRequester.checkUpdate(new ResponseCallback() {
 
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse a, int code, Object data, String msg, String statusDesc) {
+            public void onSuccess(Exception e, AsyncHttpResponse response, int code, Object data, String msg, String statusDesc) {
                 // The payload is cast straight to JSONObject, so any other type throws
                 // ClassCastException here.
-                handleUpdateResponse(e, a, code, (JSONObject) data, msg, statusDesc);
+                handleUpdateResponse(e, response, code, (JSONObject) data, msg, statusDesc);
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse a, int code, String msg, String statusDesc, String rawResponse) {
+            public void onFailure(Exception e, AsyncHttpResponse response, int code, String msg, String statusDesc, String rawResponse) {
                 LogUtils.debug("BaseMainActivity", String.format("#requestUpdate error, ret:%d, err:%s", code, msg), e);
             }
 
-            public void handleUpdateResponse(Exception e, AsyncHttpResponse a, int code, JSONObject object, String msg, String statusDesc) {
+            public void handleUpdateResponse(Exception e, AsyncHttpResponse response, int code, JSONObject object, String msg, String statusDesc) {
                 // A missing body is ignored, and the user sees nothing.
                 if (object == null) return;
                 try {
@@ -126,7 +126,7 @@ public abstract class BaseMainActivity extends BaseMeActivity {
         }
         // The dialog is built once and then reused. Building it also sets latestVersionView and
         // descView, which are used below.
-        if (versionDialog == null) initProgressDialog();
+        if (versionDialog == null) initVersionDialog();
         JSONObject data = object.getJSONObject("data");
         // 指定版本
         String clientVersion = data.getString("ClientVer");
@@ -164,7 +164,7 @@ public abstract class BaseMainActivity extends BaseMeActivity {
      * Builds the version dialog. Outside touches, back and search are all blocked, so only the two
      * buttons can close it.
      */
-    private void initProgressDialog() {
+    private void initVersionDialog() {
         versionDialog = new Dialog(this, R.style.DefaultDialog);
         versionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         versionDialog.setContentView(R.layout.popup_check_version);

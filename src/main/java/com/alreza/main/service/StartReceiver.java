@@ -53,7 +53,7 @@ public class StartReceiver extends BroadcastReceiver {
             // Below API 19 scheduleAlarm does nothing, so a repeating alarm every 600,000 ms (10
             // min) covers those versions. The "isCheckService" branch does not add it again
             // because it keeps repeating.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 60 * 1000,
                         10 * 60 * 1000, pendingIntent);
             }
@@ -63,8 +63,8 @@ public class StartReceiver extends BroadcastReceiver {
     public void scheduleAlarm() {
         // From API 19 the alarm is one-shot and each firing re-arms the next. On API 23+
         // setAndAllowWhileIdle can fire in Doze, and the elapsed clock ignores wall-clock changes.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10 * 60 * 1000, pendingIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 60 * 1000, pendingIntent);

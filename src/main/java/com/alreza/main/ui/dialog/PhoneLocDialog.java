@@ -149,7 +149,7 @@ public class PhoneLocDialog extends Dialog {
         ApiClient.getInstance(context).locatePhone(value, type, 0, "", "", new ResponseCallback<JSONObject>() {
 
             @Override
-            public void handleResponse(Exception ex, AsyncHttpResponse response, int code, JSONObject object, String action, String uuid) {
+            public void handleResponse(Exception ex, AsyncHttpResponse response, int code, JSONObject object, String msgId, String msg) {
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).showProgress(false);
                 }
@@ -179,12 +179,12 @@ public class PhoneLocDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int statusCode, String url, String action, String uuid) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int statusCode, String errorMsg, String errorCode, String rawResponse) {
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).showProgress(false);
                 }
-                // On failure the toast shows the url argument passed to this callback.
-                ToastUtils.show(context, url);
+                // On failure the toast shows the error message.
+                ToastUtils.show(context, errorMsg);
                 dismiss();
             }
         });

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseMainActivity {
         showPwdButton = (ImageButton) findViewById(R.id.ib_right_pwd);
         quickLoginLayout = (LinearLayout) findViewById(R.id.ll_quick_login);
         wechatTipText = (TextView) findViewById(R.id.tv_wechat_tip);
-        gapView = (View) findViewById(R.id.view_gap);
+        gapView = findViewById(R.id.view_gap);
         proNewTip = (TextView) findViewById(R.id.tv_pro_new);
 
         findViewById(R.id.rl_login).setOnClickListener(LoginActivity.this);
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseMainActivity {
 
     }
 
-    void initProgressDialog() {
+    void login() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_LOGIN_CLICK_LOGIN");
         hideSoftInput();
         String phone = phoneEdit.getText().toString().trim();
@@ -265,19 +265,19 @@ public class LoginActivity extends BaseMainActivity {
             public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errCode, String errMsg, String dialogMsg, String tag) {
                 showProgress(false);
                 switch (errCode) {
-                    case -1:
+                    case ResponseCallback.ERROR_SERVER:
                         LogUtils.info("LoginActivity", "net connection exception", e == null ? null : e);
                         showToast(TextUtils.isEmpty(errMsg) ? getString(R.string.tip_login_fail) : errMsg);
                         break;
-                    case -2:
+                    case ResponseCallback.ERROR_SESSION:
                         LogUtils.info("LoginActivity", "session exception", e == null ? null : e);
                         showToast(TextUtils.isEmpty(errMsg) ? getString(R.string.tip_login_fail) : errMsg);
                         break;
-                    case -100:
+                    case ResponseCallback.ERROR_NETWORK:
                         LogUtils.info("LoginActivity", "net connection exception", e == null ? null : e);
                         showToast(getString(R.string.tip_login_fail_error_network));
                         break;
-                    case -101:
+                    case ResponseCallback.ERROR_SYSTEM:
                         LogUtils.info("LoginActivity", "system exception", e == null ? null : e);
                         showToast(getString(R.string.tip_login_fail_error_network));
                         break;
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseMainActivity {
         });
     }
 
-    void setupStatusBar() {
+    void openForgetPassword() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_LOGIN_FORGET");
         startActivityForResult(new Intent(this, com.alreza.xiaojian.ui.login.RegisterActivity.class).putExtra("type", 1).putExtra("account", phoneEdit.getText().toString()), 101);
     }
@@ -315,9 +315,9 @@ public class LoginActivity extends BaseMainActivity {
         } else if (id == R.id.ib_function || id == R.id.tv_function) {
             onFunctionClick();
         } else if (id == R.id.tv_login || id == R.id.rl_login) {
-            initProgressDialog();
+            login();
         } else if (id == R.id.tv_forget) {
-            setupStatusBar();
+            openForgetPassword();
         } else if (id == R.id.ib_right_pwd) {
             togglePasswordVisibility();
         } else if (id == R.id.ib_remove_sim) {
@@ -698,7 +698,7 @@ public class LoginActivity extends BaseMainActivity {
     private void handleQuickLoginResult(final int ret, final AsyncHttpResponse asyncHttpResponse, final LoginInfo loginInfo, final String avatarUrl, final String nickname) {
         LogUtils.info("LoginActivity", String.format("invoke loginQuick ret:%d", ret));
         switch (ret) {
-            case 0: {   //登录成功
+            case ResponseCallback.OK: {   //登录成功
                 showToast(getString(R.string.tip_login_success));
                 if (TextUtils.isEmpty(dataManager.getHeadImgUrl())) //头像不存在时保存
                     dataManager.setHeadImgUrl(avatarUrl);
@@ -709,7 +709,7 @@ public class LoginActivity extends BaseMainActivity {
                 break;
             }
 
-            case -1: {       //服务端操作业务错误
+            case ResponseCallback.ERROR_SERVER: {       //服务端操作业务错误
                 String errMsg = getString(R.string.tip_login_fail);
                 try {
                     errMsg = URLDecoder.decode(asyncHttpResponse.headers().get("err"), "UTF-8");
@@ -720,7 +720,7 @@ public class LoginActivity extends BaseMainActivity {
                 break;
             }
 
-            case -100:
+            case ResponseCallback.ERROR_NETWORK:
                 showToast(getString(R.string.tip_login_fail_error_network));
                 break;
         }

@@ -213,7 +213,7 @@ public class LoginAddGroupActivity extends BaseMainActivity {
                         LoginAddGroupActivity.this, des);
                 // Only result codes -100 and -101 keep the user here. Any other failure still
                 // shows the message, marks groups as added and moves on, the same as a success.
-                if (resultCode != -101 && resultCode != -100) {
+                if (resultCode != ResponseCallback.ERROR_SYSTEM && resultCode != ResponseCallback.ERROR_NETWORK) {
                     ((BaseApplication) getApplication()).onGroupsAdded();
                     goNextAfterAdd();
                 }
@@ -241,7 +241,7 @@ public class LoginAddGroupActivity extends BaseMainActivity {
         if (TextUtils.isEmpty(AppRecord.appCode)) {
             // The whitelist screen is used only when both the target SDK and the device are above
             // API 22, where runtime permissions apply. Otherwise the permission guide opens.
-            if (getApplicationInfo().targetSdkVersion > 22 && Build.VERSION.SDK_INT > 22) {
+            if (getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 WhiteListSettingActivity.start(this, 0);
             } else {
                 PermissionGuideActivity.launch(this);

@@ -181,7 +181,7 @@ public class LoginFirstActivity extends BaseMainActivity {
         backLayout.setVisibility(View.GONE);
         splitView.setVisibility(View.GONE);
 
-        initProgressDialog();
+        showSessionErrorDialog();
         setProgressKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -204,7 +204,7 @@ public class LoginFirstActivity extends BaseMainActivity {
                 onFunctionClick();
                 break;
             case R.id.tv_qq:
-                setupStatusBar();
+                loginWithQq();
                 break;
             case R.id.tv_wechat:
                 loginWithWechat();
@@ -248,7 +248,7 @@ public class LoginFirstActivity extends BaseMainActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void initProgressDialog() {
+    public void showSessionErrorDialog() {
         boolean errorLogin = getIntent().getBooleanExtra("isErrorLogin", false);
 
         if (errorLogin) {
@@ -297,7 +297,7 @@ public class LoginFirstActivity extends BaseMainActivity {
     private SimpleFuture loginFuture = null;
     private SimpleFuture pendingRequest;
 
-    void setupStatusBar() {
+    void loginWithQq() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), isLogin ? "V6_ACTION_LOGIN_QQ" : "V6_ACTION_REGIST_QQ");
         if (tencent == null) {
             tencent = BaseApplication.getInstance().getTencent();
@@ -519,8 +519,8 @@ public class LoginFirstActivity extends BaseMainActivity {
         }
     }
 
-    private void requestLogin(final String openid, final String unionid, final String phone, final String loginType, final String avatarUrl, final String nickname) {
-        loginFuture = commonHelper.loginQuick(openid, unionid, phone, loginType, avatarUrl, nickname, new ResponseCallback<LoginInfo>() {
+    private void requestLogin(final String openId, final String openSrcId, final String unionId, final String loginType, final String avatarUrl, final String nickname) {
+        loginFuture = commonHelper.loginQuick(openId, openSrcId, unionId, loginType, avatarUrl, nickname, new ResponseCallback<LoginInfo>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int statusCode, LoginInfo responseObject, String responseString, String requestUrl) {
                 setLoadingVisible(false);
@@ -542,7 +542,7 @@ public class LoginFirstActivity extends BaseMainActivity {
     private void handleLoginResult(int ret, AsyncHttpResponse response, LoginInfo loginInfo, String avatarUrl, String nickname) {
         LogUtils.debug(TAG, String.format("invoke loginQuick ret:%d", ret));
         switch (ret) {
-            case 0:
+            case ResponseCallback.OK:
                 showToast(getString(R.string.tip_login_success));
 
                 if (TextUtils.isEmpty(dataManager.getHeadImgUrl())) {
@@ -554,10 +554,10 @@ public class LoginFirstActivity extends BaseMainActivity {
                 goToMain(loginInfo.getIsNew() == 1);
 
                 break;
-            case -100:
+            case ResponseCallback.ERROR_NETWORK:
                 showToast(getString(R.string.tip_login_fail_error_network));
                 break;
-            case -1:
+            case ResponseCallback.ERROR_SERVER:
                 String err_msg = getString(R.string.tip_login_fail);
                 String tip_login_msg = response.headers().get("err");
                 try {

@@ -152,7 +152,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         // The password starts with HideReturnsTransformationMethod, so it is shown in clear; the
-        // toggle in initProgressDialog switches it.
+        // toggle in togglePasswordVisibility switches it.
         nicknameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,12 +199,12 @@ public class RegisterAccount2Activity extends BaseMainActivity {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        // ib_right_pwd toggles password visibility through initProgressDialog; ll_title_back
-        // closes the screen through setupStatusBar.
+        // ib_right_pwd toggles password visibility through togglePasswordVisibility; ll_title_back
+        // closes the screen through onBackClick.
         if (id == R.id.ib_right_pwd) {
-            initProgressDialog();
+            togglePasswordVisibility();
         } else if (id == R.id.ll_title_back) {
-            setupStatusBar();
+            onBackClick();
         } else if (id == R.id.tv_verify) {
             sendVerifyCode();
         } else if (id == R.id.rl_ok) {
@@ -219,7 +219,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
     /**
      * Switches the password between masked and plain text and swaps the eye icon to match.
      */
-    public void initProgressDialog() {
+    public void togglePasswordVisibility() {
         if (passwordInput.getTransformationMethod() instanceof PasswordTransformationMethod) {
             passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             showPasswordButton.setImageResource(R.drawable.ic_show_pwd2);
@@ -234,7 +234,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
     /**
      * Closes the screen.
      */
-    public void setupStatusBar() {
+    public void onBackClick() {
         finish();
     }
 
@@ -373,12 +373,12 @@ public class RegisterAccount2Activity extends BaseMainActivity {
                     @Override
                     public void run() {
                         LogUtils.d("SMSSDK", result + " ");
-                        if (result == -1) { // event completed
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             switch (event) {
                                 case 1:
                                     LogUtils.d("SMSSDK", "---");
                                     break;
-                                case 2: // code requested; true means the number counts as verified already
+                                case SMSSDK.EVENT_GET_VERIFICATION_CODE: // code requested; true means the number counts as verified already
                                     boolean succeed = false;
                                     try {
                                         // If data is not a Boolean, succeed stays false and the
@@ -397,19 +397,19 @@ public class RegisterAccount2Activity extends BaseMainActivity {
                                     showToast(getString(R.string.tip_varify_code_sending));
                                     showProgress(false);
                                     break;
-                                case 3: // submitted code accepted
+                                case SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE: // submitted code accepted
                                     showToast(getString(R.string.tip_verify_success));
                                     submitRegistration("");
                                     break;
                                 default:
                                     break;
                             }
-                        } else if (result == 0) { // event failed
+                        } else if (result == SMSSDK.RESULT_ERROR) {
                             // On failure the SDK passes a Throwable as data.
                             final Throwable throwable = (Throwable) data;
                             throwable.printStackTrace();
                             switch (event) {
-                                case 2:
+                                case SMSSDK.EVENT_GET_VERIFICATION_CODE:
                                     showToast(getString(R.string.tip_varify_code_get_failed));
                                     // Stops the countdown so the button can be used right away to
                                     // request a new code.
@@ -417,7 +417,7 @@ public class RegisterAccount2Activity extends BaseMainActivity {
                                     verifyButton.setEnabled(true);
                                     verifyButton.setText(R.string.tip_verify_code_send2);
                                     break;
-                                case 3:
+                                case SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE:
                                     showToast(getString(R.string.tip_verify_code_error));
                                     break;
                                 default:

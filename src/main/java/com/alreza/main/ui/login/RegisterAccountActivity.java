@@ -34,7 +34,7 @@ public class RegisterAccountActivity extends LoginActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hideSoftInput();
+        setupRegisterMode();
     }
 
     /**
@@ -42,7 +42,7 @@ public class RegisterAccountActivity extends LoginActivity {
      * the password row and the forget link, relabels the confirm button and points the function
      * link to login.
      */
-    private void hideSoftInput() {
+    private void setupRegisterMode() {
         isLoginMode = false;
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_REGIST_PAGE");
         fromLogin = getIntent().getBooleanExtra("fromLogin", false);
@@ -58,8 +58,8 @@ public class RegisterAccountActivity extends LoginActivity {
         functionView.setText(R.string.ctrl_login);
         functionView.setOnClickListener(v -> switchToLogin(v));
         backLayout.setOnClickListener(v -> onBackClick(v));
-        // Tapping rl_login runs the account validation in initViews.
-        findViewById(R.id.rl_login).setOnClickListener(v -> ignoreClick(v));
+        // Tapping rl_login runs the account validation in register.
+        findViewById(R.id.rl_login).setOnClickListener(v -> onRegisterClick(v));
     }
 
     private void switchToLogin(View v) {
@@ -71,8 +71,8 @@ public class RegisterAccountActivity extends LoginActivity {
         finish();
     }
 
-    private void ignoreClick(View v) {
-        initViews();
+    private void onRegisterClick(View v) {
+        register();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RegisterAccountActivity extends LoginActivity {
     }
 
 
-    public void initViews() {
+    public void register() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_REGIST_CLICK_REG");
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
@@ -118,7 +118,7 @@ public class RegisterAccountActivity extends LoginActivity {
                         if ("0".equals(mark)) {
                             RegisterAccount2Activity.start(RegisterAccountActivity.this, defaultCountryCode, phone, isPhone);
                         } else {
-                            setupViews();
+                            showAccountExistsDialog();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -138,7 +138,7 @@ public class RegisterAccountActivity extends LoginActivity {
 
     }
 
-    private void setupViews() {
+    private void showAccountExistsDialog() {
         new DialogBuilder(this).setTitle(getString(R.string.tips))
                 .setMessage(getString(R.string.tip_register_user_exist_ask)).setNegativeText(getString(R.string.ctrl_cancel))
                 .setPositiveText(getString(R.string.ctrl_login)).setPositiveTextColor(R.color.orange).setOnDialogClickListener(new DialogBuilder.DialogClickListener() {

@@ -62,7 +62,7 @@ public class MeInfoActivity extends BaseActivity {
     TextView signatureView;
     TextView genderView;
     TextView birthdayView;
-    private AccountHelper apiClient;
+    private AccountHelper accountHelper;
     private Dialog avatarDialog;
     private AvatarLoader avatarManager;
 
@@ -98,7 +98,7 @@ public class MeInfoActivity extends BaseActivity {
         }
     };
     /**
-     * Index 0 edits the name and index 1 edits the mark, the same as setupStatusBar and
+     * Index 0 edits the name and index 1 edits the mark, the same as editNickname and
      * editSignature.
      */
     private DialogInterface.OnClickListener editDialogListener = new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class MeInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_info);
         avatarManager = AvatarLoader.getInstance(this);
-        apiClient = AccountHelper.getInstance(this);
+        accountHelper = AccountHelper.getInstance(this);
         // This is removed again in onDestroy. Keep the pair together so the singleton loader does
         // not hold a listener that references a finished activity.
         avatarManager.addListener(avatarStateListener);
@@ -169,11 +169,11 @@ public class MeInfoActivity extends BaseActivity {
     }
 
     private void onAvatarClick(View v) {
-        initProgressDialog();
+        showAvatarDialog();
     }
 
     private void onNicknameClick(View v) {
-        setupStatusBar();
+        editNickname();
     }
 
     private void onSignatureClick(View v) {
@@ -238,7 +238,7 @@ public class MeInfoActivity extends BaseActivity {
     /**
      * The avatar source dialog is built on the first click and reused afterwards.
      */
-    void initProgressDialog() {
+    void showAvatarDialog() {
         if (avatarDialog == null) {
             createAvatarDialog();
         }
@@ -246,7 +246,7 @@ public class MeInfoActivity extends BaseActivity {
         avatarDialog.show();
     }
 
-    void setupStatusBar() {
+    void editNickname() {
         EditMeActivity.start(this, EditMeActivity.EDITTYPE.EDITTYPE_NAME);
     }
 
@@ -255,14 +255,14 @@ public class MeInfoActivity extends BaseActivity {
     }
 
     void showGenderDialog() {
-        ListSelectDialog umcsDialog = new ListSelectDialog(this);
-        umcsDialog.setTitle(getString(R.string.tip_input_sex));
-        umcsDialog.setItems(new String[]{getString(R.string.ctrl_personage_gender_male), getString(R.string.ctrl_personage_gender_female)});
+        ListSelectDialog genderDialog = new ListSelectDialog(this);
+        genderDialog.setTitle(getString(R.string.tip_input_sex));
+        genderDialog.setItems(new String[]{getString(R.string.ctrl_personage_gender_male), getString(R.string.ctrl_personage_gender_female)});
 
-        umcsDialog.setOnItemClickListener(new ListSelectDialog.OnItemClickListener() {
+        genderDialog.setOnItemClickListener(new ListSelectDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(ListSelectDialog umcsDialog, int position) {
-                umcsDialog.dismiss();
+            public void onItemClick(ListSelectDialog dialog, int position) {
+                dialog.dismiss();
                 if (position == 0) {
                     genderView.setText(R.string.ctrl_personage_gender_male);
                 } else {
@@ -272,7 +272,7 @@ public class MeInfoActivity extends BaseActivity {
                 // refreshUi reads. The cache and view change before the request, and a failure is
                 // only logged, so the new value stays locally.
                 dataManager.setSex(position + 1);
-                apiClient.setSex(position + 1, new ResponseCallback() {
+                accountHelper.setSex(position + 1, new ResponseCallback() {
                     @Override
                     public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String responseBody, String errorTitle, String errorDetail) {
                         LogUtils.debug("setSex", responseBody);
@@ -291,12 +291,12 @@ public class MeInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel(ListSelectDialog umcsDialog) {
-                umcsDialog.dismiss();
+            public void onCancel(ListSelectDialog dialog) {
+                dialog.dismiss();
             }
         });
 
-        umcsDialog.create().show();
+        genderDialog.create().show();
     }
 
     void showBirthdayPicker() {
@@ -314,7 +314,7 @@ public class MeInfoActivity extends BaseActivity {
                 String birthday = birthdayView.getText().toString();
                 dataManager.setBirthday(birthday);
                 MobclickAgent.onPageEnd("ACTION_ME_SET_MY_INFO_BIRTHDAY");
-                apiClient.setBirthday(birthday, new ResponseCallback() {
+                accountHelper.setBirthday(birthday, new ResponseCallback() {
                     @Override
                     public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String responseBody, String errorTitle, String errorDetail) {
                         LogUtils.debug("setBD", responseBody);
@@ -479,10 +479,10 @@ public class MeInfoActivity extends BaseActivity {
                         // The gallery content URI is turned into a filesystem path and wrapped
                         // again through this app's FileProvider. getPathFromUri gives "" when it
                         // cannot resolve the path.
-                        File mDestinationUri = new File(getPathFromUri(data.getData()));
+                        File pickedFile = new File(getPathFromUri(data.getData()));
                         Uri uri1;
                         try {
-                            uri1 = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), mDestinationUri);
+                            uri1 = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getAuthority(), pickedFile);
                         } catch (IllegalArgumentException e) {
                             uri1 = data.getData();
                         }
@@ -615,10 +615,10 @@ public class MeInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String responseBody, String errorTitle, String errorDetail) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String errorMsg, String errorTitle, String errorDetail) {
                 showProgress(false);
-                // On failure the toast shows the raw response body.
-                ToastUtils.show(MeInfoActivity.this, responseBody);
+                // On failure the toast shows the error message.
+                ToastUtils.show(MeInfoActivity.this, errorMsg);
             }
         });
     }

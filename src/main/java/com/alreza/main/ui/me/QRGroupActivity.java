@@ -69,10 +69,10 @@ public class QRGroupActivity extends BaseMainActivity {
 
         container.setBackgroundColor(getResources().getColor(R.color.bg_gray_default));
         getLayoutInflater().inflate(R.layout.activity_qr, container, true);
-        initProgressDialog();
+        initViews();
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         AvatarLoader avatarManager = AvatarLoader.getInstance(getApplicationContext());
         avatarView = findViewById(R.id.iv_me_avatar);
         nicknameView = findViewById(R.id.tv_nickname);
@@ -123,14 +123,13 @@ public class QRGroupActivity extends BaseMainActivity {
      */
     private void generateQrCode(final int type, final boolean longQr, final boolean groupQr, final String uid) {
         showProgress(true);
-        Thread mUpdateThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 qrBitmap = QrCodeUtils.createQrCode(type, longQr, groupQr, uid);
                 handler.obtainMessage(1031, qrBitmap).sendToTarget();
             }
-        });
-        mUpdateThread.start();
+        }).start();
     }
 
     @Override

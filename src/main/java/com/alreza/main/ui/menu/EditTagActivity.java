@@ -34,10 +34,10 @@ public class EditTagActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_edit, container, true);
-        setupStatusBar();
+        initViews();
     }
 
-    void initProgressDialog() {
+    void saveName() {
         String text = nameInput.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             ToastUtils.show(this, getString((TYPE.TAG == type ? R.string.tip_input_des_name :
@@ -63,7 +63,7 @@ public class EditTagActivity extends BaseMeActivity {
         }
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         groupService = GroupApi.getInstance(this);
         functionView.setVisibility(View.GONE);
         nameInput = findViewById(R.id.et_name);
@@ -122,7 +122,7 @@ public class EditTagActivity extends BaseMeActivity {
     }
 
     private void onDoneClick(View view) {
-        initProgressDialog();
+        saveName();
     }
 
     private void updateGroupName(final String groupName) {
@@ -130,8 +130,8 @@ public class EditTagActivity extends BaseMeActivity {
                 new ResponseCallback<JSONObject>() {
 
                     @Override
-                    public void onResponse(final Exception exception, AsyncHttpResponse arg1, final int retCode,
-                                           final JSONObject arg3, final String arg4, final String arg5) {
+                    public void onResponse(final Exception exception, AsyncHttpResponse response, final int retCode,
+                                           final JSONObject data, final String msgId, final String msg) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -149,13 +149,13 @@ public class EditTagActivity extends BaseMeActivity {
                     }
 
                     @Override
-                    public void onError(Exception arg0, AsyncHttpResponse arg1, final int arg2, final String arg3, String arg4,
-                                        String arg5) {
+                    public void onError(Exception e, AsyncHttpResponse response, final int status, final String errorMsg, String errorCode,
+                                        String rawResponse) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                ToastUtils.show(EditTagActivity.this, arg3);
+                                ToastUtils.show(EditTagActivity.this, errorMsg);
                             }
                         });
                     }

@@ -294,7 +294,7 @@ public class GroupManageActivity extends BaseActivity implements
      * @param view
      */
     private void onChangeNameClick(View view) {
-        setupStatusBar();
+        changeGroupName();
     }
 
     /**
@@ -358,7 +358,7 @@ public class GroupManageActivity extends BaseActivity implements
         memberAdapter.notifyDataSetChanged();
     }
 
-    void initProgressDialog() {
+    void openGroupQr() {
         Intent intent = new Intent(this, QRGroupActivity.class);
         intent.putExtra("state", 11);
         intent.putExtra("group", group);
@@ -380,7 +380,7 @@ public class GroupManageActivity extends BaseActivity implements
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             session.setShareStatus(1);
-                            initProgressDialog();
+                            openGroupQr();
                         }
                     })
                     .setNegativeButton(getString(com.alreza.common.R.string.ctrl_cancel), new DialogInterface.OnClickListener() {
@@ -390,14 +390,14 @@ public class GroupManageActivity extends BaseActivity implements
                         }
                     }).setCancelable(false).create().show();
         } else {
-            initProgressDialog();
+            openGroupQr();
         }
     }
 
     /**
      * 更改群名称
      */
-    void setupStatusBar() {
+    void changeGroupName() {
         // Only the creator may rename the group; others get a toast.
         if (isCreator()) {
             Intent intent = new Intent(this, EditTagActivity.class);
@@ -514,11 +514,10 @@ public class GroupManageActivity extends BaseActivity implements
     public void onMemberViewClick(View v) {
         // The tag's type decides whether a fence tile or a member tile was tapped.
         if (v.getTag() instanceof FenceModel) {
-            Object o = v.getTag();
-            FenceModel fence1 = (FenceModel) o;
+            FenceModel fence = (FenceModel) v.getTag();
             //点击的是围栏
-            if (fence1 != null) {
-                if ("1".equals(fence1.getFenceID())) {
+            if (fence != null) {
+                if ("1".equals(fence.getFenceID())) {
                     //添加围栏
                     if (isCreator()) {
                         ActivityV3SafeRegionSelector.start(this, null, group.getGID(), fromType);
@@ -526,7 +525,7 @@ public class GroupManageActivity extends BaseActivity implements
                         ToastUtils.show(this, getString(R.string.tip_no_right_fence));
                     }
                 } else {
-                    ActivityV3Fence.start(this, fence1, group.getGID(), isCreator(), fromType);
+                    ActivityV3Fence.start(this, fence, group.getGID(), isCreator(), fromType);
                 }
             }
         } else if (v.getTag() instanceof MemberModel) {

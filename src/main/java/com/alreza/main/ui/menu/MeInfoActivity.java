@@ -64,8 +64,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class MeInfoActivity extends BaseMeActivity {
     CircleImageView avatarView;
     TextView titleView, nicknameView, signatureView, genderView, birthdayView;
-    private AccountHelper apiClient;
-    private AvatarLoader userInfoManager;
+    private AccountHelper accountHelper;
+    private AvatarLoader avatarLoader;
     private MeInfo meInfo;
     private File cameraFile;
     private File cropFile;
@@ -148,9 +148,9 @@ public class MeInfoActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_info);
-        apiClient = AccountHelper.getInstance(this);
-        userInfoManager = AvatarLoader.getInstance(this);
-        userInfoManager.addListener(userInfoListener);
+        accountHelper = AccountHelper.getInstance(this);
+        avatarLoader = AvatarLoader.getInstance(this);
+        avatarLoader.addListener(avatarStateListener);
         avatarView = (CircleImageView) findViewById(R.id.civ_head);
         titleView = (TextView) findViewById(R.id.tv_title_center);
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
@@ -195,7 +195,7 @@ public class MeInfoActivity extends BaseMeActivity {
      */
     private void refreshInfo() {
         titleView.setText(R.string.tip_me_info);
-        userInfoManager.load(dataManager.getAvatarUrl(), avatarView);
+        avatarLoader.load(dataManager.getAvatarUrl(), avatarView);
         String temp = dataManager.getNickname();
         temp = TextUtils.isEmpty(temp) ? "" : temp;
         // The nickname is rendered as HTML, so entities and tags in it are interpreted. Null or
@@ -266,7 +266,7 @@ public class MeInfoActivity extends BaseMeActivity {
                 // The local value and the label change before the request is sent. A failed
                 // request is only logged, and the local value stays as chosen.
                 dataManager.setSex(position + 1);
-                apiClient.setSex(position + 1, new ResponseCallback() {
+                accountHelper.setSex(position + 1, new ResponseCallback() {
                     @Override
                     public void onSuccess(Exception e, AsyncHttpResponse response, int code, Object data, String description, String traceId) {
                         logSexResult(e, response, code, (String) data, description, traceId);
@@ -308,7 +308,7 @@ public class MeInfoActivity extends BaseMeActivity {
                 String birthday = birthdayView.getText().toString();
                 dataManager.setBirthday(birthday);
                 MobclickAgent.onPageEnd("ACTION_ME_SET_MY_INFO_BIRTHDAY");
-                apiClient.setBirthday(birthday, new ResponseCallback() {
+                accountHelper.setBirthday(birthday, new ResponseCallback() {
                     @Override
                     public void onSuccess(Exception e, AsyncHttpResponse response, int code, Object data, String description, String traceId) {
                         logBirthdayResult(e, response, code, (String) data, description, traceId);
@@ -428,10 +428,10 @@ public class MeInfoActivity extends BaseMeActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // On N and later the gallery uri is resolved to a file path and rewrapped
                         // through the FileProvider before it is handed to the crop activity.
-                        File f2 = new File(resolveFilePath(data.getData()));
+                        File pickedFile = new File(resolveFilePath(data.getData()));
                         Uri uri;
                         try {
-                            uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getFileProviderName(), f2);
+                            uri = FileProvider.getUriForFile(MeInfoActivity.this, FileUtils.getFileProviderName(), pickedFile);
                         } catch (IllegalArgumentException e) {
                             uri = data.getData();
                         }
@@ -490,7 +490,7 @@ public class MeInfoActivity extends BaseMeActivity {
                                     showProgressWithMessage(true, getString(R.string.tip_saving));
                                 }
                             });
-                            userInfoManager.upload(result, new ApiCallback<JSONObject>() {
+                            avatarLoader.upload(result, new ApiCallback<JSONObject>() {
                                 @Override
                                 public void onSuccess(Exception e, AsyncHttpResponse response, int i, JSONObject jsonObject, String s, String s1) {
                                     runOnUiThread(new Runnable() {
@@ -567,7 +567,7 @@ public class MeInfoActivity extends BaseMeActivity {
                         showProgressWithMessage(true, getString(R.string.tip_saving));
                     }
                 });
-                userInfoManager.upload(result, new ApiCallback<JSONObject>() {
+                avatarLoader.upload(result, new ApiCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Exception e, AsyncHttpResponse response, int i, JSONObject jsonObject, String s, String s1) {
                         runOnUiThread(new Runnable() {
@@ -646,7 +646,7 @@ public class MeInfoActivity extends BaseMeActivity {
         });
     }
 
-    private AvatarStateListener userInfoListener = new AvatarStateListener() {
+    private AvatarStateListener avatarStateListener = new AvatarStateListener() {
 
         @Override
         public void onStateChanged(int state, String url) {
@@ -659,7 +659,7 @@ public class MeInfoActivity extends BaseMeActivity {
                         case 1:
                             break;
                         case 2:
-                            userInfoManager.load(url, avatarView);
+                            avatarLoader.load(url, avatarView);
                             break;
                     }
                 }
@@ -671,8 +671,8 @@ public class MeInfoActivity extends BaseMeActivity {
     protected void onDestroy() {
         // The listener was added in onCreate and is removed here so the loader stops calling back
         // into this activity after it is destroyed.
-        if (userInfoListener != null) {
-            userInfoManager.removeListener(userInfoListener);
+        if (avatarStateListener != null) {
+            avatarLoader.removeListener(avatarStateListener);
         }
         super.onDestroy();
     }

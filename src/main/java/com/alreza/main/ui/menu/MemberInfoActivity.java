@@ -122,11 +122,11 @@ public class MemberInfoActivity extends BaseActivity {
     }
 
     private void onFunctionClick(View v) {
-        initProgressDialog();
+        editDevice();
     }
 
     private void onPowerOffClick(View v) {
-        setupStatusBar();
+        powerOff();
     }
 
     private void onRemoveClick(View v) {
@@ -146,7 +146,7 @@ public class MemberInfoActivity extends BaseActivity {
 
         deviceService.getDeviceInfo(deviceID, new ResponseCallback<DeviceModel>() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse source, int requestCode, DeviceModel model, String rawResult, String errorMsg) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int status, DeviceModel model, String msgId, String msg) {
                 device = model;
                 // The id and avatar are overwritten with the member's values, so the model later
                 // handed to DeviceAdder.edit matches what this screen shows.
@@ -164,8 +164,8 @@ public class MemberInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse source, int responseCode, String response, String canonicalizedResourceString, String v4Pattern) {
-                ToastUtils.show(MemberInfoActivity.this, response);
+            public void onFailure(Exception e, AsyncHttpResponse source, int status, String errorMsg, String errorCode, String rawResponse) {
+                ToastUtils.show(MemberInfoActivity.this, errorMsg);
             }
         });
     }
@@ -173,7 +173,7 @@ public class MemberInfoActivity extends BaseActivity {
     /**
      * 修改设备信息
      */
-    void initProgressDialog() {
+    void editDevice() {
         // The loaded device goes to the edit flow, and this screen closes.
         DeviceAdder.edit(device);
         finish();
@@ -182,13 +182,13 @@ public class MemberInfoActivity extends BaseActivity {
     /**
      * Sends a power-off command for this member's UID.
      */
-    void setupStatusBar() {
+    void powerOff() {
         deviceService.powerOff(member.getUID(), new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse source, int requestCode, JSONObject data, String rawResult, String errorMsg) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int status, JSONObject data, String msgId, String msg) {
                 // onSuccess can still mean rejection. Either an exception or a non-zero code is
                 // reported as "send failed".
-                if (e != null || requestCode != 0)
+                if (e != null || status != 0)
                     ToastUtils.show(MemberInfoActivity.this, getString(R.string.tip_power_off_send_fail));
                 else {
                     ToastUtils.show(MemberInfoActivity.this, getString(R.string.tip_power_off_send));
@@ -196,8 +196,8 @@ public class MemberInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse source, int responseCode, String response, String canonicalizedResourceString, String v4Pattern) {
-                ToastUtils.show(MemberInfoActivity.this, response);
+            public void onFailure(Exception e, AsyncHttpResponse source, int status, String errorMsg, String errorCode, String rawResponse) {
+                ToastUtils.show(MemberInfoActivity.this, errorMsg);
             }
         });
     }
@@ -262,33 +262,33 @@ public class MemberInfoActivity extends BaseActivity {
             LogUtils.d("GID", groupId + "\n" + member.getUID());
             deviceService.removeDevice(groupId, member.getUID(), new ResponseCallback<JSONObject>() {
                 @Override
-                public void onSuccess(Exception e, AsyncHttpResponse source, int requestCode, JSONObject data, String rawResult, String errorMsg) {
+                public void onSuccess(Exception e, AsyncHttpResponse source, int status, JSONObject data, String msgId, String msg) {
                     // The screen closes only on code 0. Any other code leaves it open without a
                     // message.
-                    if (requestCode == 0) {
+                    if (status == 0) {
                         ToastUtils.show(MemberInfoActivity.this, getString(R.string.tip_ctrl_ok));
                         finish();
                     }
                 }
 
                 @Override
-                public void onFailure(Exception e, AsyncHttpResponse source, int responseCode, String response, String canonicalizedResourceString, String v4Pattern) {
-                    ToastUtils.show(MemberInfoActivity.this, response);
+                public void onFailure(Exception e, AsyncHttpResponse source, int status, String errorMsg, String errorCode, String rawResponse) {
+                    ToastUtils.show(MemberInfoActivity.this, errorMsg);
                 }
             });
         } else {
             groupService.removeMember(groupId, member.getUID(), new ResponseCallback<JSONObject>() {
                 @Override
-                public void onSuccess(Exception exception, AsyncHttpResponse source, int requestCode, JSONObject data, String rawResult, String errorMsg) {
-                    if (requestCode == 0) {
+                public void onSuccess(Exception exception, AsyncHttpResponse source, int status, JSONObject data, String msgId, String msg) {
+                    if (status == 0) {
                         ToastUtils.show(MemberInfoActivity.this, getString(R.string.tip_ctrl_ok));
                         finish();
                     }
                 }
 
                 @Override
-                public void onFailure(Exception e, AsyncHttpResponse source, int responseCode, String response, String canonicalizedResourceString, String v4Pattern) {
-                    ToastUtils.show(MemberInfoActivity.this, response);
+                public void onFailure(Exception e, AsyncHttpResponse source, int status, String errorMsg, String errorCode, String rawResponse) {
+                    ToastUtils.show(MemberInfoActivity.this, errorMsg);
                 }
             });
         }

@@ -95,11 +95,11 @@ public class StealthSettingActivity extends BaseMeActivity {
     }
 
     private void onStartTimeClick(View v) {
-        initProgressDialog();
+        pickStartTime();
     }
 
     private void onEndTimeClick(View v) {
-        setupStatusBar();
+        pickEndTime();
     }
 
     private void applySettings() {
@@ -127,7 +127,7 @@ public class StealthSettingActivity extends BaseMeActivity {
         showProgress(true);
         pendingRequests.add(groupService.getGroup(groupId, new ResponseCallback<GroupModel>() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse source, int requestCode, GroupModel result, String rawResult, String errorMsg) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int status, GroupModel result, String msgId, String msg) {
                 // Once the activity is finishing, the response is dropped without touching views.
                 if (isFinishing())
                     return;
@@ -143,9 +143,9 @@ public class StealthSettingActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse source, int responseCode, String response, String canonicalizedResourceString, String v4Pattern) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int status, String errorMsg, String errorCode, String rawResponse) {
                 showProgress(false);
-                ToastUtils.show(StealthSettingActivity.this, response);
+                ToastUtils.show(StealthSettingActivity.this, errorMsg);
             }
         }));
     }
@@ -175,17 +175,17 @@ public class StealthSettingActivity extends BaseMeActivity {
     /**
      * With location sharing off, the time window is greyed out and cannot be tapped.
      */
-    private void updateTimeColors(boolean b) {
-        int color = getResources().getColor(b ? R.color.black : R.color.circle_center_halo);
+    private void updateTimeColors(boolean enabled) {
+        int color = getResources().getColor(enabled ? R.color.black : R.color.circle_center_halo);
         endTimeView.setTextColor(color);
         startTimeView.setTextColor(color);
         endTimeTip.setTextColor(color);
         startTimeTip.setTextColor(color);
-        startTimeView.setClickable(b);
-        endTimeView.setClickable(b);
+        startTimeView.setClickable(enabled);
+        endTimeView.setClickable(enabled);
     }
 
-    void initProgressDialog() {
+    void pickStartTime() {
         // The picker works on full "date time" strings, so a fixed, hidden date is prefixed. Only
         // the part after the space is kept, for example "1951-01-01 08:30" gives "08:30".
         String time = "1951-01-01 " + startTimeView.getText().toString().trim();
@@ -205,7 +205,7 @@ public class StealthSettingActivity extends BaseMeActivity {
         cDatePicker.show(time);
     }
 
-    void setupStatusBar() {
+    void pickEndTime() {
         String time = "1951-01-01 " + endTimeView.getText().toString().trim();
         CustomDatePicker cDatePicker = new CustomDatePicker(this,
                 new CustomDatePicker.DatePickerListener() {
@@ -246,7 +246,7 @@ public class StealthSettingActivity extends BaseMeActivity {
         showProgress(true);
         groupService.setStealth(groupId, locFlags, trackFlags, mStart, mEnd, new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse source, int requestCode, JSONObject obj, String rawResult, String errorMsg) {
+            public void onSuccess(Exception e, AsyncHttpResponse source, int status, JSONObject obj, String msgId, String msg) {
                 showProgress(false);
                 // The stored auth is rebuilt from the switches: location adds 1 and footprint adds
                 // 2, so both on gives 3. The local copy is written only after the server callback
@@ -258,9 +258,9 @@ public class StealthSettingActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse source, int responseCode, String response, String canonicalizedResourceString, String v4Pattern) {
+            public void onFailure(Exception e, AsyncHttpResponse source, int status, String errorMsg, String errorCode, String rawResponse) {
                 showProgress(false);
-                ToastUtils.show(StealthSettingActivity.this, response);
+                ToastUtils.show(StealthSettingActivity.this, errorMsg);
             }
         });
     }

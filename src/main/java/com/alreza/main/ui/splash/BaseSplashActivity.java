@@ -26,7 +26,7 @@ import com.alreza.xiaojian.ui.Main;
  */
 public class BaseSplashActivity extends FragmentActivity {
     protected DataManager accountManager;
-    protected AccountHelper initTask;
+    protected AccountHelper accountHelper;
     protected CookieStore sessionManager;
 
     /**
@@ -53,7 +53,7 @@ public class BaseSplashActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accountManager = DataManager.getInstance(getApplication());
-        initTask = AccountHelper.getInstance(getApplication());
+        accountHelper = AccountHelper.getInstance(getApplication());
         sessionManager = CookieStore.getInstance(getApplication());
         // Message 1 is queued with no delay, so it runs first. The service initialization follows
         // about 200 ms later.

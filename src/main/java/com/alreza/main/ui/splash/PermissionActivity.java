@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -44,7 +45,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_PHONE_STATE};
-    private Dialog progressDialog;
+    private Dialog consentDialog;
 
     private boolean permissionRequestPending;
 
@@ -95,7 +96,7 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
             )) {
                 requestStoragePermission();
             } else {
-                initProgressDialog();
+                showConsentDialog();
             }
         } else {
             enterSplash();
@@ -106,10 +107,10 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
      * Shows the privacy consent dialog until the user agrees, which stores flag 1. Agreeing moves
      * on to the permission requests; declining closes this screen.
      */
-    private void initProgressDialog() {
+    private void showConsentDialog() {
         if (SessionState.getInstance().getPermissionTipShown() == 0) {
             // onResume can call this again while the dialog is open, so do not stack a second one.
-            if (progressDialog != null && progressDialog.isShowing()) return;
+            if (consentDialog != null && consentDialog.isShowing()) return;
             String appName = getString(R.string.app_name_fangzoudiu);
             // A non-zero platform id uses the installed app label instead of the fixed name.
             if (AppRecord.platformId != 0) {
@@ -134,10 +135,10 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
             int permissiontipLength2 = permissiontip2.length();
             int permissiontipLinkLength2 = permissiontipLink2.length();
             int permissiontipLength3 = permissiontip3.length();
-            int permissiontipLength4 = permissiontipLink3.length();
-            int permissiontipLength5 = permissiontip4.length();
-            int permissiontipLinkLength3 = permissiontipLink4.length();
-            int permissiontipLength7 = permissiontip5.length();
+            int permissiontipLinkLength3 = permissiontipLink3.length();
+            int permissiontipLength4 = permissiontip4.length();
+            int permissiontipLinkLength4 = permissiontipLink4.length();
+            int permissiontipLength5 = permissiontip5.length();
             String totalGuideTip = permissiontip + permissiontipLink1 + permissiontip2 + permissiontipLink2 + permissiontip3 + permissiontipLink3
                     + permissiontip4 + permissiontipLink4 + permissiontip5 + permissiontipLink5 + permissiontip6;
             SpannableString guideTip = new SpannableString(totalGuideTip);
@@ -146,16 +147,16 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
             // Start of permissiontip4. Example: lengths 20, 6, 8, 5, 7 and 4 for the six segments
             // before it give 50. With permissiontip4 at 9 characters, the first link covers 50 to
             // 59.
-            int tempIndex2 = permissiontipLength + permissiontipLinkLength + permissiontipLength2 + permissiontipLinkLength2 + permissiontipLength3 + permissiontipLength4;
+            int tip4Start = permissiontipLength + permissiontipLinkLength + permissiontipLength2 + permissiontipLinkLength2 + permissiontipLength3 + permissiontipLinkLength3;
             // Tapping permissiontip4 opens the page at protocolUrl, titled with that same text.
-            ColorClickableSpan linkSpan = new ColorClickableSpan("#4D8ACF", (v) -> openPrivacyPolicy(permissiontip4, v));
-            guideTip.setSpan(linkSpan, tempIndex2, tempIndex2 + permissiontipLength5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            ColorClickableSpan linkSpan = new ColorClickableSpan("#4D8ACF", (v) -> openUserAgreement(permissiontip4, v));
+            guideTip.setSpan(linkSpan, tip4Start, tip4Start + permissiontipLength4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             // Skip permissiontip4 and permissiontipLink4 to reach the start of permissiontip5.
             // With permissiontipLink4 at 3 characters, that is 62 in the example above.
-            int tempIndex5 = tempIndex2 + permissiontipLength5 + permissiontipLinkLength3;
+            int tip5Start = tip4Start + permissiontipLength4 + permissiontipLinkLength4;
             // Tapping permissiontip5 opens the page at privacyUrl, titled with that same text.
-            ColorClickableSpan linkSpan2 = new ColorClickableSpan("#4D8ACF", (v) -> openUserAgreement(permissiontip5, v));
-            guideTip.setSpan(linkSpan2, tempIndex5, tempIndex5 + permissiontipLength7, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            ColorClickableSpan linkSpan2 = new ColorClickableSpan("#4D8ACF", (v) -> openPrivacyPolicy(permissiontip5, v));
+            guideTip.setSpan(linkSpan2, tip5Start, tip5Start + permissiontipLength5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             DialogBuilder dialogBuilder = new DialogBuilder(this);
             dialogBuilder.setTitle(getString(R.string.tips)).
                     setMessage(guideTip)
@@ -177,12 +178,12 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
                             finish();
                         }
                     });
-            progressDialog = dialogBuilder.create();
+            consentDialog = dialogBuilder.create();
             // A touch outside the dialog does not close it.
-            progressDialog.setCanceledOnTouchOutside(false);
-            dialogBuilder.setContentGravity(3);
+            consentDialog.setCanceledOnTouchOutside(false);
+            dialogBuilder.setContentGravity(Gravity.LEFT);
             dialogBuilder.setupViews();
-            progressDialog.show();
+            consentDialog.show();
         } else {
             requestStoragePermission();
         }
@@ -190,17 +191,17 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * 打开隐私政策
+     * 打开用户协议
      */
-    private void openPrivacyPolicy(String permissiontipLink4, View v) {
-        BaseWebViewActivity.start(this, permissiontipLink4, AppRecord.appendExtParams(AppRecord.protocolUrl));
+    private void openUserAgreement(String title, View v) {
+        BaseWebViewActivity.start(this, title, AppRecord.appendExtParams(AppRecord.protocolUrl));
     }
 
     /**
-     * 打开用户协议
+     * 打开隐私政策
      */
-    private void openUserAgreement(String permissiontipLink5, View v) {
-        BaseWebViewActivity.start(this, permissiontipLink5, AppRecord.appendExtParams(AppRecord.privacyUrl));
+    private void openPrivacyPolicy(String title, View v) {
+        BaseWebViewActivity.start(this, title, AppRecord.appendExtParams(AppRecord.privacyUrl));
     }
 
     @Override

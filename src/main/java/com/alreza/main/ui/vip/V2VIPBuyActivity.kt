@@ -545,9 +545,9 @@ class V2VIPBuyActivity : BaseMeActivity() {
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_old_money).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_old_money).text = model.oFee
-                val tet = holder.itemView.findViewById<TextView>(R.id.tv_old_money).paint
+                val paint = holder.itemView.findViewById<TextView>(R.id.tv_old_money).paint
                 // Assigning flags replaces the paint's other flags rather than adding to them.
-                tet.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             }
             if (TextUtils.isEmpty(model.mDesc)) {
                 holder.itemView.findViewById<TextView>(R.id.tv_save).visibility = View.GONE

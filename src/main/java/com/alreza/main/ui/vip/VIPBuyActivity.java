@@ -92,8 +92,8 @@ public class VIPBuyActivity extends BaseMeActivity {
         rbWeichat = findViewById(R.id.rb_weichat);
         rlWeichat = findViewById(R.id.rl_weichat);
 
-        // Tapping the agreement text opens the agreement page through initProgressDialog. Tapping
-        // the WeChat row checks WeChat through setupStatusBar.
+        // Tapping the agreement text opens the agreement page through openAgreement. Tapping
+        // the WeChat row checks WeChat through selectWechat.
         tvAgreement.setOnClickListener(this::onAgreementClick);
         rlWeichat.setOnClickListener(this::onWeixinClick);
         findViewById(R.id.rl_alipay).setOnClickListener(this::onAlipayClick);
@@ -101,11 +101,11 @@ public class VIPBuyActivity extends BaseMeActivity {
     }
 
     private void onAgreementClick(View view) {
-        initProgressDialog();
+        openAgreement();
     }
 
     private void onWeixinClick(View view) {
-        setupStatusBar();
+        selectWechat();
     }
 
     private void onAlipayClick(View view) {
@@ -120,14 +120,14 @@ public class VIPBuyActivity extends BaseMeActivity {
      * This is the only place pageName is set, and only for type 0. Until then onPageStart and
      * onPageEnd receive null.
      */
-    void initProgressDialog() {
+    void openAgreement() {
         if (payType == 0) {
             pageName = "ACTION_ME_SET_VIP_BUY";
         }
         BaseWebViewActivity.start(this, agreementTitle, agreementUrl);
     }
 
-    void setupStatusBar() {
+    void selectWechat() {
         rbWeichat.setChecked(true);
         rbAlipay.setChecked(false);
     }
@@ -159,9 +159,8 @@ public class VIPBuyActivity extends BaseMeActivity {
             rowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             PriceItemView itemView1 = new PriceItemView(this);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. A weight of 1 on both items splits the
-            // row in half.
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+            // A weight of 1 on both items splits the row in half.
+            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams1.weight = 1f;
             itemView1.setLayoutParams(layoutParams1);
             VIPPriceModel priceModel1 = priceList.get(i * 2);

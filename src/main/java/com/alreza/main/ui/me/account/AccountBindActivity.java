@@ -446,8 +446,8 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse source, int statusCode, String contentType, String responseData, String reserve) {
-              showToast(contentType);
+            public void onFailure(Exception e, AsyncHttpResponse source, int statusCode, String errorMsg, String errorCode, String rawResponse) {
+              showToast(errorMsg);
             }
           });
           dialogBuilder.dismiss();
@@ -470,14 +470,14 @@ public class AccountBindActivity extends BaseMainActivity implements GroupListen
     }
 
     @Override
-    public void onFailure(Exception e, AsyncHttpResponse source, int statusCode, String contentType, String responseData, String reserve) {
+    public void onFailure(Exception e, AsyncHttpResponse source, int statusCode, String errorMsg, String errorCode, String rawResponse) {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
           if (dataManager.getLoginType().equals("tourist")) {
             dataManager.setTourist(true);
           }
-          showToast(String.format("%s:%s", getString(R.string.tip_bind_failed), contentType));
+          showToast(String.format("%s:%s", getString(R.string.tip_bind_failed), errorMsg));
           waitingForAuth = true;
           showProgress(false);
         }

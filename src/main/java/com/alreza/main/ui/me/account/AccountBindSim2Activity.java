@@ -84,18 +84,18 @@ public class AccountBindSim2Activity extends BaseMainActivity {
         }
 
         countryCode = getIntent().getStringExtra("code");
-        // Must exist before setupStatusBar schedules on it. onDestroy cancels it.
+        // Must exist before sendVerifyCode schedules on it. onDestroy cancels it.
         countdownTimer = new Timer("RegCk");
         setupHeaderAndTip();
         if( isPhone) {
             if (AppRecord.smsSdkEnabled) {
-                // Registered before setupStatusBar asks SMSSDK for a code, so the resulting event
+                // Registered before sendVerifyCode asks SMSSDK for a code, so the resulting event
                 // is not missed.
                 registerSmsHandler();
             }
         }
         // Sends the first code as soon as the screen opens, with no user action needed.
-        setupStatusBar();
+        sendVerifyCode();
 
     }
 
@@ -118,11 +118,11 @@ public class AccountBindSim2Activity extends BaseMainActivity {
     }
 
     private void onShowPwdClick(View view) {
-        initProgressDialog();
+        togglePasswordVisibility();
     }
 
     private void onResendClick(View view) {
-        setupStatusBar();
+        sendVerifyCode();
     }
 
     private void onBindClick(View view) {
@@ -151,7 +151,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
         super.onDestroy();
     }
 
-    void initProgressDialog() {
+    void togglePasswordVisibility() {
 
         // Toggles between hidden and plain text, and the icon follows the state.
         if (passwordInput.getTransformationMethod() instanceof PasswordTransformationMethod) {
@@ -171,7 +171,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
      * Disables resend, starts a fresh 60-second countdown and requests a code by the matching
      * route. Resend stays disabled until the countdown ends, so one CountdownTask runs at a time.
      */
-    void setupStatusBar() {
+    void sendVerifyCode() {
 
 
         resendButton.setEnabled(false);
@@ -241,7 +241,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
         @Override
         public void run() {
             // Seconds left. For example, a start of 1000 and a current time of 1015 give 45.
-            long passTime = (startTimeSeconds + 60) - (System.currentTimeMillis() / 1000);
+            long remaining = (startTimeSeconds + 60) - (System.currentTimeMillis() / 1000);
             // TimerTask runs on the Timer's thread, so view updates are moved to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
@@ -250,8 +250,8 @@ public class AccountBindSim2Activity extends BaseMainActivity {
                         return;
                     }
                     // At 1 second or less, resend is enabled again and the countdown stops.
-                    if (passTime > 1) {
-                        resendButton.setText(getString(R.string.tip_verify_code_send2_, passTime));
+                    if (remaining > 1) {
+                        resendButton.setText(getString(R.string.tip_verify_code_send2_, remaining));
 
                     } else {
                         resendButton.setEnabled(true);
@@ -428,7 +428,7 @@ public class AccountBindSim2Activity extends BaseMainActivity {
                                     break;
                             }
                         }
-                        // Runs for every event and result, so the progress shown by setupStatusBar
+                        // Runs for every event and result, so the progress shown by sendVerifyCode
                         // or submitBind is always hidden.
                         showProgress(false);
                     }

@@ -44,7 +44,7 @@ public class AccountBindSimActivity extends BaseMainActivity {
     }
 
     private void onBindClick(View view) {
-        initProgressDialog();
+        validateAccount();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AccountBindSimActivity extends BaseMainActivity {
      * Runs on the bind click. Empty input stops here, and input that fails validation shows a
      * toast instead of a query.
      */
-    void initProgressDialog() {
+    void validateAccount() {
         final String account = simInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(account)) {

@@ -51,7 +51,7 @@ public class ActivityAbout extends BaseMainActivity implements EasyPermissions.P
         ((TextView) findViewById(R.id.tv_versionName)).setText(String.format(getString(R.string.tip_current_version_str), AppUtils.getVersionName(this)));
         titleView.setText(R.string.tip_about_fzd);
         ((TextView) findViewById(R.id.tv_app_name)).setText(AppUtils.getAppName(this));
-        initProgressDialog();
+        checkNewVersion();
         llVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ActivityAbout extends BaseMainActivity implements EasyPermissions.P
      * new-version tip and the update dialog. A zero status or a failed request hides the tip, and
      * a null body leaves it unchanged.
      */
-    private void initProgressDialog() {
+    private void checkNewVersion() {
         updateRequester.checkUpdate(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int statusCode, JSONObject jsonResponse, String msg, String errorCode) {

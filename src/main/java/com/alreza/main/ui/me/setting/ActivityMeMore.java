@@ -63,12 +63,12 @@ public class ActivityMeMore extends BaseActivity {
     private DataManager settings;
     private AccountHelper accountApi;
     private ImageController cacheManager;
-    private ApiClient messageApi;
+    private ApiClient apiClient;
     private LocationSettings locationSettings;
 
     /**
      * Binds views and click handlers. locationSettings is set here because onResume and the
-     * white-list and frequency handlers read it. settings and messageApi are assigned later in
+     * white-list and frequency handlers read it. settings and apiClient are assigned later in
      * onCreate, before any click can happen.
      */
     private void initViews() {
@@ -89,9 +89,9 @@ public class ActivityMeMore extends BaseActivity {
         tvMapName = (TextView) findViewById(R.id.tv_map_name);
         llShare = (LinearLayout) findViewById(R.id.ll_share);
         locationSettings = LocationSettings.getInstance();
-        findViewById(R.id.rl_item_rpwd).setOnClickListener(view -> initProgressDialog());
+        findViewById(R.id.rl_item_rpwd).setOnClickListener(view -> openModifyPwd());
         findViewById(R.id.ib_back).setOnClickListener(view -> finish());
-        findViewById(R.id.rl_freq).setOnClickListener(view -> setupStatusBar());
+        findViewById(R.id.rl_freq).setOnClickListener(view -> openLocFreqSetting());
         findViewById(R.id.rl_sys_account_bind).setOnClickListener(view -> openAccountBind());
         findViewById(R.id.rl_about).setOnClickListener(view -> openAbout());
         findViewById(R.id.rl_item_share).setOnClickListener(view -> showShareDialog());
@@ -157,12 +157,12 @@ public class ActivityMeMore extends BaseActivity {
         } else {
             llItemShare.setVisibility(View.GONE);
         }
-        // These must be assigned before loadNewTip, which uses messageApi, and before
+        // These must be assigned before loadNewTip, which uses apiClient, and before
         // refreshIcons, which uses settings.
         settings = DataManager.getInstance(this);
         cacheManager = ImageController.getInstance(this);
         accountApi = AccountHelper.getInstance(this);
-        messageApi = ApiClient.getInstance(this);
+        apiClient = ApiClient.getInstance(this);
         loadNewTip();
 
         // Only appCode "WT" hides the location-frequency row.
@@ -200,12 +200,12 @@ public class ActivityMeMore extends BaseActivity {
     }
 
 
-    void initProgressDialog() {
+    void openModifyPwd() {
         startActivity(new Intent(this, ModifyPwdActivity.class));
 
     }
 
-    void setupStatusBar() {
+    void openLocFreqSetting() {
         // Marks the frequency tip as seen, so onResume hides iv_freq_dot on return.
         locationSettings.setFreqTipState(1);
         MobclickAgent.onEvent(this, "V6_ACTION_ME_SETTING_LOC_FREQ");
@@ -352,7 +352,7 @@ public class ActivityMeMore extends BaseActivity {
 
     private void loadNewTip() {
         // The request is kept in the base activity's pendingRequests list.
-        pendingRequests.add(messageApi.checkUpdate(new ResponseCallback<JSONObject>() {
+        pendingRequests.add(apiClient.checkUpdate(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception e, AsyncHttpResponse response, int code, JSONObject responseResult, String desc, String errorCode) {
                 if (responseResult == null || ivNewTip == null) return;

@@ -39,14 +39,14 @@ public class LocFreqSettingActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_freq_setting, container);
-        initProgressDialog();
+        initViews();
     }
 
     @Override
     public void onFunctionClick() {
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         titleView.setText(R.string.tip_change_device_uptime);
         // The default of 0, used when no extra is passed, leaves the input empty instead of
         // showing "0".
@@ -60,14 +60,14 @@ public class LocFreqSettingActivity extends BaseMeActivity {
     }
 
     private void onOkClick(View v) {
-        setupStatusBar();
+        submitTime();
     }
 
     /**
      * Validates the trimmed input and submits it. Spaces around the number are accepted; an empty
      * field stops with a toast.
      */
-    private void setupStatusBar() {
+    private void submitTime() {
         String s = timeInput.getText().toString().trim();
         if (TextUtils.isEmpty(s)) {
             ToastUtils.show(this, getString(R.string.tip_time_not_null));

@@ -35,16 +35,16 @@ public class MapSettingAcitivity extends BaseMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_setting_map, container);
-        initProgressDialog();
-        // Must run after initProgressDialog, which looks up every view used here.
-        setupStatusBar();
+        initViews();
+        // Must run after initViews, which looks up every view used here.
+        showSettings();
     }
 
     @Override
     public void onFunctionClick() {
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         routeSwitch = (SlideSwitchView) findViewById(R.id.sv_map_r);
         walkSwitch = (SlideSwitchView) findViewById(R.id.sv_map_w);
         mapNameView = (TextView) findViewById(R.id.tv_map_name);
@@ -55,7 +55,7 @@ public class MapSettingAcitivity extends BaseMainActivity {
         showChangeDialog();
     }
 
-    private void setupStatusBar() {
+    private void showSettings() {
         titleView.setText(R.string.ctrl_map_setting);
         routeSwitch.setChecked(AppRecord.mapRouteEnabled);
         walkSwitch.setChecked(AppRecord.mapWalkEnabled);

@@ -80,11 +80,11 @@ public class ModifyPwdActivity extends BaseMainActivity {
      * Each toggle button flips only its own field.
      */
     private void onOldToggleClick(View v) {
-        initProgressDialog();
+        toggleOldVisibility();
     }
 
     private void onNewToggleClick(View v) {
-        setupStatusBar();
+        toggleNewVisibility();
     }
 
     private void onConfirmToggleClick(View v) {
@@ -99,7 +99,7 @@ public class ModifyPwdActivity extends BaseMainActivity {
      * Toggles the current-password field between masked and plain text. ic_show_pwd2 marks plain
      * text and ic_show_pwd marks masked. The field keeps focus with the cursor at the end.
      */
-    void initProgressDialog() {
+    void toggleOldVisibility() {
         if (this.oldPwdInput.getTransformationMethod() instanceof PasswordTransformationMethod) {
             this.oldPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             oldPwdToggle.setImageResource(R.drawable.ic_show_pwd2);
@@ -112,9 +112,9 @@ public class ModifyPwdActivity extends BaseMainActivity {
     }
 
     /**
-     * Same toggle as initProgressDialog, applied to the new-password field.
+     * Same toggle as toggleOldVisibility, applied to the new-password field.
      */
-    void setupStatusBar() {
+    void toggleNewVisibility() {
         if (this.newPwdInput.getTransformationMethod() instanceof PasswordTransformationMethod) {
             this.newPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             newPwdToggle.setImageResource(R.drawable.ic_show_pwd2);
@@ -196,7 +196,7 @@ public class ModifyPwdActivity extends BaseMainActivity {
                     ModifyPwdActivity.this.showProgress(false);
                     // errorCode -1 returns focus to the current-password field with a fixed
                     // message. Any other code shows the server's errorMessage as given.
-                    if (errorCode == -1) {
+                    if (errorCode == ResponseCallback.ERROR_SERVER) {
                         ModifyPwdActivity.this.oldPwdInput.requestFocus();
                         ModifyPwdActivity.this.showToast(ModifyPwdActivity.this.getString(R.string.tip_modify_pwd_error));
                         return;

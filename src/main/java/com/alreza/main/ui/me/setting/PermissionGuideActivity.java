@@ -31,7 +31,7 @@ public class PermissionGuideActivity extends BaseMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_permission_guide, container, true);
-        initProgressDialog();
+        initViews();
         // Starts the chain: message 1 arrives after 500 ms. Each check step n posts a display
         // update for n and schedules step n+1 500 ms later. Checks 1 to 5 therefore run at 0.5 s
         // to 2.5 s, and message 6 opens the main screen at about 3 s.
@@ -42,7 +42,7 @@ public class PermissionGuideActivity extends BaseMainActivity {
         // Shows the first check's text before any message arrives.
         this.permissionText.setText(R.string.ctrl_tip_permission_check_contact);
     }
-    private void initProgressDialog() {
+    private void initViews() {
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressText = (TextView) findViewById(R.id.tv_progress);
         permissionText = (TextView) findViewById(R.id.tv_permission);

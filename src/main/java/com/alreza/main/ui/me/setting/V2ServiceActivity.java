@@ -31,14 +31,14 @@ public class V2ServiceActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_v2_service, container, true);
-        initProgressDialog();
+        initViews();
     }
 
     @Override
     public void onFunctionClick() {
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         // A missing extra defaults to 0, which shows the WeChat page. Every non-zero value shows
         // the QQ page.
         pageType = getIntent().getIntExtra("type", 0);

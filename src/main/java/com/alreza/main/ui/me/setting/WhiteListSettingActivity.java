@@ -1,7 +1,6 @@
 package com.alreza.main.ui.me.setting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,10 +34,10 @@ public class WhiteListSettingActivity extends BaseMainActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_white_list);
         whiteListHelper = new WhiteListHelper(this);
-        initProgressDialog();
+        initViews();
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         fromSource = getIntent().getIntExtra("from", 0);
         if (fromSource == 0) {
             findViewById(R.id.tv_main).setVisibility(View.VISIBLE);
@@ -62,7 +61,7 @@ public class WhiteListSettingActivity extends BaseMainActivity implements View.O
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setUserAgentString(String.format("%s examplecorp/%s", settings.getUserAgentString(),
-                AppUtils.getVersionName((Context) this)));
+                AppUtils.getVersionName(this)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }

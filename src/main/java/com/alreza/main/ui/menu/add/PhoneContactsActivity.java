@@ -71,7 +71,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
         layoutInflater = getLayoutInflater();
         layoutInflater.inflate(R.layout.activity_phone_contacts, container, true);
         
-        initProgressDialog();
+        initViews();
     }
 
     /**
@@ -86,7 +86,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
         });
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         titleView.setText(R.string.ctrl_contacts);
         imageLoader = AvatarLoader.getInstance(getApplicationContext());
 
@@ -120,8 +120,8 @@ public class PhoneContactsActivity extends BaseMeActivity {
 
     @Override
     protected void onDestroy() {
-        if (progressDialog8 != null && progressDialog8.isShowing()) {
-            progressDialog8.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -202,7 +202,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
         }
     }
 
-    public ProgressingDialog progressDialog8;
+    public ProgressingDialog progressDialog;
 
 
     private ContactsQueryHandler queryHandler;
@@ -220,8 +220,8 @@ public class PhoneContactsActivity extends BaseMeActivity {
             // they stay as they were, but the runnable below still dismisses the dialog.
             if (e == null && statusCode == 0) {
                 if (jsonObject != null) {
-                    List<ContactItem> list1 = new ArrayList<>();
-                    List<ContactItem> list2 = new ArrayList<>();
+                    List<ContactItem> matchedItems = new ArrayList<>();
+                    List<ContactItem> unmatchedItems = new ArrayList<>();
 
                     try {
                         JSONArray list = jsonObject.getJSONArray("data");
@@ -253,7 +253,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
                                         item.setImgId(obj.getString("ImgID"));
 
                                         displayedItems.add(item);
-                                        list1.add(item);
+                                        matchedItems.add(item);
                                     }
                                 }
                             }
@@ -272,14 +272,14 @@ public class PhoneContactsActivity extends BaseMeActivity {
                         while (tor.hasNext()) {
                             ContactItem item = tor.next();
                             if (item.getType() == 1) {
-                                list2.add(item);
+                                unmatchedItems.add(item);
                                 displayedItems.add(item);
                             }
                         }
                     }
 
-                    sectionMap.put(0, list1);
-                    sectionMap.put(1, list2);
+                    sectionMap.put(0, matchedItems);
+                    sectionMap.put(1, unmatchedItems);
                 } else {
                     displayedItems.clear();
                     sectionMap.clear();
@@ -302,8 +302,8 @@ public class PhoneContactsActivity extends BaseMeActivity {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();
-                    if (progressDialog8 != null)
-                        progressDialog8.dismiss();
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                 }
             });
         }
@@ -313,7 +313,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
         }
 
         @Override
-        public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String err, String wsCode, String something) {
+        public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String err, String wsCode, String rawResponse) {
             // On failure, every contact is shown as unmatched under header 1.
             displayedItems.clear();
             sectionMap.clear();
@@ -331,8 +331,8 @@ public class PhoneContactsActivity extends BaseMeActivity {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();
-                    if (progressDialog8 != null)
-                        progressDialog8.dismiss();
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                 }
             });
         }
@@ -342,8 +342,8 @@ public class PhoneContactsActivity extends BaseMeActivity {
 
         public void loadContacts() {
             // The dialog stays up until an upload callback, or a null cursor in onQueryComplete, dismisses it.
-            progressDialog8 = new ProgressingDialog(PhoneContactsActivity.this, R.string.tip_loading);
-            progressDialog8.show();
+            progressDialog = new ProgressingDialog(PhoneContactsActivity.this, R.string.tip_loading);
+            progressDialog.show();
             // Token 1 is the one onQueryComplete handles. The projection order fixes column 0 as
             // the display name and column 1 as the number.
             startQuery(1, null,
@@ -364,8 +364,8 @@ public class PhoneContactsActivity extends BaseMeActivity {
                     // dialog is dismissed here instead.
                     if (cursor == null) {
                         LogUtils.warn("PhoneContactsActivity", "contacts cursor is null");
-                        if (progressDialog8 != null)
-                            progressDialog8.dismiss();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
                         return;
                     }
                     String phone = dataManager.getPhoneNumber();
@@ -608,7 +608,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
                                     if (statusCode == 0) {
                                         ToastUtils.show(PhoneContactsActivity.this, getString(R.string.tip_qr_str_invite_send));
                                         finish();
-                                    } else if (statusCode == -1) {
+                                    } else if (statusCode == ResponseCallback.ERROR_SERVER) {
                                         try {
                                             ToastUtils.show(PhoneContactsActivity.this, URLDecoder.decode(response.headers().get("err"), "UTF-8"));
                                         } catch (Exception e) {
@@ -624,7 +624,7 @@ public class PhoneContactsActivity extends BaseMeActivity {
                     }
 
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String err, String wsCode, String something) {
+                    public void onFailure(Exception e, AsyncHttpResponse response, int statusCode, String err, String wsCode, String rawResponse) {
                         showProgress(false);
                         ToastUtils.show(PhoneContactsActivity.this, err);
                     }
@@ -652,16 +652,15 @@ public class PhoneContactsActivity extends BaseMeActivity {
         }
 
         private void bindHeader(HeaderViewHolder holder, int type) {
-            int tempType = (int) type;
             int size = 0;
             // A section not yet filled shows a count of 0.
-            if (sectionMap.get(tempType) != null) {
-                size = sectionMap.get(tempType).size();
+            if (sectionMap.get(type) != null) {
+                size = sectionMap.get(type).size();
             }
 
-            if (tempType == 0) {
+            if (type == 0) {
                 holder.titleView.setText(getString(R.string.tip_contacts_add_friend_adding, String.valueOf(size)));
-            } else if (tempType == 1) {
+            } else if (type == 1) {
                 holder.titleView.setText(getString(R.string.tip_contacts_add_friend_unadding, String.valueOf(size)));
             }
         }

@@ -78,10 +78,10 @@ public class ScanSusActivity extends BaseMeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be inflated into the base class's container before setupStatusBar runs,
+        // The layout must be inflated into the base class's container before initViews runs,
         // or every findViewById there returns null.
         LayoutInflater.from(this).inflate(R.layout.activity_scan_sus, container);
-        setupStatusBar();
+        initViews();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ScanSusActivity extends BaseMeActivity {
      * Looks up the views, creates the capture presenter and wires the click handlers. onCreate
      * calls it after inflating, before onResume reads the intent.
      */
-    private void setupStatusBar() {
+    private void initViews() {
         capturePresenter = new CapturePresenter(this, null);
         titleView.setText(R.string.ctrl_add);
         userContainer = findViewById(R.id.ll_user);
@@ -182,7 +182,7 @@ public class ScanSusActivity extends BaseMeActivity {
         // type 0 sends the add-member request. For devices, the GZXJ app code binds without a
         // group.
         if (type == 0) {
-            initProgressDialog();
+            addMember();
         }else {
             if ("GZXJ".equals(AppRecord.appCode)) {
                 bindDeviceToUser(numberText.getText().toString().trim());
@@ -238,15 +238,15 @@ public class ScanSusActivity extends BaseMeActivity {
      * Binds the device into groupId with the typed phone and name. On success the device is saved
      * locally and GroupJoinEvent is posted; the add screens subscribe to it and finish.
      */
-    private void bindDevice(String idccard) {
+    private void bindDevice(String imei) {
         updateProgress(false, true, "");
-        DeviceService.getInstance(this).bindDevice(groupId, idccard, phoneInput.getText().toString().trim(), nameInput.getText().toString().trim(), new ResponseCallback() {
+        DeviceService.getInstance(this).bindDevice(groupId, imei, phoneInput.getText().toString().trim(), nameInput.getText().toString().trim(), new ResponseCallback() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
-                handleBindResult(e, response, resultCode, (DeviceModel) resultObj, status, msg);
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String msgId, String msg) {
+                handleBindResult(e, response, resultCode, (DeviceModel) resultObj, msgId, msg);
             }
 
-            public void handleBindResult(Exception e, AsyncHttpResponse response, int resultCode, DeviceModel deviceModel, String status, String msg) {
+            public void handleBindResult(Exception e, AsyncHttpResponse response, int resultCode, DeviceModel deviceModel, String msgId, String msg) {
                 // The response may arrive after the screen has closed; a finishing activity gets
                 // no toast and no state change.
                 if (isFinishing()) {
@@ -269,12 +269,12 @@ public class ScanSusActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
+            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String errorMsg, String errorCode, String rawResponse) {
                 if (isFinishing()) {
                     return;
                 }
                 showProgress(false);
-                ToastUtils.show(ScanSusActivity.this, status);
+                ToastUtils.show(ScanSusActivity.this, errorMsg);
             }
         });
     }
@@ -283,15 +283,15 @@ public class ScanSusActivity extends BaseMeActivity {
      * Used for the GZXJ app code. Binds without a group, opens the main screen by class name and
      * posts GroupJoinEvent with an empty group id.
      */
-    private void bindDeviceToUser(String idccard) {
+    private void bindDeviceToUser(String imei) {
         updateProgress(false, true, "");
-        DeviceService.getInstance(this).bindDeviceWithoutGroup(idccard, phoneInput.getText().toString().trim(), nameInput.getText().toString().trim(), new ResponseCallback() {
+        DeviceService.getInstance(this).bindDeviceWithoutGroup(imei, phoneInput.getText().toString().trim(), nameInput.getText().toString().trim(), new ResponseCallback() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
-                handleBindResult(e, response, resultCode, (DeviceModel) resultObj, status, msg);
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String msgId, String msg) {
+                handleBindResult(e, response, resultCode, (DeviceModel) resultObj, msgId, msg);
             }
 
-            public void handleBindResult(Exception e, AsyncHttpResponse response, int resultCode, DeviceModel deviceModel, String status, String msg) {
+            public void handleBindResult(Exception e, AsyncHttpResponse response, int resultCode, DeviceModel deviceModel, String msgId, String msg) {
                 if (isFinishing()) {
                     return;
                 }
@@ -308,21 +308,20 @@ public class ScanSusActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
+            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String errorMsg, String errorCode, String rawResponse) {
                 if (isFinishing()) {
                     return;
                 }
                 showProgress(false);
-                final String resultCode = status;
                 // 3: the device is already bound
                 switch (statusCode){
                     case 3:
                         // Offers to ask for access to the bound device; confirming calls
                         // sendBindRequest with the same number.
-                        showAlreadyBoundDialog(idccard);
+                        showAlreadyBoundDialog(imei);
                         break;
                     default:
-                        ToastUtils.show(ScanSusActivity.this, resultCode + " ");
+                        ToastUtils.show(ScanSusActivity.this, errorMsg + " ");
                         break;
                 }
             }
@@ -351,7 +350,7 @@ public class ScanSusActivity extends BaseMeActivity {
      * Sends the add-member request. scanResult must hold three elements; a non-numeric second
      * element is refused as not a code of this app before any request.
      */
-    public void initProgressDialog() {
+    public void addMember() {
         long date;
         try {
             date = Long.valueOf(scanResult[1]);
@@ -363,11 +362,11 @@ public class ScanSusActivity extends BaseMeActivity {
 
         GroupApi.getInstance(this).addMember(groupId, scanResult[0], date, scanResult[2], new ResponseCallback() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
-                handleAddResult(e, response, resultCode, (JSONObject) resultObj, status, msg);
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String msgId, String msg) {
+                handleAddResult(e, response, resultCode, (JSONObject) resultObj, msgId, msg);
             }
 
-            public void handleAddResult(Exception e, AsyncHttpResponse response, int resultCode, JSONObject jsonObj, String status, String msg) {
+            public void handleAddResult(Exception e, AsyncHttpResponse response, int resultCode, JSONObject jsonObj, String msgId, String msg) {
                 showProgress(false);
                 if (resultCode == 0) {
                     MobclickAgent.onEvent(ScanSusActivity.this, "V6_ACTION_ADD_MEMBER_SUS");
@@ -379,7 +378,7 @@ public class ScanSusActivity extends BaseMeActivity {
                     EventBus.getDefault().post(new GroupJoinEvent(groupId, scanResult[0]));
                     startActivity(new Intent(ScanSusActivity.this, RouteUtil.classForPath("/main/page")).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
-                } else if (resultCode == -1) {
+                } else if (resultCode == ResponseCallback.ERROR_SERVER) {
                     try {
                         ToastUtils.show(ScanSusActivity.this, URLDecoder.decode(response.headers().get("err"), "UTF-8"));
                     } catch (Exception ex) {
@@ -389,14 +388,14 @@ public class ScanSusActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
+            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String errorMsg, String errorCode, String rawResponse) {
                 showProgress(false);
-                ToastUtils.show(ScanSusActivity.this, status + " ");
+                ToastUtils.show(ScanSusActivity.this, errorMsg + " ");
             }
         });
     }
     
-    private void showAlreadyBoundDialog(final String idCard){
+    private void showAlreadyBoundDialog(final String imei){
         new DialogBuilder(this)
                 .setTitle(getString(R.string.tips))
                 .setMessage(getString(R.string.xj_tip_device_has_bind))
@@ -406,7 +405,7 @@ public class ScanSusActivity extends BaseMeActivity {
                     @Override
                     public void onPositiveClick(DialogBuilder dialog) {
                         dialog.dismiss();
-                        sendBindRequest(idCard);
+                        sendBindRequest(imei);
                     }
 
                     @Override
@@ -422,15 +421,15 @@ public class ScanSusActivity extends BaseMeActivity {
      * Any completed response counts as sent. The toast and the return to the main screen do not
      * check resultCode.
      */
-    private void sendBindRequest(String idCard){
+    private void sendBindRequest(String imei){
         showProgress(true);
-        DeviceService.getInstance(this).requestBind(idCard, new ResponseCallback() {
+        DeviceService.getInstance(this).requestBind(imei, new ResponseCallback() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
-                handleSendResult(e, response, resultCode, (JSONObject) resultObj, status, msg);
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String msgId, String msg) {
+                handleSendResult(e, response, resultCode, (JSONObject) resultObj, msgId, msg);
             }
 
-            public void handleSendResult(Exception e, AsyncHttpResponse response, int resultCode, JSONObject jsonObject, String status, String msg) {
+            public void handleSendResult(Exception e, AsyncHttpResponse response, int resultCode, JSONObject jsonObject, String msgId, String msg) {
                 showProgress(false);
                 ToastUtils.show(ScanSusActivity.this, R.string.xj_tip_has_send_ask);
                 Intent intent = new Intent(ScanSusActivity.this, RouteUtil.classForName("com.alreza.xiaojian.ui.Main"));
@@ -439,9 +438,9 @@ public class ScanSusActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
+            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String errorMsg, String errorCode, String rawResponse) {
                 showProgress(false);
-                ToastUtils.show(ScanSusActivity.this, status + " ");
+                ToastUtils.show(ScanSusActivity.this, errorMsg + " ");
             }
         });
     }

@@ -59,14 +59,14 @@ public class V2AddByIdActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_add_by_id, container);
-        initProgressDialog();
+        initViews();
     }
 
     /**
      * Without a group id the screen finishes at once, returning before EventBus registration and
      * before any view is bound.
      */
-    private void initProgressDialog() {
+    private void initViews() {
         memberService = GroupApi.getInstance(this);
         searchRequester = AccountHelper.getInstance(V2AddByIdActivity.this);
 
@@ -107,13 +107,13 @@ public class V2AddByIdActivity extends BaseMeActivity {
     }
 
     private void onBindClick(View v) {
-        setupStatusBar();
+        search();
     }
 
     /**
      * Hides the keyboard, then searches for the trimmed text.
      */
-    private void setupStatusBar() {
+    private void search() {
         String phoneOrId = inputEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phoneOrId)) {
             ToastUtils.show(this, R.string.tip_phone_loc_not_emty);
@@ -123,11 +123,11 @@ public class V2AddByIdActivity extends BaseMeActivity {
         imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         searchRequester.searchUser(groupId, phoneOrId, SearchUser.class, new ResponseCallback() {
             @Override
-            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String status, String msg) {
-                handleSearchResult(e, response, resultCode, (SearchUser) resultObj, status, msg);
+            public void onSuccess(Exception e, AsyncHttpResponse response, int resultCode, Object resultObj, String msgId, String msg) {
+                handleSearchResult(e, response, resultCode, (SearchUser) resultObj, msgId, msg);
             }
 
-            public void handleSearchResult(Exception e, AsyncHttpResponse response, int resultCode, SearchUser searchUser, String status, String msg) {
+            public void handleSearchResult(Exception e, AsyncHttpResponse response, int resultCode, SearchUser searchUser, String msgId, String msg) {
                 if (resultCode == 0) {
                     // Ignored when the screen is already closing.
                     if (isFinishing()) {
@@ -138,16 +138,16 @@ public class V2AddByIdActivity extends BaseMeActivity {
                         ToastUtils.show(V2AddByIdActivity.this, R.string.tip_add_user_not);
                     } else {
                         // Only the first match is used.
-                        MemberModel memberModel = (MemberModel) searchUser.getData().get(0);
+                        MemberModel memberModel = searchUser.getData().get(0);
                         // DType 1 is a device, otherwise a user
                         if (memberModel.getDType() == 1) {
                             // A device already in local contacts reports its stored group rather
                             // than groupId. An unknown device goes to binding with its IMEI.
-                            MemberModel mMemberModel = contactDao.getMember(memberModel.getUID());
-                            if (mMemberModel == null) {
+                            MemberModel storedMember = contactDao.getMember(memberModel.getUID());
+                            if (storedMember == null) {
                                 openScanSusForDevice(memberModel.getIMEI());
                             } else {
-                                joinGroup(mMemberModel.getGid(), mMemberModel.getUID());
+                                joinGroup(storedMember.getGid(), storedMember.getUID());
                             }
                         } else if (contactDao.isMemberInGroup(memberModel.getUID(), groupId)) {
                             joinGroup(groupId, memberModel.getUID());
@@ -161,8 +161,8 @@ public class V2AddByIdActivity extends BaseMeActivity {
             }
 
             @Override
-            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String status, String msg, String code) {
-                ToastUtils.show(V2AddByIdActivity.this, status);
+            public void onFailure(Exception error, AsyncHttpResponse response, int statusCode, String errorMsg, String errorCode, String rawResponse) {
+                ToastUtils.show(V2AddByIdActivity.this, errorMsg);
             }
         });
     }
@@ -171,8 +171,8 @@ public class V2AddByIdActivity extends BaseMeActivity {
      * The array follows ScanSusActivity's layout: id, a numeric string parsed as long when adding
      * a member, and an empty string.
      */
-    private void openScanSusForDevice(String idCard) {
-        ScanSusActivity.start(V2AddByIdActivity.this, new String[]{idCard, "0", ""}, groupId, 1);
+    private void openScanSusForDevice(String imei) {
+        ScanSusActivity.start(V2AddByIdActivity.this, new String[]{imei, "0", ""}, groupId, 1);
     }
 
     private void openScanSusForMember(String groupId, String uid) {
@@ -201,7 +201,7 @@ public class V2AddByIdActivity extends BaseMeActivity {
 
     @Override
     protected void onDestroy() {
-        // Pairs with the register call in initProgressDialog.
+        // Pairs with the register call in initViews.
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

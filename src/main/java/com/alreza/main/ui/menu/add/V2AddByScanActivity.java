@@ -44,10 +44,10 @@ public class V2AddByScanActivity extends BaseMeActivity {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_add_by_scan, container);
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_ADD_SCAN");
-        setupStatusBar();
+        initViews();
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         EventBus.getDefault().register(this);
         groupId = getIntent().getStringExtra("GID");
         type = getIntent().getIntExtra("TYPE", 0);
@@ -81,10 +81,10 @@ public class V2AddByScanActivity extends BaseMeActivity {
     }
 
     private void onScanClick(View v) {
-        initProgressDialog();
+        startScan();
     }
 
-    public void initProgressDialog() {
+    public void startScan() {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "V6_ACTION_ADD_SCAN_CLICK_SCAN");
         // Created on each scan click. onActivityResult skips forwarding while it is still null.
         capturePresenter = new CapturePresenter(this, null);
@@ -117,7 +117,7 @@ public class V2AddByScanActivity extends BaseMeActivity {
 
     @Override
     protected void onDestroy() {
-        // Pairs with the register call in setupStatusBar.
+        // Pairs with the register call in initViews.
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
