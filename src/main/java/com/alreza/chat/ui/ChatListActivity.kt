@@ -131,7 +131,7 @@ class ChatListActivity : BaseMeActivity() {
                 // only touched on the UI thread.
                 runOnUiThread {
                     // As with groups, an empty member list keeps whatever rows were already shown.
-                    if (members != null && members!!.size > 0) {
+                    if (members != null && members.size > 0) {
                         items.clear()
                         items.addAll(members)
                         adapter?.notifyDataSetChanged()
@@ -148,7 +148,7 @@ class ChatListActivity : BaseMeActivity() {
                 runOnUiThread {
                     // A null or empty result leaves the previous rows on screen instead of
                     // clearing them.
-                    if (groups != null && groups!!.size > 0) {
+                    if (groups != null && groups.size > 0) {
                         items.clear()
                         items.addAll(groups)
                         adapter?.notifyDataSetChanged()

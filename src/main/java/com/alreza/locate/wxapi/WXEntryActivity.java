@@ -77,33 +77,33 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 try {
                     // The cast relies on the type check above, which guarantees an auth response.
-                    SendAuth.Resp resp2 = (SendAuth.Resp) resp;
+                    SendAuth.Resp authResp = (SendAuth.Resp) resp;
                     // Returning here still runs the finally block, so the activity closes without
                     // notifying the listener.
-                    if (resp2.code.isEmpty()) {
+                    if (authResp.code.isEmpty()) {
                         LogUtils.d(LTAG, "code is empty");
                         return;
                     }
                     // The state separates login ("wx_sso") from account binding ("wx_bind"), and
                     // both send the same three keys. Any other state closes the activity without a
                     // callback.
-                    if (resp2.state.equals("wx_sso")) {
+                    if (authResp.state.equals("wx_sso")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("transaction", resp2.transaction);
-                        map.put("code", resp2.code);
-                        map.put("url", resp2.url);
+                        map.put("transaction", authResp.transaction);
+                        map.put("code", authResp.code);
+                        map.put("url", authResp.url);
                         if (mWxListener != null) {
-                            mWxListener.onSuccess(resp2.state, map);
+                            mWxListener.onSuccess(authResp.state, map);
                         }
                     }
 
-                    if (resp2.state.equals("wx_bind")) {
+                    if (authResp.state.equals("wx_bind")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("transaction", resp2.transaction);
-                        map.put("code", resp2.code);
-                        map.put("url", resp2.url);
+                        map.put("transaction", authResp.transaction);
+                        map.put("code", authResp.code);
+                        map.put("url", authResp.url);
                         if (mWxListener != null) {
-                            mWxListener.onSuccess(resp2.state, map);
+                            mWxListener.onSuccess(authResp.state, map);
                         }
                     }
                 } finally {

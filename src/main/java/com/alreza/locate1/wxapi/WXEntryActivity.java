@@ -67,33 +67,33 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             }else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
                 try {
                     // Safe only because the type was checked as an auth response just above.
-                    SendAuth.Resp resp2 = (SendAuth.Resp)resp;
+                    SendAuth.Resp authResp = (SendAuth.Resp)resp;
                     // The finally block still closes the activity after this return, and no
                     // listener callback is made.
-                    if (resp2.code.isEmpty()){
+                    if (authResp.code.isEmpty()){
                         LogUtils.d("WXEntryActivity","code is empty");
                         return;
                     }
                     // "wx_sso" is login and "wx_bind" is binding, both with the same map keys.
                     // Other states get no callback.
-                    if (resp2.state.equals("wx_sso")){
+                    if (authResp.state.equals("wx_sso")){
                         Map<String,String> map = new HashMap<String, String>();
-                        map.put("transaction",resp2.transaction);
-                        map.put("code",resp2.code);
-                        map.put("url",resp2.url);
+                        map.put("transaction",authResp.transaction);
+                        map.put("code",authResp.code);
+                        map.put("url",authResp.url);
                         if (mWxListener != null){
-                            mWxListener.onSuccess(resp2.state,map);
+                            mWxListener.onSuccess(authResp.state,map);
                         }
                     }
 
-                    if (resp2.state.equals("wx_bind")){
+                    if (authResp.state.equals("wx_bind")){
                         Map<String,String> map = new HashMap<String, String>();
-                        map.put("transaction",resp2.transaction);
-                        map.put("code",resp2.code);
-                        map.put("url",resp2.url);
+                        map.put("transaction",authResp.transaction);
+                        map.put("code",authResp.code);
+                        map.put("url",authResp.url);
 
                         if (mWxListener != null){
-                            mWxListener.onSuccess(resp2.state,map);
+                            mWxListener.onSuccess(authResp.state,map);
                         }
                     }
                 }finally {

@@ -27,10 +27,10 @@ class HiddenListActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hidden_list)
-        initProgressDialog()
+        initViews()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         imageController = ImageController.getInstance(this)
         val gid = intent.getStringExtra("gid")
         findViewById<TextView>(R.id.tv_title_center).text = getString(R.string.map_ctrl_stealth_info)
@@ -55,10 +55,10 @@ class HiddenListActivity : BaseMeActivity() {
         memberList.clear()
         memberList.add(MemberModel().apply {
             // The current user is listed first
-            val userPreference = DataManager.getInstance(this@HiddenListActivity)
-            name = userPreference.userName
-            uid = userPreference.uid
-            imgID = userPreference.imageId
+            val dataManager = DataManager.getInstance(this@HiddenListActivity)
+            name = dataManager.userName
+            uid = dataManager.uid
+            imgID = dataManager.imageId
             // The current user's entry takes the group's auth value, not a value from a member
             // record.
             auth = groupModel.auth

@@ -56,7 +56,7 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
 
     private lateinit var adapter: MemberAdapter
 
-    private lateinit var userPreference: DataManager
+    private lateinit var dataManager: DataManager
     private lateinit var groupController: GroupApi
     private lateinit var oneGroupSP: OneGroupSP
     private lateinit var imageController: ImageController
@@ -82,16 +82,16 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
 
     private fun initViews() {
         imageController = ImageController.getInstance(activity)
-        userPreference = DataManager.getInstance(activity)
+        dataManager = DataManager.getInstance(activity)
         groupController = GroupApi.getInstance(activity)
         oneGroupSP = OneGroupSP.getInstance(activity)
 
         selfMember = MemberModel()
-        selfMember?.setUID(userPreference.getId())
-        selfMember?.setName(userPreference.getName())
-        selfMember?.setImgID(userPreference.getImgID())
+        selfMember?.setUID(dataManager.getId())
+        selfMember?.setName(dataManager.getName())
+        selfMember?.setImgID(dataManager.getImgID())
 
-        myUserId = userPreference.getId()
+        myUserId = dataManager.getId()
 
         addMember.setUID("-1")
         addMember.setName(getString(R.string.map_ctrl_add_member))
@@ -100,9 +100,8 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
         list_view.let {
             it.adapter = adapter
             it.setOnItemClickListener { parent, view, position, id ->
-                var currentItem = position
                 // The row after the members is the add-member entry
-                if (currentItem == memberList.size) {
+                if (position == memberList.size) {
                     // If no group was resolved yet, members are added to the first group.
                     if (currentGroupPosition < 0)
                         currentGroupPosition = 0
@@ -115,12 +114,12 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
 
                     // Row 0 is always the user's own entry, because showGroupData puts selfMember
                     // first.
-                    if (currentItem == 0) {
+                    if (position == 0) {
                         MobclickAgent.onEvent(activity, "V6_ACTION_MAP_SWITCH_ME")
                     } else {
                         MobclickAgent.onEvent(activity, "V6_ACTION_MAP_SWITCH_MEMBER")
                     }
-                    listener?.onMemberSelected(currentItem, true, false)
+                    listener?.onMemberSelected(position, true, false)
                 }
 
             }
@@ -312,9 +311,8 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
                 }
             } else {
                 // Keep the group currently shown, following it if the list order changed
-                val ui = tv_group_name
                 // loadGroup stores the shown GID in this tag.
-                val gid = ui.tag as? String
+                val gid = tv_group_name.tag as? String
                 if (currentGroupPosition < groupList.size) {
                     val group = groupList[currentGroupPosition]
                     if (group.getGID().equals(gid)) {
@@ -455,7 +453,7 @@ class SelectFragment : BaseFragment<BaseMeActivity>() {
 
         override fun getItem(position: Int): Any {
             // The add-member row has no model; "" stands as its item.
-            return if (position < memberList.size) memberList[position] as Any else "" as Any
+            return if (position < memberList.size) memberList[position] else ""
         }
 
         override fun getItemId(position: Int): Long {

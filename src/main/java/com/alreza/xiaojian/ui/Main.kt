@@ -50,7 +50,7 @@ class Main : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.xj_activity_main)
-        initProgressDialog()
+        initViews()
     }
 
     override fun onResume() {
@@ -65,7 +65,7 @@ class Main : BaseMeActivity() {
         refreshHandler.removeMessages(refreshWhat)
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         messageController = MessageController.getInstance(this)
         rb_device.setOnCheckedChangeListener(checkedListener)
         rb_find.setOnCheckedChangeListener(checkedListener)
@@ -78,23 +78,23 @@ class Main : BaseMeActivity() {
         fragmentMap[TAB_FIND] = createFragment("/discovery/fragment")
         fragmentMap[TAB_ME] = createFragment("/xj/me")
 
-        setupStatusBar()
+        addTabFragments()
         // The int extra (default 0) becomes the string key of fragmentMap; an index outside 0..2
         // finds no fragment, so nothing is shown.
         showFragment(intent.getIntExtra("index", 0).toString())
     }
 
-    private fun setupStatusBar() {
+    private fun addTabFragments() {
         fragmentManager = supportFragmentManager
         // Every tab fragment is added once and hidden, so switching tabs only toggles visibility
         // and each fragment keeps its state.
-        val k1 = fragmentManager!!.beginTransaction()
+        val transaction = fragmentManager!!.beginTransaction()
         for ((key, value) in fragmentMap) {
-            val fragment = fragmentManager!!.findFragmentByTag(key) ?: value.also { k1.add(R.id.body_frame, it, key) }
+            val fragment = fragmentManager!!.findFragmentByTag(key) ?: value.also { transaction.add(R.id.body_frame, it, key) }
             fragmentMap[key] = fragment
-            k1.hide(fragment)
+            transaction.hide(fragment)
         }
-        k1.commit()
+        transaction.commit()
     }
 
     private fun createFragment(path: String): BaseFragment<Main> {
@@ -118,14 +118,14 @@ class Main : BaseMeActivity() {
         if (currentFragment != null && fragment == currentFragment) {
             return
         }
-        val k1 = fragmentManager!!.beginTransaction()
+        val transaction = fragmentManager!!.beginTransaction()
         currentFragment?.let {
-            k1.hide(it)
+            transaction.hide(it)
         }
         fragment?.let {
-            k1.show(it)
+            transaction.show(it)
         }
-        k1.commit()
+        transaction.commit()
         // Visibility hints are swapped after the commit so only the shown fragment reports itself
         // visible.
         fragment?.userVisibleHint = true

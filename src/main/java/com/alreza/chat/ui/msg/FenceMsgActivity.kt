@@ -108,7 +108,7 @@ class FenceMsgActivity : BaseMeActivity() {
         }
         layoutInflater.inflate(R.layout.activity_msg_detail, container, true)
         titleView.setText(R.string.tip_msg_content)
-        // setupStatusBar runs from the ready callback, so the map content is drawn only after
+        // showMessage runs from the ready callback, so the map content is drawn only after
         // mapController has been set.
         map.setOnHybridMapReadyCallback(mapReadyCallback)
         map.createMap(savedInstanceState, sun.mappal.HybridMapFactory.getMapType())
@@ -117,7 +117,7 @@ class FenceMsgActivity : BaseMeActivity() {
     private val mapReadyCallback = object : HybridMapView.MapReadyCallback {
         override fun onHybridMapReady(mapController: sun.mappal.models.map.HybridMap?) {
             setMapController(mapController)
-            setupStatusBar()
+            showMessage()
         }
     }
 
@@ -198,7 +198,7 @@ class FenceMsgActivity : BaseMeActivity() {
         return v
     }
 
-    private fun setupStatusBar() {
+    private fun showMessage() {
         mapController?.getUiSettings()?.setZoomControlsEnabled(false)
         // Action 7 leaves the status area at its layout defaults, as does any action not listed
         // below; the fence circle and the position marker are still drawn for every action.
@@ -401,10 +401,10 @@ class FenceMsgActivity : BaseMeActivity() {
             // a thumbnail click does nothing.
             imgViews.clear()
             for (img in imgs) {
-                val itemView = PicThumbView(this as Context)
+                val itemView = PicThumbView(this)
                 itemView.setImage(img)
                 itemView.setOnClickListener(picClickListener)
-                ll_pic.addView(itemView as View)
+                ll_pic.addView(itemView)
                 // Full-size views are added in thumbnail order, so pager page i shows the image
                 // behind thumbnail i.
                 imgViews.add(createPicView(img))
@@ -423,11 +423,11 @@ class FenceMsgActivity : BaseMeActivity() {
     }
 
     private fun createMarkerDescriptor(bitmap: Bitmap): sun.mappal.models.descriptor.HybridBitmapDescriptor<*> {
-        val hybridBitmapDescriptor = sun.mappal.HybridMapFactory.getBitmapDescriptorFactory()!!
-        return hybridBitmapDescriptor.fromBitmap(
+        val descriptorFactory = sun.mappal.HybridMapFactory.getBitmapDescriptorFactory()!!
+        return descriptorFactory.fromBitmap(
             BitmapUtils.mergeBitmap(
                 bitmap,
-                initProgressDialog(),
+                getMarkerBackground(),
                 0.049169f, 0.95129f,
                 0.025972f, 0.97443f
             )
@@ -438,7 +438,7 @@ class FenceMsgActivity : BaseMeActivity() {
     /**
      * The marker background is decoded once and cached for later markers.
      */
-    private fun initProgressDialog(): Bitmap {
+    private fun getMarkerBackground(): Bitmap {
         if (defaultBitmap == null) {
             defaultBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_marker_bg_green2)
         }

@@ -15,12 +15,12 @@ import com.alreza.common.widget.CircleImageView
 class FzdChatActivity : BaseMeActivity() {
     companion object {
         /**
-         * The flag goes under key "66", which initProgressDialog reads back. Both keys must stay
+         * The flag goes under key "66", which initViews reads back. Both keys must stay
          * the same.
          */
-        fun start(act:Activity,z: Boolean) {
+        fun start(act:Activity,isOfficial: Boolean) {
             act.startActivity(Intent(act, FzdChatActivity::class.java)
-                    .putExtra("66", z))
+                    .putExtra("66", isOfficial))
         }
     }
 
@@ -32,11 +32,11 @@ class FzdChatActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LayoutInflater.from(this).inflate(R.layout.activity_chat_fzd, container, true)
-        initProgressDialog()
+        initViews()
     }
 
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         // If the extra is missing, the default is false, so the official row stays hidden.
         isOfficial = intent.getBooleanExtra("66", false)
         titleView.text = AppRecord.appVersion + "官方"

@@ -48,12 +48,11 @@ class AddAlarmActivity : BaseActivity() {
         }
     }
 
-    public fun initProgressDialog():String {
+    public fun getPickedTime():String {
         // The fixed pattern and locale give a zero-padded 24-hour "HH:mm", the same form stored in
         // the first field of an entry.
         val format: SimpleDateFormat = SimpleDateFormat("HH:mm", Locale.CHINA)
-        val time = format.format(findViewById<CustomDatePickerView>(R.id.date_picker).time)
-        return time
+        return format.format(findViewById<CustomDatePickerView>(R.id.date_picker).time)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,15 +85,15 @@ class AddAlarmActivity : BaseActivity() {
         }
 
         // 设置页面标题
-        val statusBar: String
+        val clock: String
         if (position == -1) {
             titleView?.text = getString(R.string.ctrl_device_alarm_add)
             findViewById<RelativeLayout>(R.id.rl_del).visibility = View.GONE // 删除按钮
             // Default for a new alarm: 08:00, enabled, mode 1 (one-time).
-            statusBar = "08:00-1-1"
+            clock = "08:00-1-1"
         } else {
             titleView?.text = getString(R.string.ctrl_modify)
-            statusBar = clocks!![position].toString()
+            clock = clocks!![position].toString()
         }
 
         functionView?.text = getString(R.string.ctrl_complete)
@@ -104,9 +103,9 @@ class AddAlarmActivity : BaseActivity() {
         initTimeOptions()
 
         // 解析闹钟数据
-        val statusParts = statusBar.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        setupTimePicker(statusParts)  // 设置时间选择器
-        setupFrequency(statusParts)   // 设置频率选择器
+        val clockParts = clock.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        setupTimePicker(clockParts)  // 设置时间选择器
+        setupFrequency(clockParts)   // 设置频率选择器
 
         // 设置点击事件监听器
         findViewById<View>(R.id.ib_back).setOnClickListener(View.OnClickListener { v: View? -> this.exitWithCheck() })
@@ -121,7 +120,7 @@ class AddAlarmActivity : BaseActivity() {
 
     private fun exitWithCheck() {
         // 未修改则直接返回，否则询问是否放弃修改
-        if (position != -1 && originalClocks[position] == setupStatusBar()) {
+        if (position != -1 && originalClocks[position] == buildClockString()) {
             val resultIntent = Intent()
             resultIntent.putCharSequenceArrayListExtra("clock", clocks)
             setResult(RESULT_CANCELED, resultIntent)
@@ -133,18 +132,18 @@ class AddAlarmActivity : BaseActivity() {
     }
 
 
-    private fun showConfirmDialog(action: Boolean) {
+    private fun showConfirmDialog(isDelete: Boolean) {
         val builder = DialogBuilder(this)
         builder.setTitle(getString(R.string.tips))
             .setNegativeText(getString(R.string.ctrl_cancel))
             .setPositiveText(getString(R.string.ctrl_ok))
             .setCancelable(false)
-            .setMessage(if (action) getString(R.string.tip_device_alarm_del_tip) else getString(R.string.tip_device_alarm_cancle))
+            .setMessage(if (isDelete) getString(R.string.tip_device_alarm_del_tip) else getString(R.string.tip_device_alarm_cancle))
             .setOnDialogClickListener(object : DialogBuilder.DialogClickListener {
                 override fun onPositiveClick(dialog: DialogBuilder) {
                     dialog.dismiss()
 
-                    if (action) {
+                    if (isDelete) {
                         // Only reachable in edit mode, because add mode hides the delete button.
                         clocks!!.removeAt(position)
                         uploadClocks()
@@ -156,7 +155,7 @@ class AddAlarmActivity : BaseActivity() {
                 override fun onNegativeClick(dialog: DialogBuilder) {
                     dialog.dismiss()
 
-                    if (!action) {
+                    if (!isDelete) {
                         val resultIntent = Intent()
                         resultIntent.putCharSequenceArrayListExtra("clock", clocks)
                         setResult(RESULT_CANCELED, resultIntent)
@@ -168,13 +167,13 @@ class AddAlarmActivity : BaseActivity() {
         builder.create().show()
     }
 
-    private fun setupStatusBar():String {
-        val statusBarStr = StringBuffer()
-        statusBarStr.append(initProgressDialog())
+    private fun buildClockString():String {
+        val entry = StringBuffer()
+        entry.append(getPickedTime())
 
-        statusBarStr.append("-")
+        entry.append("-")
         if (position == -1) {
-            statusBarStr.append("1")
+            entry.append("1")
         } else {
             // Unlike saveAlarm, an entry that cannot be parsed falls back to enabled ("1") rather
             // than throwing.
@@ -186,9 +185,9 @@ class AddAlarmActivity : BaseActivity() {
                     .toTypedArray()
                 // Index 1 is the enabled flag. It is kept as stored because this page only edits
                 // the time and the frequency.
-                statusBarStr.append(strs?.get(1)) // 闹钟是否开启
+                entry.append(strs?.get(1)) // 闹钟是否开启
             } catch (e: Exception) {
-                statusBarStr.append("1")
+                entry.append("1")
             }
         }
 
@@ -198,66 +197,66 @@ class AddAlarmActivity : BaseActivity() {
 
         when (index) {
             0, -1 -> {
-                statusBarStr.append("-1")
+                entry.append("-1")
             }
 
             1 -> {
-                statusBarStr.append("-2") // 重复周期
+                entry.append("-2") // 重复周期
             }
 
             2 -> {
-                statusBarStr.append("-3-0111110")
+                entry.append("-3-0111110")
             }
 
             3 -> {
-                statusBarStr.append("-3-1000001") // 周末
+                entry.append("-3-1000001") // 周末
             }
         }
-        return statusBarStr.toString();
+        return entry.toString();
     }
 
 
     private fun saveAlarm() {
-        val statusBarStr = StringBuffer()
-        statusBarStr.append(initProgressDialog())
+        val entry = StringBuffer()
+        entry.append(getPickedTime())
 
-        statusBarStr.append("-")
+        entry.append("-")
         if (position == -1) {
-            statusBarStr.append("1")
+            entry.append("1")
         } else {
             val clockStr = clocks!![position].toString()
 
             val strs: Array<String?>? =
                 clockStr.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            statusBarStr.append(strs?.get(1)) // 闹钟是否开启
+            entry.append(strs?.get(1)) // 闹钟是否开启
         }
         val index = frequencyAdapter!!.getSelectedIndex()
 
         when (index) {
             0, -1 -> {
-                statusBarStr.append("-1")
+                entry.append("-1")
             }
 
             1 -> {
-                statusBarStr.append("-2") // 重复周期
+                entry.append("-2") // 重复周期
             }
 
             2 -> {
-                statusBarStr.append("-3-0111110")
+                entry.append("-3-0111110")
             }
 
             3 -> {
-                statusBarStr.append("-3-1000001") // 周末
+                entry.append("-3-1000001") // 周末
             }
         }
 
         if (position == -1) {
             // New alarms go to the end of the list.
-            clocks!!.add(statusBarStr.toString())
+            clocks!!.add(entry.toString())
         } else {
             // Replaces the entry in place so the order of the other alarms is kept.
             clocks!!.removeAt(position)
-            clocks!!.add(position, statusBarStr.toString())
+            clocks!!.add(position, entry.toString())
         }
 
         this.uploadClocks()
@@ -333,10 +332,10 @@ class AddAlarmActivity : BaseActivity() {
         pendingRequests.add(apiCall)
     }
 
-    private fun setupTimePicker(statusParts: Array<String>) {
+    private fun setupTimePicker(clockParts: Array<String>) {
         // Only the time of day is used. The date is a fixed placeholder, and the range covers
         // 00:00 to 23:59 of that one day.
-        val time = "1951-01-01 " + statusParts[0]
+        val time = "1951-01-01 " + clockParts[0]
 
         val start = "1951-01-01 00:00"
         val end = "1951-01-01 23:59"
@@ -353,19 +352,19 @@ class AddAlarmActivity : BaseActivity() {
         findViewById<CustomDatePickerView>(R.id.date_picker).setSelectedTime(time)
     }
 
-    private fun setupFrequency(strs2: Array<String>) {
+    private fun setupFrequency(clockParts: Array<String>) {
         frequencyAdapter = AlarmFrequencyAdapter(this, frequencyOptions)
         // Entries are "HH:mm-enabled-mode[-mask]", for example "07:30-1-3-0111110". Mode 1 selects
         // row 0 and mode 2 selects row 1. Mode 3 selects a row only for the two masks saveAlarm
         // writes, and any other value leaves nothing selected.
-        if (strs2[2] == "1") {
+        if (clockParts[2] == "1") {
             frequencyAdapter!!.setSelectedIndex(0)
-        } else if (strs2[2] == "2") {
+        } else if (clockParts[2] == "2") {
             frequencyAdapter!!.setSelectedIndex(1)
-        } else if (strs2[2] == "3") {
-            if (strs2[3] == "0111110") {
+        } else if (clockParts[2] == "3") {
+            if (clockParts[3] == "0111110") {
                 frequencyAdapter!!.setSelectedIndex(2)
-            } else if (strs2[3] == "1000001") {
+            } else if (clockParts[3] == "1000001") {
                 frequencyAdapter!!.setSelectedIndex(3)
             }
         }

@@ -53,7 +53,7 @@ public class AddFreqActivity extends BaseMeActivity {
             // The day flags start at character 14 of the entry. The first three dash-separated
             // fields, with their dashes, must take exactly 14 characters.
             freqCode = freqList.get(position).toString().substring(14);
-            initProgressDialog();
+            initWeekDays();
             functionView.setVisibility(View.VISIBLE);
             functionView.setText(R.string.ctrl_complete);
             titleView.setText(R.string.tip_device_silence_freq);
@@ -76,7 +76,7 @@ public class AddFreqActivity extends BaseMeActivity {
      * Builds the day names from Sunday to Saturday, the same order as the flag digits. Each of the
      * 7 flag characters must be a single digit. A shorter or non-numeric code throws.
      */
-    private void initProgressDialog() {
+    private void initWeekDays() {
         weekNames.add(R.string.ctrl_week_sun_);
         weekNames.add(R.string.ctrl_week_mon_);
         weekNames.add(R.string.ctrl_week_tue_);
@@ -96,7 +96,7 @@ public class AddFreqActivity extends BaseMeActivity {
      * Sends the whole list joined by commas, not just the edited entry. Only ret 0 returns the
      * list through "ST2" and closes; any other ret only hides the progress.
      */
-    private void setupStatusBar() {
+    private void uploadFreqs() {
         updateProgress(false, true, "");
         StringBuffer sb = new StringBuffer();
         for (CharSequence item : freqList) {
@@ -156,7 +156,7 @@ public class AddFreqActivity extends BaseMeActivity {
             // and keeps the list order.
             freqList.add(position,item);//插入新值
             freqList.remove(position + 1);//去掉原来的
-            setupStatusBar();
+            uploadFreqs();
         }
         else{
             ToastUtils.show(this,R.string.tip_device_silence_freq_tip);

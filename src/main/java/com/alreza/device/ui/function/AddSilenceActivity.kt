@@ -1,7 +1,6 @@
 package com.alreza.device.ui.function
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -96,7 +95,6 @@ class AddSilenceActivity : BaseActivity() {
         functionView = findViewById(R.id.tv_function)
 
         //取数据：设备ID，模式实体列表，模式位置
-        val intent = intent
         if (intent != null) {
             clocks = intent.getCharSequenceArrayListExtra("ST2")
             if (clocks != null) {
@@ -382,7 +380,7 @@ class AddSilenceActivity : BaseActivity() {
 
     companion object {
         fun launch(activity: Activity, clocks: java.util.ArrayList<CharSequence>, position: Int, id: String) {
-            val intent = Intent(activity as Context, AddSilenceActivity::class.java)
+            val intent = Intent(activity, AddSilenceActivity::class.java)
             intent.putCharSequenceArrayListExtra("ST2", clocks)
             intent.putExtra("position", position)
             intent.putExtra("id", id)

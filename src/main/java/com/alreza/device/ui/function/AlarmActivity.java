@@ -177,7 +177,7 @@ public class AlarmActivity extends BaseActivity {
        super.onActivityResult(requestCode,resultCode,data);
        // Only request code 0 with result code 0 replaces the list. An empty result falls back to
        // the "0" placeholder.
-       if(requestCode == 0 && resultCode == 0){
+       if(requestCode == 0 && resultCode == RESULT_CANCELED){
            if(data != null){
             alarmList.clear();
                ArrayList<CharSequence> alarm = data.getCharSequenceArrayListExtra("clock");

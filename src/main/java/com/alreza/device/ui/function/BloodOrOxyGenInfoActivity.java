@@ -98,10 +98,10 @@ public class BloodOrOxyGenInfoActivity extends BaseMeActivity {
             finish();
             return;
         }
-        initProgressDialog();
+        initViews();
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         deviceApi = DeviceApi.getInstance(this);
         if (type == 1) {
             titleView.setText(R.string.ctrl_device_blood);
@@ -196,7 +196,7 @@ public class BloodOrOxyGenInfoActivity extends BaseMeActivity {
      * Drops the placeholder once real rows exist. If the list was cleared first, there is nothing
      * to remove.
      */
-    private void setupStatusBar() {
+    private void removeEmptyMarker() {
         records.remove(emptyMarker);
         adapter.notifyDataSetChanged();
     }
@@ -235,7 +235,7 @@ public class BloodOrOxyGenInfoActivity extends BaseMeActivity {
                     } else {
                         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
                     }
-                    setupStatusBar();
+                    removeEmptyMarker();
                 }
             }
 
@@ -290,7 +290,7 @@ public class BloodOrOxyGenInfoActivity extends BaseMeActivity {
                         } else {
                             refreshList.setMode(PullToRefreshBase.Mode.BOTH);
                         }
-                        setupStatusBar();
+                        removeEmptyMarker();
                     }
                 }
             }

@@ -66,8 +66,8 @@ public class BootOffActivity extends BaseMeActivity {
         deviceApi = DeviceApi.getInstance(this);
         bindSettings(existingBOConfig);
 
-        // Fills the hour and minute lists, which showWheel and initProgressDialog index into.
-        setupStatusBar();
+        // Fills the hour and minute lists, which showWheel and applyWheelTime index into.
+        initTimeLists();
         findViewById(R.id.rl_boot_time).setOnClickListener(v -> onBootTimeClick(v));
         findViewById(R.id.rl_off_time).setOnClickListener(v -> onOffTimeClick(v));
         findViewById(R.id.tv_ok).setOnClickListener(v -> onOkClick(v));
@@ -86,7 +86,7 @@ public class BootOffActivity extends BaseMeActivity {
     }
 
     private void onOkClick(View v) {
-        initProgressDialog();
+        applyWheelTime();
     }
 
     private void onCancelClick(View v) {
@@ -97,7 +97,7 @@ public class BootOffActivity extends BaseMeActivity {
      * Writes the wheel selection as "HH:mm" into the picked row's text and its times slot, then
      * hides the wheel.
      */
-    void initProgressDialog() {
+    void applyWheelTime() {
         // Format: hour:minute
         StringBuilder builder = new StringBuilder();
         // Both lists hold zero-padded strings, so index 7 for hours and index 5 for minutes give
@@ -246,7 +246,7 @@ public class BootOffActivity extends BaseMeActivity {
         wheelLayout.setVisibility(View.VISIBLE);
     }
 
-    private void setupStatusBar() {
+    private void initTimeLists() {
         // The lists are filled only once, even if this is called again.
         if (hours.size() > 0 && minutes.size() > 0) {
             return;
@@ -256,12 +256,12 @@ public class BootOffActivity extends BaseMeActivity {
         int maxTime = 60;
         // Minutes take 00 to 59, and hours take only the first 24 values, 00 to 23.
         for (int i = 0; i < maxTime; i++) {
-            String msg = null;
-            msg = i < 10 ? ("0" + i) : ("" + i);
+            String label = null;
+            label = i < 10 ? ("0" + i) : ("" + i);
             if (i < 24) {
-                hours.add(msg);
+                hours.add(label);
             }
-            minutes.add(msg);
+            minutes.add(label);
         }
     }
 

@@ -34,7 +34,7 @@ public class DeviceBindActivity extends BaseMeActivity {
     private EditText nameInput;
     private EditText tagInput;
     private TextView nextButton;
-    ProgressingDialog progressDialog2;
+    ProgressingDialog progressDialog;
 
     private String gid;
     private DeviceModel deviceModel;
@@ -93,7 +93,7 @@ public class DeviceBindActivity extends BaseMeActivity {
                 clickBind(v);
             }
         });
-        progressDialog2 = new ProgressingDialog(DeviceBindActivity.this);
+        progressDialog = new ProgressingDialog(DeviceBindActivity.this);
         deviceManager = DeviceApi.getInstance(getApplicationContext());
     }
 

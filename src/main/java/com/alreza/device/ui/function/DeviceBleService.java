@@ -35,7 +35,7 @@ import java.util.Vector;
  * Watches tracked BLE MACs. It connects when they are seen, polls RSSI, and raises an SOS screen
  * when a link drops or weakens. Clients talk to it through a Messenger.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 @Route(path = "/device/bleLost")
 public class DeviceBleService extends Service {
 
@@ -50,7 +50,7 @@ public class DeviceBleService extends Service {
     private BleLostReceiver lostReceiver;
     private long lastLostTime;
     private String lastLostMac;
-    private boolean pendingConnect = false;
+    private boolean pendingDisconnect = false;
     private String pendingMac;
 
     /**
@@ -93,7 +93,7 @@ public class DeviceBleService extends Service {
                     // Skips a MAC that is already tracked, so repeated 100 messages do not add
                     // duplicates.
                     for (String lm : lostMacs) {
-                        if (lm.equals((String) msg.obj))
+                        if (lm.equals(msg.obj))
                             hasAdd = true;
                     }
                     if (!hasAdd)
@@ -111,7 +111,7 @@ public class DeviceBleService extends Service {
                     if (msg.replyTo != null)
                         clientMessenger = msg.replyTo;
                     pendingMac = (String) msg.obj;
-                    pendingConnect = true;
+                    pendingDisconnect = true;
                     disconnectByAddress(pendingMac);
                     break;
             }
@@ -162,11 +162,11 @@ public class DeviceBleService extends Service {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // A disconnect requested through message 101 ends tracking. Any other disconnect
                 // raises the lost alert. Both paths clear the pending state and close the GATT.
-                if (pendingConnect && gatt.getDevice().getAddress().equals(pendingMac)) {
+                if (pendingDisconnect && gatt.getDevice().getAddress().equals(pendingMac)) {
                     stopTracking(pendingMac);
                 } else
                     onDeviceLost(gatt.getDevice());
-                pendingConnect = false;
+                pendingDisconnect = false;
                 pendingMac = "";
                 gatt.close();
 
@@ -281,7 +281,7 @@ public class DeviceBleService extends Service {
     private void stopTracking(String address) {
         if (TextUtils.isEmpty(address))
             return;
-        pendingConnect = false;
+        pendingDisconnect = false;
         forgetLostMac(address);
         if (clientMessenger != null)
             try {

@@ -153,12 +153,12 @@ public class DeviceCameraActivity extends BaseMeActivity {
         initAnimation();
         initOther();
         if (openedFromSource) {
-            initProgressDialog();
+            requestCapture();
         }
     }
 
     private void onTakeClick(View v) {
-        initProgressDialog();
+        requestCapture();
     }
 
     private void onAlbumClick(View v) {
@@ -166,7 +166,7 @@ public class DeviceCameraActivity extends BaseMeActivity {
     }
 
     private void onCancelClick(View v) {
-        setupStatusBar();
+        clearPreviews();
     }
 
     private void onCloseClick(View v) {
@@ -227,7 +227,7 @@ public class DeviceCameraActivity extends BaseMeActivity {
         });
     }
 
-    void initProgressDialog() {
+    void requestCapture() {
         // The loading timeout and the capture request use the same delay: 0 seconds falls back to
         // 20000 ms, any other value is converted from seconds, so 15 becomes 15000 ms.
         showLoading(timeoutSeconds == 0 ? 20000 : timeoutSeconds * 1000);
@@ -357,7 +357,7 @@ public class DeviceCameraActivity extends BaseMeActivity {
      * This clears both previews and hides cancel and save for a retake; capturedBitmap is left as
      * it was.
      */
-    void setupStatusBar() {
+    void clearPreviews() {
         cancelView.setVisibility(View.GONE);
         saveView.setVisibility(View.GONE);
         cameraView.setImageBitmap(null);

@@ -27,10 +27,10 @@ class DeviceEditInputActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_edit_input)
-        initProgressDialog()
+        initViews()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         inputType = intent.getIntExtra("type", 0)
         // A missing extra or one of another type gives null, and the screen closes before any
         // listener or text is set up.
@@ -74,7 +74,7 @@ class DeviceEditInputActivity : BaseMeActivity() {
             }
         }
         tv_save.setOnClickListener {
-            setupStatusBar()
+            saveInput()
         }
         ib_back.setOnClickListener {
             finish()
@@ -91,7 +91,7 @@ class DeviceEditInputActivity : BaseMeActivity() {
      * out as they arrived. After a failure the new value stays in deviceInfo, and the next tap
      * sends it again.
      */
-    private fun setupStatusBar() {
+    private fun saveInput() {
         when (inputType) {
             0 -> {
                 deviceInfo!!.name = et_content.getText().toString()
@@ -103,7 +103,7 @@ class DeviceEditInputActivity : BaseMeActivity() {
                 deviceInfo!!.tag = et_content.getText().toString()
             }
         }
-        // deviceInfo is non-null here because initProgressDialog finishes the screen when it is
+        // deviceInfo is non-null here because initViews finishes the screen when it is
         // null.
         deviceInfo?.let {
             showProgress(true)

@@ -107,7 +107,7 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
     private LinearLayout priceLayout;
     private TextView settingLabelView;
 
-    private CharSequence[] arr;
+    private CharSequence[] profileNames;
     private DeviceModel device;
     private MemberModel member;
     private DeviceFunctionAdapter functionAdapter, settingAdapter;
@@ -157,7 +157,7 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
         functionView.setText(getString(R.string.ctrl_device_remove));
         functionView.setVisibility(View.VISIBLE);
         // The order matters: entry i is sent as profile i + 1 in showProfileDialog.
-        arr = new CharSequence[]{getString(R.string.ctrl_device_alarm_r_v), getString(R.string.ctrl_device_alarm_r),
+        profileNames = new CharSequence[]{getString(R.string.ctrl_device_alarm_r_v), getString(R.string.ctrl_device_alarm_r),
                 getString(R.string.ctrl_device_alarm_v), getString(R.string.ctrl_device_alarm_silent)};
         titleView.setText(getString(R.string.ctrl_device_info));
         // With only a deviceId extra, setup waits until loadDevice returns a model.
@@ -235,7 +235,7 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
     }
 
     private void onChargeClick(View v) {
-        setupStatusBar();
+        openCharge();
     }
 
     private void onAvatarClick(View v) {
@@ -429,7 +429,7 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
         DeviceAdder.openPedometer(member == null ? device.getDeviceID() : member.getUID(), device.getPEDO());
     }
 
-    void setupStatusBar() {
+    void openCharge() {
         DeviceAdder.openCharge(2, device.getDeviceID());
     }
 
@@ -1011,13 +1011,13 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
     private void showProfileDialog() {
         ProfileDialog dialog = new ProfileDialog(this);
         dialog.setMode(device.getMD() == 1);
-        dialog.setItems(arr, new DialogInterface.OnClickListener() {
+        dialog.setItems(profileNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 dialog.dismiss();
                 showProgress(true);
-                // which is 0-based and profiles are stored 1-based, so the first entry of arr is
-                // sent as 1 and the fourth as 4.
+                // which is 0-based and profiles are stored 1-based, so the first entry of
+                // profileNames is sent as 1 and the fourth as 4.
                 deviceService.setProfile(device.getDeviceID(), which + 1, new ResponseCallback() {
                     @Override
                     public void onResponse(Exception e, AsyncHttpResponse source, int code, Object result, String msg, String data) {
@@ -1320,7 +1320,8 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
 
     private void openCamera(int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Fixed cache path, so each capture overwrites the previous one. Step 103 deletes it.
+        // Fixed cache path, so each capture overwrites the previous one. The crop result
+        // (request code 103) deletes it.
         cameraFile = FileUtils.getInstance().getFile("/cache/tempHead.jpg");
         if (!cameraFile.getParentFile().exists()) {
             try {
@@ -1847,7 +1848,7 @@ public class DeviceInfoActivity2 extends BaseActivity implements EasyPermissions
     private static final int CALL_TYPE_VOICE = 0;
     private static final int CALL_TYPE_VIDEO = 1;
     /**
-     * Index into arr used when the device has no profile (0), i.e. the second entry.
+     * Index into profileNames used when the device has no profile (0), i.e. the second entry.
      */
     private static final int DEFAULT_PROFILE_INDEX = 1;
 }

@@ -156,11 +156,11 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
     }
 
     private void onAddPhoneClick(View v) {
-        initProgressDialog();
+        addFamilyPhone();
     }
 
     private void onSaveClick(View v) {
-        setupStatusBar();
+        saveDeviceInfo();
     }
 
     private void onBackClick(View v) {
@@ -264,7 +264,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
      */
     private void addFamilyView(String phone) {
         FamilyView mFamilyView = new FamilyView(this);
-        mFamilyView.setOnFimilyAddClick(this);
+        mFamilyView.setOnFimilyRemoveClick(this);
         mFamilyView.setText(phone);
         familyList.add(phone);
         familyContainer.addView(mFamilyView, familyContainer.getChildCount() - 1);
@@ -290,7 +290,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
      * Returns true when the phone is not yet in familyList and false on an exact match, so callers
      * treat true as "may be added". An empty string is compared like any other value.
      */
-    private boolean isFamilyExists(String phone) {
+    private boolean isNewFamilyNumber(String phone) {
         for (String exists : familyList) {
             if (exists.equals(phone)) {
                 return false;
@@ -304,9 +304,9 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
      * is not already listed and fewer than 9 are listed, so this path never grows the list past 9.
      * Empty input is not rejected, so one empty entry can be added.
      */
-    void initProgressDialog() {
+    void addFamilyPhone() {
         String phone = addPhoneInput.getText().toString().trim();
-        if (isFamilyExists(phone)) {
+        if (isNewFamilyNumber(phone)) {
             if (familyList.size() < 9) {
                 addFamilyView(phone);
                 addPhoneInput.setText("");
@@ -322,7 +322,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
      * Saves the edited info. Name and phone must both be non-empty after trimming. Otherwise only
      * a toast is shown and nothing is sent.
      */
-    void setupStatusBar() {
+    void saveDeviceInfo() {
         String name = nameText.getText().toString().trim();
         String phone = phoneText.getText().toString().trim();
         String tag = tagText.getText().toString().trim();
@@ -339,7 +339,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
             // A number still in the input box is appended only if it is not already listed, e.g.
             // "a,b," plus "c" gives "a,b,c".
             String add = addPhoneInput.getText().toString().trim();
-            if (!TextUtils.isEmpty(add) && isFamilyExists(add)) {
+            if (!TextUtils.isEmpty(add) && isNewFamilyNumber(add)) {
                 str += add;
             }
             // Drops the trailing comma left when no extra number was appended, e.g. "a,b," becomes
@@ -485,7 +485,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
      * The parameter is used as the request code. The only caller passes 101, which
      * onActivityResult handles.
      */
-    private void startCamera(int resultCode) {
+    private void startCamera(int requestCode) {
         Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempHeadFile = FileUtils.getInstance().getFile("/cache/tempHead.png");
         if (!tempHeadFile.getParentFile().exists()) {
@@ -503,7 +503,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
         } else {
             mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempHeadFile));
         }
-        startActivityForResult(mIntent, resultCode);
+        startActivityForResult(mIntent, requestCode);
     }
 
     private void startCrop(Uri originalUri, int requestCode, int outputSize) {
@@ -528,11 +528,11 @@ public class DeviceInfoEditActivity extends BaseActivity implements FamilyView.L
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             Uri outputUri = Uri.fromFile(tempCropFile);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String outputPath = getPathFromUri(outputUri);
                 File file = new File(outputPath);
-                Uri uri08 = Uri.fromFile(file);
-                intent.setDataAndType(uri08, "image");
+                Uri fileUri = Uri.fromFile(file);
+                intent.setDataAndType(fileUri, "image");
             } else {
                 intent.setDataAndType(originalUri, "image");
             }

@@ -44,11 +44,11 @@ class DeviceManagerListActivity : BaseMeActivity() {
         // content view.
         LayoutInflater.from(this)
             .inflate(R.layout.xj_activity_device_manager_list, container, true)
-        initProgressDialog()
+        initViews()
     }
 
     private var owner = false
-    private fun initProgressDialog() {
+    private fun initViews() {
         groupId = intent.getStringExtra("groupId")
         // A missing or empty groupId closes the screen. Finishing inside onCreate skips onResume,
         // so the lateinit fields left unassigned here are never read.
@@ -70,10 +70,10 @@ class DeviceManagerListActivity : BaseMeActivity() {
      */
     override fun onResume() {
         super.onResume()
-        setupStatusBar()
+        loadMembers()
     }
 
-    private fun setupStatusBar() {
+    private fun loadMembers() {
         showProgress(true)
         val mApi = GroupApi.getInstance(this)
         mApi.getGroupInfo(groupId, object : ResponseCallback<GroupModel>() {
@@ -184,7 +184,7 @@ class DeviceManagerListActivity : BaseMeActivity() {
         }
         DialogBuilder(this)
             .setTitle(getString(R.string.tips))
-            .setMessage(getString(R.string.xj_tip_remove_member) as CharSequence)
+            .setMessage(getString(R.string.xj_tip_remove_member))
             .setOnDialogClickListener(object : DialogBuilder.DialogClickListener {
                 override fun onPositiveClick(builder: DialogBuilder?) {
                     builder?.dismiss()

@@ -125,18 +125,18 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
     }
 
     private void onAddClick(View view) {
-        initProgressDialog();
+        addInputPhone();
     }
 
     private void onContactClick(View view) {
-        setupStatusBar();
+        chooseContact();
     }
 
     private void onOkClick(View view) {
         submitFamily();
     }
 
-    void initProgressDialog() {
+    void addInputPhone() {
         String phone = phoneEdit.getText().toString().trim();
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
@@ -146,7 +146,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
         addPhone(phone, name);
     }
 
-    void setupStatusBar() {
+    void chooseContact() {
         if (familySimLayout.getChildCount() == 49
                 && !TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
             ToastUtils.show(this, getString(R.string.tip_device_statu_4_str));
@@ -320,7 +320,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
 
     private void addPhoneItem(String phone, String name) {
         FamilySimItemView familySimItemView = new FamilySimItemView(this);
-        familySimItemView.setOnFimilyAddClick(removeClickListener);
+        familySimItemView.setOnFimilyRemoveClick(removeClickListener);
         familySimItemView.setText(phone);
         familySimItemView.setNameText(name);
         familySimLayout.addView(familySimItemView, familySimLayout.getChildCount());
@@ -407,7 +407,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
      * their order is not kept.
      */
     private List<String> readContactPhones(Intent data) {
-        ContentResolver reContentResolverol = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         Uri contactData = data.getData();
         Cursor cursor = managedQuery(contactData, null, null, null, null);
         if (cursor == null) {
@@ -418,7 +418,7 @@ public class DevicePhone50Activity extends BaseMeActivity implements EasyPermiss
         if (cursor.moveToFirst()) {
 
             String contactId = cursor.getString(cursor.getColumnIndex("_id"));
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            Cursor phone = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                     new String[]{contactId},

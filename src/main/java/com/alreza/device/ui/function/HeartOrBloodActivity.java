@@ -81,10 +81,10 @@ public class HeartOrBloodActivity extends BaseMeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_heart_blood, container);
-        initProgressDialog();
+        initViews();
     }
 
-    private void initProgressDialog() {
+    private void initViews() {
         // Type 1 is heart rate and type 2 is blood pressure. A missing type or device ID closes
         // the screen at once, before any view is looked up.
         measureType = getIntent().getIntExtra("type", 0);
@@ -232,8 +232,8 @@ public class HeartOrBloodActivity extends BaseMeActivity {
      * A value of 0 or below means periodic measuring is off. The shown number then falls back to
      * 300 and the field keeps 300, so turning the switch on sends 300.
      */
-    private void setInterval(int bld) {
-        this.interval = bld;
+    private void setInterval(int newInterval) {
+        this.interval = newInterval;
         if (interval > 0) {
             switchView.setChecked(true);
             numberLayout.setClickable(true);
@@ -269,7 +269,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
                         } else {
                             refreshView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
-                        setupStatusBar();
+                        showRecords();
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
                         } else {
                             refreshView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
-                        setupStatusBar();
+                        showRecords();
                     }
                 }
             }
@@ -382,7 +382,7 @@ public class HeartOrBloodActivity extends BaseMeActivity {
      * Called only after a non-empty page was added, so the list is never empty here. The number at
      * the top shows the first record's value.
      */
-    private void setupStatusBar() {
+    private void showRecords() {
         records.remove(placeholder);
         adapter.notifyDataSetChanged();
         if (records.size() > 0) {

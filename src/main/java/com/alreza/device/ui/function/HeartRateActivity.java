@@ -144,7 +144,7 @@ public class HeartRateActivity extends BaseMeActivity {
     }
 
     private void onBeforeClick(View view) {
-        initProgressDialog();
+        showPreviousDay();
     }
 
     private void onAfterClick(View view) {
@@ -499,7 +499,7 @@ public class HeartRateActivity extends BaseMeActivity {
     /**
      * 跳转到-->前一天
      */
-    void initProgressDialog() {
+    void showPreviousDay() {
         // selectedCalendar must already be set, which onResume does. updateDate refuses the step
         // once it reaches 7 days back.
         updateDate(DateUtils.previousDay(selectedCalendar), false, false);

@@ -143,13 +143,13 @@ public class SilenceActivity extends BaseActivity {
     }
 
     private void onAddClick(View view) {
-        initProgressDialog();
+        openAddSilence();
     }
 
     /**
      * 跳转到-->添加
      */
-    void initProgressDialog() {
+    void openAddSilence() {
         // The limit of 3 counts the placeholder too, but it is never reached with it. The
         // placeholder is left out of the list handed over so it is not passed on as a real entry.
         if (silenceList.size() >= 3) {
@@ -167,7 +167,7 @@ public class SilenceActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result replaces the whole list. An empty result brings the placeholder back.
-        if (requestCode == 0 && resultCode == 0) {
+        if (requestCode == 0 && resultCode == RESULT_CANCELED) {
             if (data != null) {
                 silenceList.clear();
                 silenceList.addAll(data.getCharSequenceArrayListExtra("ST2"));
@@ -232,7 +232,7 @@ public class SilenceActivity extends BaseActivity {
     private void confirmDelete(final int position) {
         DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle(getString(R.string.tips)).setNegativeText(getString(R.string.ctrl_cancel)).setPositiveText(getString(R.string.ctrl_ok)).setCancelable(false)
-                .setMessage((CharSequence) getString(R.string.tip_del)).setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
+                .setMessage(getString(R.string.tip_del)).setOnDialogClickListener(new DialogBuilder.DialogClickListener() {
 
                     @Override
                     public void onPositiveClick(DialogBuilder dialog) {

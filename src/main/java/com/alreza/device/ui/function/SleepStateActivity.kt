@@ -28,13 +28,13 @@ class SleepStateActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LayoutInflater.from(this).inflate(R.layout.activity_device_sleep_state, container)
-        initProgressDialog()
+        initViews()
         // Without a device id the activity is already finishing
         if (isFinishing) return
         requestSleepData()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         deviceId = intent.getStringExtra("deviceId")
         if (TextUtils.isEmpty(deviceId)) {
             finish()
@@ -46,16 +46,16 @@ class SleepStateActivity : BaseMeActivity() {
         findViewById<TextView>(R.id.tv_before).setOnClickListener {
             // Changing the date only redraws from the list already loaded; no new request is made.
             calendar = TimeUtil.previousCalendar(calendar)
-            setupStatusBar()
+            showSelectedDay()
         }
         findViewById<TextView>(R.id.tv_after).setOnClickListener {
             calendar = TimeUtil.nextCalendar(calendar)
-            setupStatusBar()
+            showSelectedDay()
         }
     }
 
 
-    private fun setupStatusBar() {
+    private fun showSelectedDay() {
         val simpleDateFormat = SimpleDateFormat("yyyyMMdd")
         val dateStr = simpleDateFormat.format(calendar.time)
         val now = Calendar.getInstance()
@@ -94,7 +94,7 @@ class SleepStateActivity : BaseMeActivity() {
                 if (data?.data != null) {
                     sleepInfoList.addAll(data.data!!)
                 }
-                setupStatusBar()
+                showSelectedDay()
             }
 
             override fun onFailure(e: Exception?, response: AsyncHttpResponse?, requestCode: Int, errorMessage: String?, url: String?, method: String?) {

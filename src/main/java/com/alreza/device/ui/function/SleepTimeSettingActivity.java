@@ -99,7 +99,7 @@ public class SleepTimeSettingActivity extends BaseMeActivity {
         customDatePicker.setDateVisible(false);
         customDatePicker.setTimeVisible(true);
         customDatePicker.setLoop(true);
-        customDatePicker.show(time.toString());
+        customDatePicker.show(time);
     }
 
     void showEndTimePicker() {
@@ -116,7 +116,7 @@ public class SleepTimeSettingActivity extends BaseMeActivity {
         customDatePicker.setDateVisible(false);
         customDatePicker.setTimeVisible(true);
         customDatePicker.setLoop(true);
-        customDatePicker.show(time.toString());
+        customDatePicker.show(time);
     }
 
     @Override

@@ -49,7 +49,7 @@ class TempRateActivity : BaseMeActivity() {
             when (msg.what) {
                 // A delayed refresh always fetches today's records and updates the reading, but
                 // the list is replaced only if today is still the selected day.
-                0 -> loadHeartData(formatDate(Calendar.getInstance()).replace("-".toRegex(), ""), true, false)
+                0 -> loadTempData(formatDate(Calendar.getInstance()).replace("-".toRegex(), ""), true, false)
                 else -> {
                 }
             }
@@ -59,7 +59,7 @@ class TempRateActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.device_activity_temp_rate, container)
-        initProgressDialog()
+        initViews()
     }
 
     override fun onResume() {
@@ -76,7 +76,7 @@ class TempRateActivity : BaseMeActivity() {
         super.onDestroy()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
 
         titleView.setText(R.string.ctrl_device_temp)
         deviceId = intent.getStringExtra("deviceID")
@@ -167,10 +167,10 @@ class TempRateActivity : BaseMeActivity() {
             tv_time.tag = false
         }
 
-        loadHeartData(selectedDay!!.replace("-".toRegex(), ""), updateTemp, forceLoad)
+        loadTempData(selectedDay!!.replace("-".toRegex(), ""), updateTemp, forceLoad)
     }
 
-    private fun loadHeartData(date: String, updateTemp: Boolean, forceLoad: Boolean) {
+    private fun loadTempData(date: String, updateTemp: Boolean, forceLoad: Boolean) {
         // Without forceLoad the list is replaced only when the fetched "yyyyMMdd" date equals the
         // selected day with its hyphens removed.
         var load = forceLoad
@@ -266,8 +266,8 @@ class TempRateActivity : BaseMeActivity() {
                             refreshHandler.sendEmptyMessageDelayed(0, refreshDelay)
                         }
                     } else {
-                        val heartRate = resultObj.optDouble("W").toFloat()
-                        showTemperature(heartRate)
+                        val temp = resultObj.optDouble("W").toFloat()
+                        showTemperature(temp)
                     }
                 }
 
@@ -342,7 +342,7 @@ class TempRateActivity : BaseMeActivity() {
         @JvmStatic
         fun start(act: Activity, deviceId: String?) {
             val intent = Intent(act, TempRateActivity::class.java)
-            // initProgressDialog finishes the activity when this extra is missing or empty.
+            // initViews finishes the activity when this extra is missing or empty.
             intent.putExtra("deviceID", deviceId)
             act.startActivity(intent)
         }

@@ -47,8 +47,8 @@ class TempRateSettingActivity : BaseMeActivity() {
     private var time = 0
     private var type = 0
     private var deviceId: String? = ""
-    private lateinit var deviceController: DeviceApi
-    private fun initProgressDialog() {
+    private lateinit var deviceApi: DeviceApi
+    private fun initViews() {
 
         // Prefills the input with the current value; reads 0 when the caller passed no "time"
         // extra.
@@ -58,7 +58,7 @@ class TempRateSettingActivity : BaseMeActivity() {
         // Reads 0 when absent, so callers using launch() get the temperature rate.
         type = intent.getIntExtra("Type", 0)
 
-        deviceController = DeviceApi.getInstance(this)
+        deviceApi = DeviceApi.getInstance(this)
 
         titleView.text = getString(R.string.device_ctrl_rate_setting)
         val et_pl = findViewById<EditText>(R.id.et_pl)
@@ -84,8 +84,8 @@ class TempRateSettingActivity : BaseMeActivity() {
         if (isDeft) {
             time = 0
         } else {
-            val tmp = findViewById<EditText>(R.id.et_pl)
-            val rate = tmp.text.toString()
+            val input = findViewById<EditText>(R.id.et_pl)
+            val rate = input.text.toString()
             try {
                 time = rate.toInt()
             } catch (e: Exception) {
@@ -109,27 +109,27 @@ class TempRateSettingActivity : BaseMeActivity() {
 
     private fun sendTempRate(time: Int) {
         showProgress(true)
-        deviceController.setTempRate(deviceId, time, callback)
+        deviceApi.setTempRate(deviceId, time, callback)
     }
 
     private fun sendSpo2Rate(time: Int) {
         showProgress(true)
-        deviceController.setSpo2Rate(deviceId, time, callback)
+        deviceApi.setSpo2Rate(deviceId, time, callback)
     }
 
     private fun sendPulseRate(time: Int) {
         showProgress(true)
-        deviceController.setPulseRate(deviceId, time, callback)
+        deviceApi.setPulseRate(deviceId, time, callback)
     }
 
     private fun sendBloodPressureRate(time: Int) {
         showProgress(true)
-        deviceController.setBloodPressureRate(deviceId, time, callback)
+        deviceApi.setBloodPressureRate(deviceId, time, callback)
     }
 
 
     /**
-     * Extra keys must match the ones read in initProgressDialog, including the capital "Type".
+     * Extra keys must match the ones read in initViews, including the capital "Type".
      */
     companion object {
         @JvmStatic
@@ -159,6 +159,6 @@ class TempRateSettingActivity : BaseMeActivity() {
         )
         // Runs after the layout is inflated into container, so findViewById can find et_pl, tv_del
         // and tv_desc.
-        initProgressDialog()
+        initViews()
     }
 }

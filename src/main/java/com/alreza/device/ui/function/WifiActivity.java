@@ -38,11 +38,11 @@ public class WifiActivity extends BaseMeActivity {
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.activity_device_wifi, container);
         deviceId = getIntent().getStringExtra("deviceID");
-        String setWifi = getIntent().getStringExtra("wifi");
+        String wifi = getIntent().getStringExtra("wifi");
         if (TextUtils.isEmpty(deviceId)) {
             finish();
         }
-        initViews(setWifi);
+        initViews(wifi);
     }
 
     private void initViews(String wifi) {
@@ -130,8 +130,8 @@ public class WifiActivity extends BaseMeActivity {
         }
         // Comma-joined in the same form the prefill splits; for example, "Home" and "secret" give
         // "Home,secret".
-        String quickRspStr=ssid + "," + password;
-        sendWifiSettings(quickRspStr);
+        String wifi=ssid + "," + password;
+        sendWifiSettings(wifi);
     }
 
     private static final int REQUEST_CODE_WIFI_CHOOSE = 0;
@@ -153,9 +153,9 @@ public class WifiActivity extends BaseMeActivity {
         }
     }
 
-    private void sendWifiSettings(String quick) {
+    private void sendWifiSettings(String wifi) {
         showProgress(true);
-        DeviceApi.getInstance(this).setWifi(deviceId, quick, new ResponseCallback<JSONObject>() {
+        DeviceApi.getInstance(this).setWifi(deviceId, wifi, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(Exception exception, AsyncHttpResponse response, int resultType, JSONObject data, String resultCode, String resultMsg) {
                 showProgress(false);

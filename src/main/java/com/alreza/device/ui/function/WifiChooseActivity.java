@@ -97,18 +97,18 @@ public class WifiChooseActivity extends BaseMeActivity {
         public void onBindViewHolder(WifiItemHolder viewHolder, int i) {
             final ScanResult result = scanResults.get(i);
 
-            ((WifiItemHolder) viewHolder).nameView.setText(result.SSID);
+            viewHolder.nameView.setText(result.SSID);
             // Level is in dBm, and values closer to zero are stronger: -45 shows three bars, -70
             // shows two, and -85 shows one.
             if (result.level > -50) {
                 //信号较好
-                ((WifiItemHolder) viewHolder).statusIcon.setImageResource(R.drawable.icon_wifi_status_3);
+                viewHolder.statusIcon.setImageResource(R.drawable.icon_wifi_status_3);
             } else if (result.level > -80) {
                 //信号一般
-                ((WifiItemHolder) viewHolder).statusIcon.setImageResource(R.drawable.icon_wifi_status_2);
+                viewHolder.statusIcon.setImageResource(R.drawable.icon_wifi_status_2);
             } else {
                 //信号不好
-                ((WifiItemHolder) viewHolder).statusIcon.setImageResource(R.drawable.icon_wifi_status_1);
+                viewHolder.statusIcon.setImageResource(R.drawable.icon_wifi_status_1);
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -122,7 +122,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
             comingCallLayout.setVisibility(View.INVISIBLE);
             hangupButton.setVisibility(View.VISIBLE);
             callStateView.setText(connectedTip = getResources().getString(R.string.tip_connected_to_other));
-            callHandler.sendEmptyMessage(1);
+            callHandler.sendEmptyMessage(MSG_CALL_MAKE_VOICE);
             // 延迟播放去电提示音
             callHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -153,14 +153,14 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
             // Each button is disabled before its message is sent, so a second tap cannot queue the
             // same message again.
             refuseButton.setEnabled(false);
-            callHandler.sendEmptyMessage(3);
+            callHandler.sendEmptyMessage(MSG_CALL_REJECT);
         } else if (id == R.id.btn_answer_call) {//接听
             answerButton.setEnabled(false);
             callStateView.setText(R.string.tip_answering);
             comingCallLayout.setVisibility(View.INVISIBLE);
             hangupButton.setVisibility(View.VISIBLE);
             voiceControlLayout.setVisibility(View.VISIBLE);
-            callHandler.sendEmptyMessage(2);
+            callHandler.sendEmptyMessage(MSG_CALL_ANSWER);
         } else if (id == R.id.btn_hangup_call) {//结束电话
             hangupButton.setEnabled(false);
             // The timer stops at the tap, so the shown duration no longer grows while the hangup
@@ -168,7 +168,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
             callTimer.stop();
             hangingUp = true;
             callStateView.setText(getResources().getString(R.string.tip_hanging_up));
-            callHandler.sendEmptyMessage(4);
+            callHandler.sendEmptyMessage(MSG_CALL_END);
         } else if (id == R.id.iv_mute) {// 静音开关
             // The tag holds the current mute state. Null means never toggled and counts as
             // unmuted, so the first tap mutes.

@@ -25,7 +25,7 @@ public class FamilySimItemView extends LinearLayout {
         phoneView = findViewById(R.id.tv_family_phone);
     }
 
-    public void setOnFimilyAddClick(OnFimilyRemoveClickListener listener) {
+    public void setOnFimilyRemoveClick(OnFimilyRemoveClickListener listener) {
         findViewById(R.id.iv_family_remove).setOnClickListener(v -> listener.onFimilyRemoveClick(this));
     }
 

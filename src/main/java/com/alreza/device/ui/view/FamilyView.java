@@ -22,7 +22,7 @@ public class FamilyView extends LinearLayout {
         phoneView = findViewById(R.id.tv_family_phone);
     }
 
-    public void setOnFimilyAddClick(Listener listener) {
+    public void setOnFimilyRemoveClick(Listener listener) {
         findViewById(R.id.iv_family_remove).setOnClickListener(v -> listener.onFimilyRemoveClick(this));
     }
 

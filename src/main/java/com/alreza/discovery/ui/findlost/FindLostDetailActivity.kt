@@ -36,17 +36,17 @@ class FindLostDetailActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflates this screen into the base layout's container. This must happen before
-        // setupStatusBar, which reads the synthetic views from this layout.
+        // initViews, which reads the synthetic views from this layout.
         layoutInflater.inflate(R.layout.activity_find_lost_detial, container, true)
-        setupStatusBar()
+        initViews()
     }
 
     // The title-bar function button, labelled 转发, opens the share popup.
     override fun onFunctionClick() {
-        initProgressDialog()
+        showSharePopup()
     }
 
-    private fun setupStatusBar() {
+    private fun initViews() {
         lostModel = intent.getSerializableExtra("LostModel") as LostListModel.LostModel
         if (lostModel == null) {
             finish()
@@ -81,12 +81,12 @@ class FindLostDetailActivity : BaseMeActivity() {
         }
     }
     // Property initializers run at construction, before onCreate, so this list and the listener
-    // already exist when setupStatusBar uses them.
+    // already exist when initViews uses them.
     private val imageUrls = ArrayList<String>()
     private val imageClickListener = View.OnClickListener {
         PhotoViewActivity.start(it.tag as String, imageUrls, this)
     }
-    fun initProgressDialog() {
+    fun showSharePopup() {
         if (popupWindow == null) {
             initPopupWindow()
         }
@@ -207,7 +207,7 @@ class FindLostDetailActivity : BaseMeActivity() {
     }
 
     private val shareListener = object : IUiListener {
-        override fun onComplete(arg0: Any) {
+        override fun onComplete(response: Any) {
             currentActivity().runOnUiThread { ToastUtils.show(currentActivity(), R.string.tip_share_success) }
         }
 
@@ -215,7 +215,7 @@ class FindLostDetailActivity : BaseMeActivity() {
 
         }
 
-        override fun onError(arg0: UiError) {
+        override fun onError(error: UiError) {
             currentActivity().runOnUiThread { ToastUtils.show(currentActivity(), getString(R.string.tip_share_failed)) }
 
         }
@@ -227,7 +227,7 @@ class FindLostDetailActivity : BaseMeActivity() {
 
     companion object {
         /**
-         * The key "LostModel" must match the one read in setupStatusBar, and the model travels as
+         * The key "LostModel" must match the one read in initViews, and the model travels as
          * a Serializable extra.
          */
         fun start(act: Activity, lostModel: LostListModel.LostModel) {

@@ -74,7 +74,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             intent.type = "image/*"
             // From API 24 a file: URI handed to another app throws, so the cache file is shared as
             // a FileProvider content URI with read and write grants.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, FileUtils.getFileProviderName(), galleryFile))
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -88,8 +88,8 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             inputDialog.getEditText()?.setText(name)
             inputDialog.getTitleView()?.setText("您的姓名")
             inputDialog.setOnConfirmListener(object : InputDialog.OnConfirmListener {
-                override fun onConfirm(sim: String) {
-                    name = sim
+                override fun onConfirm(text: String) {
+                    name = text
                     val view = findViewById<TextView>(R.id.tv_name)
                     view.text = name
                     dialog.dismiss()
@@ -143,8 +143,8 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             inputDialog.getEditText()?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(25))
             inputDialog.getTitleView()?.setText("丢失地点")
             inputDialog.setOnConfirmListener(object : InputDialog.OnConfirmListener {
-                override fun onConfirm(sim: String) {
-                    address = sim
+                override fun onConfirm(text: String) {
+                    address = text
                     val view = findViewById<TextView>(R.id.tv_address)
                     view.text = address
                     dialog.dismiss()
@@ -175,8 +175,8 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             inputDialog.getEditText()?.setText(contactPerson)
             inputDialog.getTitleView()?.setText("紧急联系人")
             inputDialog.setOnConfirmListener(object : InputDialog.OnConfirmListener {
-                override fun onConfirm(sim: String) {
-                    contactPerson = sim
+                override fun onConfirm(text: String) {
+                    contactPerson = text
                     val view = findViewById<TextView>(R.id.tv_person)
                     view.text = contactPerson
                     dialog.dismiss()
@@ -192,8 +192,8 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             inputDialog.getEditText()?.setText(phone)
             inputDialog.getTitleView()?.setText("联系电话")
             inputDialog.setOnConfirmListener(object : InputDialog.OnConfirmListener {
-                override fun onConfirm(sim: String) {
-                    phone = sim
+                override fun onConfirm(text: String) {
+                    phone = text
                     val view = findViewById<TextView>(R.id.tv_phone)
                     view.text = phone
                     dialog.dismiss()
@@ -213,8 +213,8 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             // 150dp is converted to pixels for the current screen density.
             inputDialog.getEditText()?.minHeight = AppUtils.dp2px(this, 150f)
             inputDialog.setOnConfirmListener(object : InputDialog.OnConfirmListener {
-                override fun onConfirm(sim: String) {
-                    detail = sim
+                override fun onConfirm(text: String) {
+                    detail = text
                     val view = findViewById<TextView>(R.id.tv_detail)
                     view.text = detail
                     dialog.dismiss()
@@ -224,11 +224,11 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             dialog.show()
         }
         findViewById<TextView>(R.id.rl_publish).setOnClickListener {
-            initProgressDialog()
+            publish()
         }
     }
 
-    fun initProgressDialog() {
+    fun publish() {
         // Checks run in order and stop at the first gap, so only one toast shows. A picture is
         // required before any text field is checked.
         if (picIds.size <= 0) {
@@ -320,7 +320,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             // Below API 24 the picked URI goes straight to cropping. From 24 it is resolved to a
             // file path and wrapped as a FileProvider URI. If no path can be found, nothing
             // happens and no message shows.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 go2CropImage(uri, requestCropCode, 200)
                 return
             }
@@ -404,7 +404,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             return
         }
         val intent = Intent("com.android.camera.action.CROP")
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(this, FileUtils.getFileProviderName(), cropFile)
             intent.clipData = ClipData.newRawUri(null, outputUri)
             intent.setDataAndType(uri, "image")
@@ -414,7 +414,7 @@ class PublishLostActivity : BaseMeActivity(), LostPicView.OnFunctionClickListene
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         } else {
             outputUri = Uri.fromFile(cropFile)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val pathFromUri = getPathFromUri(outputUri)
                 intent.setDataAndType(Uri.fromFile(File(pathFromUri)), "image")
             } else {

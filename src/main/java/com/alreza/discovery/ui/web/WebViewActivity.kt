@@ -46,10 +46,10 @@ class WebViewActivity : BaseMeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layoutInflater.inflate(R.layout.base_web_view, container, true)
-        initProgressDialog()
+        initViews()
     }
 
-    fun initProgressDialog() {
+    fun initViews() {
         shareTitle = intent.getStringExtra("title")
         shareUrl = intent.getStringExtra("loadUrl")
         shareImage = intent.getStringExtra("shareImg")
@@ -132,7 +132,7 @@ class WebViewActivity : BaseMeActivity() {
     }
 
     override fun onFunctionClick() {
-        setupStatusBar()
+        showSharePopup()
     }
 
     override fun onPause() {
@@ -183,7 +183,7 @@ class WebViewActivity : BaseMeActivity() {
         }
     }
 
-    fun setupStatusBar() {
+    fun showSharePopup() {
         if (null == sharePopup) {
             createSharePopup()
         }

@@ -105,8 +105,8 @@ class MapActivity : BaseMeActivity() {
     // Draws the avatar into the marker background and wraps it as a map icon
     private fun createMarker(avatar: Bitmap): sun.mappal.models.descriptor.HybridBitmapDescriptor<*>? {
         val markerBg = BitmapFactory.decodeResource(resources, R.drawable.ic_marker_bg_green2)
-        val markerBg2 = BitmapUtils.mergeBitmap(avatar, markerBg, 0.049169f, 0.95129f, 0.025972f, 0.97443f)
-        return sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(markerBg2)
+        val marker = BitmapUtils.mergeBitmap(avatar, markerBg, 0.049169f, 0.95129f, 0.025972f, 0.97443f)
+        return sun.mappal.HybridMapFactory.getBitmapDescriptorFactory().fromBitmap(marker)
     }
 
 

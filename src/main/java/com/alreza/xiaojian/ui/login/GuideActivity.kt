@@ -81,8 +81,8 @@ class GuideActivity : BaseMeActivity() {
     private inner class GuideAdapter : RecyclerView.Adapter<ImageViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
-            var inflate = LayoutInflater.from(this@GuideActivity).inflate(R.layout.xj_item_image, parent, false)
-            return ImageViewHolder(inflate)
+            val view = LayoutInflater.from(this@GuideActivity).inflate(R.layout.xj_item_image, parent, false)
+            return ImageViewHolder(view)
         }
 
         override fun getItemCount(): Int {

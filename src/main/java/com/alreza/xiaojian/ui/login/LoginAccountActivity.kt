@@ -18,6 +18,7 @@ import com.alreza.common.base.BaseWebViewActivity
 import com.alreza.common.group.account.AccountHelper
 import com.alreza.common.model.user.LoginInfo
 import com.alreza.common.network.http.ApiCallback
+import com.alreza.common.network.http.ResponseCallback
 import com.alreza.common.push.PushManager
 import com.alreza.common.utils.ColorClickableSpan
 import com.alreza.common.utils.DeviceUtil
@@ -37,14 +38,14 @@ class LoginAccountActivity : BaseMeActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.xj_activity_login_account)
-		initProgressDialog()
+		initViews()
 	}
 
 	private lateinit var userController: AccountHelper
-	private lateinit var inputMethodManager5: InputMethodManager
-	private fun initProgressDialog() {
+	private lateinit var inputMethodManager: InputMethodManager
+	private fun initViews() {
 		userController = AccountHelper.getInstance(this)
-		inputMethodManager5 = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+		inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 		var account = intent.getStringExtra("account")
 		// The intent's account wins, and the stored account is the fallback. The !! below holds
 		// because of the emptiness check.
@@ -203,19 +204,19 @@ class LoginAccountActivity : BaseMeActivity() {
 				showProgress(false)
 				// Any other failure status shows no toast.
 				when (status) {
-					-101 -> {
+					ResponseCallback.ERROR_SYSTEM -> {
 						LogUtils.error(tag, "system exception", exception)
 						showToast(getString(R.string.tip_login_fail_error_network))
 					}
-					-100 -> {
+					ResponseCallback.ERROR_NETWORK -> {
 						LogUtils.error(tag, "net connection exception", exception)
 						showToast(getString(R.string.tip_login_fail_error_network))
 					}
-					-2 -> {
+					ResponseCallback.ERROR_SESSION -> {
 						LogUtils.error(tag, "session exception", exception)
 						showToast(if (TextUtils.isEmpty(errorMsg)) getString(R.string.tip_login_fail) else errorMsg)
 					}
-					-1 -> {
+					ResponseCallback.ERROR_SERVER -> {
 						LogUtils.error(tag, "net connection exception", exception)
 						showToast(if (TextUtils.isEmpty(errorMsg)) getString(R.string.tip_login_fail) else errorMsg)
 					}
@@ -230,7 +231,7 @@ class LoginAccountActivity : BaseMeActivity() {
 		if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			val focusView = currentFocus
 			if (focusView != null) {
-				inputMethodManager5.hideSoftInputFromWindow(
+				inputMethodManager.hideSoftInputFromWindow(
 					focusView.windowToken,
 					InputMethodManager.HIDE_NOT_ALWAYS
 				)

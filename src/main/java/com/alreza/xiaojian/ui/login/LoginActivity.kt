@@ -80,16 +80,16 @@ class LoginActivity : BaseMeActivity() {
         userController = AccountHelper.getInstance(this)
 
         findViewById<TextView>(R.id.tv_qq).setOnClickListener {
-            initProgressDialog()
+            loginQq()
         }
         findViewById<TextView>(R.id.tv_wechat).setOnClickListener {
             loginWeChat()
         }
         findViewById<TextView>(R.id.tv_phone).setOnClickListener {
-            setupStatusBar()
+            openAccountLogin()
         }
         findViewById<TextView>(R.id.tv_other).setOnClickListener {
-            setupStatusBar()
+            openAccountLogin()
         }
     }
 
@@ -98,7 +98,7 @@ class LoginActivity : BaseMeActivity() {
         Tencent.onActivityResultData(requestCode, resultCode, data, qqListener)
     }
 
-    private fun initProgressDialog() {
+    private fun loginQq() {
         if (tencent == null)
             tencent = BaseApplication.getInstance().tencent
 
@@ -124,7 +124,7 @@ class LoginActivity : BaseMeActivity() {
 
     }
 
-    private fun setupStatusBar() {
+    private fun openAccountLogin() {
 
         startActivity(Intent(this@LoginActivity, LoginAccountActivity::class.java))
         finish()
@@ -339,7 +339,7 @@ class LoginActivity : BaseMeActivity() {
      * 授权登录
      */
     private fun loginToServer(openId: String, openSrcId: String, unionId: String?, type: String, headImgUrl: String, nickname: String) {
-        loginFuture = userController!!.loginQuick(openId, openSrcId, unionId, type, headImgUrl, nickname, object : ResponseCallback<LoginInfo>() {
+        loginFuture = userController.loginQuick(openId, openSrcId, unionId, type, headImgUrl, nickname, object : ResponseCallback<LoginInfo>() {
 
             override fun onSuccess(e: Exception?, result: AsyncHttpResponse?, code: Int,
                                      data: LoginInfo?, msg: String?, erro: String?) {
@@ -367,9 +367,9 @@ class LoginActivity : BaseMeActivity() {
 
         when (ret) {
 
-            -100 -> showToast(getString(R.string.tip_login_fail_error_network))
+            ResponseCallback.ERROR_NETWORK -> showToast(getString(R.string.tip_login_fail_error_network))
 
-            0 -> {
+            ResponseCallback.OK -> {
                 showToast(getString(R.string.tip_login_success))
 
                 if (TextUtils.isEmpty(dataManager!!.headImgUrl)) {
@@ -383,7 +383,7 @@ class LoginActivity : BaseMeActivity() {
                 openMain()
             }
 
-            -1 -> {
+            ResponseCallback.ERROR_SERVER -> {
                 var output = getString(R.string.tip_login_fail)
                 try {
                     output = URLDecoder.decode(result!!.headers()["err"], "UTF-8")

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -41,7 +42,7 @@ public class PermissionActivity extends BaseActivity implements
     /**
      * Holds only READ_PHONE_STATE and always goes with request code 100.
      */
-    private String[] storagePermissions = {Manifest.permission.READ_PHONE_STATE};
+    private String[] phonePermissions = {Manifest.permission.READ_PHONE_STATE};
 
     private Dialog permissionDialog;
 
@@ -89,16 +90,16 @@ public class PermissionActivity extends BaseActivity implements
         // chain); otherwise the chain restarts, e.g. after a linked page.
         if (getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)) {
-                setupStatusBar();
+                requestStoragePermission();
             } else {
-                initProgressDialog();
+                showConsentDialog();
             }
         } else {
             goToSplash();
         }
     }
 
-    private void initProgressDialog() {
+    private void showConsentDialog() {
         // The dialog appears only while the flag is 0; agreeing sets it to 1. Declining leaves it
         // at 0, so it shows again next time.
         if (SessionState.getInstance().getPermissionTipShown() == 0) {
@@ -139,15 +140,15 @@ public class PermissionActivity extends BaseActivity implements
 
             ForegroundColorSpan colorSpanNormal = new ForegroundColorSpan(Color.parseColor("#2b2b2b"));
             spanContent.setSpan(colorSpanNormal, txt1Length, txt1Length + txt2Length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            int txt492Length = txt1Length + txt2Length;
+            int text3Start = txt1Length + txt2Length;
             // Start of text7, the sum of the lengths of text1 to text6. Lengths 10, 4, 6, 2, 3, 5
             // give 30.
-            int txt4985Length = txt492Length + txt3Length + txt4Length + txt5Length + txt6Length;
+            int text7Start = text3Start + txt3Length + txt4Length + txt5Length + txt6Length;
             ColorClickableSpan spanUserAgreement = new ColorClickableSpan("#4D8ACF", (v) -> openUserAgreement(text7, v));
-            spanContent.setSpan(spanUserAgreement, txt4985Length, txt4985Length + txt7Length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spanContent.setSpan(spanUserAgreement, text7Start, text7Start + txt7Length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             ColorClickableSpan spanPrivacyPolicy = new ColorClickableSpan("#4D8ACF", (v) -> openPrivacyPolicy(text9, v));
             // Covers text9, which starts after text7 and text8.
-            spanContent.setSpan(spanPrivacyPolicy, txt4985Length + txt7Length + txt8Length, txt4985Length + txt7Length + txt8Length + txt9Length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spanContent.setSpan(spanPrivacyPolicy, text7Start + txt7Length + txt8Length, text7Start + txt7Length + txt8Length + txt9Length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             DialogBuilder dialogBuilder = new DialogBuilder(this);
             dialogBuilder.setTitle(getString(R.string.tips)).setMessage(spanContent).setNegativeText(getString(R.string.common_ctrl_now_not_use)).setNegativeTextColor(R.color.common_title_tip_7)
@@ -156,7 +157,7 @@ public class PermissionActivity extends BaseActivity implements
                 public void onPositiveClick(DialogBuilder builder) {
                     builder.dismiss();
                     SessionState.getInstance().setPermissionTipShown(1);//设置已查看
-                    setupStatusBar();
+                    requestStoragePermission();
                 }
 
                 @Override
@@ -169,12 +170,12 @@ public class PermissionActivity extends BaseActivity implements
             permissionDialog = dialogBuilder.create();
             // Outside touches cannot dismiss it, so the user must pick a button.
             permissionDialog.setCanceledOnTouchOutside(false);
-            // 3 is the value of Gravity.LEFT. It is set before setupViews() builds the content.
-            dialogBuilder.setContentGravity(3);
+            // Set before setupViews() builds the content.
+            dialogBuilder.setContentGravity(Gravity.LEFT);
             dialogBuilder.setupViews();
             permissionDialog.show();
         } else {
-            setupStatusBar();
+            requestStoragePermission();
         }
     }
 
@@ -221,14 +222,14 @@ public class PermissionActivity extends BaseActivity implements
             if (requestCode == 200) {
                 // Storage is asked again until it is granted or permanently denied. Any other
                 // denied code still proceeds to the splash.
-                setupStatusBar();
+                requestStoragePermission();
             } else {
                 goToSplash();
             }
         }
     }
 
-    private void setupStatusBar() {
+    private void requestStoragePermission() {
         // First step of the chain; it falls through to the phone permission once storage is held.
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPhonePermission();
@@ -239,11 +240,11 @@ public class PermissionActivity extends BaseActivity implements
     }
 
     private void requestPhonePermission() {
-        if (EasyPermissions.hasPermissions(this, storagePermissions)) {
+        if (EasyPermissions.hasPermissions(this, phonePermissions)) {
             goToSplash();
         } else {
             permissionRequestPending = true;
-            requestPermissions(storagePermissions, 100);
+            requestPermissions(phonePermissions, 100);
         }
     }
 
@@ -252,7 +253,7 @@ public class PermissionActivity extends BaseActivity implements
         LogUtils.d("PERMISSION", "onRationaleAccepted ->" + requestCode);
         // Accepting the rationale re-enters the step for the same code.
         if (requestCode == 200) {
-            setupStatusBar();
+            requestStoragePermission();
         } else if (requestCode == 100) {
             requestPhonePermission();
         }

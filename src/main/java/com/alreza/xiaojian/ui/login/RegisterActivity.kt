@@ -50,10 +50,10 @@ class RegisterActivity : BaseMeActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.xj_activity_register)
 
-        initProgressDialog()
+        initViews()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         userController = AccountHelper.getInstance(this)
 
         phoneOrMailAllowed = AppUtils.isPhoneMailAllowed()
@@ -87,7 +87,7 @@ class RegisterActivity : BaseMeActivity() {
         iv_back.setOnClickListener { finish() }
     }
 
-    private fun setupStatusBar() {
+    private fun openMainAndClose() {
         startActivity(Intent(this@RegisterActivity, Main::class.java))
         setResult(404)
         finish()
@@ -343,7 +343,7 @@ class RegisterActivity : BaseMeActivity() {
                     showProgress(false)
                     if (requestType == 0) {
                         showToast(getString(R.string.tip_login_success))
-                        setupStatusBar()
+                        openMainAndClose()
                     }
                 }
 
@@ -358,7 +358,7 @@ class RegisterActivity : BaseMeActivity() {
                     showProgress(false)
                     if (requestType == 0) {
                         showToast(getString(R.string.tip_login_success))
-                        setupStatusBar()
+                        openMainAndClose()
                     }
                 }
 
@@ -408,9 +408,9 @@ class RegisterActivity : BaseMeActivity() {
                     LogUtils.d("SMSSDK", "$result ")
                     when (result) {
                         // event 2: verification code requested, event 3: verification code submitted
-                        -1 -> when (event) {
+                        SMSSDK.RESULT_COMPLETE -> when (event) {
                             1 -> LogUtils.d("SMSSDK", "---")
-                            2 -> {
+                            SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
                                 var res = false
                                 try {
                                     res = data as Boolean
@@ -427,7 +427,7 @@ class RegisterActivity : BaseMeActivity() {
                                     showProgress(false)
                                 }
                             }
-                            3 -> {
+                            SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE -> {
                                 showToast(getString(R.string.tip_verify_success))
                                 if (loginType == 0) {
                                     doRegister("")
@@ -436,12 +436,12 @@ class RegisterActivity : BaseMeActivity() {
                                 }
                             }
                         }
-                        0 -> {
+                        SMSSDK.RESULT_ERROR -> {
                             (data as Throwable).printStackTrace()
                             when (event) {
-                                3 -> showToast(getString(R.string.tip_verify_code_error))
+                                SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE -> showToast(getString(R.string.tip_verify_code_error))
 
-                                2 -> {
+                                SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
                                     showToast(getString(R.string.tip_varify_code_get_failed))
                                     timer!!.cancel()
                                     tv_verify.isEnabled = true

@@ -30,12 +30,12 @@ class SplashActivity : BaseMeActivity() {
 			window.attributes = lp
 		}
 
-		setupStatusBar()
+		initMapMode()
 
-		findViewById<ImageView>(R.id.iv_img).postDelayed({ initProgressDialog() }, 2000.toLong())
+		findViewById<ImageView>(R.id.iv_img).postDelayed({ openNextScreen() }, 2000.toLong())
 	}
 
-	private fun initProgressDialog() {
+	private fun openNextScreen() {
 		val userController = AccountHelper.getInstance(this)
 		if (userController.isLoggedIn) {
 			//direct access to Main
@@ -62,13 +62,13 @@ class SplashActivity : BaseMeActivity() {
 		finish()
 	}
 
-	private fun setupStatusBar() {
+	private fun initMapMode() {
 		// a mode of 0 means none has been chosen yet
-		if (sun.mappal.Config.getMode() == 0) {
+		if (sun.mappal.Config.getMode() == sun.mappal.Config.MODE_NONE) {
 			if (!AppUtils.isModeTwoDisabled() && AppUtils.isModeTwoSupported()) {
-				sun.mappal.Config.setMode(2)
+				sun.mappal.Config.setMode(sun.mappal.Config.MODE_GOOGLE)
 			} else {
-				sun.mappal.Config.setMode(1)
+				sun.mappal.Config.setMode(sun.mappal.Config.MODE_AMAP)
 			}
 		}
 	}

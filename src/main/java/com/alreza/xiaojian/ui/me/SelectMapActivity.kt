@@ -11,6 +11,7 @@ import com.alreza.common.utils.AppUtils
 import com.alreza.common.utils.ToastUtils
 import com.alreza.xiaojian.R
 import kotlinx.android.synthetic.main.xj_activity_select_map.*
+import sun.mappal.Config
 import sun.mappal.HybridMapFactory
 
 class SelectMapActivity : BaseMeActivity() {
@@ -27,23 +28,23 @@ class SelectMapActivity : BaseMeActivity() {
         // Inflated into the base container first, because the synthetic view references used in
         // setup resolve against this layout.
         LayoutInflater.from(this).inflate(R.layout.xj_activity_select_map, container, true)
-        initProgressDialog()
+        initViews()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         mSystemController = SystemController.getInstance(this)
 
         tvTitle.text = getString(R.string.ctrl_change_map)
         mapType = HybridMapFactory.getMapType()
         updateSelection(mapType)
         // 1 = AMap, 2 = Google
-        rl_amap.setOnClickListener { setMapType(1) }
-        rl_google.setOnClickListener { setMapType(2) }
+        rl_amap.setOnClickListener { setMapType(Config.MODE_AMAP) }
+        rl_google.setOnClickListener { setMapType(Config.MODE_GOOGLE) }
     }
 
     private fun updateSelection(mapType: Int) {
         // Any value other than 1, including an unknown type, marks Google as selected.
-        if(mapType ==  1) {
+        if(mapType ==  Config.MODE_AMAP) {
             iv_amap_sel.visibility = View.VISIBLE
             iv_google_sel.visibility = View.GONE
         } else {
@@ -53,18 +54,18 @@ class SelectMapActivity : BaseMeActivity() {
     }
 
     private fun setMapType(type: Int) {
-        if(type == 2){
+        if(type == Config.MODE_GOOGLE){
             // If Google Maps is unsupported, only a toast appears; stored settings and checkmarks
             // stay unchanged.
             if(!AppUtils.isGoogleMapSupported()){
                 ToastUtils.show(this,R.string.tip_route_navi_google_not_sup)
                 return
             }
-            HybridMapFactory.setMapType(2)
-            mSystemController.setMapType(2)
+            HybridMapFactory.setMapType(Config.MODE_GOOGLE)
+            mSystemController.setMapType(Config.MODE_GOOGLE)
         }else{
-            HybridMapFactory.setMapType(1)
-            mSystemController.setMapType(1)
+            HybridMapFactory.setMapType(Config.MODE_AMAP)
+            mSystemController.setMapType(Config.MODE_AMAP)
         }
         // Checkmarks change only after both stores hold the new type.
         updateSelection(type)

@@ -72,7 +72,6 @@ import com.alreza.common.utils.MaxLengthFilter
 import com.alreza.common.utils.TextImageUtils
 import com.alreza.common.utils.ToastUtils
 import java.io.File
-import java.io.Serializable
 import java.util.ArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -167,7 +166,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
                 } else {
                     intent.putExtra("isCreator", false)
                 }
-                intent.putExtra("member", member as Serializable)
+                intent.putExtra("member", member)
                 startActivity(intent)
             } else {
                 val member = ContactDao.getInstance().getMember(userId)
@@ -218,7 +217,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
     /**
-     * The list shown by ChatMessageList is passed to it in setupStatusBar. The adds, removes and
+     * The list shown by ChatMessageList is passed to it in bindMessageList. The adds, removes and
      * clears here change what it displays after refresh or reload.
      */
     private var chatsModel: ChatsModel? = null
@@ -701,7 +700,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
 
     private fun initToolbar() {
         clipboardManager = this@IMChatActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        inputMethodManager2 = this@IMChatActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager = this@IMChatActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // This replaces the mode set in onCreate, including its SOFT_INPUT_ADJUST_RESIZE flag. As
         // a result, hideKeyboard's check against SOFT_INPUT_STATE_HIDDEN does not match
         // afterwards.
@@ -720,7 +719,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
 
         loadChats()
 
-        setupStatusBar()
+        bindMessageList()
     }
 
     private fun loadChats() {
@@ -735,7 +734,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
         recentDao.clearUnread(friendId)
     }
 
-    private fun setupStatusBar() {
+    private fun bindMessageList() {
         // ready is set only after the list is bound, so earlier refreshes are skipped.
         findViewById<com.alreza.chat.ui.im.chat.ChatMessageList>(R.id.message_list).setup(friendId, listener!!.getChatExtension(), chatsModel)
         setupMessageListener()
@@ -879,14 +878,14 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
      */
     protected fun sendText(content: String) {
         // Empty input is refused with a toast. The input is cleared only after the message is
-        // handed to sendMessage2.
+        // handed to sendChatMessage.
         if (content.length > 0) {
             val msg = V3ChatMsg()
             // mType is 0 for text, 1 for voice and 2 for image, as set by the send methods.
             msg.mType = 0
             msg.content = content
             msg.amrLen = 0
-            sendMessage2(msg)
+            sendChatMessage(msg)
             findViewById<PasteEditText>(R.id.et_sendmessage).setText("")
         } else {
             showToastResId(R.string.tip_msg_not_null)
@@ -902,7 +901,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
             msg.imgLocPath = imgLocPath
             msg.amrLen = 0
             msg.content = getString(R.string.ctrl_chat_msg_photo)
-            sendMessage2(msg)
+            sendChatMessage(msg)
         }
     }
 
@@ -917,11 +916,11 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
             msg.amrLen = amrLen
             msg.amrLocPath = filePath
             msg.content = getString(R.string.ctrl_chat_msg_audio)
-            sendMessage2(msg)
+            sendChatMessage(msg)
         }
     }
 
-    protected fun sendMessage2(msg: V3ChatMsg) {
+    protected fun sendChatMessage(msg: V3ChatMsg) {
         // A new message starts with sendType 4. sendToServer sets it to 2 on success and 3 on
         // failure.
         msg.sendType = 4
@@ -948,7 +947,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
         sendToServer(msg)
         listener?.onMessageSelected(msg)
 
-        // ready becomes true only in setupStatusBar. Before that, the message is stored but the
+        // ready becomes true only in bindMessageList. Before that, the message is stored but the
         // list is not refreshed.
         if (ready) {
             findViewById<com.alreza.chat.ui.im.chat.ChatMessageList>(R.id.message_list).refresh()
@@ -1007,8 +1006,8 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
                 // "[tag]" is a tag.
                 val i = substring.lastIndexOf("[")
                 if (i != -1) {
-                    val text1 = substring.substring(i, selectionStart)
-                    if (EmojiSpanFactory.isEmojiTag(text1.toString())) {
+                    val tag = substring.substring(i, selectionStart)
+                    if (EmojiSpanFactory.isEmojiTag(tag)) {
                         findViewById<com.alreza.chat.widget.PasteEditText>(R.id.et_sendmessage).editableText.delete(i, selectionStart)
                         return
                     }
@@ -1197,7 +1196,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
         // view has focus, because the hide call needs a window token.
         if (winAttr.softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN && getCurrentFocus() != null) {
             val focusView = getCurrentFocus()!!
-            inputMethodManager2!!.hideSoftInputFromWindow(focusView.windowToken,
+            inputMethodManager!!.hideSoftInputFromWindow(focusView.windowToken,
                     InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
@@ -1294,7 +1293,7 @@ class IMChatActivity : com.alreza.common.base.BaseMeActivity(), pub.devrel.easyp
 
     private var toast: Toast? = null
 
-    private var inputMethodManager2: InputMethodManager? = null
+    private var inputMethodManager: InputMethodManager? = null
     private var clipboardManager: ClipboardManager? = null
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

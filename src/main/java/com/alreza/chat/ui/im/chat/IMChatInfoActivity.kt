@@ -46,10 +46,10 @@ class IMChatInfoActivity : BaseMeActivity() {
         // and to the clear call.
         groupId = intent.getStringExtra("fid")
         titleView.text = getString(R.string.ctrl_chat_info)
-        setupStatusBar()
+        initViews()
     }
 
-    private fun setupStatusBar() {
+    private fun initViews() {
         groupController = GroupApi.getInstance(this)
         imageController = ImageController.getInstance(this)
         // The grid stays empty until the group info arrives, since memberList is only filled in
@@ -68,7 +68,7 @@ class IMChatInfoActivity : BaseMeActivity() {
         selfModel.imgID = dataManager.getImgId()
         selfModel.sim = dataManager.getSim()
         selfModel.vip = dataManager.getVip()
-        findViewById<View>(R.id.tv_clear).setOnClickListener { initProgressDialog() }
+        findViewById<View>(R.id.tv_clear).setOnClickListener { confirmClearChat() }
         loadGroupInfo()
     }
 
@@ -76,7 +76,7 @@ class IMChatInfoActivity : BaseMeActivity() {
         sendBroadcast(Intent("CHAT_CLEAR"))
     }
 
-    fun initProgressDialog() {
+    fun confirmClearChat() {
         DialogBuilder(this).setTitle(getString(R.string.tips))
             .setMessage(getString(R.string.tip_whether_to_empty_all_chats))
             .setListener(object : DialogBuilder.DialogClickListener {

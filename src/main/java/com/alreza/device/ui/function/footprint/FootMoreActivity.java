@@ -111,9 +111,7 @@ public class FootMoreActivity extends BaseMeActivity {
         @Override
         public View getHeaderView(int i, View view, ViewGroup viewGroup) {
             // A new header is inflated on every call, and the recycled view argument is not used.
-            final View header = getLayoutInflater().inflate(R.layout.item_foot_more_header, viewGroup, false);
-
-            return header;
+            return getLayoutInflater().inflate(R.layout.item_foot_more_header, viewGroup, false);
 
         }
 

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 class FootMoreIntent extends Intent {
     final ArrayList stepList;
-    FootMoreIntent(Context context, Class<?> cls, ArrayList o) {
+    FootMoreIntent(Context context, Class<?> cls, ArrayList stepList) {
         super(context, cls);
-        stepList = o;
+        this.stepList = stepList;
         putIntegerArrayListExtra("step", (ArrayList<Integer>) stepList);
         setFlags(FLAG_ACTIVITY_NEW_TASK);
     }

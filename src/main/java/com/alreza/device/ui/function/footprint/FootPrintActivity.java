@@ -176,16 +176,16 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
         }
 
 
-        // Must be set before setupStatusBar and before the switch listener can fire.
+        // Must be set before loadFootprint and before the switch listener can fire.
         deviceApi = DeviceApi.getInstance(getApplicationContext());
         initViews();
         initTabs();
-        setupStatusBar();
+        loadFootprint();
     }
 
     private void onSettingClick(View view) {
         // show the step target picker
-        initProgressDialog();
+        openTargetPicker();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
     }
 
     /**
-     * Runs from both callbacks of setupStatusBar. Each call appends two fragments, and the pager
+     * Runs from both callbacks of loadFootprint. Each call appends two fragments, and the pager
      * shows fragments.size() pages.
      */
     private void setupViewPager() {
@@ -324,7 +324,7 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
         setWindowAlpha(0.7f);
     }
 
-    void initProgressDialog() {
+    void openTargetPicker() {
         // targetPopup is created in initViews, so this requires onCreate to have run.
         targetPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
@@ -491,7 +491,7 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
     /**
      * Loads the daily step counts for friendId. The pager is built only after a response arrives.
      */
-    public void setupStatusBar() {
+    public void loadFootprint() {
         showProgress(true);
         deviceApi.getFootprint(friendId, new ResponseCallback<JSONObject>() {
             @Override

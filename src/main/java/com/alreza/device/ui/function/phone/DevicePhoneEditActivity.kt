@@ -85,7 +85,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
     private var phoneNumber: String? = ""
     private var contactName: String? = ""
 
-    private lateinit var deviceController: DeviceApi
+    private lateinit var deviceApi: DeviceApi
     private lateinit var imageController: ImageController
 
     override fun onFunctionClick() {
@@ -95,19 +95,19 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LayoutInflater.from(this).inflate(R.layout.activity_device_phone_edit, container, true)
-        initProgressDialog()
+        initViews()
     }
 
-    private fun initProgressDialog() {
-        deviceController = DeviceApi.getInstance(this)
+    private fun initViews() {
+        deviceApi = DeviceApi.getInstance(this)
         imageController = ImageController.getInstance(this)
         deviceId = intent.getStringExtra("deviceID")
         deviceId = intent.getStringExtra("deviceID")
         phoneModel = intent.getSerializableExtra("phoneModel") as? DevicePhoneModel
         titleView.text = getString(R.string.device_txt_phone_edit_title)
-        // The rl_image row offers the camera or gallery source through setupStatusBar.
+        // The rl_image row offers the camera or gallery source through showImageSourceDialog.
         findViewById<RelativeLayout>(R.id.rl_image).setOnClickListener {
-            setupStatusBar()
+            showImageSourceDialog()
         }
         // The rl_name row opens the built-in image picker, which also supplies a name.
         findViewById<RelativeLayout>(R.id.rl_name).setOnClickListener {
@@ -179,7 +179,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
         findViewById<EditText>(R.id.et_phone).addTextChangedListener(textWatcher)
     }
 
-    private fun setupStatusBar() {
+    private fun showImageSourceDialog() {
         val dialog = ActionDialog(this)
         dialog.setItems(
             arrayOf(
@@ -311,14 +311,14 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         } else {
-            val oped: Uri = Uri.fromFile(cropFile)
+            val outputUri: Uri = Uri.fromFile(cropFile)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                val uripath = oped.let { getPathFromUri(it) }
+                val uripath = outputUri.let { getPathFromUri(it) }
                 intent.setDataAndType(Uri.fromFile(File(uripath)), "image")
             } else {
                 intent.setDataAndType(uri, "image")
             }
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, oped)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
         }
         intent.setDataAndType(uri, "image/*")
         intent.putExtra("crop", "true")
@@ -422,7 +422,7 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                                 getString(R.string.tip_saving)
                             )
                         }
-                        val future = deviceController.uploadPhoneImage(
+                        val future = deviceApi.uploadPhoneImage(
                             deviceId, bytes,
                             object : ResponseCallback<JSONObject>() {
                                 override fun onSuccess(
@@ -476,11 +476,11 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
                 // Returns when no image model came back, for example when the picker was
                 // cancelled.
                 val model = data?.getSerializableExtra("data") as? DevicePhoneImageActivity.PhoneImageModel ?: return
-                contactName = model!!.name
+                contactName = model.name
                 imageId = model.imageType
                 // model.image is a drawable resource id, while imageType is the id that gets
                 // submitted.
-                findViewById<CircleImageView>(R.id.iv_image).setImageResource(model!!.image)
+                findViewById<CircleImageView>(R.id.iv_image).setImageResource(model.image)
                 findViewById<EditText>(R.id.et_name).setText(contactName)
                 updateSubmitButton()
             } else if (requestCode == contactRequestCode) {
@@ -636,7 +636,6 @@ class DevicePhoneEditActivity : BaseMeActivity(), EasyPermissions.PermissionCall
      * Returns the picked contact's display name first, followed by its distinct phone numbers.
      */
     private fun getPhoneNumbersFromContact(data: Intent): MutableList<String?>? {
-        val contentResolver = contentResolver
         // managedQuery ties this cursor to the activity lifecycle.
         val tempCursor = managedQuery(data.data, null, null, null, null)
         if (tempCursor == null) return null

@@ -20,13 +20,13 @@ class DevicePhoneImageActivity : BaseMeActivity() {
         super.onCreate(savedInstanceState)
         LayoutInflater.from(this).inflate(R.layout.activity_device_phone_image_choose, container, true)
 
-        initProgressDialog()
+        initViews()
     }
 
-    private fun initProgressDialog() {
+    private fun initViews() {
         // Fills the list before the adapter is attached, so the first getItemCount already sees
         // all nine entries.
-        setupStatusBar()
+        fillImageList()
         titleView.text=getString(R.string.device_txt_phone_edit_choose_name)
         // Three columns, so the nine entries form three full rows.
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager=GridLayoutManager(this,3)
@@ -36,7 +36,7 @@ class DevicePhoneImageActivity : BaseMeActivity() {
     override fun onFunctionClick() {
     }
 
-    private fun setupStatusBar() {
+    private fun fillImageList() {
         // Clearing first keeps entries from doubling if this runs again.
         phoneImageList.clear()
         // imageType runs from "1" to "9" in list order; the caller gets this string back inside

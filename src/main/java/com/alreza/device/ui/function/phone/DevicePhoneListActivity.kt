@@ -69,9 +69,8 @@ class DevicePhoneListActivity : BaseMeActivity() {
     }
 
     private fun initViews() {
-        val mContext = this
-        imageController = ImageController.getInstance(mContext)
-        mDeviceController = DeviceController.getInstance(mContext)
+        imageController = ImageController.getInstance(this)
+        mDeviceController = DeviceController.getInstance(this)
         deviceId = intent.getStringExtra("deviceId")
         listType = intent.getIntExtra("type",0)
         // The activity closes before any view setup when no device id is given. The later
@@ -86,17 +85,17 @@ class DevicePhoneListActivity : BaseMeActivity() {
         tvFunction.background = resources.getDrawable(R.drawable.bg_orange_cor_5)
         tvFunction.setTextColor(resources.getColor(R.color.white))
         val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        lp.rightMargin = AppUtils.dp2px(mContext,15f)
+        lp.rightMargin = AppUtils.dp2px(this,15f)
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        val padding = AppUtils.dp2px(mContext,9f)
-        val padding2 = AppUtils.dp2px(mContext,5f)
+        val padding = AppUtils.dp2px(this,9f)
+        val padding2 = AppUtils.dp2px(this,5f)
         tvFunction.layoutParams = lp
         tvFunction.setPadding(padding,padding2,padding,padding2)
         tvFunction.visibility = View.VISIBLE
 
         adapter = PhoneListAdapter()
-        recyclerview.layoutManager = LinearLayoutManager(mContext)
+        recyclerview.layoutManager = LinearLayoutManager(this)
         recyclerview.adapter = adapter
 
         tv_add.setOnClickListener {

@@ -10,7 +10,7 @@ import com.alreza.discovery.R
 class InputDialog(context: Context) {
 
     interface OnConfirmListener {
-        fun onConfirm(sim: String)
+        fun onConfirm(text: String)
     }
 
     private val dialog = Dialog(context)
