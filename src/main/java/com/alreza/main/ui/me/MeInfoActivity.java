@@ -274,8 +274,8 @@ public class MeInfoActivity extends BaseActivity {
                 dataManager.setSex(position + 1);
                 accountHelper.setSex(position + 1, new ResponseCallback() {
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String responseBody, String errorTitle, String errorDetail) {
-                        LogUtils.debug("setSex", responseBody);
+                    public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int status, String errorMsg, String errorCode, String rawResponse) {
+                        LogUtils.debug("setSex", errorMsg);
                     }
 
                     @Override
@@ -316,8 +316,8 @@ public class MeInfoActivity extends BaseActivity {
                 MobclickAgent.onPageEnd("ACTION_ME_SET_MY_INFO_BIRTHDAY");
                 accountHelper.setBirthday(birthday, new ResponseCallback() {
                     @Override
-                    public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String responseBody, String errorTitle, String errorDetail) {
-                        LogUtils.debug("setBD", responseBody);
+                    public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int status, String errorMsg, String errorCode, String rawResponse) {
+                        LogUtils.debug("setBD", errorMsg);
                     }
 
                     @Override
@@ -552,7 +552,7 @@ public class MeInfoActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String responseBody, String errorTitle, String errorDetail) {
+                                public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int status, String errorMsg, String errorCode, String rawResponse) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -615,7 +615,7 @@ public class MeInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int errorCode, String errorMsg, String errorTitle, String errorDetail) {
+            public void onFailure(Exception e, AsyncHttpResponse asyncHttpResponse, int status, String errorMsg, String errorCode, String rawResponse) {
                 showProgress(false);
                 // On failure the toast shows the error message.
                 ToastUtils.show(MeInfoActivity.this, errorMsg);
